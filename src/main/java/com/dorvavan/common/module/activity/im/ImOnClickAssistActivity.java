@@ -1,0 +1,274 @@
+package com.dorvavan.common.module.activity.im;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dorvavan.common.DorvavanApp;
+import com.dorvavan.common.module.activity.UeGPBaseActivity;
+import com.dorvavan.common.module.activity.record.QuickReplyListActivity;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.AccountCleaner;
+import unnamed.AppConfig;
+import unnamed.AppResourceIds;
+import unnamed.AppUtils;
+import unnamed.ClickGuard;
+import unnamed.GlideUtil;
+import unnamed.NumberUtils;
+import unnamed.UserSession;
+import unnamed.ValidateUtils;
+
+/**
+ * Popup-style activity opened from a chat. It shows either a role panel (profile and authority
+ * tiles) or an operations panel, and routes clicks on the views in ids through idsClickListener.
+ */
+public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.OnClickListener {
+    protected Button imOperateBtn;
+    protected boolean profile;
+    protected boolean right;
+    protected String userId;
+    /**
+     * Order matters: curTabIndex indexes into this array, so 0 is the assistant tab and 1 is the
+     * doctor tab.
+     */
+    protected int[] tabids = {AppResourceIds.id.im_assistant_layout_ll, AppResourceIds.id.im_doctor_layout_ll};
+    /**
+     * Every id here must exist in the inflated layout, because onCreate attaches a listener to
+     * each one without a null check.
+     */
+    protected int[] ids = {AppResourceIds.id.im_role_main_layout_ll, AppResourceIds.id.im_assistant_layout_ll, AppResourceIds.id.im_doctor_layout_ll,
+            AppResourceIds.id.im_main_layout_v, AppResourceIds.id.im_add_friend_btn, AppResourceIds.id.im_reply_btn, AppResourceIds.id.im_operate_status_btn};
+    /**
+     * -1 means no tab is selected, so the first tab click always counts as a change.
+     */
+    protected int curTabIndex = -1;
+    private View.OnClickListener idsClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (ClickGuard.isAllowed()) {
+                int resourceId = v.getId();
+                // The subclass hook runs before the built-in handling, so it sees every allowed
+                // click, including ones that then finish the activity.
+                ImOnClickAssistActivity.this.onIdsClickListener(resourceId);
+                if (resourceId == AppResourceIds.id.im_assistant_layout_ll || resourceId == AppResourceIds.id.im_doctor_layout_ll) {
+                    // Restyling only happens when the tab actually changes. Tapping the current
+                    // tab again leaves the styling alone.
+                    boolean click = NumberUtils.indexOf(ImOnClickAssistActivity.this.tabids, resourceId) != ImOnClickAssistActivity.this.curTabIndex;
+                    ImOnClickAssistActivity.this.curTabIndex = NumberUtils.indexOf(ImOnClickAssistActivity.this.tabids, resourceId);
+                    if (click) {
+                        ImOnClickAssistActivity.this.conditionControl(resourceId);
+                    }
+                } else if (resourceId == AppResourceIds.id.im_main_layout_v) {
+                    ImOnClickAssistActivity.this.finish();
+                } else if (resourceId == AppResourceIds.id.im_reply_btn) {
+                    Intent quickReply = new Intent(ImOnClickAssistActivity.this, QuickReplyListActivity.class);
+                    quickReply.putExtra("ImTargetId", ImOnClickAssistActivity.this.userId);
+                    ImOnClickAssistActivity.this.startActivity(quickReply);
+                    // Finishing right after starting QuickReplyListActivity means back returns to
+                    // the chat, not to this popup.
+                    ImOnClickAssistActivity.this.finish();
+                } else if (resourceId == AppResourceIds.id.im_operate_status_btn) {
+                    // The button text shows the current AccountCleaner.chatOpened state; this call
+                    // runs and then the popup closes.
+                    AccountCleaner.cleanAccount(ImOnClickAssistActivity.this);
+                    ImOnClickAssistActivity.this.finish();
+                }
+            }
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        // Role tiles from buildRole use this listener. It only consumes the ClickGuard check and
+        // takes no other action.
+        if (ClickGuard.isAllowed()) {
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResourceIds.layout.act_im_onclick_assist);
+        Intent intent = getIntent();
+        this.userId = intent.getStringExtra("userId");
+        this.profile = intent.getBooleanExtra("profile", false);
+        this.right = intent.getBooleanExtra("right", false);
+        // A userId containing this marker always gets the operations panel, even when profile is
+        // true. userId must not be null here.
+        if (this.userId.indexOf("优医汇助理") > -1) {
+            buildRight();
+        } else if (this.profile) {
+            buildRole();
+        } else {
+            buildRight();
+        }
+        // This runs after the build method, so listeners are attached whichever panel is visible.
+        // Hidden views still receive them.
+        for (int id : this.ids) {
+            findViewById(id).setOnClickListener(this.idsClickListener);
+        }
+    }
+
+    private void buildRight() {
+        // 0 and 8 are View.VISIBLE and View.GONE. The two panels are mutually exclusive.
+        findViewById(AppResourceIds.id.im_more_layout_ll).setVisibility(0);
+        findViewById(AppResourceIds.id.im_role_main_layout_ll).setVisibility(8);
+        this.imOperateBtn = (Button) findViewById(AppResourceIds.id.im_operate_status_btn);
+        boolean assistant = this.userId.indexOf("优医汇助理") > -1;
+        int friend = 0;
+        // With no friendInfo, friendFlag counts as 0 (not a friend), so the add-friend row stays
+        // visible unless another rule hides it.
+        if (AccountCleaner.friendInfo != null) {
+            friend = AccountCleaner.friendInfo.optInt("friendFlag");
+        }
+        boolean friended = friend == 1;
+        // On platform 0, and for the assistant account, both the operate button and the add-friend
+        // row are hidden.
+        if (DorvavanApp.APP_PLATFORM == 0 || assistant) {
+            this.imOperateBtn.setVisibility(8);
+        }
+        if (DorvavanApp.APP_PLATFORM == 0 || friended || assistant) {
+            findViewById(AppResourceIds.id.im_friend_layout_ll).setVisibility(8);
+        }
+        if (AccountCleaner.chatOpened) {
+            this.imOperateBtn.setText("关闭聊天");
+        } else {
+            this.imOperateBtn.setText("打开聊天");
+        }
+    }
+
+    private void buildRole() {
+        findViewById(AppResourceIds.id.im_more_layout_ll).setVisibility(8);
+        findViewById(AppResourceIds.id.im_role_main_layout_ll).setVisibility(0);
+        ImageView avatar = (ImageView) findViewById(AppResourceIds.id.im_user_avatar_iv);
+        TextView name = (TextView) findViewById(AppResourceIds.id.im_user_name_tv);
+        LinearLayout authList = (LinearLayout) findViewById(AppResourceIds.id.im_authority_layout_ll);
+        // Clears tiles left from any earlier build, so tiles are not duplicated.
+        authList.removeAllViews();
+        String logoLink = "";
+        String nickName = "";
+        JSONArray autharr = null;
+        boolean self = false;
+        // Compares the string form of loginUserId with userId to detect the user's own profile.
+        if (this.userId.equals(new StringBuilder(String.valueOf(AppConfig.loginUserId)).toString())) {
+            self = true;
+            Map<String, String> userInfo = UserSession.getUserInfo();
+            if (userInfo != null) {
+                logoLink = userInfo.get("logoLink");
+                // The display name falls back to nickName when name is empty.
+                nickName = ValidateUtils.isEmpty(userInfo.get("name")) ? userInfo.get("nickName") : userInfo.get("name");
+            }
+            autharr = AccountCleaner.selfAuthList;
+        } else {
+            // friendInfo must be non-null on this path; unlike buildRight, there is no guard.
+            autharr = AccountCleaner.friendInfo.optJSONArray("authList");
+            logoLink = AccountCleaner.friendInfo.optString("logoLink");
+            nickName = ValidateUtils.isEmpty(AccountCleaner.friendInfo.optString("name")) ? AccountCleaner.friendInfo.optString("nickName") : AccountCleaner.friendInfo.optString("name");
+        }
+        name.setText(nickName);
+        GlideUtil.loadThumbnail(DorvavanApp.APP_CONTEXT, logoLink, AppResourceIds.drawable.bg_photo_empty, avatar, true);
+        // The tab row is hidden on the user's own profile, and when neither loggedIn nor isReady
+        // is set.
+        if (self || !(AppConfig.loggedIn || AppConfig.isReady)) {
+            findViewById(AppResourceIds.id.im_role_layout_ll).setVisibility(8);
+        } else {
+            findViewById(AppResourceIds.id.im_role_layout_ll).setVisibility(0);
+            // When isReady is set, the assistant tab starts selected. Only the index is set here;
+            // conditionControl is not called, so styling comes from the layout.
+            this.curTabIndex = AppConfig.isReady ? 0 : 1;
+            // 4 is View.INVISIBLE, which keeps the tab's space so the other tab does not shift.
+            findViewById(AppResourceIds.id.im_assistant_layout_ll).setVisibility(AppConfig.loggedIn ? 0 : 4);
+            findViewById(AppResourceIds.id.im_doctor_layout_ll).setVisibility(AppConfig.isReady ? 0 : 4);
+        }
+        if (autharr != null) {
+            // Fits 2 tiles per row, or 3 when there are more than 2. The gap width is one dp5, or
+            // length × dp5. Example: width 1080, dp40 = 120, dp5 = 15, 4 entries gives (1080 − 120
+            // − 60) / 3 = 300 px.
+            int subWidth = ((DorvavanApp.dm.widthPixels - AppUtils.getDimen(AppResourceIds.dimen.dp40)) - (autharr.length() > 2 ? autharr.length() * AppUtils.getDimen(AppResourceIds.dimen.dp5) : AppUtils.getDimen(AppResourceIds.dimen.dp5))) / (autharr.length() > 2 ? 3 : 2);
+            LayoutInflater inflater = LayoutInflater.from(DorvavanApp.APP_CONTEXT);
+            int i3 = 0;
+            while (i3 < autharr.length()) {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(subWidth, -2);
+                // Only tiles after the first get a left margin.
+                if (i3 > 0) {
+                    params.leftMargin = AppUtils.getDimen(AppResourceIds.dimen.dp5);
+                }
+                JSONObject object = autharr.optJSONObject(i3);
+                View child = inflater.inflate(AppResourceIds.layout.v_role_item, null);
+                TextView textView = (TextView) child.findViewById(AppResourceIds.id.v_role_item_name_tv);
+                ImageView iv = (ImageView) child.findViewById(AppResourceIds.id.v_role_item_icon_iv);
+                // Unknown role names still add a tile, but it keeps the layout's default text and
+                // icon. The role is stored as the tag for click handling.
+                String role = object.optString("name");
+                if (role.equals("dossier")) {
+                    textView.setText("病历");
+                    iv.setImageResource(AppResourceIds.drawable.icon_bingli_layout);
+                } else if (role.equals("order")) {
+                    textView.setText("订单");
+                    iv.setImageResource(AppResourceIds.drawable.icon_dingdan_layout);
+                } else if (role.equals("doctor")) {
+                    textView.setText("医生工作室");
+                    iv.setImageResource(AppResourceIds.drawable.icon_gongzuoshi_layout);
+                } else if (role.equals("clinic")) {
+                    textView.setText("诊所");
+                    iv.setImageResource(AppResourceIds.drawable.icon_clinic_layout);
+                }
+                child.setBackgroundResource(AppResourceIds.drawable.btn_backgrund);
+                child.setLayoutParams(params);
+                child.setTag(role);
+                child.setOnClickListener(this);
+                authList.addView(child);
+                i3++;
+            }
+        }
+    }
+
+    /**
+     * Highlights the tab whose id matches and dims the others, toggling each tab's second child
+     * (its indicator).
+     */
+    private void conditionControl(int resourceId) {
+        for (int i = 0; i < this.tabids.length; i++) {
+            int color;
+            int bgcolor;
+            int color2;
+            if (resourceId == this.tabids[i]) {
+                color = AppResourceIds.color._0ec5ba;
+                bgcolor = AppResourceIds.color.transparent;
+                color2 = 0;
+            } else {
+                bgcolor = AppResourceIds.drawable.btn_backgrund;
+                color = AppResourceIds.color._a8a8a8;
+                color2 = 8;
+            }
+            LinearLayout tab = (LinearLayout) findViewById(this.tabids[i]);
+            tab.setBackgroundResource(bgcolor);
+            View tv = tab.getChildAt(0);
+            // The label is either the tab's first child or the first child inside a RelativeLayout
+            // wrapper.
+            if (tv instanceof RelativeLayout) {
+                ((TextView) ((RelativeLayout) tv).getChildAt(0)).setTextColor(AppUtils.getColor(color));
+            } else {
+                ((TextView) tv).setTextColor(AppUtils.getColor(color));
+            }
+            tab.getChildAt(1).setVisibility(color2);
+        }
+    }
+
+    /**
+     * Empty hook for subclasses, called on every allowed click on an id in ids.
+     */
+    protected void onIdsClickListener(int resourceId) {
+    }
+}

@@ -1,0 +1,163 @@
+package com.dorvavan.common.module.fragment;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.dorvavan.common.module.adpter.UeFindListAdapter;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.R;
+import unnamed.AppUtils;
+import unnamed.ApiRequests2;
+import unnamed.LoginCallback;
+
+public class AttentionFindFragment extends PullViewBaseFragment {
+
+    private UeFindListAdapter mAdapter = null;
+    private int creator = -1;
+    private int type = 1;
+
+    public AttentionFindFragment(int type) {
+        this.type = type;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+
+    @Override
+    protected void initDone() {
+        this.empty = (TextView) root.findViewById(R.id.empty_tv);
+
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e0e0e0)));
+        mListView.setDividerHeight(1);
+        mAdapter = new UeFindListAdapter(getActivity(), this);
+        mListView.setAdapter(mAdapter);
+        // type -1 puts the adapter in mode 3; every other type uses mode 0.
+        mAdapter.setMode((type == -1) ? 3 : 0);
+        mAdapter.setCreator(this.creator);
+        loadData(true);
+    }
+
+
+    @Override
+    protected int getPullViewId() {
+        return R.id.common_list_plv;
+    }
+
+    @Override
+    protected int getViewResource() {
+        return R.layout.v_common_listview;
+    }
+
+    /**
+     * A fresh load resets to page 1 and shows the loading dialog. A load-more advances pageNumber
+     * before the request, so each failure path below has to step it back.
+     */
+    @Override
+    protected void loadData(final boolean fresh) {
+        if (fresh) {
+            loading.show(getActivity());
+            pageNumber = 1;
+        } else {
+            pageNumber++;
+        }
+
+        ApiRequests2.findShows(getActivity(), type, this.creator, pageNumber, new LoginCallback(getActivity()) {
+            @Override
+            public void onSuccess(Response response, JSONObject jsonObject) {
+                super.onSuccess(response, jsonObject);
+                int resCode = jsonObject.optInt("resCode");
+                if (resCode == 0) {
+                    // Scroll loading stays on only while the current page is below the server's
+                    // total. A missing total reads as 0, which turns it off.
+                    if (pageNumber < jsonObject.optInt("pgTotalPageNum")) {
+                        mPullToRefreshListView.setScrollLoadEnabled(true);
+                    } else {
+                        mPullToRefreshListView.setScrollLoadEnabled(false);
+                    }
+
+                    JSONArray patientGroups = jsonObject.optJSONArray("pgResultList");
+                    List<JSONObject> list = new ArrayList<JSONObject>();
+
+                    if (patientGroups != null && patientGroups.length() > 0) {
+                        for (int i = 0; i < patientGroups.length(); i++) {
+                            list.add(patientGroups.optJSONObject(i));
+                        }
+                    }
+
+                    // A refresh replaces the adapter contents and a next page appends; mixing
+                    // these up duplicates or loses rows.
+                    if (fresh) {
+                        mAdapter.setList(list);
+                    } else {
+                        mAdapter.addAll(list);
+                    }
+
+                    if (mAdapter.getCount() > 0) {
+                        AttentionFindFragment.this.empty.setVisibility(View.GONE);
+                    } else {
+                        AttentionFindFragment.this.empty.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    // A nonzero resCode undoes the page advance so the next scroll asks for the
+                    // same page again.
+                    pageNumber--;
+                    handleStatus(resCode, jsonObject.optString("resMsg"));
+                }
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                super.onFailure(request, e);
+                pageNumber--;
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                if (loading != null) {
+                    loading.dismiss();
+                }
+                onRefreshComplete();
+            }
+        });
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    public int getCreator() {
+        return creator;
+    }
+
+    public void setCreator(int creator) {
+        this.creator = creator;
+    }
+
+}

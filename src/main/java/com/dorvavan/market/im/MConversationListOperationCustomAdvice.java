@@ -1,0 +1,53 @@
+package com.dorvavan.market.im;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.alibaba.mobileim.aop.Pointcut;
+import com.alibaba.mobileim.aop.custom.IMConversationListOperation;
+import com.dorvavan.market.activity.user.InviteNoticeActivity;
+
+import unnamed.AccountCleaner;
+import unnamed.AppConfig;
+import unnamed.ConversationContent;
+import unnamed.ConversationItem;
+import unnamed.ValidateUtils;
+
+/**
+ * Sends taps on system-account conversations to in-app screens instead of the normal chat.
+ */
+public class MConversationListOperationCustomAdvice extends IMConversationListOperation {
+
+	public MConversationListOperationCustomAdvice(Pointcut pointcut) {
+		super(pointcut);
+	}
+
+	@Override
+	public boolean onItemClick(Fragment fragment, ConversationItem conversationItem) {
+		String imUserId = ((ConversationContent) conversationItem.getContent())
+				.getConversation().getUserId();
+		// Only ids listed in allowedTypes are handled; any other conversation is cleared through
+		// AccountCleaner.
+		if (ValidateUtils.contains(AppConfig.allowedTypes, imUserId)) {
+			// Id "4" opens the invite notice list, and the other allowed ids open the system
+			// conversation screen.
+			if (imUserId.equals("4")) {
+				Intent intent = new Intent(fragment.getActivity(),InviteNoticeActivity.class);
+				intent.putExtra("mode", 2);
+				fragment.getActivity().startActivity(intent);
+			} else {
+				Intent intent=new Intent(fragment.getActivity(), DoctorSystemConversationActivity.class);
+				intent.putExtra(
+						"targetId", imUserId);
+				fragment.getActivity().startActivity(intent);
+			}
+			AccountCleaner.imKit.getConversationService().markReaded(conversationItem);
+		}else{
+			AccountCleaner.clearAccount((Context) fragment.getActivity(), imUserId);
+		}
+		// Returning true means every tap counts as handled, including the cleared case.
+		return true;
+	}
+
+}

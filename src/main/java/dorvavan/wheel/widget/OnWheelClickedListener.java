@@ -1,0 +1,15 @@
+package dorvavan.wheel.widget;
+
+/**
+ * 监听滚轮的点击事件。
+ *
+ */
+public interface OnWheelClickedListener {
+    
+    /**
+     * Callback method to be invoked when current item clicked
+     * @param wheel the wheel view
+     * @param itemIndex the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}

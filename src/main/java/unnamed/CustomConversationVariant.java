@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.lib.presenter.conversation.IConversation;
+import com.alibaba.mobileim.lib.presenter.conversation.ICustomConversation;
+
+/**
+ * Behaves line for line like CustomConversation. A change to one class does not reach the other.
+ */
+public class CustomConversationVariant extends TribeConversation implements ICustomConversation {
+
+	protected String conversationKey;
+	public CustomConversationVariant(AccountSession account,
+							  IConversation.IConversationListListener listener, ConversationModel conversation, Context context) {
+		super(account, listener, conversation, context);
+		// conversationKey is captured once, while getConversationId reads the model on every call.
+		conversationKey = conversation.getConversationId();
+	}
+
+	@Override
+	public String getConversationId() {
+		return conversationModel.getConversationId();
+	}
+
+
+	@Override
+	public ConversationAction createMessageFactory() {
+		// Each call returns a new anonymous ConversationActionImpl with no overrides.
+		return new ConversationActionImpl() {};
+	}
+
+	@Override
+	public void sendInputStatus(WXType.WXInpuState param0) {}
+
+}

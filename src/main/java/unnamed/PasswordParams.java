@@ -1,0 +1,9 @@
+package unnamed;
+
+public class PasswordParams extends RequestParams{
+
+	@Override
+	public void setQpwd(String qpwd) {
+		params.put("qpwd", qpwd);
+	}
+}

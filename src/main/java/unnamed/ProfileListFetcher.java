@@ -1,0 +1,121 @@
+package unnamed;
+
+import com.alibaba.mobileim.channel.contact.IProfileContact;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.wxlib.util.Base64Util;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fetches profiles in batches of at most 20 ids and delivers one merged map keyed by long user id.
+ */
+public class ProfileListFetcher implements Runnable {
+
+    private final static int MAX_GET_COUNT_IN_MUI = 20;
+
+    /**
+     * The list is held weakly. If it has been collected before run(), the callback gets error 6.
+     */
+    private WeakReference<List<String>> userIds;
+    private IWxCallback callback;
+
+    private volatile boolean failed = false;
+    private LoginAccount account;
+
+    public ProfileListFetcher(LoginAccount account, List<String> userIds, IWxCallback callback) {
+        this.userIds = new WeakReference<List<String>>(userIds);
+        this.callback = callback;
+        this.account = account;
+    }
+
+    @Override
+    public void run() {
+        if (userIds != null) {
+            List<String> user = userIds.get();
+            if (user == null || user.size() == 0) {
+                if (callback != null) {
+                    callback.onError(6, "");
+                }
+                return;
+            }
+            final int size = user.size();
+            final Map<String,IProfileContact> profiles = new HashMap<String,IProfileContact>();
+            final Object lock = new Object();
+            // Batch count advances once per outer pass. For example, 45 ids give batches 0-19,
+            // 20-39 and 40-44.
+            for(int index = 0,count=0 ;index < size;count++){
+                //mui接口只接受userid参数个数不大于20
+                StringBuilder sb = new StringBuilder();
+                //统计每次比较循环所提交到mui的参数个数
+                for(;index < size && index < (count+1)*MAX_GET_COUNT_IN_MUI;){
+                    // Every id is followed by a comma, including the last one.
+                    sb.append(Base64Util.fetchEcodeLongUserId(user.get(index))).append(",");
+                    index++;
+                }
+                String uids = sb.toString();
+                if(uids.length() > 0) {
+                    Map<String, String> mulUidParams = new HashMap<String, String>();
+                    mulUidParams.put("uids", uids);
+                    final String url = CloudHttpClient.getProfileBaseUrl() + "api/profile/getUserList.json?";
+                    final ProfileRequest mRequest = new ProfileRequest(account, url, mulUidParams,
+                        new IWxCallback() {
+                            @Override
+                            public void onSuccess(Object... result) {
+                                ContactListPacker packer = new ContactListPacker();
+                                int code = packer.unpackData((String) result[0]);
+                                if (code == 0) {
+                                    Map<String, IProfileContact> profileMap = packer.getContacts();
+                                    // Several batch callbacks may write to this HashMap. It is not
+                                    // synchronized.
+                                    profiles.putAll(profileMap);
+                                    synchronized (lock) {
+                                        // A success only wakes the waiter when the batch unpacked
+                                        // with code 0.
+                                        lock.notify();
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onProgress(int progress) {
+
+                            }
+
+                            @Override
+                            public void onError(int errorCode, String description) {
+                                failed = true;
+                            }
+
+                        });
+                    CloudHttpClient.getInstance().asyncAccountRequest(account, url, mulUidParams, mRequest);
+                }
+            }
+            // failed is checked right after the batches are dispatched, so an error that arrives
+            // later does not change the outcome.
+            if (!failed && this.callback != null) {
+                // wait up to 15 seconds for a batch to be delivered
+                synchronized (lock) {
+                    try {
+                        // A single notify ends the wait. The callback may then receive a partial
+                        // map, or an empty one after 15 s with no reply.
+                        lock.wait(15000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                callback.onSuccess(profiles);
+            } else {
+                if (callback != null) {
+                    callback.onError(6, "");
+                }
+            }
+        } else {
+            if (callback != null) {
+                callback.onError(6, "");
+            }
+        }
+    }
+}
