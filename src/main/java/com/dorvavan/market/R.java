@@ -21,6 +21,8 @@ public   final class R {
 		public static final int pull_arrow_down=0x7f04000e;
 		public static final int pull_arrow_up=0x7f04000f;
 		public static final int update_loading_progressbar_anim=0x7f040010;
+		public static final int fade_in=0x7f040011;
+		public static final int fade_out=0x7f040012;
 	}
 	
 	public static final class attr {
@@ -2003,6 +2005,55 @@ public   final class R {
         public static final int title = 2131296710;
         public static final int titleDivider = 2131296559;
         public static final int title_back = 2131296711;
+		public static final int title_et=0x7f0900cb;
+		public static final int title_layout_rl=0x7f09001e;
+		public static final int title_tv=0x7f090016;
+		public static final int two_btn=0x7f0902e4;
+		public static final int v_empty_layout_rl=0x7f090025;
+		public static final int title_root_ll=0x7f09041c;
+		public static final int today_tv=0x7f09041d;
+		public static final int tp_attention_tv=0x7f09041e;
+		public static final int tp_cancel_btn=0x7f09041f;
+		public static final int tp_ok_btn=0x7f090420;
+		public static final int tp_timer_tv=0x7f090421;
+		public static final int undo_ll=0x7f090422;
+		public static final int user_about_rl=0x7f090423;
+		public static final int user_avatar_iv=0x7f090424;
+		public static final int user_call_service_rl=0x7f090425;
+		public static final int user_fans_number_tv=0x7f090426;
+		public static final int user_feedback_rl=0x7f090427;
+		public static final int user_name_tv=0x7f090428;
+		public static final int user_security_rl=0x7f090429;
+		public static final int v_base_price_tv=0x7f09042a;
+		public static final int v_chart_layout=0x7f09042b;
+		public static final int v_choose_time_layout_ll=0x7f09042c;
+		public static final int v_clear_price_tv=0x7f09042d;
+		public static final int v_clinic_avatar_iv=0x7f09042e;
+		public static final int v_doctor_layout=0x7f09042f;
+		public static final int v_head_more_service_process_iv=0x7f090430;
+		public static final int v_head_more_service_process_layout_ll=0x7f090431;
+		public static final int v_head_service_process_edit_iv=0x7f090432;
+		public static final int v_head_service_process_tv=0x7f090433;
+		public static final int v_hospital_choose_rl=0x7f090434;
+		public static final int v_hospital_list_ll=0x7f090435;
+		public static final int v_remark_layout=0x7f090436;
+		public static final int v_service_name_tv=0x7f090437;
+		public static final int v_support_choose_rl=0x7f090438;
+		public static final int v_support_group_name_tv=0x7f090439;
+		public static final int v_support_layout_rl=0x7f09043a;
+		public static final int v_support_list_ll=0x7f09043b;
+		public static final int v_support_main_layout_ll=0x7f09043c;
+		public static final int v_support_order_tv=0x7f09043d;
+		public static final int v_support_price_tv=0x7f09043e;
+		public static final int v_time_layout_rl=0x7f09043f;
+		public static final int value_tv=0x7f090440;
+		public static final int week_ll=0x7f090441;
+		public static final int work_role_group_tv=0x7f090442;
+		public static final int work_role_item_count_tv=0x7f090443;
+		public static final int work_role_item_icon_iv=0x7f090444;
+		public static final int work_role_item_ll=0x7f090445;
+		public static final int work_role_item_name_tv=0x7f090446;
+		public static final int work_role_table_layout=0x7f090447;
 	}
 	
 	public static final class string {
@@ -2477,4 +2528,58 @@ public   final class R {
         };
 	}
 	
+	public static final class layout {
+		public static final int act_common_empty=0x7f030004;
+		public static final int act_common_title_empty=0x7f030005;
+		public static final int act_common_title_listview=0x7f030006;
+		public static final int dialog_send_code_tel=0x7f0300a8;
+		public static final int v_common_listview=0x7f0300c7;
+		public static final int v_contacts_item=0x7f0300ca;
+		public static final int v_doctor_items=0x7f0300cd;
+		public static final int v_hospitalize_item=0x7f0300cf;
+		public static final int v_leave_item=0x7f0300d2;
+		public static final int v_remark_items=0x7f0300dd;
+		public static final int act_abount=0x7f0300e5;
+		public static final int act_clinic_doctor=0x7f0300e6;
+		public static final int act_clinic_find_list=0x7f0300e7;
+		public static final int act_contacts_detail=0x7f0300e8;
+		public static final int act_contacts_group=0x7f0300e9;
+		public static final int act_contacts_group_send=0x7f0300ea;
+		public static final int act_contacts_search=0x7f0300eb;
+		public static final int act_doctor_feedback=0x7f0300ec;
+		public static final int act_doctor_home=0x7f0300ed;
+		public static final int act_dorvavan_security=0x7f0300ee;
+		public static final int act_modify_pwd=0x7f0300ef;
+		public static final int act_orders_detail=0x7f0300f0;
+		public static final int act_orders_list=0x7f0300f1;
+		public static final int act_service_edit=0x7f0300f2;
+		public static final int act_service_edit_support=0x7f0300f3;
+		public static final int act_service_edit_time_or_price=0x7f0300f4;
+		public static final int act_service_support_choose=0x7f0300f5;
+		public static final int act_uebaby=0x7f0300f6;
+		public static final int dialog_m_date_time_picker=0x7f0300f7;
+		public static final int dialog_service_type=0x7f0300f8;
+		public static final int dialog_time_plan=0x7f0300f9;
+		public static final int fram_contacts=0x7f0300fa;
+		public static final int fram_orders_main=0x7f0300fb;
+		public static final int fram_orders_on_time=0x7f0300fc;
+		public static final int fram_orders_time_plan=0x7f0300fd;
+		public static final int fram_user=0x7f0300fe;
+		public static final int fram_work=0x7f0300ff;
+		public static final int orders_cancel_view=0x7f030100;
+		public static final int v_clinic_hospital_list_item=0x7f030101;
+		public static final int v_contacts_group_item=0x7f030102;
+		public static final int v_contacts_head=0x7f030103;
+		public static final int v_invite_notice_list_item=0x7f030104;
+		public static final int v_orders_list_item=0x7f030105;
+		public static final int v_orders_search_list_item=0x7f030106;
+		public static final int v_service_list_items=0x7f030107;
+		public static final int v_support_doctor_item=0x7f030108;
+		public static final int v_support_remark_item=0x7f030109;
+		public static final int v_uebaby_chart=0x7f03010a;
+		public static final int v_uebaby_detail_item=0x7f03010b;
+		public static final int v_uebaby_income_item=0x7f03010c;
+		public static final int v_work_role_item=0x7f03010d;
+		public static final int v_work_role_or_group=0x7f03010e;
+	}
 }
