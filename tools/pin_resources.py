@@ -28,8 +28,9 @@ for root, folder in [(r, f) for r in roots for f in sorted(os.listdir(r))]:
             if root == RES and name in ('public.xml', 'ids.xml'):
                 continue
             for tag, n in re.findall(r'<(\w+(?:-\w+)?)\s+name="(\w+)"', text):
+                # an attr's enum and flag values are ids too
                 tag = {'string-array': 'array', 'integer-array': 'array', 'declare-styleable': None,
-                       'item': None}.get(tag, tag)
+                       'item': None, 'enum': 'id', 'flag': 'id'}.get(tag, tag)
                 if tag:
                     shipped.add((tag, n))
             for n in re.findall(r'<attr\s+name="(\w+)"', text):

@@ -2,6 +2,8 @@
 package backend;
 
 public class ApiError extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
     public final int code;
 
     public ApiError(int code, String msg) {

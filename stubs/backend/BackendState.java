@@ -159,7 +159,8 @@ public class BackendState {
 
     public static JSONObject put(JSONObject o, String k, Object v) {
         try {
-            o.put(k, v == null ? JSONObject.NULL : v);
+            if (v == null) o.remove(k);
+            else o.put(k, v);
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
@@ -223,36 +224,26 @@ public class BackendState {
     }
 
     /**
-     * Pages a list by pgPageNum (1-based, PAGE_SIZE rows). When the request also names the last row
-     * it already holds (maxId) and that row is in the list, the page starts right after it. Without
-     * pgPageNum the whole list is one page.
+     * Pages a list by pgPageNum (1-based, PAGE_SIZE rows); without pgPageNum the whole list is one
+     * page. When the request also names the last row it holds (maxId, sent with the order lists'
+     * time cursors) and that row is in the list, the page starts right after it.
      */
     public static JSONObject page(List<JSONObject> all, Req r, Function<JSONObject, JSONObject> view) {
-        int pageNum = r.integer("pgPageNum", 0);
-        List<JSONObject> rows = all;
-        int before = 0;
-        if (pageNum <= 0) {
-            pageNum = 1;
-        } else {
-            int start = (pageNum - 1) * PAGE_SIZE;
-            long maxId = r.lng("maxId", -1);
-            if (maxId > 0) {
-                for (int i = 0; i < all.size(); i++) {
-                    if (all.get(i).optLong("id") == maxId) {
-                        start = i + 1;
-                        before = pageNum - 1;
-                        break;
-                    }
-                }
+        if (!r.has("pgPageNum")) return obj("pgResultList", map(all, view), "pgPageNum", 1, "pgTotalPageNum", 1, "pgTotalCount", all.size());
+        int pageNum = Math.max(1, r.integer("pgPageNum", 1));
+        int start = (pageNum - 1) * PAGE_SIZE, held = 0;
+        long maxId = r.lng("maxId", -1);
+        for (int i = 0; maxId > 0 && i < all.size(); i++) {
+            if (all.get(i).optLong("id") == maxId) {
+                start = i + 1;
+                held = pageNum - 1;
+                break;
             }
-            rows = all.subList(Math.min(start, all.size()), Math.min(start + PAGE_SIZE, all.size()));
-            int rest = all.size() - Math.min(start, all.size());
-            int total = before > 0 ? before + (rest + PAGE_SIZE - 1) / PAGE_SIZE
-                    : (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-            return obj("pgResultList", map(rows, view), "pgPageNum", pageNum, "pgTotalPageNum", Math.max(total, 1),
-                    "pgTotalCount", all.size());
         }
-        return obj("pgResultList", map(rows, view), "pgPageNum", 1, "pgTotalPageNum", 1, "pgTotalCount", all.size());
+        start = Math.min(start, all.size());
+        int total = held > 0 ? held + (all.size() - start + PAGE_SIZE - 1) / PAGE_SIZE : (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        List<JSONObject> rows = all.subList(start, Math.min(start + PAGE_SIZE, all.size()));
+        return obj("pgResultList", map(rows, view), "pgPageNum", pageNum, "pgTotalPageNum", Math.max(total, 1), "pgTotalCount", all.size());
     }
 
     // ---- time
@@ -309,6 +300,7 @@ public class BackendState {
         if (birthday <= 0) return 0;
         Calendar b = Calendar.getInstance(), n = Calendar.getInstance();
         b.setTimeInMillis(birthday);
+        n.setTimeInMillis(now());
         int a = n.get(Calendar.YEAR) - b.get(Calendar.YEAR);
         if (n.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR)) a--;
         return Math.max(a, 0);

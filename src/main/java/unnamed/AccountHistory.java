@@ -96,6 +96,9 @@ public class AccountHistory {
     public static void clearToken(int userId) {
 
         JSONArray accountArray = getAccountArray();
+        if (accountArray == null) {
+            return;
+        }
         SharedPreferences.Editor editor = DorvavanApp.APP_CONTEXT.getSharedPreferences("PATIENT_ACCOUNT_HISTORY", 0).edit();
 
         for (int i = 0; i < accountArray.length(); i++) {
@@ -121,6 +124,9 @@ public class AccountHistory {
     public static void removeAccount(int userId) {
 
         JSONArray accountArray = getAccountArray();
+        if (accountArray == null) {
+            return;
+        }
         SharedPreferences.Editor editor = DorvavanApp.APP_CONTEXT.getSharedPreferences("PATIENT_ACCOUNT_HISTORY", 0).edit();
 
         int index = -1;

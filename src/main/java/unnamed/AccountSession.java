@@ -146,7 +146,7 @@ public class AccountSession implements ILoginCallback, IAccount
         egoAccount = egoInfo;
         appSource = source;
         if (!ConversationIdHelper.hasPrefix(appSource))
-            egoAccount.setId(egoAccount.getAccountName());
+            egoAccount.setEncodedId(egoAccount.getAccountName());
     }
 
     @Override
@@ -342,7 +342,7 @@ public class AccountSession implements ILoginCallback, IAccount
             egoAccount.setInitState(WXType.WXInitState.success);
             state.notifyAll();
         }
-        egoAccount.setId(userId);
+        egoAccount.setEncodedId(userId);
         FeatureConfig.currentLid = getLid();
         FeatureConfig.initForLid(getLid());
         FeatureConfig.bindAccount(getWXContext().getAccountName(), getLid());
@@ -417,7 +417,7 @@ public class AccountSession implements ILoginCallback, IAccount
             //taobao,sys不做如下请求
             if (BlacklistSwitch.isEnabled())
             {
-                imContext.getContactService().syncBlackList((IWxCallback) null);
+                imContext.getContactService().loadBlacklist((IWxCallback) null);
             }
         }
         contactManager.syncContacts(1, new IWxCallback()
@@ -448,7 +448,7 @@ public class AccountSession implements ILoginCallback, IAccount
                     }
                     //设置(批量)联系人信息，用于在插入Message的时候，获取联系人显示名字
                     if (!TextUtils.isEmpty(appKey))
-                        imContext.getContactService().loadContactsProfile(userIds, appKey);
+                        imContext.getContactService().getContactProfileInfos(userIds, appKey);
                 }
             }
 
@@ -906,7 +906,7 @@ public class AccountSession implements ILoginCallback, IAccount
     @Override
     public String getLoginAuthUrl()
     {
-        return this.egoAccount.getAuthUrl();
+        return this.egoAccount.getLoginParam().getAuthUrl();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ApiRequests {
 	private static FormEncodingBuilder buildBaseParams(Context context) {
 		FormEncodingBuilder formBuilder = AppUtils.createCommonParams();
 		// Runs before the session fields are read, so any state it updates is what gets sent.
-		LoginChecker.check();
+		UserSession.getSessionParams();
 		// userId is only sent for positive values; 0 or negative means no selected user and the
 		// key is left out.
 		if (AppConfig.selectedIndex > 0) {
@@ -330,9 +330,8 @@ public class ApiRequests {
 		} else {
 			fb = buildBaseParams(context);
 		}
-		// When buildBaseParams already added a userId, this adds a second userId key rather than
-		// replacing the first.
-		if (userId > 0) {
+		// Added only where buildBaseParams did not already add the logged-in userId.
+		if (userId > 0 && (type == 3 || AppConfig.selectedIndex <= 0)) {
 			fb.add("userId", userId + "");
 		}
 		if (!ValidateUtils.isEmpty(mobile)) {

@@ -31,7 +31,7 @@ public class ApiRequests2 {
 
 		// The login check runs before AppConfig.selectedIndex and AppConfig.token are read, so the
 		// values sent are the ones present after the check.
-		LoginChecker.checkLogin();
+		UserSession.getSessionParams();
 		if (AppConfig.selectedIndex > 0) {
 			builder.add("userId", AppConfig.selectedIndex + "");
 		}
@@ -52,6 +52,24 @@ public class ApiRequests2 {
 		String url = AppUtils.buildUrl("app/init3_3_0");
 
 		HttpUtils.postRequest(url, builder.build(), callback);
+	}
+
+	/**
+	 * 登录
+	 * 
+	 * @param context
+	 * @param mobile
+	 * @param passwordAes
+	 * @param callback
+	 */
+	public static void login(Context context, String mobile, String passwordAes, JsonResponseHandler callback) {
+		// Uses only the common parameters: there is no session yet.
+		FormEncodingBuilder builder = AppUtils.createCommonParams();
+
+		builder.add("mobile", mobile);
+		builder.add("passwordAes", passwordAes);
+
+		HttpUtils.postRequest(AppUtils.buildUrl("user/login"), builder.build(), callback);
 	}
 
 	/**
@@ -282,7 +300,7 @@ public class ApiRequests2 {
 
 		// As in newBaseBuilder, the login state is checked before userId and sessionkey are read.
 		// Each of those two parts is added only under the same conditions as there.
-		LoginChecker.checkLogin();
+		UserSession.getSessionParams();
 		if (AppConfig.selectedIndex > 0) {
 			builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"userId\""),
 					RequestBody.create(null, AppConfig.selectedIndex + ""));
@@ -951,7 +969,7 @@ public class ApiRequests2 {
 
 			builder.add("pgPageNum", pageNum + "");
 
-			HttpUtils.postRequest(AppUtils.buildUrl("/news/findListPg"), builder.build(), callback);
+			HttpUtils.postRequest(AppUtils.buildUrl("news/findListPg"), builder.build(), callback);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

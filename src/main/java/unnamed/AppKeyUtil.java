@@ -97,7 +97,7 @@ public class AppKeyUtil {
 							// loads skip the fetch.
 							appId = Integer.valueOf(entry.getValue());
 						} catch (NumberFormatException nfe) {
-							appId = TcmsCode.FROM_SERVER_FAIL.CODE;
+							appId = TcmsConstants.TcmsCode.FROM_SERVER_FAIL.CODE;
 						}
 						saveInt("APPID_FROM_SRV" + targetKey, appId);
 					}else{
@@ -185,18 +185,18 @@ public class AppKeyUtil {
 		try {
 			jsonData.put("userId", session.getLid());
 			jsonData.put("extraInfo", session.getWXContext().getExtraInfo());
-			saveString(session.getWXContext().getAccountKey(), jsonData.toString());
+			saveString(session.getWXContext().getAccountName(), jsonData.toString());
 		} catch (JSONException e) {
 			Logger.w("warn", e);
 		}
 	}
 
 	public static void loadAccountInfo(AccountSession session) {
-		String data = sharedPrefs.getString(session.getWXContext().getAccountKey(), "");
+		String data = sharedPrefs.getString(session.getWXContext().getAccountName(), "");
 		if (!TextUtils.isEmpty(data)) {
 			try {
 				JSONObject jsonData = new JSONObject(data);
-				session.getWXContext().setUserId(jsonData.getString("userId"));
+				session.getWXContext().setEncodedId(jsonData.getString("userId"));
 				session.getWXContext().setExtraInfo(jsonData.getString("extraInfo"));
 			} catch (JSONException e) {
 				Logger.w("warn", e);
@@ -210,7 +210,7 @@ public class AppKeyUtil {
 	public static int getAppId() {
 			if(appId == 0){
 				Logger.e("AccountInfoTools", "getAppid is 0");
-				return TcmsCode.FROM_SERVER_FAIL.CODE;
+				return TcmsConstants.TcmsCode.FROM_SERVER_FAIL.CODE;
 			}else{
 				return appId;
 			}

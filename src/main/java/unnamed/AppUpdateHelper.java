@@ -170,9 +170,9 @@ public class AppUpdateHelper {
                     }
 
                     // For an optional upgrade, the prompt is skipped when the installed version
-                    // already equals latestVersion.
+                    // already equals latestVersion, or the user chose "not now" for it.
                     if(upgradeType == 2) {
-                        if(AppUtils.getAppVersion().equals(version)) {
+                        if(AppUtils.getAppVersion().equals(version) || version.equals(ctx.getSharedPreferences("upgrade", 0).getString("version", null))) {
                             // 选择性升级则不再提醒
                             return;
                         }

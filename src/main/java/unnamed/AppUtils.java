@@ -139,7 +139,11 @@ public class AppUtils {
         // 获取设备号
         TelephonyManager telephonyManager = (TelephonyManager) DorvavanApp.APP_CONTEXT.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            deviceId = telephonyManager.getDeviceId();
+            try {
+                deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // Since Android 10 only privileged apps may read it; the fallbacks below apply.
+            }
         }
 
         // 设备号为空时，获取MAC地址
@@ -230,7 +234,7 @@ public class AppUtils {
      * 创建默认的分隔布局
      */
     public static View createSpacer(Context context) {
-        return createSpacer(context, getDimen(ResourceIds.DimenIds.dp5));
+        return createSpacer(context, getDimen(AppResourceIds.Dimen.dp5));
     }
 
     public static View createSpacer(Context context, int height) {

@@ -146,7 +146,7 @@ public class AudioDownloadTask extends AsyncTask<String,Integer,Boolean> impleme
 			url=params[0];
 			FileUtil.validateUrl(url);
 
-			fileName = FileUtil.fileNameFromUrl(url);
+			fileName = FileUtil.getFileName(url);
 
 			boolean rst = false;
             // A file already on mounted storage counts as downloaded with no network call.

@@ -64,45 +64,45 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
     }
 
     public View newView(){
-        View convertView = View.inflate(context, AppContext.getResId("layout", "aliwx_template_audio_item"), null);
+        View convertView = View.inflate(context, ResourceUtils.getResourceId("layout", "aliwx_template_audio_item"), null);
         ViewHolder viewHolder = new ViewHolder();
 
-        viewHolder.audioRightTime = (TextView) convertView.findViewById(AppContext.getResId("id", "audio_right_time"));
-        viewHolder.rightProgress = (ProgressBar) convertView.findViewById(AppContext.getResId("id", "download_right_audio_progress"));
-        viewHolder.rightFail = (ImageView) convertView.findViewById(AppContext.getResId("id", "download_right_audio_fail"));
-        viewHolder.rightNotPlaying = (ImageView) convertView.findViewById(AppContext.getResId("id", "right_audio_notplaying"));
-        viewHolder.rightFlipper = (ViewFlipper) convertView.findViewById(AppContext.getResId("id", "right_audio"));
-        viewHolder.rightLayout = (View) convertView.findViewById(AppContext.getResId("id", "right_audio_layout"));
+        viewHolder.audioRightTime = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "audio_right_time"));
+        viewHolder.rightProgress = (ProgressBar) convertView.findViewById(ResourceUtils.getResourceId("id", "download_right_audio_progress"));
+        viewHolder.rightFail = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "download_right_audio_fail"));
+        viewHolder.rightNotPlaying = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "right_audio_notplaying"));
+        viewHolder.rightFlipper = (ViewFlipper) convertView.findViewById(ResourceUtils.getResourceId("id", "right_audio"));
+        viewHolder.rightLayout = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "right_audio_layout"));
 
-        viewHolder.audioLeftTime = (TextView) convertView.findViewById(AppContext.getResId("id", "audio_left_time"));
-        viewHolder.leftProgress = (ProgressBar) convertView.findViewById(AppContext.getResId("id", "download_audio_progress"));
-        viewHolder.leftFail = (ImageView) convertView.findViewById(AppContext.getResId("id", "download_audio_fail"));
-        viewHolder.leftNotPlaying = (ImageView) convertView.findViewById(AppContext.getResId("id", "left_audio_notplaying"));
-        viewHolder.leftFlipper = (ViewFlipper) convertView.findViewById(AppContext.getResId("id", "left_audio"));
-        viewHolder.leftLayout = (View) convertView.findViewById(AppContext.getResId("id", "left_audio_layout"));
+        viewHolder.audioLeftTime = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "audio_left_time"));
+        viewHolder.leftProgress = (ProgressBar) convertView.findViewById(ResourceUtils.getResourceId("id", "download_audio_progress"));
+        viewHolder.leftFail = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "download_audio_fail"));
+        viewHolder.leftNotPlaying = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "left_audio_notplaying"));
+        viewHolder.leftFlipper = (ViewFlipper) convertView.findViewById(ResourceUtils.getResourceId("id", "left_audio"));
+        viewHolder.leftLayout = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "left_audio_layout"));
 
-        viewHolder.centerTime = (TextView) convertView.findViewById(AppContext.getResId("id", "audio_center_time"));
-        viewHolder.centerProgress = (ProgressBar) convertView.findViewById(AppContext.getResId("id", "center_audio_progress"));
-        viewHolder.centerFail = (ImageView) convertView.findViewById(AppContext.getResId("id", "center_audio_fail"));
-        viewHolder.centerNotPlaying = (ImageView) convertView.findViewById(AppContext.getResId("id", "center_audio_notplaying"));
-        viewHolder.centerFlipper = (ViewFlipper) convertView.findViewById(AppContext.getResId("id", "center_audio"));
-        viewHolder.centerLayout = (View) convertView.findViewById(AppContext.getResId("id", "center_audio_layout"));
+        viewHolder.centerTime = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "audio_center_time"));
+        viewHolder.centerProgress = (ProgressBar) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_progress"));
+        viewHolder.centerFail = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_fail"));
+        viewHolder.centerNotPlaying = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_notplaying"));
+        viewHolder.centerFlipper = (ViewFlipper) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio"));
+        viewHolder.centerLayout = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_layout"));
 
-        viewHolder.sendState = (View) convertView.findViewById(AppContext.getResId("id", "send_state"));
-        viewHolder.sendStateProgress = (View) convertView.findViewById(AppContext.getResId("id", "send_state_progress"));
+        viewHolder.sendState = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "send_state"));
+        viewHolder.sendStateProgress = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "send_state_progress"));
 
-        viewHolder.leftHead = (ImageView) convertView.findViewById(AppContext.getResId("id", "left_head"));
-        viewHolder.rightHead = (ImageView) convertView.findViewById(AppContext.getResId("id", "right_head"));
+        viewHolder.leftHead = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "left_head"));
+        viewHolder.rightHead = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "right_head"));
         if(headClickListener != null){
             viewHolder.leftHead.setOnClickListener(headClickListener);
             viewHolder.rightHead.setOnClickListener(headClickListener);
         }
 
-        viewHolder.showTime = (TextView) convertView.findViewById(AppContext.getResId("id", "show_time"));
-        viewHolder.line = (ImageView) convertView.findViewById(AppContext.getResId("id", "line"));
-        viewHolder.contentLayout = (View) convertView.findViewById(AppContext.getResId("id", "content_layout"));
-        viewHolder.leftFrom = (TextView) convertView.findViewById(AppContext.getResId("id", "left_from"));
-        viewHolder.leftName = (TextView) convertView.findViewById(AppContext.getResId("id", "left_name"));
+        viewHolder.showTime = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "show_time"));
+        viewHolder.line = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "line"));
+        viewHolder.contentLayout = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "content_layout"));
+        viewHolder.leftFrom = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "left_from"));
+        viewHolder.leftName = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "left_name"));
 
         if(sendStateClickListener != null){
             viewHolder.sendState.setOnClickListener(sendStateClickListener);
@@ -133,7 +133,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
 
             // The position is stored under a resource key so onClick can find the row; the plain
             // tag below holds the same position for the long-click listener.
-            viewHolder.contentLayout.setTag(AppContext.getResId("id", "pubplat_list_position"), position);
+            viewHolder.contentLayout.setTag(ResourceUtils.getResourceId("id", "pubplat_list_position"), position);
             viewHolder.contentLayout.setOnClickListener(this);
 
             if(longClickListener != null){
@@ -287,7 +287,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                 avatarLoader.setHeadView(viewHolder.rightHead, sendId, message.getAuthorAppkey(), true);
 
                 viewHolder.rightHead.setVisibility(View.VISIBLE);
-                viewHolder.rightHead.setTag(AppContext.getResId("id", "head"), sendId);
+                viewHolder.rightHead.setTag(ResourceUtils.getResourceId("id", "head"), sendId);
 
                 viewHolder.rightLayout.setVisibility(View.VISIBLE);
                 viewHolder.rightLayout.setLayoutParams(layoutParams);
@@ -297,9 +297,9 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)viewHolder.contentLayout.getLayoutParams();
                 rlp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 rlp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-                rlp.addRule(RelativeLayout.LEFT_OF,AppContext.getResId("id", "right_head"));
+                rlp.addRule(RelativeLayout.LEFT_OF,ResourceUtils.getResourceId("id", "right_head"));
                 viewHolder.contentLayout.setLayoutParams(rlp);
-                viewHolder.contentLayout.setBackgroundResource(AppContext.getResId("drawable", "aliwx_comment_r"));
+                viewHolder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable", "aliwx_comment_r"));
 
                 // The send-state tag carries the message so the shared send-state listener can
                 // tell which row was tapped.
@@ -322,14 +322,14 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                 // row.
                 rlpCenter.width =  ViewGroup.LayoutParams.FILL_PARENT;
                 viewHolder.contentLayout.setLayoutParams(rlpCenter);
-                viewHolder.contentLayout.setBackgroundResource(AppContext.getResId("drawable", "aliwx_center_audio_backgroud_from"));
+                viewHolder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable", "aliwx_center_audio_backgroud_from"));
             }
         }else{
 
             if(preferDefaultStyle){
                 viewHolder.audioLeftTime.setText(timeText);
                 viewHolder.audioLeftTime.setVisibility(View.VISIBLE);
-                viewHolder.leftHead.setTag(AppContext.getResId("id", "head"), sendId);
+                viewHolder.leftHead.setTag(ResourceUtils.getResourceId("id", "head"), sendId);
                 avatarLoader.setHeadView(viewHolder.leftHead, sendId, message.getAuthorAppkey(), false);
 
                 viewHolder.leftHead.setVisibility(View.VISIBLE);
@@ -339,9 +339,9 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams)viewHolder.contentLayout.getLayoutParams();
                 rlp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 rlp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-                rlp.addRule(RelativeLayout.RIGHT_OF,AppContext.getResId("id", "left_head"));
+                rlp.addRule(RelativeLayout.RIGHT_OF,ResourceUtils.getResourceId("id", "left_head"));
                 viewHolder.contentLayout.setLayoutParams(rlp);
-                viewHolder.contentLayout.setBackgroundResource(AppContext.getResId("drawable", "aliwx_comment_l"));
+                viewHolder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable", "aliwx_comment_l"));
                 // Only the incoming side shows a sender name.
                 setLeftName(viewHolder.leftName,message);
             } else{
@@ -355,7 +355,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                 rlpCenter.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 rlpCenter.width =  ViewGroup.LayoutParams.FILL_PARENT;
                 viewHolder.contentLayout.setLayoutParams(rlpCenter);
-                viewHolder.contentLayout.setBackgroundResource(AppContext.getResId("drawable", "aliwx_center_audio_backgroud_from"));
+                viewHolder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable", "aliwx_center_audio_backgroud_from"));
             }
         }
     }
@@ -409,8 +409,8 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
             if(message instanceof Message){
                 if(((Message)message).getHasRead() != ReadState.read){
                     ((Message)message).setHasRead(ReadState.read);
-                    DbHelper.updateMessage(IMChannel.c(), Constract.g.a, WXAPI.getInstance().getLoginUserId(),  "messageId=? and sendId=? and conversationId=?", new String[]{String.valueOf(((Message)message).getMsgId()), ((Message)message).getAuthorUserId(), ((Message)message).getConversationId()}, (Message)message);
-                    ImageView imageView = (ImageView) view.findViewById(AppContext.getResId("id", "audio_unread"));
+                    ContactDbHelper.updateMessage(IMChannel.c(), Constract.g.a, WXAPI.getInstance().getLoginUserId(),  "messageId=? and sendId=? and conversationId=?", new String[]{String.valueOf(((Message)message).getMsgId()), ((Message)message).getAuthorUserId(), ((Message)message).getConversationId()}, (Message)message);
+                    ImageView imageView = (ImageView) view.findViewById(ResourceUtils.getResourceId("id", "audio_unread"));
                     if(imageView != null){
                         imageView.setVisibility(View.GONE);
 
@@ -448,14 +448,14 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                     ViewFlipper playingView = null;
                     ImageView notPlayingView = null;
                     if( "right".equals( layout ) ){
-                        playingView = (ViewFlipper) view.findViewById(AppContext.getResId("id", "right_audio"));
-                        notPlayingView = (ImageView) view.findViewById(AppContext.getResId("id", "right_audio_notplaying"));
+                        playingView = (ViewFlipper) view.findViewById(ResourceUtils.getResourceId("id", "right_audio"));
+                        notPlayingView = (ImageView) view.findViewById(ResourceUtils.getResourceId("id", "right_audio_notplaying"));
                     }else if( "left".equals( layout ) ){
-                        playingView = (ViewFlipper) view.findViewById(AppContext.getResId("id", "left_audio"));
-                        notPlayingView = (ImageView) view.findViewById(AppContext.getResId("id", "left_audio_notplaying"));
+                        playingView = (ViewFlipper) view.findViewById(ResourceUtils.getResourceId("id", "left_audio"));
+                        notPlayingView = (ImageView) view.findViewById(ResourceUtils.getResourceId("id", "left_audio_notplaying"));
                     }else if( "center".equals( layout ) ){
-                        playingView = (ViewFlipper) view.findViewById(AppContext.getResId("id", "center_audio"));
-                        notPlayingView = (ImageView) view.findViewById(AppContext.getResId("id", "center_audio_notplaying"));
+                        playingView = (ViewFlipper) view.findViewById(ResourceUtils.getResourceId("id", "center_audio"));
+                        notPlayingView = (ImageView) view.findViewById(ResourceUtils.getResourceId("id", "center_audio_notplaying"));
                     }
                     // While something is playing, tapping the same row only stops it; tapping a
                     // different row stops the old one and starts the new one.
@@ -561,7 +561,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
             // completion.
             if(completionSound == null){
                 if(context != null){
-                    completionSound = MediaPlayer.create(context, AppContext.getResId("raw", "play_completed"));
+                    completionSound = MediaPlayer.create(context, ResourceUtils.getResourceId("raw", "play_completed"));
                 }
             }
             if(completionSound != null){
@@ -575,9 +575,9 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
 
     @Override
     public void onClick(View view) {
-        if( view.getId() == AppContext.getResId("id", "content_layout")){
+        if( view.getId() == ResourceUtils.getResourceId("id", "content_layout")){
             Logger.d("test", "" + view.getId());
-            Object tag = view.getTag(AppContext.getResId("id", "pubplat_list_position"));
+            Object tag = view.getTag(ResourceUtils.getResourceId("id", "pubplat_list_position"));
             if(tag != null && tag instanceof Integer){
                 int position = (Integer) tag;
                 if(messages != null && position >= 0 && position < messages.size()){

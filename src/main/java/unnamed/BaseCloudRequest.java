@@ -123,7 +123,7 @@ public abstract class BaseCloudRequest implements IWxCallback {
     }
 
     protected String getEncodedUserId() {
-        String userId = ConversationIdHelper.toLongUserId(request.getLoginId());
+        String userId = ConversationIdHelper.toLongUserId(request.getEncodedId());
         return Base64Util.fetchEcodeLongUserId(userId);
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseCloudRequest implements IWxCallback {
                 String tempStr = null;
                 byte[] cloudResponse = ResponseDecoder.decode(tcpResponse, 0);
                 cloudTokens = account.getCloudToken();
-                cloudTokens = FileUtil.toKeyString(cloudTokens);
+                cloudTokens = FileUtil.md5(cloudTokens);
                 byte[] decryptResponse = decryptAes(cloudResponse,
                         cloudTokens);
                 if (IMChannel.DEBUG) {

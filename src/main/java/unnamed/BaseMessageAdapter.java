@@ -93,11 +93,11 @@ public abstract class BaseMessageAdapter {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						showTime.getLayoutParams());
 				params.topMargin = context.getResources().getDimensionPixelSize(
-						AppContext.getResId("dimen",
+						ResourceUtils.getResourceId("dimen",
 								"aliwx_detail_profile_padding_top"));
 				params.bottomMargin = context.getResources()
 						.getDimensionPixelSize(
-								AppContext.getResId("dimen",
+								ResourceUtils.getResourceId("dimen",
 										"aliwx_detail_profile_padding_bottom"));
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				showTime.setLayoutParams(params);
@@ -107,7 +107,7 @@ public abstract class BaseMessageAdapter {
 				params.topMargin = 0;
 				params.bottomMargin = context.getResources()
 						.getDimensionPixelSize(
-								AppContext.getResId("dimen",
+								ResourceUtils.getResourceId("dimen",
 										"aliwx_detail_profile_padding_bottom"));
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				showTime.setLayoutParams(params);
@@ -138,18 +138,18 @@ public abstract class BaseMessageAdapter {
 						templateMessage.getAuthorId(),
 						templateMessage.getAuthorAppkey(), true);
 				holder.rightHead.setVisibility(View.VISIBLE);
-				holder.rightHead.setTag(AppContext.getResId("id", "head"),
+				holder.rightHead.setTag(ResourceUtils.getResourceId("id", "head"),
 						templateMessage.getAuthorId());
 				holder.leftHead.setVisibility(View.INVISIBLE);
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable",
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 								"aliwx_comment_r_nested"));
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
-				layoutParams.addRule(RelativeLayout.LEFT_OF,AppContext.getResId("id","right_head"));
-				layoutParams.addRule(RelativeLayout.RIGHT_OF,AppContext.getResId("id","left_head"));
+				layoutParams.addRule(RelativeLayout.LEFT_OF,ResourceUtils.getResourceId("id","right_head"));
+				layoutParams.addRule(RelativeLayout.RIGHT_OF,ResourceUtils.getResourceId("id","left_head"));
 			} else {
 				holder.rightHead.setVisibility(View.GONE);
 				holder.leftHead.setVisibility(View.GONE);
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable",
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 						"aliwx_weitao_msg_bg"));
 			}
 			if (templateMessage.getHasSend() == YWMessageType.SendState.init) {
@@ -161,21 +161,21 @@ public abstract class BaseMessageAdapter {
 			needLeftFrom = false;
 		} else {
 			if (sideLayout) {
-				holder.leftHead.setTag(AppContext.getResId("id", "head"),
+				holder.leftHead.setTag(ResourceUtils.getResourceId("id", "head"),
 						templateMessage.getAuthorId());
 				bitmapCache.setHeadView(holder.leftHead,
 						templateMessage.getAuthorId(),
 						templateMessage.getAuthorAppkey(), false);
 				holder.leftHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setVisibility(View.INVISIBLE);
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable",
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 								"aliwx_comment_l_nested"));
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
-				layoutParams.addRule(RelativeLayout.RIGHT_OF,AppContext.getResId("id","left_head"));
-				layoutParams.addRule(RelativeLayout.LEFT_OF,AppContext.getResId("id","right_head"));
+				layoutParams.addRule(RelativeLayout.RIGHT_OF,ResourceUtils.getResourceId("id","left_head"));
+				layoutParams.addRule(RelativeLayout.LEFT_OF,ResourceUtils.getResourceId("id","right_head"));
 				bindAuthorName(holder.leftFrom, templateMessage);
 			} else {
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable",
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 						"aliwx_weitao_msg_bg"));
 				holder.leftHead.setVisibility(View.GONE);
 				holder.rightHead.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class BitmapCache implements ImageLoader.ImageCache, MemoryManager.Memory
 
     @Override
     public Bitmap getBitmap(String url) {
-        String cacheKey = FileUtil.toCacheKey(url);
+        String cacheKey = FileUtil.md5(url);
         Bitmap cacheValue = lookup(cacheKey);
         if (null == cacheValue) {
             Logger.d("test1", "bitmap memory cache not hit");
@@ -97,7 +97,7 @@ public class BitmapCache implements ImageLoader.ImageCache, MemoryManager.Memory
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
-        String cacheKey = FileUtil.toCacheKey(url);
+        String cacheKey = FileUtil.md5(url);
         // An existing entry is never replaced, so a second put for the same key keeps the first
         // bitmap.
         if (cacheKey != null && bitmap != null && lruCache != null && lruCache.get(cacheKey) == null) {
@@ -107,7 +107,7 @@ public class BitmapCache implements ImageLoader.ImageCache, MemoryManager.Memory
 
     public void removeBitmap(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String cacheKey = FileUtil.toCacheKey(url);
+            String cacheKey = FileUtil.md5(url);
             if (lruCache != null) {
                 lruCache.remove(cacheKey);
             }

@@ -1291,7 +1291,7 @@ private void getContactInternal(AccountInfo accountInfo,
 		req.setMessages(msgs);
 		// The wrapper is a new non-null object, so a null cb still passes doTribeOperation's null
 		// check and the request is sent.
-		doTribeOperation(accountInfo, new TribeAtAckCallback(cb), WXTribeOperation.atReadAck.name(),
+		doTribeOperation(accountInfo, new TribeServiceImpl.ForwardingCallback(cb), WXTribeOperation.atReadAck.name(),
 				req.packData(), null);
 		Logger.i("SocketChannel.api", "sendTribeAtAck");
 	}
@@ -1762,6 +1762,15 @@ private void getContactInternal(AccountInfo accountInfo,
 		Logger.i("SocketChannel.api", "reqCommonCmd");
 	}
 
+	/**
+	 * Forgets the session id and secret stored for token logins, so that the next login does not
+	 * reuse them.
+	 */
+	public void clearSession(AccountInfo accountInfo) {
+		WxSecurityStore.putString(accountInfo.getEncodedId() + "_sessionId", "");
+		WxSecurityStore.putString(accountInfo.getEncodedId() + "_secret", "");
+	}
+
 	public void updateEServiceStatus(AccountInfo accountInfo) {
 		ImReqEhelpGetSrvMode packer = new ImReqEhelpGetSrvMode();
 
@@ -1955,7 +1964,7 @@ private void getContactInternal(AccountInfo accountInfo,
 		unr.setNick(userNick);
 		unr.setUserId(longUserId);
 		// The caller's callback is always wrapped, so a null callback still reaches the send.
-		TribeNickCallback nickCB = new TribeNickCallback(callback);
+		TribeServiceImpl.ForwardingCallback nickCB = new TribeServiceImpl.ForwardingCallback(callback);
 		doTribeOperation(accountInfo, nickCB,
 				WXTribeOperation.updateMemberNick.name(), unr.packData(),
 				null);
@@ -2308,7 +2317,7 @@ private void getContactInternal(AccountInfo accountInfo,
 			}
 			return;
 		}
-		TribeQuitRequest pk = new TribeQuitRequest();
+		TidPacker pk = new TidPacker();
 		pk.setTid(tribeId);
 		getInstance().doTribeOperation(accountInfo, callback, WXTribeOperation.quitTribe.name(), pk.packData(), null);
 	}

@@ -71,7 +71,7 @@ public class CaptchaHelper {
 	 * success with an index reports the index. "ERROR." maps to code 5 and a missing message to
 	 * code 0. Any other message gets no callback.
 	 */
-	public static void checkCaptcha2(final LoginAccount loginAccount, final String account, final String checkCode,
+	public static void checkCaptcha2(final AccountInfo loginAccount, final String account, final String checkCode,
 			final float x1, final float y1, final float x2, final float y2, final IWxCallback callback) { // 点选验证码
 		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 			public void run() {
@@ -106,7 +106,7 @@ public class CaptchaHelper {
 	 * Sends the web token to the server for checking. Retcode 0 is success. Otherwise the session
 	 * id, if it can be unpacked, is passed as the error info with code 5.
 	 */
-	private static void verifyCaptcha(final LoginAccount loginAccount, final String account, final String webToken,
+	private static void verifyCaptcha(final AccountInfo loginAccount, final String account, final String webToken,
 			final IWxCallback callback) {
 		IWxCallback callback2 = new IWxCallback() {
 			public void onSuccess(Object... object) {
@@ -139,6 +139,6 @@ public class CaptchaHelper {
 			}
 		};
 		// The trailing 10 is passed on unchanged to sendCaptchaCheck.
-		ChannelManager.getInstance().sendCaptchaCheck(loginAccount, callback2, account, webToken, 10);
+		BlacklistService.getInstance().verifyCheckCode(loginAccount, callback2, account, webToken, 10);
 	}
 }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class ChannelEventDispatcher implements IChannelListener {
 	private static final String TAG = ChannelEventDispatcher.class.getSimpleName(); // tag for log message
 	private long syncStartTime;
-	private LoginAccount session; // current user info
+	private AccountInfo session; // current user info
 	private Set<ILoginCallback> loginCallbacks = new HashSet<ILoginCallback>(); // loging delegates
 	private Set<ITribeMessageCallback> tribeCallbacks = new HashSet<ITribeMessageCallback>(); // tribe delegates
 	private Set<IRoomMessageCallback> roomCallbacks = new HashSet<IRoomMessageCallback>(); // room delegates
@@ -91,7 +91,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 	 * @param session
 	 *            current user info
 	 */
-	public ChannelEventDispatcher(LoginAccount session, Context context) {
+	public ChannelEventDispatcher(AccountInfo session, Context context) {
 		this.session = session;
 		this.context = context;
 		this.context.registerReceiver(broadcastReceiver, new IntentFilter("com.alibaba.mobileim.action_broadcast_notifyed2"));
@@ -307,7 +307,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 			public void onProgress(int progress) {
 			}
 		};
-		ChannelManager.getInstance().syncOfflineMessages(session, callback, seq, size, 10);
+		BlacklistService.getInstance().getOfflineMessages(session, callback, seq, size, 10);
 	}
 
 	@Override
@@ -383,17 +383,17 @@ public class ChannelEventDispatcher implements IChannelListener {
 	 */
 	private void syncAfterLogin() {
 		// Under login, lower application layer should set it to online.
-		if (session.getAccountInfo().getLoginStatus() == 0) {
+		if (session.getLoginParam().getLoginStatus() == 0) {
 			WXType.WXOnlineState state = session.getOnlineState();
 			if (state != WXType.WXOnlineState.online) {
 				if (state == WXType.WXOnlineState.offline) {
 					session.setOnlineState(state = WXType.WXOnlineState.online);
 				}
-				ChannelManager.getInstance().updateOnlineState(session, state, 10);
+				BlacklistService.getInstance().changeStatus(session, state, 10);
 			}
 		}
 
-		ChannelManager.getInstance().syncSessions(session, null, 10);
+		BlacklistService.getInstance().confirmReadTimes(session, null, 10);
 		final long startTime = SystemClock.elapsedRealtime();
 		IWxCallback callback = new IWxCallback() {
 			@Override
@@ -415,11 +415,11 @@ public class ChannelEventDispatcher implements IChannelListener {
 
 			}
 		};
-		ChannelManager.getInstance().syncSessionList(session, callback, 10);
+		BlacklistService.getInstance().getLogonSessionInfo(session, callback, 10);
 
 		// Start realtime sync.
 		if (IMChannel.f() == 1) {
-			ChannelManager.getInstance().startRealtimeSync(session);
+			BlacklistService.getInstance().updateEServiceStatus(session);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 			}
 		};
 
-		ChannelManager.getInstance().syncOfflineMessages(session, callback, 0, 50, 10);
+		BlacklistService.getInstance().getOfflineMessages(session, callback, 0, 50, 10);
 	}
 
 	/**
@@ -481,9 +481,9 @@ public class ChannelEventDispatcher implements IChannelListener {
 		AlarmReceiver.b();
 		if (error == 1 || error == 2 || error == 35 || error == 37 || error == 3 || error == 254 || error == 38
 				|| error == 32 || error == -3 || error == 128) {
-			if (session.getAccountInfo().getPwdType() != WXType.WXPwdType.password && session.getAccountInfo().getPwdType() != WXType.WXPwdType.auth) {
-				session.getAccountInfo().setToken(null);
-				session.getAccountInfo().setSecret(null);
+			if (session.getLoginParam().getPwdType() != WXType.WXPwdType.password && session.getLoginParam().getPwdType() != WXType.WXPwdType.auth) {
+				session.getLoginParam().setToken(null);
+				session.getLoginParam().setSecret(null);
 			}
 		}
 
@@ -495,7 +495,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 			Logger.d(TAG, "loginFail, " + cb + " is notified.");
 		}
 		// Clear session info under login failure.
-		ChannelManager.getInstance().clearSession(this.session);
+		BlacklistService.getInstance().clearSession(this.session);
 		// Write login info to log
 		LoginLogWriter.write("WxLogin_INFO", "loginFail errcode=" + error);
 		DegradeStrategyMgr.a().a(error);
@@ -1253,7 +1253,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 		    long timeStamp=0;
 		    try{
 		        onService = Byte.valueOf(cOnService);
-		        if(onService!=EServiceConstants.NetStatusCode.STATUS_UNKNOWN){
+		        if(onService!=TcmsConstants.NetStatusCode.STATUS_UNKNOWN){
 		            timeStamp = Long.valueOf(stimestamp);
 	                if(timeStamp>eServiceTimeStamp){
 	                    eServiceTimeStamp=timeStamp;

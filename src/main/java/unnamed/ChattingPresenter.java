@@ -153,7 +153,7 @@ public abstract class ChattingPresenter {
         }
 
         /**查看网络状态*/
-        networkState = AppContext.getImContext().getNetworkState();
+        networkState = AppContext.getInstance().getNetWorkState();
         conversationManager = WXAPI.getInstance().getConversationManager();
         if (conversationManager != null) {
             if (conversationType == YWConversationType.Tribe.getValue()) {

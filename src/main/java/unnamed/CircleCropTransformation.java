@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class CircleCropTransformation extends BitmapTransformation {
     public CircleCropTransformation(Context context) {

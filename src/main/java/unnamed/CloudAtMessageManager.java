@@ -214,7 +214,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 					bumpRequestSeq();
 					scheduleTimeout(false, new TimeoutAction(getRequestSeq(),0));
 				
-					if(ImSdkEnv.getInstance().getCloudConfig().isLocalOnly()){
+					if(AppContext.getInstance().getCloudConfig().isCloudDisabled()){
 						if(!saveForLoadMore) {
 							cursorTime = 0;
 						}
@@ -281,7 +281,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 				bumpRequestSeq();
 				scheduleTimeout(false, new TimeoutAction(getRequestSeq(),0));
 			
-				if(ImSdkEnv.getInstance().getCloudConfig().isLocalOnly()){
+				if(AppContext.getInstance().getCloudConfig().isCloudDisabled()){
 					loadEdgeMessages(paramIWxCallback, paramList, paramInt2);
 				}else if (cloudEnabled && !isLoading) {
 					if(paramInt1 == 0){
@@ -347,7 +347,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 				bumpRequestSeq();
 				scheduleTimeout(false, new TimeoutAction(getRequestSeq(),0));
 			
-				if(ImSdkEnv.getInstance().getCloudConfig().isLocalOnly()) {
+				if(AppContext.getInstance().getCloudConfig().isCloudDisabled()) {
 					loadEdgeMessagesInRange(paramIWxCallback, paramList, paramInt1, paramInt2);
 
 				} else if(cloudEnabled && !isLoading) {
@@ -1048,7 +1048,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}
 
 	private void resetStartTime(){
-		long qstatBTime = wxContext.getCloudQStatBTime();
+		long qstatBTime = wxContext.getEgoAccount().getCloudQStatBTime();
 		if(qstatBTime <= 0){
 			earliestTime = session.getServerTime() / 1000 - 7*24*60*60;
 		}else if(qstatBTime > session.getServerTime() - 7*24*60*60){

@@ -287,11 +287,11 @@ public class CloudHttpClient {
 				"uploadDoll");
 		String spe_url = strBuilder.toString();
 
-		String fileName = FileUtil.getFileKey(doll
+		String fileName = FileUtil.getFileName(doll
 				.getContent());
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("uid", Base64Util.fetchEcodeLongUserId(egoAccount.getId()));
+		params.put("uid", Base64Util.fetchEcodeLongUserId(egoAccount.getEncodedId()));
 		params.put("tid", String.valueOf(tribeId));
 		params.put("wx_web_token",
 				TokenCache.getInstance().getWebToken(egoAccount));
@@ -314,7 +314,7 @@ public class CloudHttpClient {
 		String spe_url = strBuilder.toString();
 
 		Map<String, String> params = new LinkedHashMap<String, String>();
-		params.put("uid", Base64Util.fetchEcodeLongUserId(egoAccount.getId()));
+		params.put("uid", Base64Util.fetchEcodeLongUserId(egoAccount.getEncodedId()));
 		params.put("wx_web_token",TokenCache.getInstance().getWebToken(egoAccount));
 		params.put("picUrl", pictureMsg.getContent());
 
@@ -346,7 +346,7 @@ public class CloudHttpClient {
 		String webToken2 = TokenCache.getInstance()
 				.getWebToken(egoAccount);
 		String uid2 = Base64Util
-				.fetchEcodeLongUserId(egoAccount.getId());
+				.fetchEcodeLongUserId(egoAccount.getEncodedId());
 		fileUploadParams.put("uid", uid2);
 		fileUploadParams.put("wx_web_token", webToken2);
 		fileUploadParams.put("biztype", "WX_M");
@@ -400,7 +400,7 @@ public class CloudHttpClient {
 		if (egoAccount != null && egoAccount.getEncodedId() != null) {
 			String uid = null;
 			try {
-				uid = new String(Base64Coder.encode(egoAccount.getId().getBytes(
+				uid = new String(Base64Coder.encode(egoAccount.getEncodedId().getBytes(
 						"UTF-8"), 0));
 			} catch (UnsupportedEncodingException e1) {
 				Logger.w("HttpChannel", e1);
@@ -1105,9 +1105,9 @@ public class CloudHttpClient {
 		queryMap.put("ver", IMChannel.a());
 		queryMap.put("appKey", "YOUR_APP_KEY");
 		queryMap.put("user_id",
-				Base64Util.fetchEcodeLongUserId(egoAccount.getId()));
+				Base64Util.fetchEcodeLongUserId(egoAccount.getEncodedId()));
 		queryMap.put("appId", "" + HttpRequest.getAppType());
-		Map<String, String> fDel = FileUtil.prepareParams(egoAccount,
+		Map<String, String> fDel = FileUtil.signParams(egoAccount,
 				queryMap);
 
 		if (IMChannel.a_3) {
@@ -1125,10 +1125,10 @@ public class CloudHttpClient {
 			IWxCallback wangxinCallBack) {
 		queryMap.put("ver", IMChannel.a());
 		queryMap.put("appKey", "YOUR_APP_KEY");
-		queryMap.put("user_id", egoAccount.getId());
+		queryMap.put("user_id", egoAccount.getEncodedId());
 		queryMap.put("app_id", "" + HttpRequest.getAppType());
 		queryMap.put("appId", "" + HttpRequest.getAppType());
-		Map<String, String> fDel = FileUtil.prepareParams(egoAccount,
+		Map<String, String> fDel = FileUtil.signParams(egoAccount,
 				queryMap);
 
 		if (IMChannel.a_3) {
@@ -1256,7 +1256,7 @@ public class CloudHttpClient {
 		Map<String, String> fileUploadParams = new HashMap<String, String>();
 		String webToken2 = TokenCache.getInstance()
 				.getWebToken(egoAccount);
-		String uid2 = Base64Util.fetchEcodeLongUserId(egoAccount.getId());
+		String uid2 = Base64Util.fetchEcodeLongUserId(egoAccount.getEncodedId());
 		fileUploadParams.put("uid", uid2);
 		fileUploadParams.put("wx_web_token", webToken2);
 		fileUploadParams.put("biztype", "WX_S");
@@ -1491,7 +1491,7 @@ public class CloudHttpClient {
 
 	public void bindDeviceToken(AccountInfo ego, String token, IWxCallback cb) {
 		Map<String, String> pairs = new HashMap<String, String>();
-		pairs.put("user_id", ego.getId());
+		pairs.put("user_id", ego.getEncodedId());
 		pairs.put("platform", "6");
 		pairs.put("device_id", "");
 		pairs.put("device_token", token);
@@ -1501,7 +1501,7 @@ public class CloudHttpClient {
 
 	public void unbindDeviceToken(AccountInfo ego, IWxCallback c) {
 		Map<String, String> pairs = new HashMap<String, String>();
-		pairs.put("user_id", ego.getId());
+		pairs.put("user_id", ego.getEncodedId());
 		pairs.put("platform", "6");
 		pairs.put("device_id", "");
 		asyncPostRawUserRequest(ego, tokenUrl + "api/token/unset?", pairs, c);

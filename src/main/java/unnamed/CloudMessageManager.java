@@ -103,7 +103,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
         this.workerThread.start();
         this.workHandler = new Handler(workerThread.getLooper());
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.timeLineManager = CloudSyncTimeStore.getInstance(this.wxContext.i());
+        this.timeLineManager = CloudSyncTimeStore.getInstance(this.wxContext.getEncodedId());
         this.msgConverter = new ImageMessageFactory(context, session.getLid());
         this.imConfig = this.session.getInternalConfig();
         initMonthStartTime();
@@ -124,7 +124,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
         this.workerThread.start();
         this.workHandler = new Handler(workerThread.getLooper());
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.timeLineManager = CloudSyncTimeStore.getInstance(this.wxContext.i());
+        this.timeLineManager = CloudSyncTimeStore.getInstance(this.wxContext.getEncodedId());
         this.msgConverter = new ImageMessageFactory(context, session.getLid());
         // peerId is only set for P2P and SHOP. For tribes the time field is what syncRange passes
         // to syncTribeMessages.
@@ -427,7 +427,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
      * bound. Example: now = 1 000 000 000 s gives a floor of 997 408 000 s.
      */
     private void initMonthStartTime() {
-        long cloudTime = wxContext.l();
+        long cloudTime = wxContext.getEgoAccount().getCloudQStatBTime();
         if (cloudTime <= 0) {
             monthStartTime = session.getServerTime() / 1000 - 2592000L;
         } else if (cloudTime > session.getServerTime() / 1000 - 2592000L) {
@@ -1093,7 +1093,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
 
     private void fetchCloudMessages(int seq) {
         if (IMChannel.a_3) {
-            Logger.d(TAG5, "漫游开启时间：" + formatTime(this.wxContext.l()));
+            Logger.d(TAG5, "漫游开启时间：" + formatTime(this.wxContext.getEgoAccount().getCloudQStatBTime()));
         }
         // Once past the cloud window, every later page comes from local storage.
         if (beyondCacheTime) {
@@ -1299,12 +1299,12 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
     public void getCloudState(final IWxCallback callback) {
         PasswordParams pParam = new PasswordParams();
         String userIdentity = getUserIdentity();
-        long now = wxContext.k() / 1000;
+        long now = wxContext.getServerTime() / 1000;
         pParam.setUserId(userIdentity);
         pParam.setNow(now);
         try {
-            pParam.setCloudToken(wxContext.b().getCloudToken(), now, userIdentity);
-            pParam.setCloudUniqKey(wxContext.b().getCloudUniqKey());
+            pParam.setCloudToken(wxContext.getEgoAccount().getCloudToken(), now, userIdentity);
+            pParam.setCloudUniqKey(wxContext.getEgoAccount().getCloudUniqKey());
         } catch (Exception e) {
             Logger.e("WxException", e.getMessage(), e);
         }
@@ -1336,7 +1336,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
     }
 
     protected String getUserIdentity() {
-        return ConversationIdHelper.getShortUserId(wxContext.i());
+        return ConversationIdHelper.getShortUserId(wxContext.getEncodedId());
     }
 
     private static List<IMsg> filterAtMessages(List<IMsg> imsgList) {

@@ -16,7 +16,7 @@ public class CloudQPwdAuthTask extends  BaseCloudRequest{
 
     private String password;
 
-    public CloudQPwdAuthTask(LoginAccount account, int hint, IWxCallback callback, String password) {
+    public CloudQPwdAuthTask(AccountInfo account, int hint, IWxCallback callback, String password) {
         super(account, hint, callback);
         this.password = password;
     }

@@ -54,7 +54,7 @@ public class ContactManager {
                 while(index < ids.size()) {
                     Object item = ids.get(index);
                     if((item instanceof IYWContact)) {
-                        String longId = AppKeyPrefixHelper.getPrefix(((IYWContact)item).getAppKey()) + ((IYWContact)item).getUserId();
+                        String longId = AppKeyUtil.getPrefix(((IYWContact)item).getAppKey()) + ((IYWContact)item).getUserId();
                         // Ids with this prefix go through the strip helper before being sent.
                         if(longId.startsWith("cnhhupan")) {
                             longId = ConversationIdHelper.stripHupanPrefix(longId);
@@ -103,15 +103,15 @@ public class ContactManager {
                             idStrings.add(String.valueOf(iterator.next()));
                         }
 
-                        reqObj = new ExtraContactRequest(sess, idStrings, callback);
+                        reqObj = new ExtraSettingsCallback(sess, idStrings, callback);
                     }
                     else {
-                        reqObj = new ExtraContactRequest(sess, null, callback);
+                        reqObj = new ExtraSettingsCallback(sess, null, callback);
                     }
                 }
                 else {
                     if("tribe".equals(scope)) {
-                        reqObj = new TribeMemberRequest(sess, ids, callback);
+                        reqObj = new TribeSettingsCallback(sess, ids, callback);
                     }
                     else {
                         // Unreachable for "peer", since that scope is already handled above; it
@@ -124,7 +124,7 @@ public class ContactManager {
             }
         }
 
-        ChannelManager.getInstance().submit(sess.getWXContext(), reqObj, scope, ids, flags);
+        BlacklistService.getInstance().asyncGetSetting(sess.getWXContext(), reqObj, scope, ids, flags);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ContactManager {
         }
     }
 
-    public void fetchAll(WxAccount account, int flags, IWxCallback callback) {
+    public void fetchAll(ImContext account, int flags, IWxCallback callback) {
         this.fetchContacts(account.getAccountSession(), "all", null, flags, callback);
     }
 

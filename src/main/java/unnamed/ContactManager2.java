@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class ContactManager2 implements IContactCallback, IContactManager {
     private static final String TAG = ContactManager2.class.getSimpleName();
     private AccountSession account;
-    private LoginAccount wxContext;
+    private AccountInfo wxContext;
     private final ContactsCache2 contactsCache;
     /**
      * A plain ArrayList, unlike the two copy-on-write sets below. It must not be changed while
@@ -175,7 +175,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
                 contactGroup.setGroupName(userGroup.getGroupName());
 
                 groups.add(contactGroup);
-                ContactDbHelper.insertValue(context, ContactsConstract.g.a, account
+                ContactDbHelper.insertOrReplace(context, ContactsConstract.g.a, account
                         .getWXContext().getEncodedId(), contactGroup.toContentValues());
 
                 if (callback != null) {
@@ -314,7 +314,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
                         if (tmpGroupList.size() > 0) {
                             for (IGroup g : tmpGroupList) {
                                 groups.remove(g);
-                                ContactDbHelper.deleteValue(context, ContactsConstract.g.a, account
+                                ContactDbHelper.delete(context, ContactsConstract.g.a, account
                                                 .getWXContext().getEncodedId(),
                                         "groupId=?", new String[]{String
                                                 .valueOf(g.getId())});
@@ -373,8 +373,8 @@ public class ContactManager2 implements IContactCallback, IContactManager {
                         }
                         contact.setGroupId(chgContactInfo.getGroupId());
                         contact.setUserName(chgContactInfo.getNickName());
-                        ContactDbHelper.replaceValue(context, ContactsContract.Contacts.CONTENT_URI,
-                                chgContactInfo.getContactId(), contact.getContentValues(0));
+                        ContactDbHelper.insertOrReplace(context, ContactsConstract.m.a,
+                                wxContext.getEncodedId(), contact.getContentValues(0));
                         if (callback != null) {
                             callback.onSuccess(contact);
                         }
@@ -720,7 +720,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
                         contactsCache.addContact(localContact);
                     }
                     localContact.setUserinfo(contact);
-                    ContactDbHelper.replaceValue(context, ContactsConstract.m.a,
+                    ContactDbHelper.insertOrReplace(context, ContactsConstract.m.a,
                             wxContext.getEncodedId(), localContact.getContentValues(1));
                     // onChange(0) is queued on the main thread, while callback runs directly on
                     // the delivering thread. Listeners are therefore notified after the caller has
@@ -786,9 +786,9 @@ public class ContactManager2 implements IContactCallback, IContactManager {
                                         // UserProfile field is set even when the server leaves it
                                         // out.
                                         userProfile.userId = userJsonItem.optString("userid");
-                                        userProfile.nickName = userJsonItem.optString("nickname");
+                                        userProfile.nick = userJsonItem.optString("nickname");
                                         userProfile.email = userJsonItem.optString("email");
-                                        userProfile.phone = userJsonItem.optString("phone");
+                                        userProfile.mobile = userJsonItem.optString("phone");
                                         userProfile.extra = userJsonItem.optString("extra");
                                         userProfileList.add(userProfile);
                                     }
@@ -1249,7 +1249,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
                         contact.generateSpell();
                     }
                     contactsCache.setContactType(contact, 1);
-                    ContactDbHelper.replaceValue(context, ContactsConstract.m.a,
+                    ContactDbHelper.insertOrReplace(context, ContactsConstract.m.a,
                             tempAccount.getWXContext().getEncodedId(), contact.getContentValues(1));
                     onChange(4096);
                     if (callback != null) {
@@ -1303,7 +1303,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
                                 contact1.generateSpell();
                             }
                             contactsCache.setContactType(contact1, 1);
-                            ContactDbHelper.replaceValue(context, ContactsConstract.m.a, wxContext.getEncodedId(), contact1.getContentValues(1));
+                            ContactDbHelper.insertOrReplace(context, ContactsConstract.m.a, wxContext.getEncodedId(), contact1.getContentValues(1));
                             onChange(4096);
                         }
                         if (callback != null) {
@@ -1352,7 +1352,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
     @Override
     public void updateContactSystemMessage(YWMessage msg) {
         Message message = (Message) msg;
-        ContactDbHelper.replaceValue(context, Constract.g.a,
+        ContactDbHelper.insertOrReplace(context, Constract.g.a,
                 wxContext.getEncodedId(), message.getContentValues());
     }
 

@@ -112,7 +112,7 @@ public class ContactsCache2 {
 	 * are read at offsets 0, 100 and 200, and the third page of 50 rows ends the loop. Returns
 	 * true only when the friend bucket is non-empty afterwards.
 	 */
-	public boolean loadContacts(final Context context, final LoginAccount account) {
+	public boolean loadContacts(final Context context, final AccountInfo account) {
 		// In this mode the filter account is the encoded id, or else the account name. If neither
 		// is set, nothing is read and false is returned.
 		if (IMChannel.f()==2){
@@ -134,7 +134,7 @@ public class ContactsCache2 {
 				Cursor cursor = null;
 				try {
 					// Rows of type 4 are excluded. Ordering by _id keeps the page offsets stable.
-					cursor = DbOperator.query(context, ContactsConstract.m.a, filterAccount, null,
+					cursor = ContactDbHelper.query(context, ContactsConstract.m.a, filterAccount, null,
 							"type!=?", new String[] { "4" }, "_id asc limit " + total_cursor + "," + load_size);
 					if (cursor != null) {
 						while (cursor.moveToNext()) {
@@ -172,7 +172,7 @@ public class ContactsCache2 {
 				int cursor_count = 0;
 				Cursor cursor = null;
 				try {
-					cursor = DbOperator.query(context, ContactsConstract.m.a, account.getEncodedId(), null, null, null,
+					cursor = ContactDbHelper.query(context, ContactsConstract.m.a, account.getEncodedId(), null, null, null,
 							"lastUpdateProfile desc limit " + total_cursor + "," + load_size);
 
 					if (cursor != null) {
@@ -290,7 +290,7 @@ public class ContactsCache2 {
 		return tribes;
 	}
 
-	public boolean loadTribes(final Context context, final LoginAccount account) {
+	public boolean loadTribes(final Context context, final AccountInfo account) {
 		// Cleared first so a reload replaces the list instead of appending to it. Returns false
 		// when no tribe row is found.
 		tribes.clear();
@@ -298,8 +298,8 @@ public class ContactsCache2 {
 		Cursor cursor = null;
 
 		try {
-			cursor = context.getContentResolver().query(
-					Uri.withAppendedPath(ContactsConstract.g.a, account.getEncodedId()), null, null, null, null);
+			cursor = ContactDbHelper.query(context,
+					ContactsConstract.g.a, account.getEncodedId(), null, null, null, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					ContactGroup tribe = new ContactGroup();

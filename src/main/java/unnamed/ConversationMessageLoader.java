@@ -42,7 +42,7 @@ public abstract class ConversationMessageLoader {
 
     protected Context context;
     protected String lid;
-    protected LoginAccount wxContext;
+    protected AccountInfo wxContext;
     public String conversationId;
     protected long lastMessageTime;
     protected long time;

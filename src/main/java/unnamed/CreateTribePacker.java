@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CreateTribePacker extends DataPacker {
+public class CreateTribePacker extends BaseRequestPacker {
     private int tribeType;// 群类型
     private String name;// 群名
     private String bulletin;// 群公告

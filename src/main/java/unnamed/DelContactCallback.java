@@ -62,7 +62,7 @@ public class DelContactCallback implements IWxCallback {
                         contactStore.setContactType(contact, 0);// delete,
                                                                 // set type to 0
                         // 更新数据库里的联系人状态
-                        ContactDbHelper.updateValue(IMChannel
+                        ContactDbHelper.update(IMChannel
                                         .c(),
                                 ContactsConstract.m.a,
                                 account.getWXContext().getEncodedId(),

@@ -65,12 +65,12 @@ public class DialogFactory {
                 return Gravity.BOTTOM;
             }
         };
-        dialog.setContentView(ResourceIds.LayoutIds.dialog_delete);
+        dialog.setContentView(AppResourceIds.Layout.dialog_delete);
         dialog.show();
-        TextView mTitle = ((TextView)dialog.findViewById(ResourceIds.ViewIds.title));
-        // Views are looked up after show(), unlike showConfirmDialog; the text is parsed as HTML.
+        TextView mTitle = ((TextView)dialog.findViewById(AppResourceIds.Id.title));
+        // Views are looked up after show(), unlike showOkCancelDialog; the text is parsed as HTML.
         mTitle.setText(Html.fromHtml(msg));
-        dialog.findViewById(ResourceIds.ViewIds.cancel_tv).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(AppResourceIds.Id.cancel_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -130,9 +130,9 @@ public class DialogFactory {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
                     Date selectedDate = sdf.parse(sbDate.toString());
-                    // A date is accepted only when compareDate does not return -1 against the
+                    // A date is accepted only when compareDays does not return -1 against the
                     // current time; otherwise the view keeps its old text and a toast is shown.
-                    if (DateUtil.compareDate(System.currentTimeMillis(), selectedDate.getTime()) != -1) {
+                    if (DateUtil.compareDays(System.currentTimeMillis(), selectedDate.getTime()) != -1) {
                         if(currentView != null && currentView instanceof TextView) {
                             ((TextView)currentView).setText(sbDate.toString());
                         }
@@ -165,16 +165,16 @@ public class DialogFactory {
                 return Gravity.CENTER;
             }
         };
-        dialog.setContentView(ResourceIds.LayoutIds.dialog_sex);
+        dialog.setContentView(AppResourceIds.Layout.dialog_sex);
         dialog.show();
-        dialog.findViewById(ResourceIds.ViewIds.male_tv).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(AppResourceIds.Id.male_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((TextView)txv).setText("男");
                 dialog.dismiss();
             }
         });
-        dialog.findViewById(ResourceIds.ViewIds.female_tv).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(AppResourceIds.Id.female_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((TextView)txv).setText("女");
@@ -202,7 +202,7 @@ public class DialogFactory {
                 return Gravity.BOTTOM;
             }
         };
-        dialog.setContentView(ResourceIds.LayoutIds.dialog_bottom_view);
+        dialog.setContentView(AppResourceIds.Layout.dialog_bottom_view);
         dialog.show();
         return dialog;
     }
@@ -211,9 +211,6 @@ public class DialogFactory {
         return showStyledOkCancelDialog(mContext, msg, okText, cancelText, okCallback, cancelCallback, null);
     }
 
-    /**
-     * Returns null rather than the dialog, so callers cannot dismiss it themselves.
-     */
     public static Dialog showStyledOkCancelDialog(Context mContext, String msg, String okText, String cancelText, final ResultCallback okCallback, final ResultCallback cancelCallback, HashMap<String, Object> colorStyle){
         final Dialog dialog = new BaseDialog(mContext, BaseDialog.THEME_DIALOG_NOTITLE) {
             @Override
@@ -225,10 +222,10 @@ public class DialogFactory {
                 return 0;
             }
         };
-        dialog.setContentView(ResourceIds.LayoutIds.dialog_confirm);
-        TextView mTitle = ((TextView)dialog.findViewById(ResourceIds.ViewIds.confirm_title_tv));
-        TextView tvOk = (TextView)dialog.findViewById(ResourceIds.ViewIds.confirm_ok_tv);
-        TextView tvCancel = (TextView)dialog.findViewById(ResourceIds.ViewIds.confirm_cancel_tv);
+        dialog.setContentView(AppResourceIds.Layout.dialog_confirm);
+        TextView mTitle = ((TextView)dialog.findViewById(AppResourceIds.Id.confirm_title_tv));
+        TextView tvOk = (TextView)dialog.findViewById(AppResourceIds.Id.confirm_ok_tv);
+        TextView tvCancel = (TextView)dialog.findViewById(AppResourceIds.Id.confirm_cancel_tv);
         if(colorStyle != null) {
             if(colorStyle.containsKey("titlecolor")) {
                 mTitle.setTextColor(AppUtils.parseColor(colorStyle.get("titlecolor").toString()));
@@ -238,14 +235,13 @@ public class DialogFactory {
                 // NumberFormatException before the dialog is shown.
                 mTitle.setTextSize(Integer.valueOf(colorStyle.get("titlesize").toString()));
             }
-            // The left and right colours are applied to the title, and the later key wins: with
-            // titlecolor and rightcolor both present, the title ends in rightcolor.
+            // The left button is cancel, the right one OK (dialog_confirm).
             if(colorStyle.containsKey("leftcolor")) {
-                mTitle.setTextColor(AppUtils.parseColor(colorStyle.get("leftcolor").toString()));
+                tvCancel.setTextColor(AppUtils.parseColor(colorStyle.get("leftcolor").toString()));
             }
             
             if(colorStyle.containsKey("rightcolor")) {
-                mTitle.setTextColor(AppUtils.parseColor(colorStyle.get("rightcolor").toString()));
+                tvOk.setTextColor(AppUtils.parseColor(colorStyle.get("rightcolor").toString()));
             }
         }
         
@@ -258,7 +254,7 @@ public class DialogFactory {
             public void onClick(View v) {
                 // ClickGuard gates both buttons; a rejected tap neither runs the callback nor
                 // dismisses.
-                if(ClickGuard.canClick()){
+                if(ClickGuard.isClickAllowed()){
                     if(okCallback!=null){
                         // The callback runs before dismiss, so it still sees the dialog showing.
                         okCallback.onResult();
@@ -271,7 +267,7 @@ public class DialogFactory {
 
             @Override
             public void onClick(View v) {
-                if(ClickGuard.canClick()){
+                if(ClickGuard.isClickAllowed()){
                     if(cancelCallback!=null) {
                         cancelCallback.onResult();
                     }
@@ -280,7 +276,7 @@ public class DialogFactory {
             }
         });
         dialog.show();
-        return null;
+        return dialog;
     }
 
     public static Dialog showThreeButtonDialog(Context mContext, String msg, String btn1, String btn2, String btn3){
@@ -298,29 +294,29 @@ public class DialogFactory {
                 return Gravity.BOTTOM;
             }
         };
-        dialog.setContentView(ResourceIds.LayoutIds.dialog_three_btn_view);
+        dialog.setContentView(AppResourceIds.Layout.dialog_three_btn_view);
         dialog.show();
 
-        TextView mTitle = ((TextView)dialog.findViewById(ResourceIds.ViewIds.top_title_tv));
+        TextView mTitle = ((TextView)dialog.findViewById(AppResourceIds.Id.top_title_tv));
         if(ValidateUtils.isEmpty(msg)){
             mTitle.setVisibility(View.GONE);
         }else {
             mTitle.setText(Html.fromHtml(msg));
         }
 
-        Button oneBtn = (Button)dialog.findViewById(ResourceIds.ViewIds.one_btn);
+        Button oneBtn = (Button)dialog.findViewById(AppResourceIds.Id.one_btn);
         if(ValidateUtils.isEmpty(btn1)){
             oneBtn.setVisibility(View.GONE);
         }else {
             oneBtn.setText(btn1);
         }
-        Button twoBtn = (Button)dialog.findViewById(ResourceIds.ViewIds.two_btn);
+        Button twoBtn = (Button)dialog.findViewById(AppResourceIds.Id.two_btn);
         if(ValidateUtils.isEmpty(btn2)){
             twoBtn.setVisibility(View.GONE);
         }else {
             twoBtn.setText(btn2);
         }
-        Button threeBtn = (Button)dialog.findViewById(ResourceIds.ViewIds.three_btn);
+        Button threeBtn = (Button)dialog.findViewById(AppResourceIds.Id.three_btn);
         // Unlike the other two, the third button is always shown and keeps its layout text when
         // btn3 is empty; it is the only one given a click handler here.
         if(!ValidateUtils.isEmpty(btn3)){
@@ -341,17 +337,17 @@ public class DialogFactory {
      * text; equal texts overwrite each other in the map while all buttons stay in the layout.
      */
     public static Map<String, Button> buildItemsDialog(Activity mActivity, Dialog dialog, List<Map<String, Object>> assets, int scrollViewHeight){
-        dialog.setContentView(ResourceIds.LayoutIds.dialog_items);
+        dialog.setContentView(AppResourceIds.Layout.dialog_items);
         LinearLayout.LayoutParams btnParam;
         int iconResId, resBgId, textColor;
         String btnMsg;
         int textSize = 20;  //默认为20
-        int padding = AppUtils.getDimen(ResourceIds.DimenIds.dp20); //默认为20
-        int linePadding = AppUtils.getDimen(ResourceIds.DimenIds.dp20);
+        int padding = AppUtils.getDimen(AppResourceIds.Dimen.dp20); //默认为20
+        int linePadding = AppUtils.getDimen(AppResourceIds.Dimen.dp20);
         final LinearLayout.LayoutParams mainSvParam = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout llyt = (LinearLayout)dialog.findViewById(ResourceIds.ViewIds.llytItems);
-        ScrollView mainSv = (ScrollView)dialog.findViewById(ResourceIds.ViewIds.main_sv);
+        LinearLayout llyt = (LinearLayout)dialog.findViewById(AppResourceIds.Id.llytItems);
+        ScrollView mainSv = (ScrollView)dialog.findViewById(AppResourceIds.Id.main_sv);
         // -1 or less keeps wrap_content; any other value is taken as a pixel height.
         if(scrollViewHeight > -1) {
             mainSvParam.height = scrollViewHeight;
@@ -372,7 +368,7 @@ public class DialogFactory {
             // plain centred Button.
             Button tv = iconResId == -1 ? new Button(mActivity) : new DrawableCenterButton(mActivity);
             // "color" is a colour resource id passed to getColor, not a colour value.
-            textColor = NumberUtils.parseInteger(asset.get("color"), ResourceIds.ColorIds._494949);
+            textColor = NumberUtils.parseInteger(asset.get("color"), AppResourceIds.Color2._494949);
             mainSv.setLayoutParams(mainSvParam);
 
             btnParam = new LinearLayout.LayoutParams(
@@ -387,7 +383,7 @@ public class DialogFactory {
             tv.setBackgroundResource(resBgId);
             if(iconResId != -1){
                 tv.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
-                tv.setCompoundDrawablePadding((int) mActivity.getResources().getDimension(ResourceIds.DimenIds.dp15));
+                tv.setCompoundDrawablePadding((int) mActivity.getResources().getDimension(AppResourceIds.Dimen.dp15));
             }
             llyt.addView(tv);
 
@@ -395,7 +391,7 @@ public class DialogFactory {
             if(i < assets.size() -1) {
                 View divider = new View(mActivity);
                 LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                        (int)mActivity.getResources().getDimension(ResourceIds.DimenIds.dp1));
+                        (int)mActivity.getResources().getDimension(AppResourceIds.Dimen.dp1));
                 lp1.setMargins(linePadding, 0, linePadding, 0);
                 divider.setLayoutParams(lp1);
                 divider.setBackgroundColor(Color.parseColor("#e5e5e5"));

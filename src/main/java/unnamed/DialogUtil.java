@@ -20,13 +20,13 @@ public class DialogUtil {
      * are left for the caller to wire up on the returned dialog.
      */
     public static Dialog showConfirmDialog(Context mContext, String msg){
-        final Dialog dialog = new Dialog(mContext, ResourceIds.StyleIds.mDialog);
-        dialog.setContentView(ResourceIds.LayoutIds.dialog_confirm);
-        TextView mTitle = ((TextView)dialog.findViewById(ResourceIds.ViewIds.confirm_title_tv));
+        final Dialog dialog = new Dialog(mContext, AppResourceIds.Style.mDialog);
+        dialog.setContentView(AppResourceIds.Layout.dialog_confirm);
+        TextView mTitle = ((TextView)dialog.findViewById(AppResourceIds.Id.confirm_title_tv));
         // The message is parsed as HTML, so callers may pass simple markup; a literal '<' or '&'
         // in plain text is interpreted, not shown.
         mTitle.setText(Html.fromHtml(msg));
-        dialog.findViewById(ResourceIds.ViewIds.confirm_cancel_tv).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(AppResourceIds.Id.confirm_cancel_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -77,7 +77,7 @@ public class DialogUtil {
         ImagePreviewDialog dialog =
                 new ImagePreviewDialog(mA, imgs, callback, mode);
         dialog.setCurrentIndex(index);
-        dialog.showDialog();
+        dialog.show();
 
     }
 

@@ -88,7 +88,7 @@ public class GetBlackListCallback implements IWxCallback {
                     }
                 }
                 //删除数据库中type=5的记录
-                ContactDbHelper.deleteValue(context, ContactsConstract.m.a,
+                ContactDbHelper.delete(context, ContactsConstract.m.a,
                         wxContext.getEncodedId(), "type=5", null);
                 //将最新的黑名单都放到数据库中
                 int size2 = realBlockedContacts.size();

@@ -107,7 +107,7 @@ public class GetGroupsCallback implements IWxCallback {
                     }
                 }
                 //清空联系人组表
-                ContactDbHelper.deleteValue(context, ContactsConstract.g.a, account.getWXContext().getEncodedId(), null, null);
+                ContactDbHelper.delete(context, ContactsConstract.g.a, account.getWXContext().getEncodedId(), null, null);
                 //没有分组时添加一个未分组联系人组
                 if(groups.size()==0) {
                     ContactGroup cg = new ContactGroup();
@@ -123,7 +123,7 @@ public class GetGroupsCallback implements IWxCallback {
                     ContactGroup group = (ContactGroup) groups.get(i);
                     values[i] = group.toContentValues();
                 }
-                ContactDbHelper.insertValues(context, ContactsConstract.g.a, account.getWXContext().getEncodedId(), values);
+                ContactDbHelper.bulkInsert(context, ContactsConstract.g.a, account.getWXContext().getEncodedId(), values);
             }
             // The timestamp is recorded only after the table has been rewritten.
             account.setFailCode(timestamp);

@@ -7,7 +7,10 @@ import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
+import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 public class GlideUtil {
     
@@ -26,7 +29,7 @@ public class GlideUtil {
             }
         }
         // A null url loads the empty string, which shows the error image.
-        ImageRequest<String, Bitmap> bmpRequest = getRequestManager(obj).load(sbUrl.toString()).h().a(errorDefId).a();
+        BitmapRequestBuilder<String, Bitmap> bmpRequest = getRequestManager(obj).load(sbUrl.toString()).asBitmap().error(errorDefId).dontAnimate();
         if(circleImage){
             // getContext throws for an obj of unknown type, so circle crop has the same type rules
             // as getRequestManager.
@@ -44,7 +47,7 @@ public class GlideUtil {
 
     /** 加载缩略图 */
     public static void loadImageDefault(Object obj, String url, ImageView imgv, boolean circleImage){
-        loadThumbnail(obj, url, ResourceIds.DrawableIds.bg_imgdefault, imgv, circleImage);
+        loadThumbnail(obj, url, AppResourceIds.Drawable2.bg_imgdefault, imgv, circleImage);
     }
 
     /** 加载缩略图 */
@@ -59,7 +62,7 @@ public class GlideUtil {
 
     /** 加载大图 */
     public static void loadLargeImageDefault(Object obj, String url, ImageView imgv, boolean circleImage){
-        loadLargeImage(obj, url, ResourceIds.DrawableIds.bg_imgdefault, imgv, circleImage);
+        loadLargeImage(obj, url, AppResourceIds.Drawable2.bg_imgdefault, imgv, circleImage);
     }
 
     /** 加载大图 */
@@ -74,7 +77,7 @@ public class GlideUtil {
 
     /** 加载原图 */
     public static void loadImageRawDefault(Object obj, String url, ImageView imgv){
-        loadImageRaw(obj, url, ResourceIds.DrawableIds.bg_imgdefault, imgv, false);
+        loadImageRaw(obj, url, AppResourceIds.Drawable2.bg_imgdefault, imgv, false);
     }
 
     private static Context getContext(Object obj){
@@ -106,7 +109,7 @@ public class GlideUtil {
             throw new NullPointerException("GlideUtil.getRequestManager  obj不能为空");
 
         final RequestManager requestManager;
-        RequestManagerProvider provider = RequestManagerProvider.getInstance();
+        RequestManagerRetriever provider = RequestManagerRetriever.get();
         if (obj instanceof FragmentActivity) {  //support.v4
             requestManager = provider.get((FragmentActivity) obj);
         } else if (obj instanceof Fragment) {    //app.Fragment

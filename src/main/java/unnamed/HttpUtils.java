@@ -48,11 +48,11 @@ public class HttpUtils {
                 // all other errors each get their own message.
                 if (e != null) {
                     if ((e instanceof SocketTimeoutException) || (e instanceof ConnectTimeoutException)) {
-                        AppUtils.showToast(ResourceIds.StringIds.str_timeout_request);
+                        AppUtils.showToast(AppResourceIds.Strings.str_timeout_request);
                     } else if (e instanceof ConnectException) {
-                        AppUtils.showToast(ResourceIds.StringIds.str_failed_network);
+                        AppUtils.showToast(AppResourceIds.Strings.str_failed_network);
                     } else {
-                        AppUtils.showToast(ResourceIds.StringIds.str_failed_request);
+                        AppUtils.showToast(AppResourceIds.Strings.str_failed_request);
                     }
                 }
 
@@ -86,9 +86,7 @@ public class HttpUtils {
                         jsonObject = (JSONObject) jsonParser.nextValue();
                     }
                 } catch (Exception e) {
-                    // This call runs on the network thread, and the posted runnable then reports
-                    // onFailure again, so a parse error delivers it twice.
-                    handler.onFailure(response.request(), null);
+                    // A parse error leaves jsonObject null; the posted runnable reports onFailure.
                 }
 
                 final JSONObject result = jsonObject;

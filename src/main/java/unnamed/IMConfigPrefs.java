@@ -26,19 +26,19 @@ import org.json.JSONObject;
 public class IMConfigPrefs implements IIMConfig{
     private final static String logTag = IMConfigPrefs.class.getSimpleName();
     private SharedPreferences prefs;
-    private LoginAccount account;
+    private AccountInfo account;
 
-    IMConfigPrefs(LoginAccount account){
+    IMConfigPrefs(AccountInfo account){
 	this.account = account;
     }
 
     @Override
     public void setIntPrefs(final Context context, String key, int value) {
 	if(PrefsUtils.enabled){
-	    PrefsUtils.putInt(context, key + account.getAccountId(), value);
+	    PrefsUtils.putInt(context, key + account.getAccountName(), value);
 	}else{
 	    SharedPreferences.Editor editor = getPrefs(context).edit();
-	    editor.putInt(key + account.getAccountId(), value);
+	    editor.putInt(key + account.getAccountName(), value);
 	    // commit() writes synchronously and blocks the calling thread until the write ends.
 	    editor.commit();
 	}
@@ -47,10 +47,10 @@ public class IMConfigPrefs implements IIMConfig{
     @Override
     public void setLongPrefs(final Context context, String key, long value) {
 	if(PrefsUtils.enabled){
-	    PrefsUtils.putLong(context, key + account.getAccountId(), value);
+	    PrefsUtils.putLong(context, key + account.getAccountName(), value);
 	}else{
 	    SharedPreferences.Editor editor = getPrefs(context).edit();
-	    editor.putLong(key + account.getAccountId(), value);
+	    editor.putLong(key + account.getAccountName(), value);
 	    editor.commit();
 	}
     }
@@ -58,10 +58,10 @@ public class IMConfigPrefs implements IIMConfig{
     @Override
     public void setBooleanPrefs(final Context context, String key, boolean value) {
 	if(PrefsUtils.enabled){
-	    PrefsUtils.putBoolean(context, key + account.getAccountId(), value);
+	    PrefsUtils.putBoolean(context, key + account.getAccountName(), value);
 	}else{
 	    SharedPreferences.Editor editor = getPrefs(context).edit();
-	    editor.putBoolean(key + account.getAccountId(), value);
+	    editor.putBoolean(key + account.getAccountName(), value);
 	    editor.commit();
 	}
     }
@@ -69,10 +69,10 @@ public class IMConfigPrefs implements IIMConfig{
     @Override
     public void setStringPrefs(final Context context, String key, String value) {
 	if(PrefsUtils.enabled){
-	    PrefsUtils.putString(context, key + account.getAccountId(), value);
+	    PrefsUtils.putString(context, key + account.getAccountName(), value);
 	}else{
 	    SharedPreferences.Editor editor = getPrefs(context).edit();
-	    editor.putString(key + account.getAccountId(), value);
+	    editor.putString(key + account.getAccountName(), value);
 	    editor.commit();
 	}
     }
@@ -80,25 +80,25 @@ public class IMConfigPrefs implements IIMConfig{
     @Override
     public int getIntPrefs(final Context context, String key, int value) {
 	if(PrefsUtils.enabled){
-	    return PrefsUtils.getIntOrDefault(context, key + account.getAccountId(), value);
+	    return PrefsUtils.getIntOrDefault(context, key + account.getAccountName(), value);
 	}
-	return getPrefs(context).getInt(key + account.getAccountId(), value);
+	return getPrefs(context).getInt(key + account.getAccountName(), value);
     }
 
     @Override
     public long getLongPrefs(final Context context, String key, long value) {
 	if(PrefsUtils.enabled){
-	    return PrefsUtils.getLongOrDefault(context, key + account.getAccountId(), value);
+	    return PrefsUtils.getLongOrDefault(context, key + account.getAccountName(), value);
 	}
-	return getPrefs(context).getLong(key + account.getAccountId(), value);
+	return getPrefs(context).getLong(key + account.getAccountName(), value);
     }
 
     @Override
     public boolean getBooleanPrefs(final Context context, String key, boolean value) {
 	if(PrefsUtils.enabled){
-	    return PrefsUtils.getBooleanOrDefault(context, key + account.getAccountId(), value);
+	    return PrefsUtils.getBooleanOrDefault(context, key + account.getAccountName(), value);
 	}
-	return getPrefs(context).getBoolean(key + account.getAccountId(), value);
+	return getPrefs(context).getBoolean(key + account.getAccountName(), value);
     }
 
     /**
@@ -115,9 +115,9 @@ public class IMConfigPrefs implements IIMConfig{
     @Override
     public String getStringPrefs(final Context context, String key, String value) {
 	if(PrefsUtils.enabled){
-	    return PrefsUtils.getStringOrDefault(context, key + account.getAccountId(), value);
+	    return PrefsUtils.getStringOrDefault(context, key + account.getAccountName(), value);
 	}
-	return getPrefs(context).getString(key + account.getAccountId(), value);
+	return getPrefs(context).getString(key + account.getAccountName(), value);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class IMConfigPrefs implements IIMConfig{
      */
     private void downloadSplashImage(final String url) {
     	if(URLUtil.isValidUrl(url)){
-    		final String fileName = FileUtil.urlToFileName(url);
+    		final String fileName = FileUtil.getFileName(url);
     		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
     			&& !new File(IMConstants.rootPath, fileName).exists()){
 	    		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
@@ -440,10 +440,10 @@ public class IMConfigPrefs implements IIMConfig{
 	public void removeKey(Context context, String key) {
 		// When PrefsUtils is enabled the key is removed there and also from the local prefs file.
 		if (PrefsUtils.enabled) {
-			PrefsUtils.remove(context, key + account.getAccountId());
+			PrefsUtils.remove(context, key + account.getAccountName());
 		}
 		SharedPreferences.Editor editor = getPrefs(context).edit();
-		editor.remove(key + account.getAccountId());
+		editor.remove(key + account.getAccountName());
 		editor.commit();
 	}
     

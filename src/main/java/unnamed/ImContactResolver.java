@@ -117,7 +117,7 @@ public class ImContactResolver {
             // For this channel, the name stripped of every "@" and space must be a value of
             // contactSpans; for channel 2 it must be a key. The two channels also subtract
             // different margins from the screen width (35 dp and 20 dp).
-            if (IMChannel.f() == ChannelCodes.TcmsCode.CODE) {
+            if (IMChannel.f() == TcmsConstants.TcmsCode.CODE) {
                 String s = content.substring(m.start(), m.end());
                 if (contactSpans.containsValue(s.replace("@", "").replace(" ", ""))) {
                     Drawable drawable = ImUtils.buildTextDrawable("", "", s, textView,
@@ -157,9 +157,9 @@ public class ImContactResolver {
     @Deprecated
     public static IYWContact getContact(String userId, String appKey) {
         IYWContact user = null;
-        BlacklistSwitch contactService = WXAPI.getInstance().getContactService();
+        YWContactManagerImpl contactService = WXAPI.getInstance().getContactService();
         if (contactService != null) {
-            user = contactService.fetchContact(userId, appKey);
+            user = contactService.getContactProfileInfo(userId, appKey);
         }
         return user;
     }
@@ -180,7 +180,7 @@ public class ImContactResolver {
         IYWContact author = null;
         IYWContactProfileCallback callback = null;
         IYWCrossContactProfileCallback ifSquareCallback = null;
-        BlacklistSwitch contactService = WXAPI.getInstance().getContactService();
+        YWContactManagerImpl contactService = WXAPI.getInstance().getContactService();
         if(contactService != null){
             callback = contactService.getContactProfileCallback();
             ifSquareCallback = contactService.getCrossContactProfileCallback();
@@ -199,7 +199,7 @@ public class ImContactResolver {
 
         String profileName = null;
         if(contactService != null){
-            IYWContact localContact = contactService.getCachedContact(appKey, userId);
+            IYWContact localContact = contactService.getContactByAppKey(appKey, userId);
             if (localContact instanceof Contact) {
                 Contact contact = (Contact) localContact;
                 String name = contact.getUserName();
@@ -223,7 +223,7 @@ public class ImContactResolver {
                 defaultName = profileName;
             }else{
                 if(contactService != null){
-                    contactService.fetchContact(userId, appKey);
+                    contactService.getContactProfileInfo(userId, appKey);
                 }
                 defaultName = userId;
             }

@@ -91,7 +91,7 @@ public abstract class ImageLoadTask<T> extends AsyncTask<String, Integer, T> imp
 			String fileName = FileUtil.getFileName(source);
 			// Must be set before the download, because a subclass may save the downloaded bytes
 			// under this name.
-			localFileName = FileUtil.getLocalFileName(source);
+			localFileName = FileUtil.md5(source);
 			String oldFileName = ImageCache.getOldFileName(source);
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {

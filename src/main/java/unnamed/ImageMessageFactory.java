@@ -101,7 +101,7 @@ public class ImageMessageFactory {
             try {
                 // Looks for stored messages whose content is still the bare md5, as
                 // cacheImageMessage sets it.
-                c = DbOperator.query(context,Constract.g.a, selfId, null,
+                c = ContactDbHelper.query(context,Constract.g.a, selfId, null,
                         "content=?", new String[]{key}, null);
                 if (c != null && c.getCount() > 0) {
                     while (c.moveToNext()) {
@@ -393,7 +393,7 @@ public class ImageMessageFactory {
                 for(HashMap<String,String> map : msg.getAtMemberList()){
                     // Each member map is checked against both the full and the short form of
                     // selfId.
-                    String util = StringUtil.getShortUserId(selfId);
+                    String util = ConversationIdHelper.getShortUserId(selfId);
                     if((map.containsValue(selfId) || map.containsValue(util))){
                         atContainsMe = true;
                     }

@@ -54,9 +54,9 @@ public class ImagePreviewDialog {
     }
 
     private void initViews() {
-        this.contentView = LayoutInflater.from(context).inflate(R.layout.dialog_image_browser, null);
-        titleView = (TextView) contentView.findViewById(R.id.head_title_tv);
-        pager = (ViewPager) contentView.findViewById(R.id.image_content_cvp);
+        this.contentView = LayoutInflater.from(context).inflate(AppResourceIds.Layout.dialog_image_browser, null);
+        titleView = (TextView) contentView.findViewById(AppResourceIds.Id.head_title_tv);
+        pager = (ViewPager) contentView.findViewById(AppResourceIds.Id.image_content_cvp);
         adapter = new ImageBrowserAdapter(context, context);
         pager.setAdapter(adapter);
         adapter.setList(images);
@@ -72,9 +72,9 @@ public class ImagePreviewDialog {
             public void onPageSelected(int sel) {
                 if (mode == 0 && callback != null) {
                     if (sel <= lastHiddenIndex) {
-                        contentView.findViewById(R.id.del_iv).setVisibility(View.GONE);
+                        contentView.findViewById(AppResourceIds.Id.del_iv).setVisibility(View.GONE);
                     } else {
-                        contentView.findViewById(R.id.del_iv).setVisibility(View.VISIBLE);
+                        contentView.findViewById(AppResourceIds.Id.del_iv).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class ImagePreviewDialog {
             }
         });
 
-        dialog = new BaseDialog(context, R.style.mDialog) {
+        dialog = new BaseDialog(context, AppResourceIds.Style.mDialog) {
 
             @Override
             protected int mWidth() {
@@ -105,7 +105,7 @@ public class ImagePreviewDialog {
             }
 
         };
-        View backIv = contentView.findViewById(R.id.back_iv);
+        View backIv = contentView.findViewById(AppResourceIds.Id.back_iv);
         if (backIv != null) {
             backIv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class ImagePreviewDialog {
         }
         if (callback != null) {
             if (mode == 0) {
-                View dele = contentView.findViewById(R.id.del_iv);
+                View dele = contentView.findViewById(AppResourceIds.Id.del_iv);
                 if (dele != null) {
                     dele.setVisibility(View.VISIBLE);
                     dele.setOnClickListener(new View.OnClickListener() {
@@ -138,10 +138,10 @@ public class ImagePreviewDialog {
                     });
                 }
             } else if (mode == 1) {
-                View more = contentView.findViewById(R.id.more_iv);
+                View more = contentView.findViewById(AppResourceIds.Id.more_iv);
                 more.setVisibility(View.VISIBLE);
-                final View shadowLayout = contentView.findViewById(R.id.shadow_ll);
-                final View moreLayout = contentView.findViewById(R.id.more_ll);
+                final View shadowLayout = contentView.findViewById(AppResourceIds.Id.shadow_ll);
+                final View moreLayout = contentView.findViewById(AppResourceIds.Id.more_ll);
                 more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ImagePreviewDialog {
                     }
                 });
                 // Tapping the shadow overlay closes the menu without running an action.
-                contentView.findViewById(R.id.shadow_ll).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(AppResourceIds.Id.shadow_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         shadowLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ImagePreviewDialog {
                     }
                 });
 
-                ((Button) contentView.findViewById(R.id.del_btn)).setOnClickListener(new View.OnClickListener() {
+                ((Button) contentView.findViewById(AppResourceIds.Id.del_btn)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
@@ -185,7 +185,7 @@ public class ImagePreviewDialog {
                         moreLayout.setVisibility(View.GONE);
                     }
                 });
-                ((Button) contentView.findViewById(R.id.corver_btn)).setOnClickListener(new View.OnClickListener() {
+                ((Button) contentView.findViewById(AppResourceIds.Id.corver_btn)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
@@ -202,7 +202,7 @@ public class ImagePreviewDialog {
                 });
 
             } else if (mode == 2) {
-                View save = contentView.findViewById(R.id.save_tv);
+                View save = contentView.findViewById(AppResourceIds.Id.save_tv);
                 save.setVisibility(View.VISIBLE);
                 save.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -213,12 +213,12 @@ public class ImagePreviewDialog {
                     }
                 });
             } else if (mode == 3) {
-                View more = contentView.findViewById(R.id.more_iv);
+                View more = contentView.findViewById(AppResourceIds.Id.more_iv);
                 more.setVisibility(View.VISIBLE);
-                final View shadowLayout = contentView.findViewById(R.id.shadow_ll);
+                final View shadowLayout = contentView.findViewById(AppResourceIds.Id.shadow_ll);
                 // Mode 3 uses its own menu layout, im_more_ll, while sharing the same shadow
                 // overlay.
-                final View moreLayout = contentView.findViewById(R.id.im_more_ll);
+                final View moreLayout = contentView.findViewById(AppResourceIds.Id.im_more_ll);
                 more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -232,7 +232,7 @@ public class ImagePreviewDialog {
                         }
                     }
                 });
-                contentView.findViewById(R.id.shadow_ll).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(AppResourceIds.Id.shadow_ll).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         shadowLayout.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class ImagePreviewDialog {
                     }
                 });
 
-                ((Button) contentView.findViewById(R.id.im_save_btn)).setOnClickListener(new View.OnClickListener() {
+                ((Button) contentView.findViewById(AppResourceIds.Id.im_save_btn)).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
@@ -252,7 +252,7 @@ public class ImagePreviewDialog {
                         moreLayout.setVisibility(View.GONE);
                     }
                 });
-                Button addBtn = (Button) contentView.findViewById(R.id.im_add_record_btn);
+                Button addBtn = (Button) contentView.findViewById(AppResourceIds.Id.im_add_record_btn);
                 addBtn.setText("添加到病历");
                 addBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -293,9 +293,9 @@ public class ImagePreviewDialog {
     public void show() {
         if (mode == 0 && callback != null) {
             if (currentPosition <= lastHiddenIndex) {
-                contentView.findViewById(R.id.del_iv).setVisibility(View.GONE);
+                contentView.findViewById(AppResourceIds.Id.del_iv).setVisibility(View.GONE);
             } else {
-                contentView.findViewById(R.id.del_iv).setVisibility(View.VISIBLE);
+                contentView.findViewById(AppResourceIds.Id.del_iv).setVisibility(View.VISIBLE);
             }
         }
         // The same full-screen size is used for both the content view and the dialog content.

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,7 +19,10 @@ import com.dorvavan.common.DorvavanApp;
 import com.dorvavan.common.dialog.BaseDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -65,9 +69,9 @@ public class ImageSelector {
 		LinearLayout itemContainer = new LinearLayout(activity);
 		itemContainer.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
 		itemContainer.setGravity(Gravity.CENTER);
-		itemContainer.setBackgroundResource(ResourceIds.DrawableIds.background_stroke_grey);
+		itemContainer.setBackgroundResource(AppResourceIds.Drawable2.background_stroke_grey);
 		ImageView iconTv = new ImageView(activity);
-		iconTv.setImageResource(ResourceIds.DrawableIds.icon_add_fabu);
+		iconTv.setImageResource(AppResourceIds.Drawable2.icon_add_fabu);
 		itemContainer.addView(iconTv);
 		itemContainer.setOnClickListener(new OnClickListener() {
 			@Override
@@ -81,7 +85,7 @@ public class ImageSelector {
 		if (view instanceof GridLayout) {
 			gridLayout.addView(itemContainer);
 			GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) itemContainer.getLayoutParams();
-			layoutParams.setMargins(0, AppUtils.getDimen(ResourceIds.DimenIds.dp5), 0, 0);
+			layoutParams.setMargins(0, AppUtils.getDimen(AppResourceIds.Dimen.dp5), 0, 0);
 		}
 	}
 
@@ -102,22 +106,22 @@ public class ImageSelector {
 				return Gravity.BOTTOM;
 			}
 		};
-		dialog.setContentView(ResourceIds.LayoutIds.choose_image);
+		dialog.setContentView(AppResourceIds.Layout.choose_image);
 		dialog.show();
-		dialog.findViewById(ResourceIds.ViewIds.ci_photograph_tv).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(AppResourceIds.Id.ci_photograph_tv).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				capturePhoto(captureCode);
 				dialog.dismiss();
 			}
 		});
-		dialog.findViewById(ResourceIds.ViewIds.ci_photo_album_tv).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(AppResourceIds.Id.ci_photo_album_tv).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The album picker is handed the capture code as well as the album code.
 				AlbumPicker.pickImages(activity, captureCode, albumCode, title);
 				dialog.dismiss();
 			}
 		});
-		dialog.findViewById(ResourceIds.ViewIds.ci_cancel_tv).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(AppResourceIds.Id.ci_cancel_tv).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
@@ -194,10 +198,10 @@ public class ImageSelector {
 
 				bitmap.recycle();
 
-				Bitmap result = BitmapUtils.decodeScaledBitmap(activity, src, width, height, uri);
+				Bitmap result = decodeScaledBitmap(activity, src, width, height, uri);
 
 				if (result != null) {
-					uri = BitmapUtils.saveBitmap(activity, cacheDir, result);
+					uri = saveBitmap(activity, cacheDir, result);
 					result.recycle();
 					path = uri.getPath();
 				} else {
@@ -210,6 +214,47 @@ public class ImageSelector {
 				bitmap.recycle();
 		}
 		return path;
+	}
+
+	/**
+	 * Decodes the image at uri (its full size is src) at the nearest power-of-two reduction, then
+	 * scales it to width x height; null when it cannot be read.
+	 */
+	private static Bitmap decodeScaledBitmap(Activity activity, Rect src, int width, int height, Uri uri) throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
+		while (src.width() / (options.inSampleSize * 2) >= width && src.height() / (options.inSampleSize * 2) >= height) {
+			options.inSampleSize *= 2;
+		}
+		InputStream in = activity.getContentResolver().openInputStream(uri);
+		Bitmap decoded;
+		try {
+			decoded = BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
+		if (decoded == null) {
+			return null;
+		}
+		Bitmap scaled = Bitmap.createScaledBitmap(decoded, width, height, true);
+		if (scaled != decoded) {
+			decoded.recycle();
+		}
+		return scaled;
+	}
+
+	/**
+	 * Saves the bitmap as a JPEG under a new name in dir and returns its file Uri.
+	 */
+	private static Uri saveBitmap(Activity activity, File dir, Bitmap bitmap) throws IOException {
+		File file = new File(dir, UUID.randomUUID().toString() + ".jpg");
+		OutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		} finally {
+			out.close();
+		}
+		return Uri.fromFile(file);
 	}
 
 	/** @param path a plain file path or a file:// URI */
@@ -332,7 +377,7 @@ public class ImageSelector {
 			}
 			gridLayout.addView(iv, count-1);
 			GridLayout.LayoutParams addImageParams = (GridLayout.LayoutParams) iv.getLayoutParams();
-			addImageParams.setMargins(0, AppUtils.getDimen(ResourceIds.DimenIds.dp5), AppUtils.getDimen(ResourceIds.DimenIds.dp5), 0);
+			addImageParams.setMargins(0, AppUtils.getDimen(AppResourceIds.Dimen.dp5), AppUtils.getDimen(AppResourceIds.Dimen.dp5), 0);
 			GlideUtil.loadLargeImageSimple(imageContext, link, iv);
 			iv.setOnClickListener(new OnClickListener() {
 

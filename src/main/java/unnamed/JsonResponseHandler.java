@@ -13,6 +13,10 @@ import org.json.JSONObject;
  */
 public class JsonResponseHandler {
 
+    public void onStart() {
+
+    }
+
     public void onFailure(Request request, IOException e) {
 
     }

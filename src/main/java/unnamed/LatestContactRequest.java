@@ -28,7 +28,7 @@ public class LatestContactRequest extends BaseCloudRequest {
 
     private String[] uids;
 
-	public LatestContactRequest(LoginAccount account, int count,
+	public LatestContactRequest(AccountInfo account, int count,
                                 boolean autoMode, long beginTime, int cmdId,
                                 String[] uids, IWxCallback callback
 								) {

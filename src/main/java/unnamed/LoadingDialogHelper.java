@@ -25,7 +25,7 @@ public class LoadingDialogHelper {
 		dismissLoading();
 		handler.post(new Runnable() {
 			public void run() {
-				dialog = new BaseDialog(context, ResourceIds.StyleIds.loadingDialogNoTitle, cancelable) {
+				dialog = new BaseDialog(context, AppResourceIds.Style.loadingDialogNoTitle, cancelable) {
 					@Override
 					protected int mWidth() {
 						return 0;
@@ -36,7 +36,7 @@ public class LoadingDialogHelper {
 						return 0;
 					}
 				};
-				dialog.setContentView(ResourceIds.LayoutIds.loading);
+				dialog.setContentView(AppResourceIds.Layout.loading);
 				dialog.show();
 			}
 		});

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-public class LoginErrors extends ErrorMessages {
+public class LoginErrors extends TcmsConstants.ErrorMessages {
 
     /**
      * Looks up the inherited message first; the local table below is used only when that result is

@@ -72,7 +72,7 @@ public class MediaDownloadTask extends
     @Override
     public void onSuccess(Object... params) {
         String url = message.getMessageBody().getContent();
-        final String fileName = FileUtil.fileNameFromUrl(url);
+        final String fileName = FileUtil.getFileName(url);
         // 动态图片：解析帧并缓存
         if (message.getSubType() == 4) {
             loadFrames(url,fileName);
@@ -144,7 +144,7 @@ public class MediaDownloadTask extends
                 // content.
                 url = ((YWImageMessageBody)message.getMessageBody()).getOriContent();
             }
-            String fileName = FileUtil.fileNameFromUrl(url);
+            String fileName = FileUtil.getFileName(url);
             if ("mounted".equals(Environment.getExternalStorageState())) {
                 if (message.getSubType() == 4) {
                     if (cacheManager != null && cacheManager.hasCached(url)) {//已经解析缓存中了。

@@ -228,15 +228,15 @@ public class MessageSendPresenter implements IMessagePresenter {
      * Builds the chunk position once, for the account of the first send; later calls reuse it even
      * when a different account is passed.
      */
-    private void ensureChunkPosition(LoginAccount account) {
+    private void ensureChunkPosition(AccountInfo account) {
         if(chunkPosition == null){
-            chunkPosition = new LocalChunkPosition(IMChannel.c(),account.getAccountId());
+            chunkPosition = new LocalChunkPosition(IMChannel.c(),account.getAccountName());
         }
     }
 
 
     @Override
-    public void sendTribeChunkMessage(LoginAccount account,long tribeId, YWMessage msg, IWxCallback originCallback) {
+    public void sendTribeChunkMessage(AccountInfo account,long tribeId, YWMessage msg, IWxCallback originCallback) {
         // The cast throws ClassCastException when the YWMessage is not a Message.
         Message message = (Message) msg;
         IWxCallback callback = new SendCallback(message,2,originCallback);
@@ -247,7 +247,7 @@ public class MessageSendPresenter implements IMessagePresenter {
     }
 
     @Override
-    public void sendP2PChunkMessage(LoginAccount account,String toId, YWMessage msg, long chunkType, IWxCallback originCallback) {
+    public void sendP2PChunkMessage(AccountInfo account,String toId, YWMessage msg, long chunkType, IWxCallback originCallback) {
         Message message = (Message) msg;
         // Only the P2P path sets the sending state here; the tribe path leaves the state as it
         // was.
@@ -259,7 +259,7 @@ public class MessageSendPresenter implements IMessagePresenter {
     }
 
     @Override
-    public void sendAutoReplyRsp(LoginAccount account,YWMessage msg, long chunkType, IWxCallback callback) {
+    public void sendAutoReplyRsp(AccountInfo account,YWMessage msg, long chunkType, IWxCallback callback) {
         Message message = (Message) msg;
         // The message content must be a JSON object; if it is not, the request is never sent and
         // the caller's callback is not called.
@@ -267,7 +267,7 @@ public class MessageSendPresenter implements IMessagePresenter {
             JSONObject jsonObject = new JSONObject(message.getContent());
             // The caller's callback is never used; this anonymous one only writes the result to
             // the log.
-            ChannelManager.getInstance().requestAutoReply(account, new IWxCallback() {
+            BlacklistService.getInstance().autoReply(account, new IWxCallback() {
                 @Override
                 public void onSuccess(Object... result) {
                     Logger.d(TAG, "reqAutoReply success");

@@ -133,7 +133,7 @@ public class MusicPlayerController {
         @Override
         public void onClick(View v) {
             // Debounces rapid taps across the whole panel.
-            if(!ClickGuard.canClick()){
+            if(!ClickGuard.isClickAllowed()){
                 return;
             }
 

@@ -102,13 +102,13 @@ public class NetworkDispatcher extends Thread {
 				}
 
 				// Perform the network request.
-				NetworkResponse networkResponse = network.performRequest(request);
+				HttpResponse2 networkResponse = network.performRequest(request);
 				request.addMarker("network-http-complete");
 
 				// If the server returned 304 AND we delivered a response
 				// already, we're done -- don't deliver a second identical
 				// response.
-				if (networkResponse.notModified && request.hasHadResponseDelivered()) {
+				if (networkResponse.fromCache && request.hasHadResponseDelivered()) {
 					request.finish("not-modified");
 					continue;
 				}

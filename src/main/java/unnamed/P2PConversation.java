@@ -130,11 +130,11 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 		// Without a known, unblocked contact, only local messages go on; others fail with code
 		// 101.
 		if ((selectContact != null && !selectContact.isBlocked()) || locSend) {
-			BlacklistSwitch blacklistSwitch = imAccount.getImContext().getBlacklistSwitch();
+			YWContactManagerImpl blacklistSwitch = imAccount.getImContext().getContactService();
 			
 			IYWContact contact = ((ConversationContent) getConversationAction()).getContact();
 			if (blacklistSwitch != null && contact != null) {
-				if (blacklistSwitch.isBlacklisted(contact.getUserId(), contact.getAppKey())) {
+				if (blacklistSwitch.isInBlacklist(contact.getUserId(), contact.getAppKey())) {
 					IYWSendMessageToContactInBlackListListener sendMessageToContactInBlackListListener = imAccount.getConversationManager()
 							.getSendMessageToContactInBlackListListener();
 					// With no listener registered, a message to a blacklisted contact is dropped

@@ -23,9 +23,9 @@ public class ProfileListFetcher implements Runnable {
     private IWxCallback callback;
 
     private volatile boolean failed = false;
-    private LoginAccount account;
+    private AccountInfo account;
 
-    public ProfileListFetcher(LoginAccount account, List<String> userIds, IWxCallback callback) {
+    public ProfileListFetcher(AccountInfo account, List<String> userIds, IWxCallback callback) {
         this.userIds = new WeakReference<List<String>>(userIds);
         this.callback = callback;
         this.account = account;

@@ -55,7 +55,7 @@ public class ProfileResultCallback implements IWxCallback {
                             profile.taobaoId = userObject.getString("taobaoid");
                         }
                         if (userObject.has("icon")) {
-                            profile.icon = userObject.getString("icon");
+                            profile.avatarUrl = userObject.getString("icon");
                         }
                         if (userObject.has("mobile")) {
                             profile.mobile = userObject.getString("mobile");

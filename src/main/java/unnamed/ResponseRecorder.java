@@ -884,7 +884,7 @@ public class ResponseRecorder {
                                 onServer = imRspEhelpChgSrvMode.getOnServer();
                             } else {
                                 Logger.e("InetPush", "ImRspEhelpChgSrvMode retcode err=" + retcode);
-                                onServer = NetConstants.NetStatusCode.STATUS_UNKNOWN;
+                                onServer = TcmsConstants.NetStatusCode.STATUS_UNKNOWN;
                             }
                         } else {
                             Logger.e("InetPush", "ImRspEhelpChgSrvMode unpackData err");
@@ -925,7 +925,7 @@ public class ResponseRecorder {
                 if (jsonItem != null) {
                     if (jsonItem.has("ntf_msg")) {
                         String ntf_msg = jsonItem.optString("ntf_msg");
-                        if (!FileUtil.isEmptyText(ntf_msg)) {
+                        if (!TextUtils.isEmpty(ntf_msg)) {
                             tips.add(ntf_msg);
                         }
                     }
@@ -1380,7 +1380,7 @@ public class ResponseRecorder {
                                 String imageFilePath = imageJson.getString("origfile");
                                 imageFilePath = URLDecoder.decode(imageFilePath);
                                 imageFilePath = FileUtil
-                                        .toLocalFileName(imageFilePath);
+                                        .getFileName(imageFilePath);
                                 if (pictureMD5Locate != null && imageFilePath != null) {
                                     item.setContent(imageFilePath);
                                     OriginalImageRelatedBasicProcesser.reworkImageMessageItem(item, imageFilePath

@@ -16,7 +16,7 @@ public class SimpleWebTokenRequest extends WebTokenBaseRequest {
 	private String url;
 	private Map<String, String> headers;
 
-	public SimpleWebTokenRequest(LoginAccount loginAccount, String url, Map<String, String> headers, IWxCallback callback) {
+	public SimpleWebTokenRequest(AccountInfo loginAccount, String url, Map<String, String> headers, IWxCallback callback) {
 		super(loginAccount, WXType.WXAppTokenType.webToken, callback);
 		this.url = url;
 		this.headers = headers;

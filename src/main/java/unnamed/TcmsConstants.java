@@ -11,6 +11,13 @@ public class TcmsConstants {
      */
     public static class TcmsCode {
         public static int CODE = 0x41;
+        /** App id of the PC client (the platform the PC login-state notices carry). */
+        public static int PC = 6;
+
+        /** App id stored when the server's app id could not be read. */
+        public static class FROM_SERVER_FAIL {
+            public static int CODE = -1;
+        }
     }
 
     /**

@@ -102,31 +102,31 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 	private float columnWidth;
 	
 	public View createView() {
-		View view = View.inflate(context, AppContext.getResourceId("layout", "aliwx_template_flex_grid_item"),null);
+		View view = View.inflate(context, ResourceUtils.getResourceId("layout", "aliwx_template_flex_grid_item"),null);
 		
 		ItemHolder holder = new ItemHolder();
-		holder.showTimeView = (TextView) view.findViewById(AppContext.getResourceId(
+		holder.showTimeView = (TextView) view.findViewById(ResourceUtils.getResourceId(
 				"id", "show_time"));
-		holder.lineView = (ImageView) view.findViewById(AppContext.getResourceId("id", "line"));
-		holder.leftHeadView = (WXNetworkImageView) view.findViewById(AppContext
+		holder.lineView = (ImageView) view.findViewById(ResourceUtils.getResourceId("id", "line"));
+		holder.leftHeadView = (WXNetworkImageView) view.findViewById(ResourceUtils
 				.getResourceId("id", "left_head"));
 		holder.rightHeadView = (WXNetworkImageView) view
-				.findViewById(AppContext.getResourceId("id", "right_head"));
+				.findViewById(ResourceUtils.getResourceId("id", "right_head"));
 		if (clickListener != null) {
 			holder.leftHeadView.setOnClickListener(clickListener);
 			holder.rightHeadView.setOnClickListener(clickListener);
 		}
 		holder.contentLayout = (RelativeLayout) view
-				.findViewById(AppContext.getResourceId("id", "content_layout"));
-		holder.sendStateView = view.findViewById(AppContext.getResourceId("id", "send_state"));
-		holder.sendProgressView = view.findViewById(AppContext.getResourceId("id", "send_state_progress"));	
+				.findViewById(ResourceUtils.getResourceId("id", "content_layout"));
+		holder.sendStateView = view.findViewById(ResourceUtils.getResourceId("id", "send_state"));
+		holder.sendProgressView = view.findViewById(ResourceUtils.getResourceId("id", "send_state_progress"));	
 		if (sendStateClickListener != null) {	
 			holder.sendStateView.setOnClickListener(sendStateClickListener);	
 		}
 		
-		holder.leftFromView =  (TextView) view.findViewById(AppContext
+		holder.leftFromView =  (TextView) view.findViewById(ResourceUtils
 				.getResourceId("id", "left_from"));
-		holder.leftNameView =  (TextView) view.findViewById(AppContext
+		holder.leftNameView =  (TextView) view.findViewById(ResourceUtils
 				.getResourceId("id", "left_name"));
 		view.setTag(holder);		
 		return view;
@@ -139,7 +139,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 	protected View.OnClickListener itemActionListener = new View.OnClickListener() {	
 		@Override
 		public void onClick(View view) {
-			Object tag  = view.getTag(AppContext.getResourceId("id", "template_item_action"));
+			Object tag  = view.getTag(ResourceUtils.getResourceId("id", "template_item_action"));
 			if (tag != null && tag instanceof List) {
 				List<String > actionList = (List<String> )tag;
 				ActionDispatcher.dispatch(context, actionList ,new TemplateMessageAdapter.ActionCallback());
@@ -195,7 +195,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 		// The position is stored under a dedicated id key, so it does not clash with the plain tag
 		// set below for long-click listeners.
 		holder.contentLayout.setTag(
-				AppContext.getResourceId("id", "pubplat_list_position"),
+				ResourceUtils.getResourceId("id", "pubplat_list_position"),
 				Integer.valueOf(position));
 		
 		// Only template id 20014 that carries a FlexGridTemplateMsg builds content. Other ids
@@ -208,7 +208,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			FlexGridTemplateMsg gridTemplateMsg =  (FlexGridTemplateMsg) templateMsg;
 			
 			holder.contentLayout
-			.setBackgroundResource(AppContext.getResourceId("drawable",
+			.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 					"aliwx_weitao_msg_bg"));
 
 			holder.contentLayout.setPadding(0, 0, 0, dip2px(this.context,1));	
@@ -603,17 +603,17 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				Button singleButton = new Button(context);
 				if (!TextUtils.isEmpty(singeItem.getButtonStyle())) {
 					if (singeItem.getButtonStyle().equalsIgnoreCase("bb")) {
-						singleButton.setBackgroundResource(AppContext.getResourceId("drawable",
+						singleButton.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 								"aliwx_common_blue_btn_bg"));
 						 singleButton.setTextColor(Color.WHITE);
 					} else if (singeItem.getButtonStyle()
 							.equalsIgnoreCase("bg")) {
-						singleButton.setBackgroundResource(AppContext.getResourceId("drawable",
+						singleButton.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 								"aliwx_common_grey_btn_bg"));
 						singleButton.setTextColor(Color.WHITE);
 					} else if (singeItem.getButtonStyle()
 							.equalsIgnoreCase("bn")) {
-						singleButton.setBackgroundResource(AppContext.getResourceId("drawable", "aliwx_transparent_button_bg_n"));
+						singleButton.setBackgroundResource(ResourceUtils.getResourceId("drawable", "aliwx_transparent_button_bg_n"));
 						singleButton.setTextColor(Color.WHITE);
 					}
 				}
@@ -1271,13 +1271,13 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 		if (TextUtils.equals(mWxUserId, message.getAuthorId())) { 
 			holder.rightHeadView.setVisibility(View.GONE);
 			holder.contentLayout
-					.setBackgroundResource(AppContext.getResourceId("drawable",
+					.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 							"aliwx_weitao_msg_bg"));
 			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) holder.contentLayout
 					.getLayoutParams();
 			// A second BELOW rule replaces the first, so contentLayout ends up below right_head.
-			lp.addRule(RelativeLayout.BELOW, AppContext.getResourceId("id", "left_head"));
-			lp.addRule(RelativeLayout.BELOW, AppContext.getResourceId("id", "right_head"));
+			lp.addRule(RelativeLayout.BELOW, ResourceUtils.getResourceId("id", "left_head"));
+			lp.addRule(RelativeLayout.BELOW, ResourceUtils.getResourceId("id", "right_head"));
 		
 			// 是否发送成功
 			if (message.getHasSend() == YWMessageType.SendState.init) {
@@ -1290,13 +1290,13 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 		} else {
 			holder.leftHeadView.setVisibility(View.GONE);
 			holder.contentLayout
-					.setBackgroundResource(AppContext.getResourceId("drawable",
+					.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 							"aliwx_weitao_msg_bg"));
 			holder.rightHeadView.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) holder.contentLayout
 					.getLayoutParams();
-			lp.addRule(RelativeLayout.BELOW, AppContext.getResourceId("id", "left_head"));
-			lp.addRule(RelativeLayout.BELOW, AppContext.getResourceId("id", "right_head"));
+			lp.addRule(RelativeLayout.BELOW, ResourceUtils.getResourceId("id", "left_head"));
+			lp.addRule(RelativeLayout.BELOW, ResourceUtils.getResourceId("id", "right_head"));
 		}
 	}
 	
@@ -1327,7 +1327,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 	 * The keyed tag holds the actions, so the plain tag stays free for the long-click position.
 	 */
 	private void setActionList(View view, List<String> actionList) {
-		view.setTag(AppContext.getResourceId("id", "template_item_action"), actionList);
+		view.setTag(ResourceUtils.getResourceId("id", "template_item_action"), actionList);
 	}
 	
 	/**
@@ -1353,9 +1353,9 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 	private void loadImage(WXNetworkImageView imageView, String imageUrl) {
 		imageView.setEnable(true);
 		imageView.setImageUrl(imageUrl, imageLoader);
-		imageView.setDefaultImageResId(AppContext.getResourceId("drawable",
+		imageView.setDefaultImageResId(ResourceUtils.getResourceId("drawable",
 				"aliwx_wq_common_grey_btn_bg"));
-		imageView.setErrorImageResId(AppContext.getResourceId("drawable",
+		imageView.setErrorImageResId(ResourceUtils.getResourceId("drawable",
 				"aliwxwq_common_grey_btn_bg"));
 	}
 	

@@ -47,7 +47,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 		public void onClick(View v) {
 			// Only views that had a List stored by setActionTags dispatch anything; a view with no
 			// stored actions ignores the click.
-			Object tag = v.getTag(AppContext.getResourceId("id",
+			Object tag = v.getTag(ResourceUtils.getResourceId("id",
 					"template_item_action"));
 			if ((tag != null) && (tag instanceof List)) {
 				List<String> actionList = (List<String>) tag;
@@ -77,7 +77,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 		this.longClickListener = longClickListener;
 		this.clickListener = clickListener;
 		this.sendStateClickListener = sendStateClickListener;
-		RequestQueue mQueue = VolleyHelper.getRequestQueue(AppContext.getAppContext());
+		RequestQueue mQueue = VolleyHelper.getRequestQueue(AppContext.getContext());
         BitmapCache mChromeCache = BitmapCache.getInstance(context, IMConstants.rootPath);
         imageLoader = new ImageLoader(mQueue, mChromeCache);
         // The image loader is created once per adapter and shared by all rows, over the app-wide
@@ -92,18 +92,18 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 		// The view tree holds all three template bodies at once; bindView shows just one, so every
 		// holder field must be looked up here.
 		View view = View.inflate(context,
-				AppContext.getResourceId("layout",
+				ResourceUtils.getResourceId("layout",
 						"aliwx_template_image_text_item"), null);
 		ViewHolder holder = new ViewHolder();
-		holder.timeText = (TextView) view.findViewById(AppContext
+		holder.timeText = (TextView) view.findViewById(ResourceUtils
 				.getResourceId("id", "show_time"));
-		holder.lineView = (ImageView) view.findViewById(AppContext
+		holder.lineView = (ImageView) view.findViewById(ResourceUtils
 				.getResourceId("id", "line"));
-		holder.leftName = (TextView) view.findViewById(AppContext
+		holder.leftName = (TextView) view.findViewById(ResourceUtils
 				.getResourceId("id", "left_name"));
-		holder.leftHead = (WXNetworkImageView) view.findViewById(AppContext
+		holder.leftHead = (WXNetworkImageView) view.findViewById(ResourceUtils
 				.getResourceId("id", "left_head"));
-		holder.rightHead = (WXNetworkImageView) view.findViewById(AppContext
+		holder.rightHead = (WXNetworkImageView) view.findViewById(ResourceUtils
 				.getResourceId("id", "right_head"));
 		// Head and send-state listeners are set once when the view is created, since they do not
 		// depend on the message bound later.
@@ -111,54 +111,54 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			holder.leftHead.setOnClickListener(clickListener);
 			holder.rightHead.setOnClickListener(clickListener);
 		}
-		holder.contentLayout = view.findViewById(AppContext.getResourceId("id",
+		holder.contentLayout = view.findViewById(ResourceUtils.getResourceId("id",
 				"content_layout"));
 		// vertical
-		holder.verticalShareLayout = (RelativeLayout) view.findViewById(AppContext.getResourceId("id", "vertical_share_first_layout"));
-		holder.verticalMsgView = view.findViewById(AppContext.getResourceId("id", "vertical_msg"));
-		holder.shareTitle = (TextView) holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "share_title"));
-		holder.shareImg = (WXNetworkImageView) holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "share_img"));
-		holder.shareImgDesc = (TextView) holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "share_img_description"));
-		holder.shareText = (TextView) holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "share_text"));
-		holder.verticalButton1 = (Button) holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "button1"));
-		holder.verticalButton2 = (Button) holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "button2"));
-		holder.verticalButton3 = (Button) holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "button3"));
-		holder.verticalButton4 = (Button) holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "button4"));
-		holder.verticalButtonLayout = holder.verticalMsgView.findViewById(AppContext.getResourceId("id", "btn_layout"));
+		holder.verticalShareLayout = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId("id", "vertical_share_first_layout"));
+		holder.verticalMsgView = view.findViewById(ResourceUtils.getResourceId("id", "vertical_msg"));
+		holder.shareTitle = (TextView) holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "share_title"));
+		holder.shareImg = (WXNetworkImageView) holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "share_img"));
+		holder.shareImgDesc = (TextView) holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "share_img_description"));
+		holder.shareText = (TextView) holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "share_text"));
+		holder.verticalButton1 = (Button) holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "button1"));
+		holder.verticalButton2 = (Button) holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "button2"));
+		holder.verticalButton3 = (Button) holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "button3"));
+		holder.verticalButton4 = (Button) holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "button4"));
+		holder.verticalButtonLayout = holder.verticalMsgView.findViewById(ResourceUtils.getResourceId("id", "btn_layout"));
 		
 		// h list
-		holder.flowMsgView = view.findViewById(AppContext.getResourceId("id", "flow_msg"));
-		holder.flowShareLayout = (RelativeLayout) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_share_first_layout"));
-		holder.flowShareTitle = (TextView) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_share_title"));
-		holder.flowShareDescription = (TextView) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_share_description"));
-		holder.flowShareImg = (WXNetworkImageView) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_share_img"));
-		holder.flowVerticalText = (TextView) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_vertical_text"));
-		holder.flowBtnLayout = holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_btn_layout"));
-		holder.flowButton1 = (Button) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_button1"));
-		holder.flowButton2 = (Button) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_button2"));
-		holder.flowButton3 = (Button) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_button3"));
-		holder.flowButton4 = (Button) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "flow_button4"));
-		holder.childItemRoot = (LinearLayout) holder.flowMsgView.findViewById(AppContext.getResourceId("id", "child_item_root"));
+		holder.flowMsgView = view.findViewById(ResourceUtils.getResourceId("id", "flow_msg"));
+		holder.flowShareLayout = (RelativeLayout) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_share_first_layout"));
+		holder.flowShareTitle = (TextView) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_share_title"));
+		holder.flowShareDescription = (TextView) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_share_description"));
+		holder.flowShareImg = (WXNetworkImageView) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_share_img"));
+		holder.flowVerticalText = (TextView) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_vertical_text"));
+		holder.flowBtnLayout = holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_btn_layout"));
+		holder.flowButton1 = (Button) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_button1"));
+		holder.flowButton2 = (Button) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_button2"));
+		holder.flowButton3 = (Button) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_button3"));
+		holder.flowButton4 = (Button) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "flow_button4"));
+		holder.childItemRoot = (LinearLayout) holder.flowMsgView.findViewById(ResourceUtils.getResourceId("id", "child_item_root"));
 		
-		holder.unknownTypeTip = (TextView) view.findViewById(AppContext.getResourceId("id", "unknow_type_tip"));
-		holder.bubbleLayout = view.findViewById(AppContext.getResourceId("id",
+		holder.unknownTypeTip = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "unknow_type_tip"));
+		holder.bubbleLayout = view.findViewById(ResourceUtils.getResourceId("id",
 				"bubble_layout"));
 		holder.sendState = view
-				.findViewById(AppContext.getResourceId("id", "send_state"));
-		holder.sendStateProgress = view.findViewById(AppContext.getResourceId(
+				.findViewById(ResourceUtils.getResourceId("id", "send_state"));
+		holder.sendStateProgress = view.findViewById(ResourceUtils.getResourceId(
 				"id", "send_state_progress"));
 		if (sendStateClickListener != null) {
 			holder.sendState.setOnClickListener(sendStateClickListener);
 		}
 		
 		// hImageTextMsg
-		holder.horizontalMsg = view.findViewById(AppContext.getResourceId("id", "horizontal_msg"));
-		holder.shareLeftImg = (WXNetworkImageView) holder.horizontalMsg.findViewById(AppContext.getResourceId("id", "share_left_img"));
-		holder.shareRightImg = (WXNetworkImageView) holder.horizontalMsg.findViewById(AppContext.getResourceId("id", "share_right_img"));
-		holder.titleText = (TextView) holder.horizontalMsg.findViewById(AppContext.getResourceId("id", "title_text"));
-		holder.descriptionText = (TextView) holder.horizontalMsg.findViewById(AppContext.getResourceId("id", "description_text"));
+		holder.horizontalMsg = view.findViewById(ResourceUtils.getResourceId("id", "horizontal_msg"));
+		holder.shareLeftImg = (WXNetworkImageView) holder.horizontalMsg.findViewById(ResourceUtils.getResourceId("id", "share_left_img"));
+		holder.shareRightImg = (WXNetworkImageView) holder.horizontalMsg.findViewById(ResourceUtils.getResourceId("id", "share_right_img"));
+		holder.titleText = (TextView) holder.horizontalMsg.findViewById(ResourceUtils.getResourceId("id", "title_text"));
+		holder.descriptionText = (TextView) holder.horizontalMsg.findViewById(ResourceUtils.getResourceId("id", "description_text"));
 		
-		holder.leftFrom = (TextView) view.findViewById(AppContext.getResourceId("id", "left_from"));
+		holder.leftFrom = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "left_from"));
 		view.setTag(holder);
 		return view;
 	}
@@ -204,7 +204,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			// image-text, 20012 header plus child list. Any other id leaves all bodies hidden, and
 			// so does a message whose payload class does not match its id.
 			if (templateId == 20011) {
-				holder.bubbleLayout.setBackgroundResource(AppContext
+				holder.bubbleLayout.setBackgroundResource(ResourceUtils
 						.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 				if (templateMsg instanceof VImageTextMsg) {
 					VImageTextMsg vImageTextMsg = (VImageTextMsg) templateMsg;
@@ -413,7 +413,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						titleLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"vertical_share_first_layout"));
 						titleLParams.topMargin = dpToPx(context, 10);
 						holder.shareTitle.setLayoutParams(titleLParams);
@@ -422,7 +422,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						textLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"share_title"));
 						textLParams.topMargin = dpToPx(context, 10);
 						holder.shareText.setLayoutParams(textLParams);
@@ -431,7 +431,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						btnLayoutLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"share_text"));
 						btnLayoutLParams.topMargin = dpToPx(context, 10);
 						holder.verticalButtonLayout.setLayoutParams(btnLayoutLParams);
@@ -447,7 +447,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						shareFirstLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"share_title"));
 						shareFirstLParams.topMargin = dpToPx(context, 10);
 						holder.verticalShareLayout.setLayoutParams(shareFirstLParams);
@@ -456,7 +456,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						textLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"vertical_share_first_layout"));
 						textLParams.topMargin = dpToPx(context, 10);
 						holder.shareText.setLayoutParams(textLParams);
@@ -465,7 +465,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						btnLayoutLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"share_text"));
 						btnLayoutLParams.topMargin = dpToPx(context, 10);
 						holder.verticalButtonLayout.setLayoutParams(btnLayoutLParams);
@@ -481,7 +481,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						textLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"share_title"));
 						textLParams.topMargin = dpToPx(context, 10);
 						holder.shareText.setLayoutParams(textLParams);
@@ -490,7 +490,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT);
 						shareFirstLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"share_text"));
 						shareFirstLParams.topMargin = dpToPx(context, 10);
 						holder.verticalShareLayout.setLayoutParams(shareFirstLParams);
@@ -500,7 +500,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								LayoutParams.WRAP_CONTENT);
 						btnLayoutLParams.topMargin = dpToPx(context, 10);
 						btnLayoutLParams.addRule(RelativeLayout.BELOW,
-								AppContext.getResourceId("id",
+								ResourceUtils.getResourceId("id",
 										"vertical_share_first_layout"));
 						holder.verticalButtonLayout.setLayoutParams(btnLayoutLParams);
 					}else {
@@ -508,7 +508,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 					}
 				}
 			} else if (templateId == 20010) {
-				holder.bubbleLayout.setBackgroundResource(AppContext
+				holder.bubbleLayout.setBackgroundResource(ResourceUtils
 						.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 				if (templateMsg instanceof HImageTextMsg) {
 					HImageTextMsg hImageTextMsg = (HImageTextMsg) templateMsg;
@@ -626,7 +626,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 					}
 				}
 			} else if (templateId == 20012) {
-				holder.bubbleLayout.setBackgroundResource(AppContext
+				holder.bubbleLayout.setBackgroundResource(ResourceUtils
 						.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 				if (templateMsg instanceof MultiTextImageMsg) {
 					bindMultiTextImage(holder, (MultiTextImageMsg) templateMsg,
@@ -814,7 +814,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams titleLParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			titleLParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_share_first_layout"));
 			titleLParams.topMargin = dpToPx(context, 10);
 			titleLParams.rightMargin = dpToPx(context, 10);
@@ -824,7 +824,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams textLParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			textLParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_share_title"));
 			textLParams.leftMargin = dpToPx(context, 10);
 			textLParams.rightMargin = dpToPx(context, 10);
@@ -836,7 +836,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams childRootParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			childRootParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_vertical_text"));
 			holder.childItemRoot.setLayoutParams(childRootParams);
 		} else if ((!TextUtils.isEmpty(imgAlign) && imgAlign
@@ -853,7 +853,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams shareFirstLParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			shareFirstLParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_share_title"));
 			shareFirstLParams.topMargin = dpToPx(context, 10);
 			shareFirstLParams.leftMargin = dpToPx(context, 10);
@@ -863,7 +863,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams textLParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			textLParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_share_first_layout"));
 			textLParams.leftMargin = dpToPx(context, 10);
 			textLParams.rightMargin = dpToPx(context, 10);
@@ -873,7 +873,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams childRootParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			childRootParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_vertical_text"));
 			holder.childItemRoot.setLayoutParams(childRootParams);
 		} else if (!TextUtils.isEmpty(imgAlign)
@@ -889,7 +889,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams textLParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			textLParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_share_title"));
 			textLParams.leftMargin = dpToPx(context, 10);
 			textLParams.rightMargin = dpToPx(context, 10);
@@ -899,7 +899,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams shareFirstLParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			shareFirstLParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_vertical_text"));
 			shareFirstLParams.topMargin = dpToPx(context, 10);
 			holder.flowShareLayout.setLayoutParams(shareFirstLParams);
@@ -907,7 +907,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams childRootParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			childRootParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_share_first_layout"));
 			holder.childItemRoot.setLayoutParams(childRootParams);
 		} else {
@@ -929,7 +929,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			LayoutParams childRootParams = new LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			childRootParams.addRule(RelativeLayout.BELOW,
-					AppContext.getResourceId("id",
+					ResourceUtils.getResourceId("id",
 							"flow_btn_layout"));
 			holder.childItemRoot.setLayoutParams(childRootParams);
 			for (int i = 0; i < imgTextButtons.length; i++) {
@@ -994,15 +994,15 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 		// the child has an image.
 		View line = new View(context);
 		line.setBackgroundColor(Color.parseColor("#dddddd"));
-		View itemView = inflater.inflate(AppContext.getResourceId("layout",
+		View itemView = inflater.inflate(ResourceUtils.getResourceId("layout",
 				"aliwx_template_horizontal_item"), holder.childItemRoot, false);
-		TextView titleText = (TextView) itemView.findViewById(AppContext.getResourceId("id",
+		TextView titleText = (TextView) itemView.findViewById(ResourceUtils.getResourceId("id",
 				"title_text"));
-		TextView descriptionText = (TextView) itemView.findViewById(AppContext.getResourceId("id",
+		TextView descriptionText = (TextView) itemView.findViewById(ResourceUtils.getResourceId("id",
 				"description_text"));
-		WXNetworkImageView leftImg = (WXNetworkImageView) itemView.findViewById(AppContext.getResourceId("id",
+		WXNetworkImageView leftImg = (WXNetworkImageView) itemView.findViewById(ResourceUtils.getResourceId("id",
 				"share_left_img"));
-		WXNetworkImageView rightImg = (WXNetworkImageView) itemView.findViewById(AppContext.getResourceId("id",
+		WXNetworkImageView rightImg = (WXNetworkImageView) itemView.findViewById(ResourceUtils.getResourceId("id",
 				"share_right_img"));
 		MultiTxt multitxt = item.getMultitxt();
 		if(multitxt != null) {
@@ -1186,9 +1186,9 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 	private void loadImage(WXNetworkImageView imgView, String path) {
 		imgView.setEnable(true);
 		imgView.setImageUrl(path, imageLoader);
-		imgView.setDefaultImageResId(AppContext.getResourceId("drawable",
+		imgView.setDefaultImageResId(ResourceUtils.getResourceId("drawable",
 				"aliwx_wq_common_grey_btn_bg"));
-		imgView.setErrorImageResId(AppContext.getResourceId("drawable",
+		imgView.setErrorImageResId(ResourceUtils.getResourceId("drawable",
 				"aliwx_wq_common_grey_btn_bg"));
 	}
 
@@ -1198,7 +1198,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 	 */
 	private void setActionTags(View view, List<String> actionList) {
 		view.setTag(
-				AppContext.getResourceId("id", "template_item_action"),
+				ResourceUtils.getResourceId("id", "template_item_action"),
 				actionList);
 	}
 
@@ -1253,10 +1253,10 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 				holder.rightHead.setTag(imMessage.getAuthorId());
 				holder.rightHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setTag(
-						AppContext.getResourceId("id", "head"),
+						ResourceUtils.getResourceId("id", "head"),
 						imMessage.getAuthorId());
 
-				holder.bubbleLayout.setBackgroundResource(AppContext
+				holder.bubbleLayout.setBackgroundResource(ResourceUtils
 						.getResourceId("drawable", "aliwx_comment_r_nested"));
 				// The left head is made INVISIBLE rather than GONE so it still takes its space and
 				// the bubble keeps the same offset as in received rows.
@@ -1274,7 +1274,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 				// Sent by this user in a non-side layout: both heads are removed entirely (GONE),
 				// so the bubble spans the full row with the plain template background.
 				holder.leftHead.setVisibility(View.GONE);
-				holder.bubbleLayout.setBackgroundResource(AppContext
+				holder.bubbleLayout.setBackgroundResource(ResourceUtils
 						.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 			}
 			// The same RIGHT_OF/LEFT_OF rules are added whether the heads are visible or not; with
@@ -1282,9 +1282,9 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			// covers both side and non-side layouts.
 			final LayoutParams lp = (LayoutParams) holder.contentLayout
 					.getLayoutParams();
-			lp.addRule(RelativeLayout.RIGHT_OF, AppContext.getResourceId(
+			lp.addRule(RelativeLayout.RIGHT_OF, ResourceUtils.getResourceId(
 					"id", "left_head"));
-			lp.addRule(RelativeLayout.LEFT_OF, AppContext.getResourceId("id",
+			lp.addRule(RelativeLayout.LEFT_OF, ResourceUtils.getResourceId("id",
 					"right_head"));
 			// This repeats the send-state check above for the non-side branch too, because both
 			// indicators were reset to GONE at the start of this method.
@@ -1294,18 +1294,18 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 				holder.sendStateProgress.setVisibility(View.VISIBLE);
 			}
 			if (holder.verticalMsgView != null
-					&& holder.verticalMsgView.findViewById(AppContext
+					&& holder.verticalMsgView.findViewById(ResourceUtils
 							.getResourceId("id", "line")) != null) {
 				holder.verticalMsgView
 						.findViewById(
-								AppContext.getResourceId("id", "line"))
+								ResourceUtils.getResourceId("id", "line"))
 						.setBackgroundColor(
 								context.getResources().getColor(-1));
 			}
 
 		} else {
 			if(isSideList) {
-				holder.leftHead.setTag(AppContext.getResourceId("id", "head"),
+				holder.leftHead.setTag(ResourceUtils.getResourceId("id", "head"),
 						imMessage.getAuthorId());
 				avatarLoader.setHeadView(holder.leftHead,imMessage.getAuthorId(), imMessage.getAuthorAppkey(), false);
 
@@ -1313,7 +1313,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 				// The right head stays INVISIBLE so received rows reserve the same space on the
 				// right as sent rows do on the left.
 				holder.rightHead.setVisibility(View.INVISIBLE);
-				holder.bubbleLayout.setBackgroundResource(AppContext
+				holder.bubbleLayout.setBackgroundResource(ResourceUtils
 						.getResourceId("drawable", "aliwx_comment_l_nested"));
 				
 				showAuthorName(holder.leftName, imMessage);
@@ -1321,15 +1321,15 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			}else {
 				holder.leftHead.setVisibility(View.GONE);
 				holder.rightHead.setVisibility(View.GONE);
-				holder.bubbleLayout.setBackgroundResource(AppContext
+				holder.bubbleLayout.setBackgroundResource(ResourceUtils
 						.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 			}
 
 			final LayoutParams lp = (LayoutParams) holder.contentLayout
 					.getLayoutParams();
-			lp.addRule(RelativeLayout.RIGHT_OF, AppContext.getResourceId(
+			lp.addRule(RelativeLayout.RIGHT_OF, ResourceUtils.getResourceId(
 					"id", "left_head"));
-			lp.addRule(RelativeLayout.LEFT_OF, AppContext.getResourceId("id",
+			lp.addRule(RelativeLayout.LEFT_OF, ResourceUtils.getResourceId("id",
 					"right_head"));
 		}
 	}
@@ -1341,15 +1341,15 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 		// Button type 1 is grey, 2 blue, 3 has no background, and any other value falls back to
 		// grey.
 		if (type == 1) {
-			view.setBackgroundResource(AppContext.getResourceId("drawable",
+			view.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 					"aliwx_common_grey_btn_bg"));
 		} else if (type == 2) {
-			view.setBackgroundResource(AppContext.getResourceId("drawable",
+			view.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 					"aliwx_common_blue_btn_bg"));
 		} else if (type == 3) {
 			view.setBackgroundDrawable(null);
 		} else {
-			view.setBackgroundResource(AppContext.getResourceId("drawable",
+			view.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 					"aliwx_common_grey_btn_bg"));
 		}
 	}

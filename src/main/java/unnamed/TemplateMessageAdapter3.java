@@ -92,33 +92,33 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 	 */
 	public View createItemView() {
 		View convertView = View.inflate(context,
-				AppContext.getResId("layout", "aliwx_template_cloud_auto_reply_item"),
+				ResourceUtils.getResourceId("layout", "aliwx_template_cloud_auto_reply_item"),
 				null);
 		ItemHolder holder = new ItemHolder();
-		holder.showTime = (TextView) convertView.findViewById(AppContext
-				.getResId("id", "show_time"));
+		holder.showTime = (TextView) convertView.findViewById(ResourceUtils
+				.getResourceId("id", "show_time"));
 		holder.divider = (ImageView) convertView
-				.findViewById(AppContext.getResId("id", "line"));
+				.findViewById(ResourceUtils.getResourceId("id", "line"));
 		holder.leftHead = ((WXNetworkImageView) convertView
-				.findViewById(AppContext.getResId("id", "left_head")));
+				.findViewById(ResourceUtils.getResourceId("id", "left_head")));
 		holder.rightHead = ((WXNetworkImageView) convertView
-				.findViewById(AppContext.getResId("id", "right_head")));
+				.findViewById(ResourceUtils.getResourceId("id", "right_head")));
 		// The same listener serves both avatars. During binding each avatar is tagged with the
 		// author user id and app key so the listener can tell whose avatar was tapped.
 		if (clickListener != null) {
 			holder.leftHead.setOnClickListener(clickListener);
 			holder.rightHead.setOnClickListener(clickListener);
 		}
-		holder.sendState = convertView.findViewById(AppContext.getResId("id", "send_state"));
-		holder.sendStateProgress = convertView.findViewById(AppContext.getResId("id", "send_state_progress"));
-		holder.contentLayout=(LinearLayout)convertView.findViewById(AppContext.getResId("id", "content_layout"));
+		holder.sendState = convertView.findViewById(ResourceUtils.getResourceId("id", "send_state"));
+		holder.sendStateProgress = convertView.findViewById(ResourceUtils.getResourceId("id", "send_state_progress"));
+		holder.contentLayout=(LinearLayout)convertView.findViewById(ResourceUtils.getResourceId("id", "content_layout"));
 		if(sendStateClickListener != null){
 			holder.sendState.setOnClickListener(sendStateClickListener);
 		}
-		holder.leftFrom = ((TextView) convertView.findViewById(AppContext
-				.getResId("id", "left_from")));
-		holder.leftName = ((TextView) convertView.findViewById(AppContext
-				.getResId("id", "left_name")));
+		holder.leftFrom = ((TextView) convertView.findViewById(ResourceUtils
+				.getResourceId("id", "left_from")));
+		holder.leftName = ((TextView) convertView.findViewById(ResourceUtils
+				.getResourceId("id", "left_name")));
 		convertView.setTag(holder);
 		return convertView;
 	}
@@ -148,7 +148,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 			holder.contentLayout.setVisibility(View.VISIBLE);
 			// The row position is kept under a keyed tag that survives the unkeyed setTag below.
 			// The unkeyed tag is set only when a long-click listener exists.
-			holder.contentLayout.setTag(AppContext.getResId("id", "pubplat_list_position"), position);
+			holder.contentLayout.setTag(ResourceUtils.getResourceId("id", "pubplat_list_position"), position);
 			// 20013: 云自动回复模版
 			if (tmpid == 20013
 					&& templateMsg instanceof CloudAutoReplyTemplateMsg) {
@@ -157,7 +157,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 					holder.contentLayout.setOnLongClickListener(longClickListener);
 					holder.contentLayout.setTag(position);
 				}
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable", "aliwx_weitao_msg_bg"));
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 				ArrayList<SubItem> items = ((CloudAutoReplyTemplateMsg) templateMsg).getItems();
 				// The layout is reused across rows, so old sub-item views are removed before the
 				// new ones are added.
@@ -233,12 +233,12 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 						templateMessage.getAuthorId(),
 						templateMessage.getAuthorAppkey(), true);
 				holder.rightHead.setVisibility(View.VISIBLE);
-				holder.rightHead.setTag(AppContext.getResId("id", "head"),
+				holder.rightHead.setTag(ResourceUtils.getResourceId("id", "head"),
 						templateMessage.getAuthorUserId());
 				holder.rightHead.setTag(R.id.aliwx_avatar_cc,
 						templateMessage.getAuthorAppkey());
 				holder.leftHead.setVisibility(View.INVISIBLE);
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable",
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 						"aliwx_comment_r_nested"));
 				// For init, the state view is tagged with the message so that
 				// sendStateClickListener can identify which message was tapped.
@@ -250,7 +250,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 				}
 			} else {
 				holder.rightHead.setVisibility(View.GONE);
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable",
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 						"aliwx_weitao_msg_bg"));
 				holder.contentLayout.setPadding(0, dpToPx(context,10), 0, 0);
 			}
@@ -258,9 +258,9 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.contentLayout
 					.getLayoutParams();
 			layoutParams.addRule(RelativeLayout.RIGHT_OF,
-					AppContext.getResId("id", "left_head"));
+					ResourceUtils.getResourceId("id", "left_head"));
 			layoutParams.addRule(RelativeLayout.LEFT_OF,
-					AppContext.getResId("id", "right_head"));
+					ResourceUtils.getResourceId("id", "right_head"));
 			if (templateMessage.getHasSend() == YWMessageType.SendState.init) {
 				holder.sendState.setVisibility(View.VISIBLE);
 			} else if (templateMessage.getHasSend() == YWMessageType.SendState.sending) {
@@ -269,7 +269,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 		} else {
 			if (sideLayout) {
 				holder.leftName.setVisibility(View.VISIBLE);
-				holder.leftHead.setTag(AppContext.getResId("id", "head"),
+				holder.leftHead.setTag(ResourceUtils.getResourceId("id", "head"),
 						templateMessage.getAuthorUserId());
 				holder.leftHead.setTag(R.id.aliwx_avatar_cc,
 						templateMessage.getAuthorAppkey());
@@ -278,19 +278,19 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 						templateMessage.getAuthorAppkey(), false);
 				holder.leftHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setVisibility(View.INVISIBLE);
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable",
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 						"aliwx_comment_l_nested"));
 				bindAuthorName(holder.leftName, templateMessage);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.contentLayout
 						.getLayoutParams();
 				layoutParams.addRule(RelativeLayout.RIGHT_OF,
-						AppContext.getResId("id", "left_head"));
+						ResourceUtils.getResourceId("id", "left_head"));
 				layoutParams.addRule(RelativeLayout.LEFT_OF,
-						AppContext.getResId("id", "right_head"));
+						ResourceUtils.getResourceId("id", "right_head"));
 			} else {
 				holder.leftName.setVisibility(View.GONE);
 				holder.leftHead.setVisibility(View.GONE);
-				holder.contentLayout.setBackgroundResource(AppContext.getResId("drawable",
+				holder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 						"aliwx_weitao_msg_bg"));
 				holder.contentLayout.setPadding(0, dpToPx(context,10), 0, 0);
 				holder.rightHead.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 					context,
 					item.getLabel(),
 					(int) context.getResources().getDimension(
-							AppContext.getResId("dimen",
+							ResourceUtils.getResourceId("dimen",
 									"aliwx_smily_column_width")), true);
 			if (!TextUtils.isEmpty(message)) {
 				SpannableStringBuilder style = new SpannableStringBuilder(
@@ -387,7 +387,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 								// The tag holds the list stored by setActionList in bindItem. If
 								// there is no such tag, the click does nothing.
 								Object tag = itemTextView
-										.getTag(AppContext.getResId("id",
+										.getTag(ResourceUtils.getResourceId("id",
 												"template_item_action"));
 								if (tag != null && tag instanceof List<?>) {
 									List<String> actions = (List<String>) tag;
@@ -427,7 +427,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 	}
 
 	private void setActionList(View view, List<String> actionList) {
-		view.setTag(AppContext.getResId("id", "template_item_action"), actionList);
+		view.setTag(ResourceUtils.getResourceId("id", "template_item_action"), actionList);
 	}
 
 	/**

@@ -33,22 +33,22 @@ public class TextTemplateViewManager extends BaseMessageAdapter {
 
     public View createView() {
         TextViewHolder holder = new TextViewHolder();
-        View view = View.inflate(context, AppContext.getResourceId("layout", "aliwx_template_text_item"), null);
-        holder.contentLayout = view.findViewById(AppContext.getResourceId("id", "content_layout"));
-        holder.contentText = (TextView) view.findViewById(AppContext.getResourceId("id", "content"));
+        View view = View.inflate(context, ResourceUtils.getResourceId("layout", "aliwx_template_text_item"), null);
+        holder.contentLayout = view.findViewById(ResourceUtils.getResourceId("id", "content_layout"));
+        holder.contentText = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "content"));
 
-        holder.showTime = (TextView) view.findViewById(AppContext.getResourceId("id", "show_time"));
-        holder.divider = (ImageView) view.findViewById(AppContext.getResourceId("id", "line"));
+        holder.showTime = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "show_time"));
+        holder.divider = (ImageView) view.findViewById(ResourceUtils.getResourceId("id", "line"));
 
-        holder.leftHead = (WXNetworkImageView) view.findViewById(AppContext.getResourceId("id", "left_head"));
+        holder.leftHead = (WXNetworkImageView) view.findViewById(ResourceUtils.getResourceId("id", "left_head"));
 
-        holder.rightHead = (WXNetworkImageView) view.findViewById(AppContext.getResourceId("id", "right_head"));
-        holder.sendState = view.findViewById(AppContext.getResourceId("id", "send_state"));
-        holder.sendStateProgress = view.findViewById(AppContext.getResourceId("id", "send_state_progress"));
+        holder.rightHead = (WXNetworkImageView) view.findViewById(ResourceUtils.getResourceId("id", "right_head"));
+        holder.sendState = view.findViewById(ResourceUtils.getResourceId("id", "send_state"));
+        holder.sendStateProgress = view.findViewById(ResourceUtils.getResourceId("id", "send_state_progress"));
 
-        holder.leftFrom = (TextView) view.findViewById(AppContext.getResourceId("id", "left_from"));
-        holder.leftName = (TextView) view.findViewById(AppContext.getResourceId("id", "left_name"));
-        holder.rightName = (TextView) view.findViewById(AppContext.getResourceId("id", "right_from"));
+        holder.leftFrom = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "left_from"));
+        holder.leftName = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "left_name"));
+        holder.rightName = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "right_from"));
 
         if (headClickListener != null) {
             holder.leftHead.setOnClickListener(headClickListener);

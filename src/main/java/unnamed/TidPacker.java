@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TidPacker extends DataPacker {
+public class TidPacker extends BaseRequestPacker {
     private long tid ;
 
     @Override

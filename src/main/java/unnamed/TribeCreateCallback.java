@@ -26,7 +26,7 @@ class TribeCreateCallback extends TribeManager.ForwardingCallback {
         createTribePacker.unpackData(rspTribe.getRspData());
         // The new tribe records the current user as host and master, with one member, rec type 2
         // and at flag 1.
-        TribeModel tribeModel = new TribeModel();
+        TribeInfo tribeModel = new TribeInfo();
         tribeModel.setTribeId(createTribePacker.getTid());
         tribeModel.setTribeName(createTribePacker.getTribeName());
         tribeModel.setTribeBulletin(bulletin);

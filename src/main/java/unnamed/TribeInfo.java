@@ -232,6 +232,14 @@ public class TribeInfo extends BaseModel implements ITribe{
 		this.masterId = master;
 	}
 
+	public String getInviterId() {
+		return inviterId;
+	}
+
+	public void setInviterId(String inviterId) {
+		this.inviterId = inviterId;
+	}
+
 	public String getMasterId() {
 		if(!TextUtils.isEmpty(masterId)&&masterId.length()>8)
 			return masterId.substring(8);
@@ -317,6 +325,11 @@ public class TribeInfo extends BaseModel implements ITribe{
 	private int infoLastModified;
 	
 	private String masterId;
+
+	/**
+	 * 邀请人id，收到入群邀请时记下，同意邀请时带上
+	 */
+	private String inviterId;
 	
 	private String role;
 	

@@ -29,15 +29,15 @@ class TribeInfoFetchCallback extends TribeManager.ForwardingCallback {
             TribeUserInfoPacker userInfoPacker = new TribeUserInfoPacker();
             userInfoPacker.unpackData(rspTribe.getRspData());
             Logger.d(TribeManager.logTag, (new StringBuilder()).append("getRspData:").append(rspTribe.getRspData()).toString());
-            TribeInfoData tribeInfoData = userInfoPacker.getUserInfo();
+            TribeInfoItem tribeInfoData = userInfoPacker.getUserInfo();
             // If unpacking yields no data, nothing is stored and the callback is not invoked.
             if(tribeInfoData != null)
             {
                 // Reusing the cached model keeps fields the response does not carry.
-                TribeModel tribeModel = tribeManager.tribeCache.getTribe(tribeId);
+                TribeInfo tribeModel = tribeManager.tribeCache.getTribe(tribeId);
                 if(tribeModel == null)
                 {
-                    tribeModel = new TribeModel();
+                    tribeModel = new TribeInfo();
                     tribeModel.setTribeId(tribeId);
                 }
                 tribeModel.setTribeName(tribeInfoData.getTribeName());
@@ -49,7 +49,7 @@ class TribeInfoFetchCallback extends TribeManager.ForwardingCallback {
                 tribeModel.setRecType(tribeInfoData.getRecType());
                 tribeManager.saveTribeToCache(tribeModel);
                 // The row is stored under the current account's encoded id.
-                DbOperator.insert(tribeManager.context, TribesConstract.d.a, tribeManager.account.getEncodedId(), tribeModel.toContentValues());
+                ContactDbHelper.insertOrReplace(tribeManager.context, TribesConstract.d.a, tribeManager.account.getEncodedId(), tribeModel.toContentValues());
                 if(callback != null)
                     callback.onSuccess(new Object[] {
                         tribeModel

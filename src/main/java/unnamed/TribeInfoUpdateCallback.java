@@ -30,10 +30,10 @@ class TribeInfoUpdateCallback extends TribeManager.ForwardingCallback {
     public void onSuccess(Object... args) {
         boolean changed = false;
         // With no cached tribe, a new model carrying only the id is used.
-        TribeModel tribeModel = (TribeModel)tribeManager.getSingleTribe(tribeId);
+        TribeInfo tribeModel = (TribeInfo)tribeManager.getSingleTribe(tribeId);
         if(tribeModel == null)
         {
-            tribeModel = new TribeModel();
+            tribeModel = new TribeInfo();
             tribeModel.setTribeId(tribeId);
         }
         if(!TextUtils.isEmpty(tribeName))

@@ -58,7 +58,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     Context context;
 
     AccountSession imContext;
-    private BlacklistSwitch contactManager;
+    private YWContactManagerImpl contactManager;
     private Handler messageHandler = new Handler(Looper.getMainLooper());
     TribeCache tribeCache;
     public boolean tribeLoaded = false;
@@ -70,7 +70,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         }
     }
 
-    public void notifyTribeChanged(TribeModel tribeModel) {
+    public void notifyTribeChanged(TribeInfo tribeModel) {
         for (IYWTribeChangeListener listener : tribeListeners) {
         }
     }
@@ -87,14 +87,14 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                TribeModel tm = tribeCache.findTribe(tribeId);
+                TribeInfo tm = tribeCache.getTribe(tribeId);
                 if (tm != null) {
                     tm.setCacheType(0);
                     tribeCache.putTribe(tm);
                     notifyTribeChangedById(tm.getTribeId());
                     clearTribeSystemMessages(tribeId);
-                    ContactDbHelper.delete(context, TribesConstract.d.a, account.getUserId(), "tribeid=?", new String[]{String.valueOf(tribeId)});
-                    ContactDbHelper.delete(context, TribesConstract.a.a, account.getUserId(), "tribe_id=?", new String[]{String.valueOf(tribeId)});
+                    ContactDbHelper.delete(context, TribesConstract.d.a, account.getEncodedId(), "tribeid=?", new String[]{String.valueOf(tribeId)});
+                    ContactDbHelper.delete(context, TribesConstract.a.a, account.getEncodedId(), "tribe_id=?", new String[]{String.valueOf(tribeId)});
                 }
             }
         });
@@ -106,7 +106,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         // msgRecType 0 and keeps the tribe's current at flag. TribeOpCallback applies the same
         // pair locally once the server accepts it.
         BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), 0, tribe.getAtFlag(), 10,
-                new TribeOpCallback((TribeModel) tribe, 0, tribe.getAtFlag(), callback));
+                new TribeOpCallback((TribeInfo) tribe, 0, tribe.getAtFlag(), callback));
 
     }
 
@@ -114,7 +114,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     public void unblockTribe(ITribe tribe, IWxCallback callback) {
         // Unblocking restores msgRecType 2 and at flag 1.
         BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), 2, 1, 10,
-                new TribeOpCallback((TribeModel) tribe, 2, 1, callback));
+                new TribeOpCallback((TribeInfo) tribe, 2, 1, callback));
 
     }
 
@@ -122,21 +122,21 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     public void receiveNotAlertTribeMsg(ITribe tribe, IWxCallback callback) {
         // msgRecType 1 with at flag 1 means messages are received without an alert.
         BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), 1, 1, 10,
-                new TribeOpCallback((TribeModel) tribe, 1, 1, callback));
+                new TribeOpCallback((TribeInfo) tribe, 1, 1, callback));
     }
 
     @Override
     public void blockAtMessage(ITribe tribe, IWxCallback callback) {
         // Both msgRecType and at flag are set to 0 here.
         BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), 0, 0, 10,
-                new TribeOpCallback((TribeModel) tribe, 0, 0, callback));
+                new TribeOpCallback((TribeInfo) tribe, 0, 0, callback));
     }
 
     @Override
     public void unblockAtMessage(ITribe tribe, IWxCallback callback) {
         // Keeps the tribe's current msgRecType and only sets the at flag back to 1.
         BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), tribe.getMsgRecType(), 1, 10,
-                new TribeOpCallback((TribeModel) tribe, tribe.getMsgRecType(), 1,
+                new TribeOpCallback((TribeInfo) tribe, tribe.getMsgRecType(), 1,
                         callback));
     }
 
@@ -162,7 +162,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         TribeOperationMgr.a(account, new GetTribeCallback(null, new GetTribeCallback.GetTribeListner() {
 
             @Override
-            public void onFinish(boolean success, final List<TribeInfoData> tribeInfoResponses, final int code,
+            public void onFinish(boolean success, final List<TribeInfoItem> tribeInfoResponses, final int code,
                                  String result) {
                 if (success) {
                     // A successful response with no list still reports success, with an empty
@@ -179,23 +179,23 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                         return;
                     }
 
-                    final List<TribeModel> finalTribes = new ArrayList<TribeModel>();
+                    final List<TribeInfo> finalTribes = new ArrayList<TribeInfo>();
                     final List<ContentValues> values = new ArrayList<ContentValues>();
-                    List<TribeModel> localTribes = tribeCache.getTribeList();
+                    List<TribeInfo> localTribes = tribeCache.getTribeList();
 
-                    for (TribeModel tribeModel : localTribes) {
+                    for (TribeInfo tribeModel : localTribes) {
                         // Every cached tribe is first marked inactive (cache type 0). Only tribes
                         // present in the server response are set back to 1 below, so a tribe
                         // missing from the response stays inactive.
                         tribeModel.setCacheType(0);
                     }
 
-                    for (TribeInfoData tribeInfoResponse : tribeInfoResponses) {
-                        TribeModel tribeModel = tribeCache.getTribe(tribeInfoResponse.getTribeId());
+                    for (TribeInfoItem tribeInfoResponse : tribeInfoResponses) {
+                        TribeInfo tribeModel = tribeCache.getTribe(tribeInfoResponse.getTribeId());
                         if (tribeModel == null) {
-                            tribeModel = new TribeModel();
+                            tribeModel = new TribeInfo();
                         }
-                        tribeModel.updateFrom(tribeInfoResponse);
+                        tribeModel.loadFromProfile(tribeInfoResponse);
                         tribeModel.setTribeIcon(tribeModel.getTribeIcon());
 
                         tribeModel.setCacheType(1);
@@ -206,13 +206,13 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
 
                     int len = localTribes.size();
                     for (int i = 0; i < len; i++) {
-                        TribeModel localTribe = localTribes.get(i);
+                        TribeInfo localTribe = localTribes.get(i);
                     }
 
 
                     // Every tribe returned by the server is written in a single bulk insert with
                     // cache type 1, before the in-memory list is swapped.
-                    ContactDbHelper.bulkInsert(context, TribesConstract.d.a, account.getUserId(),
+                    ContactDbHelper.bulkInsert(context, TribesConstract.d.a, account.getEncodedId(),
                             values.toArray(new ContentValues[values.size()]));
                     mainHandler.post(new Runnable() {
                         public void run() {
@@ -259,9 +259,9 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     @Override
     public ITribe getTribeInfo(final long tribeId, final IWxCallback callback) {
 
-        TribeModel tribeModel = tribeCache.getTribe(tribeId);
+        TribeInfo tribeModel = tribeCache.getTribe(tribeId);
         // The cached tribe type is sent with the request. 0 is used when the tribe is not cached.
-        final int tribeType = tribeModel != null ? tribeModel.getTribeTypeValue() : 0;
+        final int tribeType = tribeModel != null ? tribeModel.getTribeType().type : 0;
         TribeOperationMgr.a(account, new IWxCallback() {
 
             @Override
@@ -287,22 +287,22 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
 
 
                     Logger.d(logTag, "getRspData:" + response.getRspData());
-                    TribeInfoData tribeInfoData = tribeInfoResponse.getTribeInfoData();
+                    TribeInfoItem tribeInfoData = tribeInfoResponse.getTribeInfoData();
                     if (tribeInfoData != null) {
-                        TribeModel tribeModel = tribeCache.getTribe(tribeId);
+                        TribeInfo tribeModel = tribeCache.getTribe(tribeId);
                         // A tribe seen for the first time gets at flag 1 and msgRecType 2, the
                         // same values unblockTribe sets.
                         if (tribeModel == null) {
-                            tribeModel = new TribeModel();
+                            tribeModel = new TribeInfo();
                             tribeModel.setTribeId(tribeId);
                             tribeModel.setAtFlag(1);
-                            tribeModel.setMsgRecType(2);
+                            tribeModel.setRecType(2);
                         }
-                        tribeModel.setBulletin(tribeInfoData.getBulletin());
-                        tribeModel.setBulletin(tribeInfoData.getNotice());
+                        tribeModel.setBulletin(tribeInfoData.getTribeBulletin());
+                        tribeModel.setBulletin(tribeInfoData.getTribeBulletin());
                         // The icon URL gets "&wxasynTag=1" appended to whatever the server
                         // returned.
-                        tribeModel.setIconUrl(tribeInfoData.getIconUrl() + "&wxasynTag=1");
+                        tribeModel.setTribeIcon(tribeInfoData.getTribeIcon() + "&wxasynTag=1");
                         tribeModel.setTribeName(tribeInfoData.getTribeName());
                         tribeModel.setMemberCount(tribeInfoData.getMemberCount());
                         tribeModel.setCheckMode(tribeInfoData.getCheckMode());
@@ -311,7 +311,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                         // happens right away on this callback's thread.
                         saveTribeToCache(tribeModel );
 
-                        ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getUserId(),
+                        ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getEncodedId(),
                                 tribeModel.toContentValues());
 
                         mainHandler.post(new Runnable() {
@@ -340,7 +340,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
      * Every cache write goes through the main thread. A lookup made on another thread right after
      * this call may not see the new model yet.
      */
-    final void saveTribeToCache(final TribeModel tribe) {
+    final void saveTribeToCache(final TribeInfo tribe) {
         mainHandler.post(new Runnable() {
             public void run() {
                 tribeCache.putTribe(tribe);
@@ -359,7 +359,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                 Cursor cursor = null;
                 List<WXTribeMember> wxTribeMembers = null;
                 try {
-                    cursor = ContactDbHelper.query(context, TribesConstract.a.a, account.getUserId(),
+                    cursor = ContactDbHelper.query(context, TribesConstract.a.a, account.getEncodedId(),
                             null, "tribe_id=?", new String[]{String.valueOf(tribeId)}, null);
                     if (cursor != null) {
                         wxTribeMembers = new ArrayList<WXTribeMember>();
@@ -395,7 +395,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     public void getMembers(final long tribeId, final IWxCallback callback) {
         // Members can only be fetched for a tribe known locally, from the cache or the DB, because
         // its member version is sent with the request. callback must be non-null in every branch.
-        TribeModel tribe = (TribeModel) getSingleTribe(tribeId);
+        TribeInfo tribe = (TribeInfo) getSingleTribe(tribeId);
         if (tribe != null) {
             TribeOperationMgr.b(account, new GetTribeMemberCallback(tribeCache, tribeId,
                             new GetTribeMemberCallback.GetTribeMemberListener() {
@@ -407,7 +407,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                         // The member count is set to the size of the returned list
                                         // and stored before the member rows are replaced.
                                         tribe.setMemberCount(members.size());
-                                        ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getUserId(),
+                                        ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getEncodedId(),
                                                 tribe.toContentValues());
                                     } else {
                                         callback.onError(code, info);
@@ -417,7 +417,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                     if (members != null) {
                                         // 首先删除原先的群成员
                                         ContactDbHelper.delete(context, TribesConstract.a.a, account
-                                                .getUserId(), "tribe_id = " + tribeId, null);
+                                                .getEncodedId(), "tribe_id = " + tribeId, null);
                                         // 插入新的群成员
                                         ContentValues[] values = new ContentValues[members.size()];
                                         int i = 0;
@@ -434,11 +434,11 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                             values[i++] = value;
                                         }
 
-                                        ContactDbHelper.bulkInsert(context, TribesConstract.a.a, account.getUserId(),
+                                        ContactDbHelper.bulkInsert(context, TribesConstract.a.a, account.getEncodedId(),
                                                 values);
                                     }
                                 }
-                            }), tribeId, tribe.getMemberVersion());
+                            }), tribeId, tribe.getMemberLastModified());
         } else {
             callback.onError(0, "获取群成员失败  local tribeCache not found trbeId=" + tribeId);
         }
@@ -450,7 +450,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         // The contact manager is fetched lazily from the session on first use and may still be
         // null afterwards.
         if (contactManager == null) {
-            contactManager = imContext.getContactManager();
+            contactManager = imContext.getImContext().getContactService();
         }
         // tribeUserId carries both an app key and a short user id. Name lookup falls through in
         // this order: the contact's show name, the contact's user name, then the tribe cache. A
@@ -458,14 +458,14 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         String userId = AppKeyUtil.getAppKey(tribeUserId);
         String user = ConversationIdHelper.getShortUserId(tribeUserId);
         if (contactManager != null) {
-            IYWContact comtact = contactManager.findContact(user, userId);
+            IYWContact comtact = contactManager.getContactProfileInfo(user, userId);
             if (comtact != null && !TextUtils.isEmpty(comtact.getShowName())
                     && !TextUtils.equals(comtact.getShowName(), user)) {
                 return comtact.getShowName();
             }
         }
         if (contactManager != null) {
-            IYWContact comtact = contactManager.getContact(userId, user);
+            IYWContact comtact = contactManager.getContactByAppKey(userId, user);
             if (comtact instanceof Contact) {
                 String showName = ((Contact) comtact).getUserName();
                 if (!TextUtils.isEmpty(showName) && !showName.equals(user)) {
@@ -483,17 +483,17 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
      */
     @Override
     public ITribe getSingleTribe(long tribeId) {
-        TribeModel tm = tribeCache.getTribe(tribeId);
+        TribeInfo tm = tribeCache.getTribe(tribeId);
         if (tm == null) {
             Cursor cursor = null;
             try {
                 cursor = ContactDbHelper.query(context, TribesConstract.d.a,
-                        account.getUserId(), null, "tribeid =?", new String[]{String.valueOf(tribeId)}, null);
+                        account.getEncodedId(), null, "tribeid =?", new String[]{String.valueOf(tribeId)}, null);
                 // Only the first matching row is read, and it is also put into the cache through
                 // the main thread.
                 if (cursor != null && cursor.moveToNext()) {
-                    tm = new TribeModel();
-                    tm.readFrom(cursor);
+                    tm = new TribeInfo();
+                    tm.loadFromCursor(cursor);
                     saveTribeToCache(tm);
                 }
             } finally {
@@ -527,9 +527,9 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
      * The DB row is written synchronously. The cache update and listener notification follow on
      * the main thread, in that order of posting.
      */
-    public void activateTribe(final TribeModel tribeModel) {
+    public void activateTribe(final TribeInfo tribeModel) {
         tribeModel.setCacheType(1);
-        ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getUserId(),
+        ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getEncodedId(),
                 tribeModel.toContentValues());
         saveTribeToCache(tribeModel);
         mainHandler.post(new Runnable() {
@@ -545,12 +545,12 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
      * change.
      */
     class TribeOpCallback implements IWxCallback {
-        private TribeModel tribe;
+        private TribeInfo tribe;
         private IWxCallback callback;
         private int msgRecType;
         private int atFlag;
 
-        private TribeOpCallback(TribeModel tribe, int msgRecType, int atFlag,
+        private TribeOpCallback(TribeInfo tribe, int msgRecType, int atFlag,
                                 IWxCallback callback) {
             this.tribe = tribe;
             this.callback = callback;
@@ -562,15 +562,15 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         public void onSuccess(Object... result) {
             // Both the passed instance and the instance held by the cache are updated, since the
             // two may be different objects.
-            TribeModel mainLocalTribe = (TribeModel) getSingleTribe(tribe
+            TribeInfo mainLocalTribe = (TribeInfo) getSingleTribe(tribe
                     .getTribeId());
             if (mainLocalTribe != null) {
-                mainLocalTribe.setMsgRecType(msgRecType);
+                mainLocalTribe.setRecType(msgRecType);
                 mainLocalTribe.setAtFlag(atFlag);
             }
-            tribe.setMsgRecType(msgRecType);
+            tribe.setRecType(msgRecType);
             tribe.setAtFlag(atFlag);
-            ContactDbHelper.update(context, TribesConstract.d.a, account.getUserId(),
+            ContactDbHelper.update(context, TribesConstract.d.a, account.getEncodedId(),
                     "tribeid=?", new String[]{String.valueOf(tribe.getTribeId())}, tribe.toContentValues());
 
             // Listeners are notified only when a callback was supplied, right after it succeeds,
@@ -613,9 +613,9 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
             return false;
         }
 
-        TribeModel tribe = tribeCache.getTribe(tribeId);
+        TribeInfo tribe = tribeCache.getTribe(tribeId);
         if (tribe == null) {
-            tribe = new TribeModel();
+            tribe = new TribeInfo();
             tribe.setTribeId(tribeId);
         }
         // Cache type 0 marks a tribe the user has been invited to but is not active in. Sync,
@@ -623,14 +623,15 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         tribe.setCacheType(0);
 
         tribe.setTribeName(tribeName);
-        tribe.setMasterId(masterId);
-        tribe.setInviteCode(inviteCode);
+        tribe.setMaster(masterId);
+        tribe.setValidateCode(inviteCode);
+        tribe.setInviterId(inviterId);
         saveTribeToCache(tribe);
         ContactDbHelper.insertOrReplace(context, TribesConstract.d.a,
-                account.getUserId(), tribe.toContentValues());
+                account.getEncodedId(), tribe.toContentValues());
 
         // A final copy is needed so the posted Runnable can capture the model.
-        final TribeModel invited = tribe;
+        final TribeInfo invited = tribe;
 
         final YWTribeMember member = new WXTribeMember(inviterId);
         mainHandler.post(new Runnable() {
@@ -642,7 +643,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                 }
             }
         });
-        ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getUserId(), tribe.toContentValues());
+        ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getEncodedId(), tribe.toContentValues());
 
         return true;
     }
@@ -680,13 +681,13 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                 // A tribe not yet in the cache gets a placeholder whose name is the id as a
                 // string, cache type 1 and msgRecType 2. It goes into the cache at once, and
                 // getTribeInfo is then called without a callback to fill in the real data.
-                TribeModel tribe = tribeCache.getTribe(tribeId);
+                TribeInfo tribe = tribeCache.getTribe(tribeId);
                 if (tribe == null) {
-                    tribe = new TribeModel();
+                    tribe = new TribeInfo();
                     tribe.setTribeId(tribeId);
                     tribe.setTribeName(String.valueOf(tribeId));
                     tribe.setCacheType(1);
-                    tribe.setMsgRecType(2);
+                    tribe.setRecType(2);
 
                     tribeCache.putTribe(tribe);
                     getTribeInfo(tribeId, null);
@@ -698,8 +699,8 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                     for (IMsg message : msgs) {
                         // 被@的消息
                         if (message.getAtFlag() != 0) {
-                            tribe.setMsgRecType(2);
-                            ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getUserId(), tribe.toContentValues());
+                            tribe.setRecType(2);
+                            ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getEncodedId(), tribe.toContentValues());
                             break;
                         }
                     }
@@ -727,18 +728,18 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                 int subType = msg.getSubType();
                 // Preferences are written before the switch so the values reflect the state before
                 // quitTribe or handleSysMessage changes it.
-                if (msg.getTribeSysMsgType() == 10 || msg.getTribeSysMsgType() == 3 && !msg.getAuthorId().equals(account.getUserId())) {
+                if (msg.getTribeSysMsgType() == 10 || msg.getTribeSysMsgType() == 3 && !msg.getAuthorId().equals(account.getEncodedId())) {
                     ITribe iTribe = getSingleTribe(tribeId);
                     if (iTribe != null) {
-                        PrefsUtils.putString(context, account.getUserId() + tribeId + "name", iTribe.getTribeName());
-                        PrefsUtils.putString(context, account.getUserId() + tribeId + "notice", iTribe.getTribeBulletin());
+                        PrefsUtils.putString(context, account.getEncodedId() + tribeId + "name", iTribe.getTribeName());
+                        PrefsUtils.putString(context, account.getEncodedId() + tribeId + "notice", iTribe.getTribeBulletin());
                     }
                 }
                 // sysQuitTribe and sysDelMember remove the tribe locally only when this account is
                 // the one quitting or being removed. sysCloseTribe always does.
                 switch (WXType.WXTribeMsgType.valueOf(subType)) {
                     case sysQuitTribe:
-                        if (msg.getAuthorId().equals(account.getUserId())) {
+                        if (msg.getAuthorId().equals(account.getEncodedId())) {
                             quitTribe(tribeId);
                         }
                         break;
@@ -746,7 +747,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                         quitTribe(tribeId);
                         break;
                     case sysDelMember:
-                        if (msg.getChangerId().equals(account.getUserId())) {
+                        if (msg.getChangerId().equals(account.getEncodedId())) {
                             quitTribe(tribeId);
                         }
                         break;
@@ -778,11 +779,11 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
             public void run() {
                 int subType = msg.getSubType();
 
-                TribeModel tribeModel = (TribeModel) getSingleTribe(tribeId);
+                TribeInfo tribeModel = (TribeInfo) getSingleTribe(tribeId);
 
                 if (tribeModel == null) {
                     getTribeInfo(tribeId, null);
-                    tribeModel = new TribeModel();
+                    tribeModel = new TribeInfo();
                     tribeModel.setTribeId(tribeId);
                 }
 
@@ -889,7 +890,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                         break;
                     case sysAdd2Tribe:
                         // 邀请邀请或加入群的系统消息
-                        if (account.getUserId().equals(msg.getAuthorId())) {
+                        if (account.getEncodedId().equals(msg.getAuthorId())) {
                             // 状态改为活跃
                             tribeModel.setCacheType(1);
                         }
@@ -912,16 +913,16 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                 String rawUserId = obj.getString("userId");
                                 String userId = Base64Util.fetchDecodeLongUserId(rawUserId);
                                 member.setUid(userId);
-                                tribeModel.setMasterId(userId);
+                                tribeModel.setMaster(userId);
 
-                                if (account.getUserId().equals(userId)) {// 如果当前用户被这变成管理员，需要更新自身的Role
+                                if (account.getEncodedId().equals(userId)) {// 如果当前用户被这变成管理员，需要更新自身的Role
                                     String roleStr = YWTribeRole.TRIBE_MEMBER.description;
                                     if (member.getTribeRole() == 1) {
                                         roleStr = YWTribeRole.TRIBE_HOST.description;
                                     } else if (member.getTribeRole() == 2) {
                                         roleStr = YWTribeRole.TRIBE_MANAGER.description;
                                     }
-                                    tribeModel.setTribeRole(roleStr);
+                                    tribeModel.setRole(roleStr);
                                 }
 
                             } catch (JSONException e) {
@@ -964,7 +965,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                 if (msgContent.has("bulletin")) {
                                     String bulletin = msgContent.getString("bulletin");
                                     if (!TextUtils.isEmpty(bulletin)) {
-                                        tribeModel.setBulletin(bulletin);
+                                        tribeModel.setTribeBulletin(bulletin);
                                         persist = true;
                                     }
                                 }
@@ -1041,7 +1042,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         Cursor cursor = null;
         try {
             cursor = ContactDbHelper.query(context,
-                    TribesConstract.a.a, account.getUserId(), new String[]{"tribe_role"},
+                    TribesConstract.a.a, account.getEncodedId(), new String[]{"tribe_role"},
                     "tribe_id = ? AND user_id =? ", new String[]{String.valueOf(tribeId), userId}, null);
             if (cursor != null) {
                 // Role 4 or 1 maps to "群主". Every other value, a missing row and a null cursor all
@@ -1075,12 +1076,12 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                 // System messages are cleared before the cached model is marked inactive. Unlike
                 // quitTribe, this runs on the server callback thread and keeps the tribe row,
                 // writing it with cache type 0.
-                TribeModel tm = tribeCache.findTribe(tribeId);
+                TribeInfo tm = tribeCache.getTribe(tribeId);
                 if (tm != null) {
                     tm.setCacheType(0);
                     tribeCache.putTribe(tm);
                     notifyTribeChangedById(tm.getTribeId());
-                    ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getUserId(), tm.toContentValues());
+                    ContactDbHelper.insertOrReplace(context, TribesConstract.d.a, account.getEncodedId(), tm.toContentValues());
                 }
                 if (callback != null) {
                     callback.onSuccess(result);
@@ -1118,7 +1119,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
             public void onSuccess(Object... result) {
                 // The outer field is used for the DB owner because the method parameter named
                 // account shadows it.
-                ContactDbHelper.delete(context, TribesConstract.a.a, TribeManager.this.account.getUserId(),
+                ContactDbHelper.delete(context, TribesConstract.a.a, TribeManager.this.account.getEncodedId(),
                         "tribe_id=? and user_id=? ", new String[]{String.valueOf(tribeId), user});
                 this.delegate.onSuccess(result);
             }
@@ -1130,11 +1131,11 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                  IWxCallback callback, Long tribeId, String mark) {
         // Accepting requires the invite record from onTribeInvite in the cache, because it
         // supplies the inviter id and invite code.
-        TribeModel model = tribeCache.getTribe(tribeId);
+        TribeInfo model = tribeCache.getTribe(tribeId);
         if (model == null) {
             callback.onError(-1, "无邀请记录.");
         } else {
-            TribeOperationMgr.a(account, tribeId, model.getInviterId(), mark, model.getInviteCode(), callback);
+            TribeOperationMgr.a(account, tribeId, model.getInviterId(), mark, model.getValidateCode(), callback);
         }
     }
 
@@ -1171,22 +1172,22 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                     // Only response code 200 counts as created. The new model starts with member
                     // count 1 and cache type 1.
                     if (errorCode == 200) {
-                        CreateTribeResponse response = new CreateTribeResponse();
+                        CreateTribePacker response = new CreateTribePacker();
                         response.unpackData(rsp.getRspData());
-                        long tribeId = response.mTribeId;
+                        long tribeId = response.getTid();
                         mainHandler.post(new Runnable() {
                             public void run() {
-                                TribeModel model = tribeCache.getTribe(tribeId);
+                                TribeInfo model = tribeCache.getTribe(tribeId);
                                 if (model == null) {
-                                    model = new TribeModel();
+                                    model = new TribeInfo();
                                     model.setTribeId(tribeId);
                                 }
-                                model.setBulletin(bulletin);
+                                model.setTribeBulletin(bulletin);
                                 model.setMemberCount(1);
                                 model.setCacheType(1);
                                 tribeCache.putTribe(model);
                                 ContactDbHelper.insertOrReplace(context, TribesConstract.d.a,
-                                        account.getUserId(), model.toContentValues());
+                                        account.getEncodedId(), model.toContentValues());
                                 // The caller hears of success only after the cache and the DB row
                                 // are written.
                                 delegate.onSuccess();
@@ -1224,9 +1225,9 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
 
             @Override
             public void onSuccess(Object... result) {
-                TribeModel tribeModel = tribeCache.getTribe(tribeId);
+                TribeInfo tribeModel = tribeCache.getTribe(tribeId);
                 if (tribeModel == null) {
-                    tribeModel = new TribeModel();
+                    tribeModel = new TribeInfo();
                     tribeModel.setTribeId(tribeId);
                     tribeCache.putTribe(tribeModel);
                 }
@@ -1256,11 +1257,11 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     private void updateTribeInfoInternal(final long tribeId, final String tribeName, final String bulletin, final int checkMode, final String selectType, final IWxCallback callback) {
         // The current name and notice are stored in preferences before the request is sent.
         // getSingleTribe must find the tribe here.
-        PrefsUtils.putString(context, account.getUserId() + tribeId + "name", getSingleTribe(tribeId).getTribeName());
-        PrefsUtils.putString(context, account.getUserId() + tribeId + "notice", getSingleTribe(tribeId).getTribeBulletin());
+        PrefsUtils.putString(context, account.getEncodedId() + tribeId + "name", getSingleTribe(tribeId).getTribeName());
+        PrefsUtils.putString(context, account.getEncodedId() + tribeId + "notice", getSingleTribe(tribeId).getTribeBulletin());
         TribeOperationMgr.a(account, new ForwardingCallback(callback) {
             public void onSuccess(Object... objects) {
-                TribeModel model = tribeCache.getTribe(tribeId);
+                TribeInfo model = tribeCache.getTribe(tribeId);
                 // When the tribe is not cached, the server change is still reported as success,
                 // but with no model.
                 if (model != null) {
@@ -1269,7 +1270,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                         model.setTribeName(tribeName);
                     }
                     if (bulletin != null) {
-                        model.setBulletin(bulletin);
+                        model.setTribeBulletin(bulletin);
                     }
                     if (checkMode != -1) {
                         model.setCheckMode(checkMode);
@@ -1292,10 +1293,10 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     /**
      * Uses insert-or-replace, so a row for the tribe is created or overwritten as a whole.
      */
-    final void persistTribe(final TribeModel tribe) {
+    final void persistTribe(final TribeInfo tribe) {
         ContactDbHelper.insertOrReplace(context,
                 TribesConstract.d.a,
-                account.getUserId(), tribe.toContentValues());
+                account.getEncodedId(), tribe.toContentValues());
     }
 
     /**
@@ -1310,7 +1311,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         values.put("tribe_role", member.getRole());
 
         ContactDbHelper.insertOrReplace(context, TribesConstract.a.a,
-                account.getUserId(), values);
+                account.getEncodedId(), values);
     }
 
 
@@ -1323,14 +1324,14 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     @Override
     public void updateTribeSystemMessage(YWMessage msg) {
         Message message = (Message) msg;
-        ContactDbHelper.insertOrReplace(context, Constract.g.a, account.getUserId(),
+        ContactDbHelper.insertOrReplace(context, Constract.g.a, account.getEncodedId(),
                 message.getContentValues());
 
     }
 
     @Override
     public void clearTribeSystemMessages() {
-        ContactDbHelper.delete(context, Constract.g.a, account.getUserId(),
+        ContactDbHelper.delete(context, Constract.g.a, account.getEncodedId(),
                 "conversationId=? ", new String[]{"sysTribe"});
     }
 
@@ -1351,7 +1352,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                 nick);
                         // The update matches on user_id alone, so the nick is written to that
                         // user's rows in every tribe.
-                        ContactDbHelper.update(context, TribesConstract.a.a, account.getUserId(),
+                        ContactDbHelper.update(context, TribesConstract.a.a, account.getEncodedId(),
                                 "user_id=?", new String[]{userId},
                                 values);
                         getTribeCache().putMemberNick(userId, tribeId, nick);
@@ -1367,9 +1368,9 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                 // The first result element is cast without a length check.
                 WXTribeMember result = (WXTribeMember) resultArray[0];
                 if (result != null) {
-                    ContactDbHelper.update(context, TribesConstract.a.a, account.getUserId(),
+                    ContactDbHelper.update(context, TribesConstract.a.a, account.getEncodedId(),
                             "user_id=? and tribe_id=?",
-                            new String[]{account.getUserId(),
+                            new String[]{account.getEncodedId(),
                                     String.valueOf(groupId)}, result
                                     .getContentValues());
                 }
@@ -1414,7 +1415,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         // As in modifyTribeUserNick, the nick is written to every row of this uid, whatever the
         // tribe.
         ContactDbHelper.update(context, TribesConstract.a.a,
-                account.getUserId(), "user_id=?",
+                account.getEncodedId(), "user_id=?",
                 new String[]{uid}, values);
         this.tribeCache.putMemberNick(uid, tribeId, nick);
 
@@ -1483,7 +1484,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     @Override
     public void clearTribeSystemMessages(long tribeId) {
         // For tribe system messages the tribe id is stored in sendId.
-        ContactDbHelper.delete(context, Constract.g.a, account.getUserId(),
+        ContactDbHelper.delete(context, Constract.g.a, account.getEncodedId(),
                 "conversationId=? and sendId=? ", new String[]{"sysTribe", String.valueOf(tribeId)});
     }
 

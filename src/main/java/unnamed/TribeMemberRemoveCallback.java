@@ -19,7 +19,7 @@ class TribeMemberRemoveCallback extends TribeManager.ForwardingCallback {
     public void onSuccess(Object... args) {
         // The local member row is deleted only after the server reports success. The tribe id is
         // passed as a string selection argument.
-        DbOperator.delete(tribeManager.context, TribesConstract.a.a, tribeManager.account.getEncodedId(), "tribe_id=? and user_id=?", (new String[] {
+        ContactDbHelper.delete(tribeManager.context, TribesConstract.a.a, tribeManager.account.getEncodedId(), "tribe_id=? and user_id=?", (new String[] {
             (new StringBuilder()).append("").append(tribeId).toString(), userId
         }));
         // The delegate receives the server's original arguments.

@@ -115,7 +115,7 @@ public class TribeMessageFormatter {
                 }
                 if(TextUtils.isEmpty(szName)){
                     String appKey = AppKeyUtil.getPrefixForUser(userId);
-                    IYWContact contact = WXAPI.getInstance().getContactService().d(ConversationIdHelper.getUserId(userId), appKey);
+                    IYWContact contact = WXAPI.getInstance().getContactService().getContactProfileInfo(ConversationIdHelper.getUserId(userId), appKey);
                     if (contact != null) {
                         szName = contact.getShowName();
                     }

@@ -24,21 +24,21 @@ class TribeNickUpdateCallback extends TribeManager.ForwardingCallback {
     @Override
     public void onSuccess(Object... args) {
         // The tribe nick is set only on a tribe already cached.
-        TribeModel tribeModel = (TribeModel)tribeManager.getSingleTribe(tribeId);
+        TribeInfo tribeModel = (TribeInfo)tribeManager.getSingleTribe(tribeId);
         if(tribeModel != null)
             tribeModel.setMyTribeNick(nick);
         ContentValues contentValues = new ContentValues();
         // The member-nick map is updated only when the cache and its map both exist.
-        if(tribeManager.tribeCache != null && tribeManager.tribeCache.getMemberNicks() != null)
-            tribeManager.tribeCache.getMemberNicks().put(userId, nick);
+        if(tribeManager.tribeCache != null && tribeManager.tribeCache.getMemberNickMap() != null)
+            tribeManager.tribeCache.getMemberNickMap().put(userId, nick);
         // Only user_tribe_nick is written to the member row.
         contentValues.put("user_tribe_nick", nick);
-        DbOperator.update(tribeManager.context, TribesConstract.a.a, userId, "user_id=?", (new String[] {
+        ContactDbHelper.update(tribeManager.context, TribesConstract.a.a, tribeManager.account.getEncodedId(), "user_id=?", (new String[] {
             userId
         }), contentValues);
         if(callback != null)
             callback.onSuccess(args);
         // Runs after the callback has been notified.
-        tribeManager.tribeCache.updateMemberNick(userId, tribeId, nick);
+        tribeManager.tribeCache.putMemberNick(userId, tribeId, nick);
     }
 }

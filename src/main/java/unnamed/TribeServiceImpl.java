@@ -24,7 +24,7 @@ import java.util.Set;
 public class TribeServiceImpl implements IYWTribeService {
 
 	private AccountSession context;
-	private LoginAccount wxContext;
+	private AccountInfo wxContext;
 	private ITribeManager tribeManager;
 	/**
 	 * Listeners are kept here as well as on the manager so setContext can register them on a new
@@ -67,9 +67,9 @@ public class TribeServiceImpl implements IYWTribeService {
 			tribes = new ArrayList<YWTribe>();
 			if(tribeManager != null) {
 				for (ITribe t : tribeManager.getTribes()) {
-					// Every ITribe from the manager must be a TribeModel, or this cast throws
+					// Every ITribe from the manager must be a TribeInfo, or this cast throws
 					// ClassCastException.
-					TribeModel tribe = (TribeModel) t;
+					TribeInfo tribe = (TribeInfo) t;
 					if (tribe.getCacheType() != 1) {
 						continue;
 					}

@@ -18,7 +18,7 @@ class TribeStatusCallback extends TribeManager.ForwardingCallback {
     public void onSuccess(Object... args) {
         // A fresh model holding only the id, rec type 2 and at flag 1 is activated. The callback
         // receives the original arguments, not this model.
-        TribeModel tribeModel = new TribeModel();
+        TribeInfo tribeModel = new TribeInfo();
         tribeModel.setTribeId(tribeId);
         tribeModel.setRecType(2);
         tribeModel.setAtFlag(1);

@@ -45,7 +45,7 @@ public class UpdateContactCallback implements IWxCallback {
                     contact.setUserName(userName);
                     contact.generateSpell();
                     contactManager.replaceContact(contact);
-                    ContactDbHelper.replaceValue(IMChannel.c(), ContactsConstract.m.a, account.getWXContext().getEncodedId(), contact.getContentValues(1));
+                    ContactDbHelper.insertOrReplace(IMChannel.c(), ContactsConstract.m.a, account.getWXContext().getEncodedId(), contact.getContentValues(1));
                     // Posting to the main looper makes onChange(4096) run on the UI thread,
                     // whichever thread delivered this response.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

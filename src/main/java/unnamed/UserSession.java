@@ -94,7 +94,7 @@ public class UserSession {
         Map<String, String> userMap = null;
 
         SharedPreferences loginUserPrefer = DorvavanApp.APP_CONTEXT.getSharedPreferences("loginUser", 0);
-        String phone = loginUserPrefer.getString("phone", null);
+        String phone = getSavedPhone();
         int id = loginUserPrefer.getInt("PatientId", 0);
         String sessionKey = loginUserPrefer.getString("SessionKey", null);
 

@@ -46,24 +46,24 @@ public class WebTemplateViewManager extends BaseMessageAdapter {
 
     public View createView() {
         WebViewHolder holder = new WebViewHolder();
-        View view = View.inflate(context, AppContext.getResourceId("layout", "aliwx_template_webview_item"), null);
-        holder.contentLayout = view.findViewById(AppContext.getResourceId("id", "content_layout"));
+        View view = View.inflate(context, ResourceUtils.getResourceId("layout", "aliwx_template_webview_item"), null);
+        holder.contentLayout = view.findViewById(ResourceUtils.getResourceId("id", "content_layout"));
 
-        holder.webView = (XBHybridWebView) view.findViewById(AppContext.getResourceId("id", "webview"));
+        holder.webView = (XBHybridWebView) view.findViewById(ResourceUtils.getResourceId("id", "webview"));
 
-        holder.showTime = (TextView) view.findViewById(AppContext.getResourceId("id", "show_time"));
-        holder.divider = (ImageView) view.findViewById(AppContext.getResourceId("id", "line"));
+        holder.showTime = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "show_time"));
+        holder.divider = (ImageView) view.findViewById(ResourceUtils.getResourceId("id", "line"));
 
-        holder.leftHead = (WXNetworkImageView) view.findViewById(AppContext.getResourceId("id", "left_head"));
+        holder.leftHead = (WXNetworkImageView) view.findViewById(ResourceUtils.getResourceId("id", "left_head"));
 
-        holder.rightHead = (WXNetworkImageView) view.findViewById(AppContext.getResourceId("id", "right_head"));
-        holder.sendState = view.findViewById(AppContext.getResourceId("id", "send_state"));
-        holder.sendStateProgress = view.findViewById(AppContext.getResourceId("id", "send_state_progress"));
+        holder.rightHead = (WXNetworkImageView) view.findViewById(ResourceUtils.getResourceId("id", "right_head"));
+        holder.sendState = view.findViewById(ResourceUtils.getResourceId("id", "send_state"));
+        holder.sendStateProgress = view.findViewById(ResourceUtils.getResourceId("id", "send_state_progress"));
 
-        holder.leftFrom = (TextView) view.findViewById(AppContext.getResourceId("id", "left_from"));
-        holder.rightName = (TextView) view.findViewById(AppContext.getResourceId("id", "right_from"));
-        holder.leftName = (TextView) view.findViewById(AppContext.getResourceId("id", "left_name"));
-        holder.loadingView = view.findViewById(AppContext.getResourceId("id", "plugin_msg_loading"));
+        holder.leftFrom = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "left_from"));
+        holder.rightName = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "right_from"));
+        holder.leftName = (TextView) view.findViewById(ResourceUtils.getResourceId("id", "left_name"));
+        holder.loadingView = view.findViewById(ResourceUtils.getResourceId("id", "plugin_msg_loading"));
         if (clickListener != null) {
             holder.leftHead.setOnClickListener(clickListener);
             holder.rightHead.setOnClickListener(clickListener);
@@ -116,7 +116,7 @@ public class WebTemplateViewManager extends BaseMessageAdapter {
             public boolean needLogin(Context context, WebView webView) {
                 return fragment.needLogin(webView);
             }});
-        holder.webView.setTag(AppContext.getResourceId("id", "pubplat_list_position"), holder.loadingView);
+        holder.webView.setTag(ResourceUtils.getResourceId("id", "pubplat_list_position"), holder.loadingView);
         //判断模板的编号，加载相应URL的网页
         if(msgType == 20001) {
             //消息内容不为空
@@ -196,7 +196,7 @@ public class WebTemplateViewManager extends BaseMessageAdapter {
         public void onPageFinished(android.webkit.WebView view, String url) {
             super.onPageFinished(view, url);
             // 隐藏加载提示
-            View progressBar = (View) view.getTag(AppContext.getResourceId("id", "pubplat_list_position"));
+            View progressBar = (View) view.getTag(ResourceUtils.getResourceId("id", "pubplat_list_position"));
             progressBar.setVisibility(View.GONE);
         }
 

@@ -16,12 +16,12 @@ public class WebTokenRequest extends WebTokenBaseRequest {
 	private Map<String, String> headers;
 	private String savePath;
 
-	public WebTokenRequest(LoginAccount loginAccount, String url, Map<String, String> headers, IWxCallback callback) {
+	public WebTokenRequest(AccountInfo loginAccount, String url, Map<String, String> headers, IWxCallback callback) {
 		super(loginAccount, WXType.WXAppTokenType.webToken, callback);
 		setParams(url, headers);
 	}
 
-	public WebTokenRequest(LoginAccount loginAccount, String url, String savePath, Map<String, String> headers, IWxCallback callback) {
+	public WebTokenRequest(AccountInfo loginAccount, String url, String savePath, Map<String, String> headers, IWxCallback callback) {
 		super(loginAccount, WXType.WXAppTokenType.webToken, callback);
 		setParams(url, headers);
 		this.savePath = savePath;

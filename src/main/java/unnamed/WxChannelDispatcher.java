@@ -106,9 +106,9 @@ public class WxChannelDispatcher {
         this.handler.post(new Runnable() {
 
             public void run() {
-                InetIOInterface io = resolveInetIO(account.getAccountId());
+                InetIOInterface io = resolveInetIO(account.getAccountName());
                 if(io != null) {
-                    io.logout(account.getLoginId(),callMode);
+                    io.logout(account.getEgoAccount(),callMode);
                 }else{
                     Logger.w(TAG, "io null");
                 }

@@ -158,7 +158,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 	public IYWContact getContactByAppKey(String appKey, String uid) {
 		IWxContact contact = null;
 		if(account != null){
-			appKey = AppKeyUtil.getPrefixByAppKey(appKey);
+			appKey = AppKeyUtil.getPrefix(appKey);
 			contact = account.getContactManager().getContact(appKey + uid);
 		}
 		return contact;
@@ -178,7 +178,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 				userInfo.avatarUrl = "";
 			}
 			ContactsCache2 contactsCache = account.getContactManager().getContactsCache();
-			String lid = new StringBuilder(AppKeyUtil.getPrefixByAppKey(appkey)).append(userInfo.userId).toString();
+			String lid = new StringBuilder(AppKeyUtil.getPrefix(appkey)).append(userInfo.userId).toString();
 			Contact contact = contactsCache.getContact(lid);
 			if(contact == null){
 				contact = new Contact(lid);
@@ -193,17 +193,17 @@ public class YWContactManagerImpl extends ContactManagerBase{
 				contact.generateSpell();
 				Logger.d("YWContactManagerImpl","Lid = "+account.getLid());
 				Logger.d("YWContactManagerImpl","appKey = "+ appkey+", userId = "+userInfo.userId);
-				Logger.d("YWContactManagerImpl","prefix = "+ AppKeyUtil.getPrefixByAppKey(appkey));
+				Logger.d("YWContactManagerImpl","prefix = "+ AppKeyUtil.getPrefix(appkey));
 				// When the profile belongs to the logged-in user, the account's own display name
 				// is kept in step with it.
-				if (account.getLid().equals(AppKeyUtil.getPrefixByAppKey(appkey) + userInfo.userId)) {
+				if (account.getLid().equals(AppKeyUtil.getPrefix(appkey) + userInfo.userId)) {
 					Logger.i("YWContactManagerImpl","showName = "+userInfo.showName);
                     account.setShowName(userInfo.showName);
                 }
 				Context context = IMChannel.c();
 				
 				// Only this one contact row is written, under the account's lid.
-				ContactDbHelper.replaceValue(context,ContactsConstract.m.a, account.getLid(), contact.getContentValues(1));
+				ContactDbHelper.insertOrReplace(context,ContactsConstract.m.a, account.getLid(), contact.getContentValues(1));
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 			return false;
 		}
 		String  appKey = "";
-		appKey = AppKeyUtil.getPrefixByAppKey(app_key) ;
+		appKey = AppKeyUtil.getPrefix(app_key) ;
 		// An empty app_key falls back to the logged-in account's prefix. The lookup key is prefix
 		// + userid, which is the same form the blacklist stores.
 		appKey = TextUtils.isEmpty(app_key) ? account.getPrefix():appKey;
@@ -256,7 +256,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
                             for (String lid : blackList) {
                                 // Each stored lid is prefix plus user id. It is split back into an
                                 // app key and a short id to build the contacts returned.
-                                String appKey = AppKeyUtil.getAppKeyByLid(lid);
+                                String appKey = AppKeyUtil.getAppKey(StringUtil.getAppKeyPrefix(lid));
                                 contacts.add(ContactFactory.createContact(ConversationIdHelper.getShortUserId(lid), appKey));
                             }
                         }
@@ -357,7 +357,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
             }
             return;
         }
-        String prefix = AppKeyUtil.getPrefixByAppKey(appKey);
+        String prefix = AppKeyUtil.getPrefix(appKey);
         if (TextUtils.isEmpty(prefix) && callback != null) {
             callback.onError(-1, "appkey is not valid.");
             return;
@@ -400,7 +400,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 			AccountInfo account = this.account.getWXContext();
 			final List<String> contactIds = new ArrayList<String>();
 			for (IYWContact contact : contacts) {
-				String appKey = AppKeyUtil.getPrefixByAppKey(contact.getAppKey());
+				String appKey = AppKeyUtil.getPrefix(contact.getAppKey());
 				// A contact with an unknown app key falls back to the account's own prefix.
 				if (appKey.isEmpty())
 					appKey = this.account.getPrefix();
@@ -577,7 +577,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 					int recvMessageCode = cachesCache.getMessageContacts().hashCode();
 					for(int i = 0; i < size; i++){
 						contact = contactsArray.get(i);
-						lid = AppKeyUtil.getPrefixByAppKey(contact.getAppKey()) + contact.getUserId() ;
+						lid = AppKeyUtil.getPrefix(contact.getAppKey()) + contact.getUserId() ;
 						if(contact != null && lid != null){
 							Contact temp = cachesCache.updateContact(lid, contact.getShowName(), contact.getAppKey());
 							if(temp != null){
@@ -625,7 +625,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 						}
 						
 						ContentValues[] contentValues = new ContentValues[contentValuesList.size()];
-				    	ContactDbHelper.replaceValues(context,ContactsConstract.m.a, account.getWXContext().getLid(), contentValuesList.toArray(contentValues));
+				    	ContactDbHelper.replaceValues(context,ContactsConstract.m.a, account.getWXContext().getEncodedId(), contentValuesList.toArray(contentValues));
 				    
 				    	final boolean _notifyAllContactsChanged = notifyAllContactsChanged;
 				    	// The callback and onChange run on the main thread, after the database

@@ -1054,6 +1054,20 @@ public   final class R {
 	}
 	
 	public static final class id {
+		public static final int title_right=0x7f090321;
+		public static final int top_title_tv=0x7f0902e2;
+		public static final int v_music_control_iv=0x7f090395;
+		public static final int v_music_cover_iv=0x7f09039a;
+		public static final int v_music_cover_layout_rl=0x7f090399;
+		public static final int v_music_cover_progress_seekbar=0x7f09039b;
+		public static final int v_music_horizontal_progress_sbar=0x7f090397;
+		public static final int v_music_layout_close_iv=0x7f090398;
+		public static final int v_music_layout_rl=0x7f090393;
+		public static final int v_music_title_tv=0x7f090396;
+		public static final int v_role_item_icon_iv=0x7f0903ed;
+		public static final int v_role_item_name_tv=0x7f0903ee;
+		public static final int version_tv=0x7f0902ec;
+		public static final int visit_tv=0x7f09003c;
 		public static final int PullToRefreshExpandableListViewID = 0x7f090003;
 		public static final int PullToRefreshListViewID = 0x7f090002;
 		public static final int ab_app_version_tv = 0x7f090017;
@@ -2398,6 +2412,9 @@ public   final class R {
         public static final int str_sys_bottom_hint_text=0x7f080012;
         public static final int str_timeout_request=0x7f080010;
         public static final int str_verify_code_hint=0x7f08001a;
+        public static final int host_address=0x7f080155;
+        public static final int login_aes_key=0x7f080156;
+        public static final int im_app_key=0x7f080157;
 	}
 	
 	public static final class style {
@@ -2529,6 +2546,58 @@ public   final class R {
 	}
 	
 	public static final class layout {
+		public static final int act_comment=0x7f030003;
+		public static final int act_course_add=0x7f03000b;
+		public static final int act_find_layout=0x7f03000e;
+		public static final int act_gesture_pwd=0x7f03000f;
+		public static final int act_gesture_pwd_set=0x7f030010;
+		public static final int act_im_onclick_assist=0x7f030011;
+		public static final int act_news_photo=0x7f030014;
+		public static final int act_protocol_view=0x7f030017;
+		public static final int act_record_add=0x7f030018;
+		public static final int act_record_list=0x7f030019;
+		public static final int act_record_view=0x7f03001b;
+		public static final int act_telephone=0x7f030021;
+		public static final int act_ue_find_add=0x7f030022;
+		public static final int act_wheel=0x7f030025;
+		public static final int choose_image=0x7f030097;
+		public static final int dialog_bottom_view=0x7f03009d;
+		public static final int dialog_confirm=0x7f03009e;
+		public static final int dialog_delete=0x7f0300a0;
+		public static final int dialog_image_browser=0x7f0300a1;
+		public static final int dialog_items=0x7f0300a2;
+		public static final int dialog_order_contact=0x7f0300a4;
+		public static final int dialog_return_tel=0x7f0300a7;
+		public static final int dialog_sex=0x7f0300ac;
+		public static final int dialog_three_btn_view=0x7f0300ad;
+		public static final int dialog_update=0x7f0300af;
+		public static final int fram_sys_dynamic_layout=0x7f0300b4;
+		public static final int fram_sys_mes_layout=0x7f0300b5;
+		public static final int fram_sys_news_layout=0x7f0300b6;
+		public static final int loading=0x7f0300b9;
+		public static final int multi_pick_browser=0x7f0300ba;
+		public static final int multi_pick_fram_main=0x7f0300bb;
+		public static final int v_clinic_items=0x7f0300c4;
+		public static final int v_comment_child_item=0x7f0300c5;
+		public static final int v_comment_item=0x7f0300c6;
+		public static final int v_custom_message_item=0x7f0300cb;
+		public static final int v_find_item=0x7f0300ce;
+		public static final int v_im_title_layout=0x7f0300d0;
+		public static final int v_music_supernatant=0x7f0300d3;
+		public static final int v_news_items=0x7f0300d4;
+		public static final int v_quick_reply_list_item=0x7f0300d7;
+		public static final int v_record_list_item=0x7f0300d8;
+		public static final int v_record_mode_course=0x7f0300d9;
+		public static final int v_record_mode_course_advise=0x7f0300da;
+		public static final int v_record_mode_supply=0x7f0300db;
+		public static final int v_record_remind_item=0x7f0300dc;
+		public static final int v_role_item=0x7f0300de;
+		public static final int v_system_conversation_item=0x7f0300e2;
+		public static final int v_time_item=0x7f0300e3;
+		public static final int v_time_picker=0x7f0300e4;
+		public static final int act_login_new=0x7f030012;
+		public static final int act_record_suggest_add=0x7f03001a;
+		public static final int act_reply_add=0x7f03001c;
 		public static final int act_common_empty=0x7f030004;
 		public static final int act_common_title_empty=0x7f030005;
 		public static final int act_common_title_listview=0x7f030006;

@@ -11,14 +11,14 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.dorvavan.common.DorvavanApp;
 
-import unnamed.ResourceIds;
+import unnamed.AppResourceIds;
 
 /**
  * Dialog that sizes itself on creation from mGravity, mWidth and mHeight; subclasses override
  * those to change layout.
  */
 public class BaseDialog extends Dialog{
-	public static final int THEME_DIALOG_NOTITLE = ResourceIds.StyleIds.themeDialogNoTitle;
+	public static final int THEME_DIALOG_NOTITLE = AppResourceIds.Style.themeDialogNoTitle;
 	/**
 	 * Defaults to true, so the theme-only and context-only constructors give a dialog that back
 	 * and outside touches can close.
@@ -39,7 +39,7 @@ public class BaseDialog extends Dialog{
 		super(context);
 	}
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Both settings follow the same flag, so a dialog is either fully cancelable or not at
 		// all.

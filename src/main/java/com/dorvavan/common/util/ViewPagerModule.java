@@ -19,7 +19,7 @@ import com.dorvavan.common.vo.ImageBean;
 import java.util.ArrayList;
 
 import unnamed.ImageRequests;
-import unnamed.ResourceIds;
+import unnamed.AppResourceIds;
 import unnamed.ValidateUtils;
 
 /**
@@ -35,7 +35,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
     private int timer;
     protected ArrayList<ImageBean> list;
     private AbsListView.LayoutParams itemParams = null;
-    private int default_imager = ResourceIds.DrawableIds.bg_imgdefault;
+    private int default_imager = AppResourceIds.Drawable2.bg_imgdefault;
     private boolean autoPlayFlag = true;
     private boolean autoPlayInit = false;
                                    
@@ -86,15 +86,15 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
         this.timer = timer;
 
         if (view != null){
-            mViewPager = (ViewPager) view.findViewById(ResourceIds.ViewIds.banner_layout_vp);
-            layout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.banner_bottom_ll);
+            mViewPager = (ViewPager) view.findViewById(AppResourceIds.Id.banner_layout_vp);
+            layout = (LinearLayout) view.findViewById(AppResourceIds.Id.banner_bottom_ll);
         } else {
-            mViewPager = (ViewPager) activity.findViewById(ResourceIds.ViewIds.banner_layout_vp);
-            layout = (LinearLayout) activity.findViewById(ResourceIds.ViewIds.banner_bottom_ll);
+            mViewPager = (ViewPager) activity.findViewById(AppResourceIds.Id.banner_layout_vp);
+            layout = (LinearLayout) activity.findViewById(AppResourceIds.Id.banner_bottom_ll);
         }
         
         if (height != DorvavanApp.dm.widthPixels)
-        default_imager = ResourceIds.DrawableIds.bg_imgdefault;
+        default_imager = AppResourceIds.Drawable2.bg_imgdefault;
         
         if (mViewPager != null){
             // The pager's parent must be a RelativeLayout, or this cast throws.
@@ -250,7 +250,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
 
             // 图片
             if (!ValidateUtils.isEmpty(bean.b()))
-                ImageRequests.with((Activity)activity).load(bean.b()).asBitmap().placeholder(ResourceIds.DrawableIds.bg_imgdefault).dontAnimate().into(img);
+                ImageRequests.with((Activity)activity).load(bean.b()).asBitmap().placeholder(AppResourceIds.Drawable2.bg_imgdefault).dontAnimate().into(img);
 
             return img;
         }
@@ -278,7 +278,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
 
     public void addPoint(){
         ImageView point = new ImageView(activity);
-        point.setBackgroundResource(ResourceIds.DrawableIds.dot_normal);
+        point.setBackgroundResource(AppResourceIds.Drawable2.dot_normal);
         LinearLayout.LayoutParams lLayoutParams = new LinearLayout.LayoutParams(
                 new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -290,9 +290,9 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
 
     private void drawPoint(int index){
         for (int i = 0; i < indicator.size(); i++){
-            indicator.get(i).setImageResource(ResourceIds.DrawableIds.dot_normal);
+            indicator.get(i).setImageResource(AppResourceIds.Drawable2.dot_normal);
         }
-        indicator.get(index).setImageResource(ResourceIds.DrawableIds.dot_highlight);
+        indicator.get(index).setImageResource(AppResourceIds.Drawable2.dot_highlight);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import unnamed.ResourceIds;
+import unnamed.AppResourceIds;
 
 /**
  * viewpager 根据position 返回view
@@ -48,11 +48,11 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
         mActivity = activity;
 
         if (view != null){
-            mViewPager = (ViewPager) view.findViewById(ResourceIds.ViewIds.banner_layout_vp);
-            layout = (LinearLayout) view.findViewById(ResourceIds.ViewIds.banner_bottom_ll);
+            mViewPager = (ViewPager) view.findViewById(AppResourceIds.Id.banner_layout_vp);
+            layout = (LinearLayout) view.findViewById(AppResourceIds.Id.banner_bottom_ll);
         } else {
-            mViewPager = (ViewPager) activity.findViewById(ResourceIds.ViewIds.banner_layout_vp);
-            layout = (LinearLayout) activity.findViewById(ResourceIds.ViewIds.banner_bottom_ll);
+            mViewPager = (ViewPager) activity.findViewById(AppResourceIds.Id.banner_layout_vp);
+            layout = (LinearLayout) activity.findViewById(AppResourceIds.Id.banner_bottom_ll);
         }
         
         if (mViewPager != null){
@@ -153,7 +153,7 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
     
     public void addPoint(){
         ImageView point = new ImageView(mActivity);
-        point.setBackgroundResource(ResourceIds.DrawableIds.dot_normal);
+        point.setBackgroundResource(AppResourceIds.Drawable2.dot_normal);
         LinearLayout.LayoutParams lLayoutParams = new LinearLayout.LayoutParams(
                 new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -165,9 +165,9 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
 
     private void drawPoint(int index){
         for (int i = 0; i < indicator.size(); i++){
-            indicator.get(i).setImageResource(ResourceIds.DrawableIds.dot_normal);
+            indicator.get(i).setImageResource(AppResourceIds.Drawable2.dot_normal);
         }
-        indicator.get(index).setImageResource(ResourceIds.DrawableIds.dot_highlight);
+        indicator.get(index).setImageResource(AppResourceIds.Drawable2.dot_highlight);
     }
 
     @Override

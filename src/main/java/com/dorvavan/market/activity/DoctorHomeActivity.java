@@ -19,7 +19,7 @@ import com.dorvavan.market.fragment.MUserFragment;
 import com.dorvavan.market.fragment.WorkFragment;
 
 import unnamed.AccountCleaner;
-import unnamed.AppInitializer;
+import unnamed.AppUpdateHelper;
 import unnamed.AppUtils;
 import unnamed.ClickGuard;
 import unnamed.LoginChecker;
@@ -60,7 +60,7 @@ public class DoctorHomeActivity extends UeGPBaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.isValidClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             // Stays true only when the visible fragment actually changed; the tab highlight is
@@ -105,12 +105,12 @@ public class DoctorHomeActivity extends UeGPBaseActivity {
                 case R.id.home_im_message_layout_rl:
                     // With no IM module there is no conversation fragment to show, and tapping the
                     // already visible list does nothing.
-                    if (AccountCleaner.imModule == null || newFragment == iMConversationListFragment) {
+                    if (AccountCleaner.imKit == null || newFragment == iMConversationListFragment) {
                         isOpen = false;
                         break;
                     }
                     if (iMConversationListFragment == null) {
-                        iMConversationListFragment = AccountCleaner.imModule.getConversationFragment();
+                        iMConversationListFragment = AccountCleaner.imKit.getConversationFragment();
                         transaction.add(R.id.home_main_fl, iMConversationListFragment);
                     } else {
                         // A hidden fragment gets no lifecycle callback when shown again, so
@@ -157,9 +157,9 @@ public class DoctorHomeActivity extends UeGPBaseActivity {
         if (findViewById(R.id.home_main_fl) != null) {
             // The start tab is the message list when the IM module exists, otherwise the work tab;
             // newFragment is set in both cases because the click handler hides it.
-            if (AccountCleaner.imModule != null) {
+            if (AccountCleaner.imKit != null) {
                 bottomControl(R.id.home_im_message_layout_rl);
-                iMConversationListFragment = AccountCleaner.imModule
+                iMConversationListFragment = AccountCleaner.imKit
                         .getConversationFragment();
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.home_main_fl, iMConversationListFragment).commit();
@@ -180,7 +180,7 @@ public class DoctorHomeActivity extends UeGPBaseActivity {
         for (int i = 0; i < bottom_ids.length; i++) {
             findViewById(bottom_ids[i]).setOnClickListener(bottomOnClickListener);
         }
-        AppInitializer.init(this);
+        AppUpdateHelper.checkUpgrade(this);
 
         MusicPlayerController.getInstance().init(this, findViewById(R.id.home_music_layout));
     }
@@ -248,7 +248,7 @@ public class DoctorHomeActivity extends UeGPBaseActivity {
         // A launch from an IM notification opens the chat with the given target directly.
         if (intent.getBooleanExtra("imNotification", false)) {
             String targetId = intent.getStringExtra("targetId");
-            AccountCleaner.openConversation((Context) this, targetId);
+            AccountCleaner.openChat((Context) this, targetId);
         }
     }
 

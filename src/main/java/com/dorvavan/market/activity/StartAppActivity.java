@@ -8,7 +8,7 @@ import com.dorvavan.market.R;
 import com.dorvavan.dorvavan.login.LoginNewActivity;
 
 import unnamed.AppConfig;
-import unnamed.AppInitializer;
+import unnamed.AppUpdateHelper;
 import unnamed.AppUtils;
 import unnamed.CacheCleaner;
 import unnamed.LoginChecker;
@@ -26,7 +26,7 @@ public class StartAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Cache is cleared before anything else is initialised.
         CacheCleaner.clean(this);
-        if (AppUtils.isNetworkAvailable()) {
+        if (AppUtils.isNetworkConnected()) {
             appInit();
         } else {
             AppUtils.showToast(R.string.str_failed_network);
@@ -63,8 +63,8 @@ public class StartAppActivity extends BaseActivity {
      * 数据初始化
      */
     private void appInit() {
-        loading.show(this, false);
-        AppInitializer.init(this, new ResultCallback() {
+        loading.showLoading(this, false);
+        AppUpdateHelper.loadAppConfig(this, new ResultCallback() {
             @Override
             public void onResult(Object... result) {
                 // A nonzero status retries initialisation at once with no delay or limit, so a

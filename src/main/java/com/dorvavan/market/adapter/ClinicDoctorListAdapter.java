@@ -192,10 +192,10 @@ public class ClinicDoctorListAdapter extends BaseExpandableListAdapter {
     private View.OnClickListener chattingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickGuard.isAllowed()) {
+            if (ClickGuard.isClickAllowed()) {
                 if (v.getTag() != null) {
                     String doctId = (String) v.getTag();
-                    AccountCleaner.startChat((Context) mActivity, doctId);
+                    AccountCleaner.openChat((Context) mActivity, doctId);
                 }
             }
         }

@@ -86,7 +86,7 @@ public class ClinicHospitalListAdapter extends DorvavanBaseAdapter<JSONObject> {
     private View.OnClickListener clickListener= new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(!ClickGuard.isAllowed()){
+            if(!ClickGuard.isClickAllowed()){
                 return;
             }
             if(onItemClickListener != null) {
@@ -99,14 +99,14 @@ public class ClinicHospitalListAdapter extends DorvavanBaseAdapter<JSONObject> {
     private View.OnClickListener infoClickListener= new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(!ClickGuard.isAllowed()){
+            if(!ClickGuard.isClickAllowed()){
                 return;
             }
             int position= (int)v.getTag();
             JSONObject jo= list.get(position);
             Intent intent= new Intent(mActivity, ProtocolViewActivity.class);
             // The page URL is pendingUrl with the numeric id appended. A missing id appends 0.
-            intent.putExtra("http_url", AppConfig.pendingUrl + jo.optInt("id"));
+            intent.putExtra("http_url", AppConfig.hospitalUrl + jo.optInt("id"));
             intent.putExtra("title", jo.optString("name"));
             intent.putExtra("full", true);
             mActivity.startActivity(intent);

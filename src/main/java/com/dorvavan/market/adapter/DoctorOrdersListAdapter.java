@@ -192,7 +192,7 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 			// The header text is swapped for "今天" only after the map lookup, so the key stays the
 			// raw date string.
 			if(v==View.VISIBLE){
-				if(DateUtil.toDayString(new Date()).equals(groupText)){
+				if(DateUtil.formatIsoDate(new Date()).equals(groupText)){
 					groupText="今天";
 				}
 				holder.groupTv.setText(groupText);
@@ -206,25 +206,25 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 		// A value of 0 or less means the time is not set, leaving the string empty so the
 		// fallbacks below apply.
 		if(orders.optLong("scheduleTime")>0){
-			scheduleTimeStr=DateUtil.formatScheduleTime(orders.optLong("scheduleTime"));
+			scheduleTimeStr=DateUtil.formatDateMinute(orders.optLong("scheduleTime"));
 		}
 		String chooseTimeStr="";
 		if(orders.optLong("chooseTime")>0){
-			chooseTimeStr=DateUtil.formatChooseTime(orders.optLong("chooseTime"));
+			chooseTimeStr=DateUtil.formatDate(orders.optLong("chooseTime"));
 		}
-		String submitTime="提交时间："+DateUtil.formatDateTime(orders.optLong("createTime"));
+		String submitTime="提交时间："+DateUtil.formatDateMinute(orders.optLong("createTime"));
 		String statusStr="";
 		if(status==-1){
-			submitTime="取消时间："+DateUtil.formatDateTime(orders.optLong("cancelTime"));
+			submitTime="取消时间："+DateUtil.formatDateMinute(orders.optLong("cancelTime"));
 			statusStr="已取消";
 		}else if (status==2) {
-			submitTime="提交时间："+DateUtil.formatDateTime(orders.optLong("createTime"));
+			submitTime="提交时间："+DateUtil.formatDateMinute(orders.optLong("createTime"));
 			if (!ValidateUtils.isEmpty(chooseTimeStr)) {
 				submitTime="预约时间: "+chooseTimeStr;
 			}
 			statusStr="等待付款";
 		}else if (status==4) {
-			submitTime="支付时间："+DateUtil.formatDateTime(orders.optLong("payTime"));
+			submitTime="支付时间："+DateUtil.formatDateMinute(orders.optLong("payTime"));
 			statusStr = "等待服务";
 			if(!ValidateUtils.isEmpty(scheduleTimeStr)){
 				submitTime="确认就诊时间："+scheduleTimeStr;
@@ -233,22 +233,22 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 				submitTime="预约时间: "+chooseTimeStr;
 			}
 		}else if(status==6||status==8){
-			submitTime="完成时间："+DateUtil.formatDateTime(orders.optLong("finishTime"));
+			submitTime="完成时间："+DateUtil.formatDateMinute(orders.optLong("finishTime"));
 			statusStr="已完成";
 		}
 
 		if(flag){
-			holder.submitTime.setTextColor(AppUtils.getColor3(R.color._0ec5ba));
+			holder.submitTime.setTextColor(AppUtils.getColor(R.color._0ec5ba));
 		}else{
-			holder.submitTime.setTextColor(AppUtils.getColor3(R.color._a8a8a8));
+			holder.submitTime.setTextColor(AppUtils.getColor(R.color._a8a8a8));
 		}
 
 		if(service!=null){
 			holder.serviceName.setText(service.optString("name"));
-			holder.serviceName.setTextColor(AppUtils.getColor3(R.color._494949));
+			holder.serviceName.setTextColor(AppUtils.getColor(R.color._494949));
 		}else{
 			holder.serviceName.setText("该服务已删除");
-			holder.serviceName.setTextColor(AppUtils.getColor3(R.color._e87373));
+			holder.serviceName.setTextColor(AppUtils.getColor(R.color._e87373));
 		}
 
 		String clinicName="";
@@ -290,7 +290,7 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 				holder.remarkLayout.setVisibility(View.VISIBLE);
 				holder.remarkTitle.setText("该服务已删除");
 				holder.remarkTitle.setTextSize(18);
-				holder.remarkTitle.setTextColor(AppUtils.getColor3(R.color._e87373));
+				holder.remarkTitle.setTextColor(AppUtils.getColor(R.color._e87373));
 				holder.remarkContent.setText("");
 				holder.remarkContent.setVisibility(View.GONE);
 				holder.remarkClinic.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 	private View.OnClickListener timeplanClickListener=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(ClickGuard.isAllowed()){
+			if(ClickGuard.isClickAllowed()){
 				final int position=(Integer) v.getTag();
 				final JSONObject order=list.get(position);
 				
@@ -460,7 +460,7 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 	private View.OnClickListener doneClickListener=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(ClickGuard.isAllowed()){
+			if(ClickGuard.isClickAllowed()){
 				final int position=(Integer) v.getTag();
 				final JSONObject order=list.get(position);
 				
@@ -507,7 +507,7 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 
 		@Override
 		public void onClick(View v) {
-			if(ClickGuard.isAllowed()){
+			if(ClickGuard.isClickAllowed()){
 				final int position=(Integer) v.getTag();
 				final JSONObject order=list.get(position);
 				
@@ -584,7 +584,7 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 
 			@Override
 			public void onClick(View v) {
-				if(ClickGuard.isAllowed()){
+				if(ClickGuard.isClickAllowed()){
 					Map<String,Object> params=new HashMap<String,Object>();
 
 					if(identity==1){
@@ -598,12 +598,12 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 						params.put("userId", order.optInt("patientId"));
 					}
 
-					ConsultRequest.sendConsult(mActivity, params, new ResultCallback() {
+					ConsultRequest.showOrderContactDialog(mActivity, params, new ResultCallback() {
 						@Override
 						public void onResult(Object... arg0) {
 							String res=(String) arg0[0];
 							// The result string is passed on for handling here, whatever it holds.
-							AccountCleaner.handleResult((Context) mActivity, res);
+							AccountCleaner.openChat((Context) mActivity, res);
 						}
 					});
 				}

@@ -54,8 +54,8 @@ public abstract class InviteNoticeAdapter extends DorvavanBaseAdapter<JSONObject
         // Every field a recycled row may carry from an earlier item is reset below, so a reused
         // view never shows a stale state.
         JSONObject json = list.get(position);
-        holder.timeText.setText(DateUtil.formatTime(Long.valueOf(json.optLong("createTime"))));
-        holder.hintText.setText(AppUtils.getString(R.string.str_sys_bottom_hint_text)+ AppConfig.supportPhone);
+        holder.timeText.setText(DateUtil.formatShortDateTime(Long.valueOf(json.optLong("createTime"))));
+        holder.hintText.setText(AppUtils.getString(R.string.str_sys_bottom_hint_text)+ AppConfig.servicePhone);
         holder.hintText.setOnClickListener(clickListener);
         // Status 0 means pending, 1 accepted, 2 rejected, 3 expired; any other value leaves the
         // other button's text and background from the previous row.
@@ -151,15 +151,15 @@ public abstract class InviteNoticeAdapter extends DorvavanBaseAdapter<JSONObject
         public void onClick(View v) {
             // Repeated taps are dropped while the guard is closed, which keeps a double tap from
             // sending two updates.
-            if (!ClickGuard.canHandleClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             int id = v.getId();
             if (id == R.id.invite_notice_hint_tv) {
                 // An empty support phone leaves the tap with no effect instead of opening the
                 // dialer with a bare "tel:" URI.
-                if (!ValidateUtils.isEmpty(AppConfig.supportPhone)) {
-                    Intent phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AppConfig.supportPhone));
+                if (!ValidateUtils.isEmpty(AppConfig.servicePhone)) {
+                    Intent phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AppConfig.servicePhone));
                     mActivity.startActivity(phone);
                 }
             } else {

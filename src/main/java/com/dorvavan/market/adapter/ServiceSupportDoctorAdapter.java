@@ -110,7 +110,7 @@ public class ServiceSupportDoctorAdapter extends DoctorListAdapter {
     private View.OnClickListener itemOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.canClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             int position = (Integer) v.getTag();

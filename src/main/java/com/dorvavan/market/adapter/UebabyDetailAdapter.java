@@ -134,7 +134,7 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
                     holder.doctorNameText.setText("该服务已删除");
                     // The red color set here is never reset, so a recycled row keeps it when it is
                     // bound to a doctor or remark.
-                    holder.doctorNameText.setTextColor(AppUtils.getColor3(R.color._e87373));
+                    holder.doctorNameText.setTextColor(AppUtils.getColor(R.color._e87373));
                     holder.doctorPositionText.setText("");
                     holder.hospitalText.setText("");
                     holder.hospitalText.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
                 groupMap.put(temptitle, position);
             }
             holder.titleTextView.setText(temptitle);
-            holder.titleTextView.setTextColor(AppUtils.getColor3(R.color._a8a8a8));
+            holder.titleTextView.setTextColor(AppUtils.getColor(R.color._a8a8a8));
             holder.titleTextView.setTextSize(14);
 
             if (reportMap != null) {
@@ -213,7 +213,7 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
         @Override
         public void onClick(View v) {
             // Taps that arrive while the guard is closed are dropped before the position is read.
-            if (!ClickGuard.canClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             int position = (Integer) v.getTag();

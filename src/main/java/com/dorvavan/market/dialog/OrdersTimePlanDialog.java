@@ -39,8 +39,8 @@ public class OrdersTimePlanDialog extends BaseDialog{
 	private void init(){
 		timerTv=(TextView)findViewById(R.id.tp_timer_tv);
 		// Pre-filled with the current time. OK parses this text with "yyyy-MM-dd HH:mm", so
-		// DateUtil.format must produce that pattern.
-		timerTv.setText(DateUtil.format(System.currentTimeMillis()));
+		// DateUtil.formatDateMinute must produce that pattern.
+		timerTv.setText(DateUtil.formatDateMinute(System.currentTimeMillis()));
 		attentionTv=(EditText)findViewById(R.id.tp_attention_tv);
 		timerTv.setOnClickListener(onClickListener);
 		findViewById(R.id.tp_cancel_btn).setOnClickListener(onClickListener);
@@ -52,7 +52,7 @@ public class OrdersTimePlanDialog extends BaseDialog{
 		public void onClick(View v) {
 			// One check covers every button, so quick repeated taps cannot open two pickers or
 			// fire the callback twice.
-			if(ClickGuard.isNotFastClick()){
+			if(ClickGuard.isClickAllowed()){
 				int id=v.getId();
 				if(id==R.id.tp_timer_tv){
 					// The picker's lower bound is "now", which stops a planned time from being set
@@ -61,7 +61,7 @@ public class OrdersTimePlanDialog extends BaseDialog{
 					dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 						@Override
 						public void OnDateTimeSet(long time) {
-							String c_time=DateUtil.format(time);
+							String c_time=DateUtil.formatDateMinute(time);
 							timerTv.setText(c_time);
 						}
 					});
@@ -72,7 +72,7 @@ public class OrdersTimePlanDialog extends BaseDialog{
 				} else if(id==R.id.tp_ok_btn){
 					// Parses the displayed text back, so the minute resolution shown is what is
 					// sent; seconds are lost.
-					long time=DateUtil.parse(timerTv.getText().toString(), "yyyy-MM-dd HH:mm").getTime(); 
+					long time=DateUtil.parseDate(timerTv.getText().toString(), "yyyy-MM-dd HH:mm").getTime(); 
 					// The time goes out as a decimal millisecond string, followed by the trimmed
 					// note.
 					callback.onResult(time+"",attentionTv.getText().toString().trim());

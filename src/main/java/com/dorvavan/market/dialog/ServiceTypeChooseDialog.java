@@ -81,7 +81,7 @@ public class ServiceTypeChooseDialog extends Dialog implements View.OnClickListe
 		return index;
 	}
 
-	public void init() {
+	protected void init() {
 		mViewProvince = (WheelView) findViewById(R.id.id_province);
 		ok_tv = (TextView) findViewById(R.id.ok_tv);
 		// ok_tv is given this listener, but onClick only reacts to root_rl, so tapping it does

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.DoctorRequests;
+import unnamed.ApiRequests2;
 import unnamed.LoginCallback;
 
 /**
@@ -58,7 +58,7 @@ public class ClinicDoctorListFragment extends PullViewBaseFragment {
         // The header is added as not selectable, so it cannot be clicked and adds no item click of
         // its own.
         mListView.addHeaderView(AppUtils.createSpacer((Context) getActivity()), null, false);
-        mListView.addFooterView(AppUtils.createSizedSpacer(getActivity(), AppUtils.getDimen(R.dimen.dp55)), null, false);
+        mListView.addFooterView(AppUtils.createSpacer(getActivity(), AppUtils.getDimen(R.dimen.dp55)), null, false);
 
         mAdapter = new ServiceSupportDoctorAdapter(getActivity(), this);
         mListView.setAdapter(mAdapter);
@@ -111,10 +111,10 @@ public class ClinicDoctorListFragment extends PullViewBaseFragment {
 
     @Override
     protected void loadData(boolean refresh) {
-        loading.show(getActivity());
+        loading.showLoading(getActivity());
         // The value -1 is passed through as the first filter argument; only the clinic id narrows
         // the query.
-        DoctorRequests.findDoctorsByClinic(getActivity(), -1, clinicId, new LoginCallback(getActivity()) {
+        ApiRequests2.findDoctorsByClinic(getActivity(), -1, clinicId, new LoginCallback(getActivity()) {
             @Override
             public void onSuccess(Response response, JSONObject res) {
                 int resCode = res.optInt("resCode");

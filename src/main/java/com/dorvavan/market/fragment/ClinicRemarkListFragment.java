@@ -59,7 +59,7 @@ public class ClinicRemarkListFragment extends PullViewBaseFragment {
         // The header is the add button, so every list position is one greater than its adapter
         // index.
         mListView.addHeaderView(buildHeadView(), null, false);
-        mListView.addFooterView(AppUtils.createSizedSpacer(getActivity(), AppUtils.getDimen(R.dimen.dp55)), null, false);
+        mListView.addFooterView(AppUtils.createSpacer(getActivity(), AppUtils.getDimen(R.dimen.dp55)), null, false);
 
         mAdapter = new ServiceSupportRemarkAdapter(getActivity(), this);
         mListView.setAdapter(mAdapter);
@@ -138,7 +138,7 @@ public class ClinicRemarkListFragment extends PullViewBaseFragment {
      * appears with its server data.
      */
     private void addRemark(String title, String content) {
-        loading.show(getActivity());
+        loading.showLoading(getActivity());
         ApiRequests.saveRemark(getActivity(), title, content, clinicId, new LoginCallback(getActivity()) {
             @Override
             public void onSuccess(Response response, JSONObject res) {
@@ -168,7 +168,7 @@ public class ClinicRemarkListFragment extends PullViewBaseFragment {
         DialogFactory.showOkCancelDialog(getActivity(), remark, "删除", "取消", new ResultCallback() {
             @Override
             public void onResult(Object... result) {
-                loading.show(getActivity());
+                loading.showLoading(getActivity());
                 ApiRequests.deleteRemark(getActivity(), remarkId, new LoginCallback(getActivity()) {
                     @Override
                     public void onSuccess(Response response, JSONObject res) {
@@ -198,7 +198,7 @@ public class ClinicRemarkListFragment extends PullViewBaseFragment {
         @Override
         public void onClick(View v) {
             // ClickGuard stops quick repeat taps from opening several dialogs.
-            if (ClickGuard.canClick()) {
+            if (ClickGuard.isClickAllowed()) {
                 final Dialog dialog = SetPriceDialog.createRemarkDialog(getActivity());
                 TextView btnOk = (TextView) dialog.findViewById(R.id.ok_btn);
                 final EditText et_content = (EditText) dialog.findViewById(R.id.content_et);
@@ -228,7 +228,7 @@ public class ClinicRemarkListFragment extends PullViewBaseFragment {
 
     @Override
     protected void loadData(boolean refresh) {
-        loading.show(getActivity());
+        loading.showLoading(getActivity());
         ApiRequests.findRemarkList(getActivity(), clinicId, new LoginCallback(getActivity()) {
             @Override
             public void onSuccess(Response response, JSONObject res) {

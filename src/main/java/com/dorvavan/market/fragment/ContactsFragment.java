@@ -163,7 +163,7 @@ public class ContactsFragment extends BaseFragment {
         int groupMode;
         int selectedId;
         if (refresh && showLoading) {
-            loading.show(getActivity());
+            loading.showLoading(getActivity());
         }
         if (mode == -1) {
             selectedId = AppConfig.selectedIndex;
@@ -206,7 +206,7 @@ public class ContactsFragment extends BaseFragment {
                 onRefreshComplete();
 
                 if (loading != null)
-                    loading.hide();
+                    loading.dismiss();
             }
         });
     }
@@ -214,7 +214,7 @@ public class ContactsFragment extends BaseFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickGuard.canClick()) {
+            if (ClickGuard.isClickAllowed()) {
                 int i = v.getId();
                 if (i == R.id.back_iv) {
                     getActivity().finish();

@@ -142,7 +142,7 @@ public class MUserFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // Drops rapid repeated taps so one target activity is not opened twice.
-            if (!ClickGuard.canClick()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
 
@@ -161,7 +161,7 @@ public class MUserFragment extends BaseFragment {
                     break;
                 case R.id.user_call_service_rl:
                     i = new Intent(getActivity(), TelephoneActivity.class);
-                    i.putExtra("number", AppConfig.supportPhone);
+                    i.putExtra("number", AppConfig.servicePhone);
                     startActivity(i);
                     break;
                 case R.id.user_fans_number_tv:
@@ -178,7 +178,7 @@ public class MUserFragment extends BaseFragment {
 
                             // Local account data is cleared before the login screen opens, so it
                             // starts without the old session.
-                            AccountCleaner.clearAll();
+                            AccountCleaner.clean();
 
                             UserSession.clearLoginUser();
 
@@ -253,7 +253,7 @@ public class MUserFragment extends BaseFragment {
 
         // The dialog shown here is dismissed either by the upload failure branch or by submit's
         // onFinish, so every path after upload closes it.
-        loading.show(getActivity(),false);
+        loading.showLoading(getActivity(),false);
         upload.upload(files);
     }
 

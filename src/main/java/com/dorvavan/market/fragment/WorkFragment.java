@@ -311,7 +311,7 @@ public class WorkFragment extends BaseFragment {
                 JSONObject mPgResult = clinsJson.optJSONObject(i);
 
                 TextView tv = new TextView(getActivity());
-                tv.setTextColor(AppUtils.getColor3(R.color._494949));
+                tv.setTextColor(AppUtils.getColor(R.color._494949));
                 tv.setTextSize(14f);
                 tv.setSingleLine(true);
                 tv.setEllipsize(TextUtils.TruncateAt.END);
@@ -375,7 +375,7 @@ public class WorkFragment extends BaseFragment {
     private View.OnClickListener clinicClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!ClickGuard.canClick()) return;
+            if (!ClickGuard.isClickAllowed()) return;
             JSONObject tag = (JSONObject) view.getTag();
             int posId = tag.optInt("id");
             // Re-selecting the current clinic only closes the list; the tables are rebuilt and the
@@ -393,7 +393,7 @@ public class WorkFragment extends BaseFragment {
     private View.OnClickListener roleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!ClickGuard.canClick()) return;
+            if (!ClickGuard.isClickAllowed()) return;
             String code_type = (String) view.getTag();
             String[] code_types = code_type.split("&");
             String code = code_types[0];
@@ -474,7 +474,7 @@ public class WorkFragment extends BaseFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!ClickGuard.canClick()) return;
+            if (!ClickGuard.isClickAllowed()) return;
             int id = view.getId();
             switch (id) {
                 case R.id.title_tv:
@@ -503,7 +503,7 @@ public class WorkFragment extends BaseFragment {
         // Counts drop to zero before the request so stale numbers from another clinic are not
         // shown if it fails; onFinish redraws the badges on success or failure.
         CalendarConstants.taskCount = CalendarConstants.commentCount = CalendarConstants.clinicOrderCount = CalendarConstants.clinicCommentCount = 0;
-        ApiRequests.loadWorkIconCount(getActivity(), AppConfig.selectedPosition, new LoginCallback(getActivity()) {
+        ApiRequests.getDoctorIcon(getActivity(), AppConfig.selectedPosition, new LoginCallback(getActivity()) {
             @Override
             public void onSuccess(Response response, JSONObject jsonObject) {
                 super.onSuccess(response, jsonObject);
@@ -540,8 +540,8 @@ public class WorkFragment extends BaseFragment {
         // The progress dialog is shown only while the fragment is visible, but is dismissed in
         // onFinish regardless.
         if (isLoad && isVisible())
-            loading.show(getActivity());
-        ApiRequests.loadClinicList(getActivity(), new LoginCallback(getActivity()) {
+            loading.showLoading(getActivity());
+        ApiRequests.getMyStudio(getActivity(), new LoginCallback(getActivity()) {
             @Override
             public void onSuccess(Response response, JSONObject response1) {
                 super.onSuccess(response, response1);

@@ -36,7 +36,7 @@ public class DoctorImOnClickAssistActivity extends ImOnClickAssistActivity {
 					curTabIndex==0?3:2);
 			startActivity(intent);
 		} else if (tag.equals("doctor")) {
-			ChatOrderLauncher.launch(this, false, AppConfig.currentUserId + "");
+			ChatOrderLauncher.launch(this, false, AppConfig.selectedIndex + "");
 		} else if (tag.equals("clinic") || tag.equals("order")) {
 			// The clinic list depends on the current tab; when it is null the tap is ignored apart
 			// from finishing.
@@ -68,7 +68,7 @@ public class DoctorImOnClickAssistActivity extends ImOnClickAssistActivity {
 							DoctorImUserClinicListActivity.class);
 					intent.putExtra(
 							"userId",
-							AppConfig.currentUserId);
+							AppConfig.selectedIndex);
 					intent.putExtra(
 							"mode",
 							curTabIndex);

@@ -25,9 +25,9 @@ public class MConversationListOperationCustomAdvice extends IMConversationListOp
 
 	@Override
 	public boolean onItemClick(Fragment fragment, ConversationItem conversationItem) {
-		String imUserId = ((ConversationContent) conversationItem.getContent())
-				.getConversation().getUserId();
-		// Only ids listed in allowedTypes are handled; any other conversation is cleared through
+		String imUserId = ((ConversationContent) conversationItem.getConversationBody())
+				.getContact().getUserId();
+		// Only ids listed in allowedTypes are handled; any other conversation opens its chat through
 		// AccountCleaner.
 		if (ValidateUtils.contains(AppConfig.allowedTypes, imUserId)) {
 			// Id "4" opens the invite notice list, and the other allowed ids open the system
@@ -44,9 +44,9 @@ public class MConversationListOperationCustomAdvice extends IMConversationListOp
 			}
 			AccountCleaner.imKit.getConversationService().markReaded(conversationItem);
 		}else{
-			AccountCleaner.clearAccount((Context) fragment.getActivity(), imUserId);
+			AccountCleaner.openChat((Context) fragment.getActivity(), imUserId);
 		}
-		// Returning true means every tap counts as handled, including the cleared case.
+		// Returning true means every tap counts as handled, including an opened chat.
 		return true;
 	}
 

@@ -43,8 +43,8 @@ public class MNotificationCustomAdvice extends IMNotification {
 		boolean isAppForeground = AppForegroundChecker.isAppForeground(DorvavanApp.APP_CONTEXT,
 				DorvavanApp.APP_CONTEXT.getPackageName());
 		if (isAppForeground) {
-			String imUserId = ((ConversationContent) conversationItem.getContent())
-					.getConversation().getUserId();
+			String imUserId = ((ConversationContent) conversationItem.getConversationBody())
+					.getContact().getUserId();
 			// The second isAppForeground check is always true inside this branch.
 			if (ValidateUtils.contains(AppConfig.allowedTypes, imUserId) && isAppForeground) {
 				if (imUserId.equals("4")) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import unnamed.PickConfig;
 import unnamed.RequestManager;
-import unnamed.ResourceIds;
+import unnamed.AppResourceIds;
 import unnamed.SelectedImages;
 
 /**
@@ -40,7 +40,7 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutIds.multi_pick_browser);
+		setContentView(AppResourceIds.Layout.multi_pick_browser);
 		// Page is the start index; with no AlbumEntry extra the list is empty, so any page makes
 		// initChoose throw in onStart.
 		page = getIntent().getIntExtra("page", 0);
@@ -64,15 +64,15 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 		RequestManager.get(this).onStart();
 		// Views, adapter and listeners are rebuilt on every onStart, so returning from the
 		// background adds another page-change listener to the pager.
-		titleTv = (TextView) findViewById(ResourceIds.ViewIds.title_tv);
-		rightTv = (TextView) findViewById(ResourceIds.ViewIds.title_right);
-		imageCheck = (ImageView)findViewById(ResourceIds.ViewIds.image_check);
+		titleTv = (TextView) findViewById(AppResourceIds.Id.title_tv);
+		rightTv = (TextView) findViewById(AppResourceIds.Id.title_right);
+		imageCheck = (ImageView)findViewById(AppResourceIds.Id.image_check);
 		
 		rightTv.setVisibility(View.VISIBLE);
 		rightTv.setText("("+SelectedImages.paths.size()+"/"+PickConfig.MAX_COUNT+")\u786e\u5b9a");
 		
 		
-		mViewPager = (ViewPager) findViewById(ResourceIds.ViewIds.multi_pick_content_cvp);
+		mViewPager = (ViewPager) findViewById(AppResourceIds.Id.multi_pick_content_cvp);
 		mAdapter = new MultiPickBrowserPGAdapter(MultiPickBrowserActivity.this);
 		mViewPager.setAdapter(mAdapter);
 		
@@ -113,7 +113,7 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 				finish();
 			}
 		});
-		findViewById(ResourceIds.ViewIds.title_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(AppResourceIds.Id.title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -133,9 +133,9 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 	private void initChoose(int page){
 		ImageEntry entry = imageList.get(page);
 		if(SelectedImages.paths.contains(entry.getImagePath())){
-			imageCheck.setImageResource(ResourceIds.DrawableIds.btn_check_on);
+			imageCheck.setImageResource(AppResourceIds.Drawable2.btn_check_on);
 		}else{
-			imageCheck.setImageResource(ResourceIds.DrawableIds.btn_check_off);
+			imageCheck.setImageResource(AppResourceIds.Drawable2.btn_check_off);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 		ImageEntry entry = imageList.get(position);
 		if(SelectedImages.paths.contains(entry.getImagePath())){
 			SelectedImages.paths.remove(entry.getImagePath());
-			((ImageView)button).setImageResource(ResourceIds.DrawableIds.btn_check_off);
+			((ImageView)button).setImageResource(AppResourceIds.Drawable2.btn_check_off);
 		}else{
 			// selection limit reached: show the hint (if any) and keep the selection unchanged
 			if(PickConfig.MAX_COUNT > 0 && SelectedImages.paths.size() >= PickConfig.MAX_COUNT){
@@ -161,7 +161,7 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 				return;
 			}
 			SelectedImages.paths.add(entry.getImagePath());
-			((ImageView)button).setImageResource(ResourceIds.DrawableIds.btn_check_on);
+			((ImageView)button).setImageResource(AppResourceIds.Drawable2.btn_check_on);
 		}
 		rightTv.setText("("+SelectedImages.paths.size()+"/"+PickConfig.MAX_COUNT+")\u786e\u5b9a");
 	}

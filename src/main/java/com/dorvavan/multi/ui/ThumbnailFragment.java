@@ -17,7 +17,7 @@ import com.dorvavan.multi.common.OnCheckChangedListener;
 
 import unnamed.PickConfig;
 import unnamed.RequestManager;
-import unnamed.ResourceIds;
+import unnamed.AppResourceIds;
 
 /**
  * Three-column thumbnail grid for one album; tapping a thumbnail opens MultiPickBrowserActivity at
@@ -51,8 +51,8 @@ public class ThumbnailFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    	View v = inflater.inflate(ResourceIds.LayoutIds.multi_pick_fram_main, container, false);
-        mRecyclerView = (RecyclerView) v.findViewById(ResourceIds.ViewIds.mRecyclerView);
+    	View v = inflater.inflate(AppResourceIds.Layout.multi_pick_fram_main, container, false);
+        mRecyclerView = (RecyclerView) v.findViewById(AppResourceIds.Id.mRecyclerView);
         mRecyclerView.setHasFixedSize(true);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -63,7 +63,7 @@ public class ThumbnailFragment extends Fragment {
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				// One dp on every side gives two dp between neighbouring cells and one dp at the
 				// grid edges.
-				int offset = (int) getResources().getDimension(ResourceIds.DimenIds.dp1);
+				int offset = (int) getResources().getDimension(AppResourceIds.Dimen.dp1);
 				outRect.top = offset;
 				outRect.left = offset;
 				outRect.right = offset;

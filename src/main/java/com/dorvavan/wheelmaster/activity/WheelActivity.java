@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import dorvavan.wheel.widget.OnWheelChangedListener;
 import dorvavan.wheel.widget.WheelView;
 
-import unnamed.ResourceHelper;
+import unnamed.ResourceUtils;
 import unnamed.ArrayWheelAdapter;
 
 public class WheelActivity extends Dialog implements View.OnClickListener, OnWheelChangedListener {
@@ -67,7 +67,7 @@ public class WheelActivity extends Dialog implements View.OnClickListener, OnWhe
         super.onCreate(savedInstanceState);
         // Must run before setUpViews, which starts animShow straight away.
         initAnim(); //初始化动画
-        setContentView(ResourceHelper.getInstance(getContext()).getLayoutId("act_wheel"));
+        setContentView(ResourceUtils.getLayoutRes("act_wheel"));
         setUpViews();
         setUpListener();
 
@@ -86,19 +86,19 @@ public class WheelActivity extends Dialog implements View.OnClickListener, OnWhe
      * 设置各种View
      */
     private void setUpViews() {
-        mViewProvince = (WheelView) findViewById(ResourceHelper.getInstance(getContext()).getId("id_province"));
-        mViewCity = (WheelView) findViewById(ResourceHelper.getInstance(getContext()).getId("id_city"));
-        cancel_tv = (TextView) findViewById(ResourceHelper.getInstance(getContext()).getId("cancel_tv"));
+        mViewProvince = (WheelView) findViewById(ResourceUtils.getIdRes("id_province"));
+        mViewCity = (WheelView) findViewById(ResourceUtils.getIdRes("id_city"));
+        cancel_tv = (TextView) findViewById(ResourceUtils.getIdRes("cancel_tv"));
         cancel_tv.setOnClickListener(this);
-        ok_tv = (TextView) findViewById(ResourceHelper.getInstance(getContext()).getId("ok_tv"));
+        ok_tv = (TextView) findViewById(ResourceUtils.getIdRes("ok_tv"));
         ok_tv.setOnClickListener(this);
 
-        main_rl = (RelativeLayout) findViewById(ResourceHelper.getInstance(getContext()).getId("main_rl"));
+        main_rl = (RelativeLayout) findViewById(ResourceUtils.getIdRes("main_rl"));
         main_rl.clearAnimation();
         main_rl.startAnimation(animShow);
 
         main_rl.setOnClickListener(this);
-        root_rl = (RelativeLayout) findViewById(ResourceHelper.getInstance(getContext()).getId("root_rl"));
+        root_rl = (RelativeLayout) findViewById(ResourceUtils.getIdRes("root_rl"));
         root_rl.setOnClickListener(this);
 
         // With no data both collections stay null, so setUpData on start fails when it reads
@@ -203,13 +203,13 @@ public class WheelActivity extends Dialog implements View.OnClickListener, OnWhe
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == ResourceHelper.getInstance(getContext()).getId("cancel_tv")) {
+        if (id == ResourceUtils.getIdRes("cancel_tv")) {
             finishActivity();
 
-        } else if (id == ResourceHelper.getInstance(getContext()).getId("root_rl")) {
+        } else if (id == ResourceUtils.getIdRes("root_rl")) {
             finishActivity();
 
-        } else if (id == ResourceHelper.getInstance(getContext()).getId("main_rl")) {
+        } else if (id == ResourceUtils.getIdRes("main_rl")) {
 
         }
 

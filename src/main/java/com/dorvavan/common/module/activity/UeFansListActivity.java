@@ -57,7 +57,7 @@ public class UeFansListActivity extends PullViewBaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JSONObject item =(JSONObject)mAdapter.getItem(position-1);
-				AccountCleaner.openUser((Context) UeFansListActivity.this, item.optInt("id")+"");
+				AccountCleaner.openChat((Context) UeFansListActivity.this, item.optInt("id")+"");
 			}
 			
 		});

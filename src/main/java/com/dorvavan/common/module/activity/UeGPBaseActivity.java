@@ -27,7 +27,7 @@ public class UeGPBaseActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Registered before super.onCreate and unregistered in onDestroy, so it lives for the
         // whole activity.
@@ -50,7 +50,7 @@ public class UeGPBaseActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 101 is the request sent in onResume and 102 the result the gesture screen returns when
 		// it ends the session.
@@ -71,7 +71,7 @@ public class UeGPBaseActivity extends BaseActivity{
 				// A forced close clears the account, stored token and session, then opens login
 				// without a way back; isfinish alone does nothing here.
 				if (isForceClose) {
-					AccountCleaner.clearAccount();
+					AccountCleaner.clean();
 					AccountHistory.clearToken(AppConfig.selectedIndex);
 					UserSession.clearLoginUser();
 					
@@ -86,7 +86,7 @@ public class UeGPBaseActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		if(homeReceiver!=null)
             unregisterReceiver(homeReceiver);
         homeReceiver = null;

@@ -29,10 +29,10 @@ import unnamed.ImageLoader;
 public class UeNewsPhotoActivity extends UeGPBaseActivity implements
 		View.OnClickListener {
 	protected int[] ids = {  
-			AppResourceIds.id.news_photo_share_btn,
-			AppResourceIds.id.back_iv, AppResourceIds.id.right_iv,
-			AppResourceIds.id.news_photo_more_parent_rl, AppResourceIds.id.news_photo_comment_btn,
-			AppResourceIds.id.news_photo_download_btn };
+			AppResourceIds.Id.news_photo_share_btn,
+			AppResourceIds.Id.back_iv, AppResourceIds.Id.right_iv,
+			AppResourceIds.Id.news_photo_more_parent_rl, AppResourceIds.Id.news_photo_comment_btn,
+			AppResourceIds.Id.news_photo_download_btn };
 	protected View moreParent;
 	protected Button comment_btn;
 	protected Button share_btn;
@@ -55,7 +55,7 @@ public class UeNewsPhotoActivity extends UeGPBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResourceIds.layout.act_news_photo);
+		setContentView(AppResourceIds.Layout.act_news_photo);
 		init();
 	}
 
@@ -74,23 +74,23 @@ public class UeNewsPhotoActivity extends UeGPBaseActivity implements
 		creator = it.getIntExtra("creator", 0);
 		url = it.getStringExtra("http_url");
 		rightHide = it.getBooleanExtra("rightHide", false);
-		titleTv = (TextView) findViewById(AppResourceIds.id.title_tv);
-		photoTitleTv = (TextView) findViewById(AppResourceIds.id.news_photo_title_tv);
+		titleTv = (TextView) findViewById(AppResourceIds.Id.title_tv);
+		photoTitleTv = (TextView) findViewById(AppResourceIds.Id.news_photo_title_tv);
 		photoTitleTv.setText(title);
-		photoDescTv = (TextView) findViewById(AppResourceIds.id.news_photo_desc_tv);
+		photoDescTv = (TextView) findViewById(AppResourceIds.Id.news_photo_desc_tv);
 		photoDescTv.setMovementMethod(ScrollingMovementMethod.getInstance());
 		if (mList != null && mList.size() > 0) {
 			photoDescTv.setText(mList.get(0).getDesc());
 		}
-		findViewById(AppResourceIds.id.right_iv).setVisibility(rightHide ? View.GONE : View.VISIBLE);
-		moreParent = findViewById(AppResourceIds.id.news_photo_more_parent_rl);
-		comment_btn = (Button) findViewById(AppResourceIds.id.news_photo_comment_btn);
+		findViewById(AppResourceIds.Id.right_iv).setVisibility(rightHide ? View.GONE : View.VISIBLE);
+		moreParent = findViewById(AppResourceIds.Id.news_photo_more_parent_rl);
+		comment_btn = (Button) findViewById(AppResourceIds.Id.news_photo_comment_btn);
 		int count = it.getIntExtra("count", 0);
 		// The count comes from the intent only, so the label is not refreshed after a new comment
 		// is posted.
 		comment_btn.setText("评论(" + count + ")");
-		share_btn = (Button) findViewById(AppResourceIds.id.news_photo_share_btn);
-		mViewPager = (ViewPager) findViewById(AppResourceIds.id.news_photo_content_cvp); 
+		share_btn = (Button) findViewById(AppResourceIds.Id.news_photo_share_btn);
+		mViewPager = (ViewPager) findViewById(AppResourceIds.Id.news_photo_content_cvp); 
 		mAdapter = new ImageBrowserAdapter(UeNewsPhotoActivity.this, this);
 		mViewPager.setAdapter(mAdapter);
 		mAdapter.setList(mList);
@@ -140,25 +140,25 @@ public class UeNewsPhotoActivity extends UeGPBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (ClickGuard.isNotRepeatClick()) {
+		if (ClickGuard.isClickAllowed()) {
 			int id = v.getId();
-			if (id == AppResourceIds.id.back_iv) {
+			if (id == AppResourceIds.Id.back_iv) {
 				finish();
-			} else if (id == AppResourceIds.id.right_iv) {
+			} else if (id == AppResourceIds.Id.right_iv) {
 				moreParent
 						.setVisibility(moreParent.isShown() ? View.GONE : View.VISIBLE);
-			} else if (id == AppResourceIds.id.news_photo_more_parent_rl) {
+			} else if (id == AppResourceIds.Id.news_photo_more_parent_rl) {
 				moreParent.setVisibility(View.GONE);
-			} else if (id == AppResourceIds.id.news_photo_comment_btn) {
+			} else if (id == AppResourceIds.Id.news_photo_comment_btn) {
 				moreParent.setVisibility(View.GONE);
 				Intent it = new Intent(UeNewsPhotoActivity.this,
 						CommentActivity.class);
 				it.putExtra("refId", itemCode);
 				it.putExtra("type", 0);
 				startActivity(it);
-			} else if (id == AppResourceIds.id.news_photo_share_btn) {
+			} else if (id == AppResourceIds.Id.news_photo_share_btn) {
 				moreParent.setVisibility(View.GONE);
-			} else if (id == AppResourceIds.id.news_photo_download_btn) {
+			} else if (id == AppResourceIds.Id.news_photo_download_btn) {
 				moreParent.setVisibility(View.GONE);
 				
 				// Captured on the UI thread before the worker starts, so a later swipe does not

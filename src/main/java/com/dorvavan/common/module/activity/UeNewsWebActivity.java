@@ -33,9 +33,9 @@ import unnamed.ValidateUtils;
  */
 public class UeNewsWebActivity extends UeGPBaseActivity implements
 		View.OnClickListener {
-	protected int[] ids = { AppResourceIds.id.back_iv, AppResourceIds.id.right_iv,
-			AppResourceIds.id.news_web_more_parent_rl, AppResourceIds.id.news_web_comment_btn,
-			AppResourceIds.id.news_web_share_btn };
+	protected int[] ids = { AppResourceIds.Id.back_iv, AppResourceIds.Id.right_iv,
+			AppResourceIds.Id.news_web_more_parent_rl, AppResourceIds.Id.news_web_comment_btn,
+			AppResourceIds.Id.news_web_share_btn };
 	protected View moreParent;
 	protected Button comment_btn;
 	protected Button share_btn;
@@ -54,7 +54,7 @@ public class UeNewsWebActivity extends UeGPBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResourceIds.layout.act_protocol_view);
+		setContentView(AppResourceIds.Layout.act_protocol_view);
 		init();
 	}
 
@@ -69,12 +69,12 @@ public class UeNewsWebActivity extends UeGPBaseActivity implements
 			rt = it.getIntExtra("rt", 0);
 			creator = it.getIntExtra("creator", 0);
 		}
-		TextView tv = (TextView) findViewById(AppResourceIds.id.title_tv);
+		TextView tv = (TextView) findViewById(AppResourceIds.Id.title_tv);
 		tv.setText("文章详情");
-		mWebView = (WebView) findViewById(AppResourceIds.id.m_protocol_view_web);
+		mWebView = (WebView) findViewById(AppResourceIds.Id.m_protocol_view_web);
 		mWebView.setWebViewClient(new WebPageClient());
-		mFullscreenContainer = (FrameLayout) findViewById(AppResourceIds.id.fullscreen_custom_content);
-		mContentView = (RelativeLayout) findViewById(AppResourceIds.id.main_content);
+		mFullscreenContainer = (FrameLayout) findViewById(AppResourceIds.Id.fullscreen_custom_content);
+		mContentView = (RelativeLayout) findViewById(AppResourceIds.Id.main_content);
 		WebSettings settings = mWebView.getSettings();
 		webChromeClient = new FullscreenChromeClient();
 		mWebView.setWebChromeClient(webChromeClient);
@@ -96,7 +96,7 @@ public class UeNewsWebActivity extends UeGPBaseActivity implements
 		}
 		// This listener is replaced by the loop below, since back_iv is also in ids, so back then
 		// goes through the click guard.
-		View v = findViewById(AppResourceIds.id.back_iv);
+		View v = findViewById(AppResourceIds.Id.back_iv);
 		if (v != null) {
 			v.setOnClickListener(new View.OnClickListener() {
 
@@ -106,12 +106,12 @@ public class UeNewsWebActivity extends UeGPBaseActivity implements
 				}
 			});
 		}
-		findViewById(AppResourceIds.id.right_iv).setVisibility(rightHide ? View.GONE : View.VISIBLE);
-		moreParent = findViewById(AppResourceIds.id.news_web_more_parent_rl);
-		comment_btn = (Button) findViewById(AppResourceIds.id.news_web_comment_btn);
+		findViewById(AppResourceIds.Id.right_iv).setVisibility(rightHide ? View.GONE : View.VISIBLE);
+		moreParent = findViewById(AppResourceIds.Id.news_web_more_parent_rl);
+		comment_btn = (Button) findViewById(AppResourceIds.Id.news_web_comment_btn);
 		int count = getIntent().getIntExtra("count", 0);
 		comment_btn.setText("评论(" + count + ")");
-		share_btn = (Button) findViewById(AppResourceIds.id.news_web_share_btn);
+		share_btn = (Button) findViewById(AppResourceIds.Id.news_web_share_btn);
 		int len = ids.length;
 		for (int i = 0; i < len; i++) {
 			View view = findViewById(ids[i]);
@@ -121,23 +121,23 @@ public class UeNewsWebActivity extends UeGPBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (ClickGuard.isValidClick()) {
+		if (ClickGuard.isClickAllowed()) {
 			int id = v.getId();
-			if (id == AppResourceIds.id.back_iv) {
+			if (id == AppResourceIds.Id.back_iv) {
 				finish();
-			} else if (id == AppResourceIds.id.right_iv) {
+			} else if (id == AppResourceIds.Id.right_iv) {
 				moreParent
 						.setVisibility(moreParent.isShown() ? View.GONE : View.VISIBLE);
-			} else if (id == AppResourceIds.id.news_web_more_parent_rl) {
+			} else if (id == AppResourceIds.Id.news_web_more_parent_rl) {
 				moreParent.setVisibility(View.GONE);
-			} else if (id == AppResourceIds.id.news_web_comment_btn) {
+			} else if (id == AppResourceIds.Id.news_web_comment_btn) {
 				moreParent.setVisibility(View.GONE);
 				Intent it = new Intent(UeNewsWebActivity.this,
 						CommentActivity.class);
 				it.putExtra("refId", itemCode);
 				it.putExtra("type", 0);
 				startActivity(it);
-			} else if (id == AppResourceIds.id.news_web_share_btn) {
+			} else if (id == AppResourceIds.Id.news_web_share_btn) {
 				moreParent.setVisibility(View.GONE);
 			}
 		}
@@ -175,14 +175,14 @@ public class UeNewsWebActivity extends UeGPBaseActivity implements
 				// parameter (flag false).
 				if ("tac".equals(action)) {
 					if (!ValidateUtils.isEmpty(cliendId) && pattern.matcher(cliendId).matches()) {
-						ChatOrderLauncher.openChat(
+						ChatOrderLauncher.launch(
 								UeNewsWebActivity.this, true,
 								cliendId);
 					}
 				} else if ("unf".equals(action)) {
 				} else if ("tad".equals(action)) {
 					if (!ValidateUtils.isEmpty(doctorId) && pattern.matcher(doctorId).matches()) {
-						ChatOrderLauncher.openChat(
+						ChatOrderLauncher.launch(
 								UeNewsWebActivity.this,
 								false, doctorId);
 					}
@@ -196,20 +196,20 @@ public class UeNewsWebActivity extends UeGPBaseActivity implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			loading.hide();
+			loading.dismiss();
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			loading.hide();
+			loading.dismiss();
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			loading.show(UeNewsWebActivity.this);
+			loading.showLoading(UeNewsWebActivity.this);
 		}
 	}
 

@@ -41,19 +41,19 @@ public class ClinicListAdapter extends DorvavanBaseAdapter<JSONObject>{
     	ClinicItemHolder itemHolder;
     	
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(  AppResourceIds.layout.v_clinic_items, null);
+			convertView = LayoutInflater.from(mActivity).inflate(  AppResourceIds.Layout.v_clinic_items, null);
 		
 			itemHolder = new ClinicItemHolder();
 			
-			itemHolder.groupNameTv    = (TextView) convertView.findViewById(AppResourceIds.id.clinic_group_name_tv);
-			itemHolder.itemLayout     = convertView.findViewById(AppResourceIds.id.clinic_item_layout_ll);
-			itemHolder.coverIv       = (ImageView) convertView.findViewById(AppResourceIds.id.clinic_item_cover_iv);
-			itemHolder.nameTv        = (TextView) convertView.findViewById(AppResourceIds.id.clinic_item_name_tv);
-			itemHolder.creatorTv     = (TextView) convertView.findViewById(AppResourceIds.id.clinic_item_creator_tv);
-			itemHolder.hospitalizeTv = (TextView) convertView.findViewById(AppResourceIds.id.clinic_item_hospitalize_tv);
-			itemHolder.proficiencyTv = (TextView) convertView.findViewById(AppResourceIds.id.clinic_item_proficiency_tv);
-			itemHolder.arrowIv       = (ImageView) convertView.findViewById(AppResourceIds.id.clinic_item_arrow_iv);
-			itemHolder.attentionIv   = (ImageView) convertView.findViewById(AppResourceIds.id.clinic_item_attention_iv);
+			itemHolder.groupNameTv    = (TextView) convertView.findViewById(AppResourceIds.Id.clinic_group_name_tv);
+			itemHolder.itemLayout     = convertView.findViewById(AppResourceIds.Id.clinic_item_layout_ll);
+			itemHolder.coverIv       = (ImageView) convertView.findViewById(AppResourceIds.Id.clinic_item_cover_iv);
+			itemHolder.nameTv        = (TextView) convertView.findViewById(AppResourceIds.Id.clinic_item_name_tv);
+			itemHolder.creatorTv     = (TextView) convertView.findViewById(AppResourceIds.Id.clinic_item_creator_tv);
+			itemHolder.hospitalizeTv = (TextView) convertView.findViewById(AppResourceIds.Id.clinic_item_hospitalize_tv);
+			itemHolder.proficiencyTv = (TextView) convertView.findViewById(AppResourceIds.Id.clinic_item_proficiency_tv);
+			itemHolder.arrowIv       = (ImageView) convertView.findViewById(AppResourceIds.Id.clinic_item_arrow_iv);
+			itemHolder.attentionIv   = (ImageView) convertView.findViewById(AppResourceIds.Id.clinic_item_attention_iv);
 			convertView.setTag(itemHolder);
 		} else {
 			itemHolder = (ClinicItemHolder) convertView.getTag();
@@ -101,7 +101,7 @@ public class ClinicListAdapter extends DorvavanBaseAdapter<JSONObject>{
 			}
 		}
 		
-		itemHolder.proficiencyTv.setText(Html.fromHtml(String.format(AppUtils.getString(AppResourceIds.string.str_proficiency_html), proficiency.toString())));
+		itemHolder.proficiencyTv.setText(Html.fromHtml(String.format(AppUtils.getString(AppResourceIds.Strings.str_proficiency_html), proficiency.toString())));
 
 		// The row position is stored as the tag, so one shared listener can find which item was
 		// clicked.
@@ -118,10 +118,10 @@ public class ClinicListAdapter extends DorvavanBaseAdapter<JSONObject>{
 			itemHolder.attentionIv.setTag(position);
 			itemHolder.attentionIv.setOnClickListener(attentionClickListener);
 
-			int resId = AppResourceIds.drawable.btn_add_dongtai;  
+			int resId = AppResourceIds.Drawable2.btn_add_dongtai;  
 			if (storeStatus == 1) {
 
-				resId = AppResourceIds.drawable.btn_jian_dongtai;  
+				resId = AppResourceIds.Drawable2.btn_jian_dongtai;  
 			}
 
 			itemHolder.attentionIv.setImageResource(resId);

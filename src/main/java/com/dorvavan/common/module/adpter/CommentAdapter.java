@@ -55,20 +55,20 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 			
 			holder = new CommentHolder();
 
-			convertView     = LayoutInflater.from(mActivity).inflate(AppResourceIds.layout.v_comment_item, null);
+			convertView     = LayoutInflater.from(mActivity).inflate(AppResourceIds.Layout.v_comment_item, null);
 			
-			holder.avatarIv    = (ImageView) convertView.findViewById(AppResourceIds.id.avatar_iv);
-			holder.nameTv      = (TextView)  convertView.findViewById(AppResourceIds.id.name_tv);
-			holder.contentTv   = (TextView)  convertView.findViewById(AppResourceIds.id.content_tv);
-			holder.timeTv      = (TextView)  convertView.findViewById(AppResourceIds.id.time_tv);
-			holder.praiseTv    = (TextView)  convertView.findViewById(AppResourceIds.id.praise_tv);
-			holder.replyTv     = (TextView)  convertView.findViewById(AppResourceIds.id.reply_tv);
-			holder.splitLayout = convertView.findViewById(AppResourceIds.id.comment_split_layout_rl);
-			holder.noReplyLayout = convertView.findViewById(AppResourceIds.id.comment_noreplay_rl);
-			holder.newDataSplitLayout = convertView.findViewById(AppResourceIds.id.comment_new_data_split_layout_rl);
-			holder.dividerV = convertView.findViewById(AppResourceIds.id.comment_divider_v);
+			holder.avatarIv    = (ImageView) convertView.findViewById(AppResourceIds.Id.avatar_iv);
+			holder.nameTv      = (TextView)  convertView.findViewById(AppResourceIds.Id.name_tv);
+			holder.contentTv   = (TextView)  convertView.findViewById(AppResourceIds.Id.content_tv);
+			holder.timeTv      = (TextView)  convertView.findViewById(AppResourceIds.Id.time_tv);
+			holder.praiseTv    = (TextView)  convertView.findViewById(AppResourceIds.Id.praise_tv);
+			holder.replyTv     = (TextView)  convertView.findViewById(AppResourceIds.Id.reply_tv);
+			holder.splitLayout = convertView.findViewById(AppResourceIds.Id.comment_split_layout_rl);
+			holder.noReplyLayout = convertView.findViewById(AppResourceIds.Id.comment_noreplay_rl);
+			holder.newDataSplitLayout = convertView.findViewById(AppResourceIds.Id.comment_new_data_split_layout_rl);
+			holder.dividerV = convertView.findViewById(AppResourceIds.Id.comment_divider_v);
 
-			holder.childListLl = (LinearLayout) convertView.findViewById(AppResourceIds.id.comment_child_list_ll);
+			holder.childListLl = (LinearLayout) convertView.findViewById(AppResourceIds.Id.comment_child_list_ll);
 			
 			convertView.setTag(holder);
 		} else {
@@ -104,7 +104,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 				name = userJObj.optString("name");
 			}
 			
-			GlideUtil.loadThumbnail(target, userJObj.optString("logoLink"), AppResourceIds.drawable.bg_photo_empty, holder.avatarIv, true);
+			GlideUtil.loadThumbnail(target, userJObj.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, holder.avatarIv, true);
 			
 			holder.avatarIv.setOnClickListener(new OnClickListener() {
 				
@@ -120,7 +120,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 			
 			// With no user, the avatar is reset and its listener cleared, so a recycled row does
 			// not keep the previous user's picture or click action.
-			holder.avatarIv.setImageResource(AppResourceIds.drawable.bg_photo_empty);
+			holder.avatarIv.setImageResource(AppResourceIds.Drawable2.bg_photo_empty);
 			holder.avatarIv.setOnClickListener(null);
 		}
 
@@ -131,7 +131,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 		if (commentList != null && commentList.length() > 0) {
 
 			holder.replyTv.setText("回复("+commentList.length()+")");
-			holder.replyTv.setTextColor(AppUtils.getColor3(AppResourceIds.color._0ec5ba));
+			holder.replyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
 			holder.noReplyLayout.setVisibility(View.GONE);
 			
 			holder.childListLl.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 		} else {
 			
 			holder.replyTv.setText("回复(0)");
-			holder.replyTv.setTextColor(AppUtils.getColor3(AppResourceIds.color._d0d0d0));
+			holder.replyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._d0d0d0));
 			holder.noReplyLayout.setVisibility(View.VISIBLE);
 			holder.childListLl.setVisibility(View.GONE);
 		}
@@ -165,18 +165,18 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 
 		// The reply listener set from outside reads the comment id and display name from these two
 		// keyed tags.
-		holder.replyTv.setTag(AppResourceIds.id.tag_first, commentId);
-		holder.replyTv.setTag(AppResourceIds.id.tag_second, name);
+		holder.replyTv.setTag(AppResourceIds.Id.tag_first, commentId);
+		holder.replyTv.setTag(AppResourceIds.Id.tag_second, name);
 		
 		holder.contentTv.setText(comment.optString("content"));
-		holder.timeTv.setText(DateUtil.formatTime(comment.optLong("createTime")));
+		holder.timeTv.setText(DateUtil.formatShortDateTime(comment.optLong("createTime")));
 
 		holder.praiseTv.setText("赞(" + comment.optInt("praiseCount") + ")");
 		
 		if (comment.optInt("praiseStatus") == 0) {
-			holder.praiseTv.setTextColor(AppUtils.getColor3(AppResourceIds.color._d0d0d0));
+			holder.praiseTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._d0d0d0));
 		} else {
-			holder.praiseTv.setTextColor(AppUtils.getColor3(AppResourceIds.color._0ec5ba));
+			holder.praiseTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
 		}
 		
 		holder.replyTv.setOnClickListener(replayOnClinicListener);
@@ -244,7 +244,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
     		
     		JSONObject myClinicJObj =  jsonObject.optJSONObject("myClinic");
     		
-    		View itemView = LayoutInflater.from(mActivity).inflate(AppResourceIds.layout.v_comment_child_item, null);
+    		View itemView = LayoutInflater.from(mActivity).inflate(AppResourceIds.Layout.v_comment_child_item, null);
     		
     		// Here status and doctorFlag are read from the reply object itself, not from its user,
     		// unlike the top-level comment.
@@ -264,30 +264,30 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
     			name = jsonObject.optString("name");
 			}
     		
-			TextView nameTv = (TextView) itemView.findViewById(AppResourceIds.id.name_tv);
+			TextView nameTv = (TextView) itemView.findViewById(AppResourceIds.Id.name_tv);
 			nameTv.setText(name);
 			
 			if (myClinicJObj != null) {
 				
-				TextView clinicTv = (TextView) itemView.findViewById(AppResourceIds.id.clinic_tv);
+				TextView clinicTv = (TextView) itemView.findViewById(AppResourceIds.Id.clinic_tv);
 				clinicTv.setText(myClinicJObj.optString("name"));
 			}
 			
-			ImageView avatarIv = (ImageView) itemView.findViewById(AppResourceIds.id.avatar_iv);
+			ImageView avatarIv = (ImageView) itemView.findViewById(AppResourceIds.Id.avatar_iv);
 			
-			GlideUtil.loadThumbnail(target, userJObj.optString("logoLink"), AppResourceIds.drawable.bg_photo_empty, avatarIv, true);
+			GlideUtil.loadThumbnail(target, userJObj.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, avatarIv, true);
 
-			TextView contentTv = (TextView) itemView.findViewById(AppResourceIds.id.content_tv);
+			TextView contentTv = (TextView) itemView.findViewById(AppResourceIds.Id.content_tv);
 			contentTv.setText(jsonObject.optString("content"));
 			
-			TextView timeTv = (TextView) itemView.findViewById(AppResourceIds.id.time_tv);
-			timeTv.setText(DateUtil.formatTime(jsonObject.optLong("createTime")));
+			TextView timeTv = (TextView) itemView.findViewById(AppResourceIds.Id.time_tv);
+			timeTv.setText(DateUtil.formatShortDateTime(jsonObject.optLong("createTime")));
 			
 			// The long-click listener receives the parent comment id and the reply index i through
 			// these two keyed tags.
-			itemView.findViewById(AppResourceIds.id.comment_child_item_ll).setTag(AppResourceIds.id.tag_first, commentId);
-			itemView.findViewById(AppResourceIds.id.comment_child_item_ll).setTag(AppResourceIds.id.tag_second, i);
-			itemView.findViewById(AppResourceIds.id.comment_child_item_ll).setOnLongClickListener(childOnLongClickListener);
+			itemView.findViewById(AppResourceIds.Id.comment_child_item_ll).setTag(AppResourceIds.Id.tag_first, commentId);
+			itemView.findViewById(AppResourceIds.Id.comment_child_item_ll).setTag(AppResourceIds.Id.tag_second, i);
+			itemView.findViewById(AppResourceIds.Id.comment_child_item_ll).setOnLongClickListener(childOnLongClickListener);
 			
 			childList.addView(itemView);
 		}

@@ -41,7 +41,7 @@ public class DoctorListAdapter extends DorvavanBaseAdapter<JSONObject>{
 		if(convertView == null){
 			// The holder comes from getDoctorHolder so subclasses with another layout can override
 			// how views are found.
-			convertView = LayoutInflater.from(mActivity).inflate(  AppResourceIds.layout.v_doctor_items, null);
+			convertView = LayoutInflater.from(mActivity).inflate(  AppResourceIds.Layout.v_doctor_items, null);
 		
 			holder = getDoctorHolder(convertView);
 			
@@ -90,10 +90,10 @@ public class DoctorListAdapter extends DorvavanBaseAdapter<JSONObject>{
 			// missing field shows the add icon.
 			int	followStatus = doctor.optInt("followStatus");
 			
-			int resId = AppResourceIds.drawable.btn_add_dongtai;
+			int resId = AppResourceIds.Drawable2.btn_add_dongtai;
 			
 			if (followStatus > 0) {
-				resId = AppResourceIds.drawable.btn_jian_dongtai;
+				resId = AppResourceIds.Drawable2.btn_jian_dongtai;
 			}
 			
 			holder.attentionIv.setImageResource(resId);
@@ -115,11 +115,11 @@ public class DoctorListAdapter extends DorvavanBaseAdapter<JSONObject>{
 
         // Tag names are joined with a space through JsonArrayUtils and inserted into the HTML
         // format string for the proficiency line.
-        holder.proficiencyTv.setText(Html.fromHtml(String.format(AppUtils.getString(AppResourceIds.string.str_proficiency_html),JsonArrayUtils.joinField(tagJAry,"name"," "))));
+        holder.proficiencyTv.setText(Html.fromHtml(String.format(AppUtils.getString(AppResourceIds.Strings.str_proficiency_html),JsonArrayUtils.joinField(tagJAry,"name"," "))));
 		holder.itemLayout.setTag(position);
 		holder.itemLayout.setOnClickListener(itemOnClickListener);
 
-		GlideUtil.loadThumbnail(target, doctor.optString("logoLink"), AppResourceIds.drawable.bg_photo_empty, holder.avatarIv,true);
+		GlideUtil.loadThumbnail(target, doctor.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, holder.avatarIv,true);
 
 		return convertView;
 	}
@@ -132,20 +132,20 @@ public class DoctorListAdapter extends DorvavanBaseAdapter<JSONObject>{
     	
     	DoctorHolder holder = new DoctorHolder();
     	
-    	holder.groupNameTv     = (TextView) convertView.findViewById(AppResourceIds.id.doctor_group_name_tv);
-		holder.itemLayout     = convertView.findViewById(AppResourceIds.id.doctor_item_layout_ll);
-		holder.chooseIv     = convertView.findViewById(AppResourceIds.id.doctor_item_choose_iv);
-    	holder.avatarIv      = (ImageView) convertView.findViewById(AppResourceIds.id.doctor_item_avatar_iv);
-        holder.nameTv      = (TextView) convertView.findViewById(AppResourceIds.id.doctor_item_name_tv);
-        holder.positionTv      = (TextView)convertView.findViewById(AppResourceIds.id.doctor_item_position_tv);
-        holder.departmentTv       = (TextView)convertView.findViewById(AppResourceIds.id.doctor_item_department_tv);
-        holder.hospitalTv      = (TextView)convertView.findViewById(AppResourceIds.id.doctor_item_hospital_tv);
-        holder.clinicTv      = (TextView)convertView.findViewById(AppResourceIds.id.doctor_item_clinic_tv);
-        holder.levelTv       = (TextView)convertView.findViewById(AppResourceIds.id.doctor_item_leve_tv);
-        holder.proficiencyTv      = (TextView)convertView.findViewById(AppResourceIds.id.doctor_item_proficiency_tv);
-		holder.arrowIv     = (ImageView) convertView.findViewById(AppResourceIds.id.doctor_item_arrow_iv);
-		holder.attentionIv 	 = (ImageView) convertView.findViewById(AppResourceIds.id.doctor_item_attention_iv);
-		holder.authorizationTv     = (TextView) convertView.findViewById(AppResourceIds.id.doctor_item_authorization_tv);
+    	holder.groupNameTv     = (TextView) convertView.findViewById(AppResourceIds.Id.doctor_group_name_tv);
+		holder.itemLayout     = convertView.findViewById(AppResourceIds.Id.doctor_item_layout_ll);
+		holder.chooseIv     = convertView.findViewById(AppResourceIds.Id.doctor_item_choose_iv);
+    	holder.avatarIv      = (ImageView) convertView.findViewById(AppResourceIds.Id.doctor_item_avatar_iv);
+        holder.nameTv      = (TextView) convertView.findViewById(AppResourceIds.Id.doctor_item_name_tv);
+        holder.positionTv      = (TextView)convertView.findViewById(AppResourceIds.Id.doctor_item_position_tv);
+        holder.departmentTv       = (TextView)convertView.findViewById(AppResourceIds.Id.doctor_item_department_tv);
+        holder.hospitalTv      = (TextView)convertView.findViewById(AppResourceIds.Id.doctor_item_hospital_tv);
+        holder.clinicTv      = (TextView)convertView.findViewById(AppResourceIds.Id.doctor_item_clinic_tv);
+        holder.levelTv       = (TextView)convertView.findViewById(AppResourceIds.Id.doctor_item_leve_tv);
+        holder.proficiencyTv      = (TextView)convertView.findViewById(AppResourceIds.Id.doctor_item_proficiency_tv);
+		holder.arrowIv     = (ImageView) convertView.findViewById(AppResourceIds.Id.doctor_item_arrow_iv);
+		holder.attentionIv 	 = (ImageView) convertView.findViewById(AppResourceIds.Id.doctor_item_attention_iv);
+		holder.authorizationTv     = (TextView) convertView.findViewById(AppResourceIds.Id.doctor_item_authorization_tv);
     	
     	return holder;
     }

@@ -34,16 +34,16 @@ public class QuickReplyListAdapter extends DorvavanBaseAdapter<JSONObject>{
     	QuickReplyHolder holder;
 
 		if(convertView == null){
-			convertView = mActivity.getLayoutInflater().inflate( AppResourceIds.layout.v_quick_reply_list_item, null);
+			convertView = mActivity.getLayoutInflater().inflate( AppResourceIds.Layout.v_quick_reply_list_item, null);
 		
 			holder = new QuickReplyHolder();
 			
-			holder.coverLayout     = convertView.findViewById(AppResourceIds.id.quick_reply_cover_layout_rl);
-			holder.coverIv         = (ImageView)convertView.findViewById(AppResourceIds.id.quick_reply_cover_iv);
-			holder.coverNumberTv   = (TextView)convertView.findViewById(AppResourceIds.id.quick_reply_cover_number_tv);
-			holder.titleTv         = (TextView)convertView.findViewById(AppResourceIds.id.quick_reply_title_tv);
-			holder.contentTv       = (TextView)convertView.findViewById(AppResourceIds.id.quick_reply_content_tv);
-			holder.editIv         = convertView.findViewById(AppResourceIds.id.quick_reply_edit_iv);
+			holder.coverLayout     = convertView.findViewById(AppResourceIds.Id.quick_reply_cover_layout_rl);
+			holder.coverIv         = (ImageView)convertView.findViewById(AppResourceIds.Id.quick_reply_cover_iv);
+			holder.coverNumberTv   = (TextView)convertView.findViewById(AppResourceIds.Id.quick_reply_cover_number_tv);
+			holder.titleTv         = (TextView)convertView.findViewById(AppResourceIds.Id.quick_reply_title_tv);
+			holder.contentTv       = (TextView)convertView.findViewById(AppResourceIds.Id.quick_reply_content_tv);
+			holder.editIv         = convertView.findViewById(AppResourceIds.Id.quick_reply_edit_iv);
 			
 			convertView.setTag(holder);
 		}else{
@@ -172,6 +172,6 @@ public class QuickReplyListAdapter extends DorvavanBaseAdapter<JSONObject>{
 	 */
 	@Override
 	protected int getDefaultRes() {
-		return AppResourceIds.drawable.bg_imgdefault;
+		return AppResourceIds.Drawable2.bg_imgdefault;
 	}
 }

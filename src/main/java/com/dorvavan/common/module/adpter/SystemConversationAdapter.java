@@ -71,7 +71,7 @@ public class SystemConversationAdapter extends DorvavanBaseAdapter<YWMessage> {
 		try {
 			JSONObject data = new JSONObject(content);
 			title = data.optString("title");
-			time = DateUtil.formatDateTime(data.optLong("time"));
+			time = DateUtil.formatDateMinute(data.optLong("time"));
 			text = data.optString("content");
 		} catch (JSONException e) {
 
@@ -79,7 +79,7 @@ public class SystemConversationAdapter extends DorvavanBaseAdapter<YWMessage> {
 		holder.content.setText(text);
 		holder.title.setText(title);
 		holder.time.setText(time);
-		holder.phone.setText(AppConfig.supportPhone);
+		holder.phone.setText(AppConfig.servicePhone);
 		holder.phone.setOnClickListener(clickListener);
 		return convertView;
 	}
@@ -89,8 +89,8 @@ public class SystemConversationAdapter extends DorvavanBaseAdapter<YWMessage> {
 		@Override
 		public void onClick(View v) {
 			// Dialing needs both the click guard to allow it and a non-empty support number.
-			if (ClickGuard.allowDial() && !ValidateUtils.isEmpty(AppConfig.supportPhone)) {
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AppConfig.supportPhone));
+			if (ClickGuard.isClickAllowed() && !ValidateUtils.isEmpty(AppConfig.servicePhone)) {
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AppConfig.servicePhone));
 				mActivity.startActivity(intent);
 			}
 		}

@@ -115,7 +115,7 @@ public class SystemRecordRemindAdpter extends DorvavanBaseAdapter<JSONObject> {
 		// Position tag lets the listener read the current row's data.
 		holder.creatorLayout.setTag(position);
 		
-		GlideUtil.loadThumbnail(target, avatar, AppResourceIds.Drawable.bg_photo_empty, holder.creatorAvatar, true);
+		GlideUtil.loadThumbnail(target, avatar, AppResourceIds.Drawable2.bg_photo_empty, holder.creatorAvatar, true);
 		return convertView;
 	}
 	
@@ -124,7 +124,7 @@ public class SystemRecordRemindAdpter extends DorvavanBaseAdapter<JSONObject> {
 		@Override
 		public void onClick(View v) {
 			int position = (int) v.getTag();
-			if (!ClickGuard.allowClick()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			JSONObject jObj = list.get(position);
@@ -133,9 +133,9 @@ public class SystemRecordRemindAdpter extends DorvavanBaseAdapter<JSONObject> {
 			// Chat with the user only for a doctor with status 3; otherwise the clinic is used if
 			// present, else nothing happens.
 			if (userObj != null && userObj.optInt("doctorFlag") == 1 && userObj.optInt("status") == 3) {
-				ChatOrderLauncher.openChat(mActivity, false, userObj.optString("id"));
+				ChatOrderLauncher.launch(mActivity, false, userObj.optString("id"));
 			} else if (clinicObj != null) {
-				ChatOrderLauncher.openChat(mActivity, false, clinicObj.optString("id"));
+				ChatOrderLauncher.launch(mActivity, false, clinicObj.optString("id"));
 			}
 		}
 	};
@@ -145,7 +145,7 @@ public class SystemRecordRemindAdpter extends DorvavanBaseAdapter<JSONObject> {
 		@Override
 		public void onClick(View view) {
 			int id = (int) view.getTag();
-			if (!ClickGuard.allowClick()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			// Content view is found through the shared parent of the toggle.

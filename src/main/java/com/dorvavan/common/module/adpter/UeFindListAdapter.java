@@ -151,7 +151,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         vh.moreTv.setTag(id);
         vh.moreTv.setOnClickListener(moreTextClickListener);
         vh.hospitalTv.setVisibility(View.GONE);
-        vh.nameTv.setTextColor(AppUtils.getColor3(AppResourceIds.Color2._494949));
+        vh.nameTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._494949));
         // 姓名
         JSONObject user = item.optJSONObject("user");
         vh.nameTv.setText(user.optString("name"));
@@ -179,7 +179,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         } else {
             vh.imageLayout.setVisibility(View.GONE);
         }
-        vh.timeTv.setText(DateUtil.formatTime(item.optLong("createTime")));
+        vh.timeTv.setText(DateUtil.formatShortDateTime(item.optLong("createTime")));
         // Mode 2 turns the time label into a pin toggle with no text. A sort value above 0 means
         // the post is pinned, and the tag carries the position for leftClickListener.
         if (mode == 2) {
@@ -188,7 +188,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
             vh.timeTv.setText("");
             vh.timeTv.setTag(position);
             vh.timeTv.setOnClickListener(leftClickListener);
-        } else if (mode == 3 && userId == AppConfig.loggedIn) {
+        } else if (mode == 3 && userId == AppConfig.selectedIndex) {
             vh.timeTv.setVisibility(View.GONE);
             vh.bottomLeftLayout.setVisibility(View.VISIBLE);
             vh.delTv.setTag(position);
@@ -202,7 +202,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         vh.commentTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.allowClick()) {
+                if (!ClickGuard.isClickAllowed()) {
                     return;
                 }
                 Intent intent = new Intent(mActivity, CommentActivity.class);
@@ -218,7 +218,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         vh.likeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.allowClick() && LoginChecker.checkLogin(mActivity)) {
+                if (ClickGuard.isClickAllowed() && LoginChecker.checkLogin(mActivity)) {
                     if (item.optInt("praiseStatus") == 0) {
                         // The praise animation and its request run only while
                         // AppConfig.messageCount is 0. Its callback raises messageCount, so it is
@@ -371,7 +371,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
             // The tag is the post id set in getView. It is kept as a string in showMoreList to
             // match the check there.
             int id = (Integer) v.getTag();
-            if (ClickGuard.allowClick()) {
+            if (ClickGuard.isClickAllowed()) {
                 View view = (View) v.getParent();
                 TextView textView = (TextView) view.findViewById(AppResourceIds.Id.find_item_text_tv);
                 int lineCount = textView.getLineCount();
@@ -404,8 +404,8 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
     private View.OnClickListener leftClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // allowClickOnce drops repeated taps. A view without a position tag is ignored.
-            if (!ClickGuard.allowClickOnce() || v.getTag() == null) {
+            // isClickAllowed drops repeated taps. A view without a position tag is ignored.
+            if (!ClickGuard.isClickAllowed() || v.getTag() == null) {
                 return;
             }
             final int position = (Integer) v.getTag();
@@ -416,7 +416,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
                 int userId = user.optInt("id");
                 // Delete goes ahead only for the logged-in user's own post. The row is removed
                 // only after the server returns resCode 0.
-                if (userId == AppConfig.loggedIn) {
+                if (userId == AppConfig.selectedIndex) {
                     DialogFactory.showOkCancelDialog(mActivity, "是否删除该条数据？", "删除", "取消", new ResultCallback() {
                         @Override
                         public void onResult(Object... params) {
@@ -521,7 +521,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
     private View.OnClickListener userClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickGuard.allowClick()) {
+            if (ClickGuard.isClickAllowed()) {
                 // The position comes from the content description written in getView, so it is the
                 // position from the row's last bind.
                 int position = Integer.valueOf(v.getContentDescription().toString());

@@ -31,7 +31,7 @@ import unnamed.ClickGuard;
 import unnamed.GlideUtil;
 import unnamed.LoginChecker;
 import unnamed.MusicPlayerController;
-import unnamed.NewsActionApi;
+import unnamed.PraiseApi;
 import unnamed.NumberUtils;
 import unnamed.ResultCallback;
 import unnamed.ValidateUtils;
@@ -39,7 +39,7 @@ import unnamed.ValidateUtils;
 public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
     protected int type;
 
-    protected int iw = (DorvavanApp.dm.widthPixels - AppUtils.getDimen(AppResourceIds.dimen.dp30)) / 3;
+    protected int iw = (DorvavanApp.dm.widthPixels - AppUtils.getDimen(AppResourceIds.Dimen.dp30)) / 3;
 
     /**
      * @param type list type; with 0 the first row shows the group header
@@ -56,7 +56,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.isAllowed())
+            if (!ClickGuard.isClickAllowed())
                 return;
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(v, (Integer) v.getTag());
@@ -68,27 +68,27 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final NewsViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(mActivity).inflate(AppResourceIds.layout.v_news_items, null);
+            convertView = LayoutInflater.from(mActivity).inflate(AppResourceIds.Layout.v_news_items, null);
             viewHolder = new NewsViewHolder();
-            viewHolder.newsGroupLayout = convertView.findViewById(AppResourceIds.id.news_group_layout_ll);
-            viewHolder.newsGroupName = (TextView) convertView.findViewById(AppResourceIds.id.news_group_name_ll);
-            viewHolder.newsLayout = convertView.findViewById(AppResourceIds.id.news_layout_ll);
-            viewHolder.newsCoverLayout = convertView.findViewById(AppResourceIds.id.news_cover_layout_fl);
-            viewHolder.newsCoverImage = (ImageView) convertView.findViewById(AppResourceIds.id.news_cover_iv);
+            viewHolder.newsGroupLayout = convertView.findViewById(AppResourceIds.Id.news_group_layout_ll);
+            viewHolder.newsGroupName = (TextView) convertView.findViewById(AppResourceIds.Id.news_group_name_ll);
+            viewHolder.newsLayout = convertView.findViewById(AppResourceIds.Id.news_layout_ll);
+            viewHolder.newsCoverLayout = convertView.findViewById(AppResourceIds.Id.news_cover_layout_fl);
+            viewHolder.newsCoverImage = (ImageView) convertView.findViewById(AppResourceIds.Id.news_cover_iv);
 
-            viewHolder.newsMusicImage = (ImageView) convertView.findViewById(AppResourceIds.id.news_music_iv);
+            viewHolder.newsMusicImage = (ImageView) convertView.findViewById(AppResourceIds.Id.news_music_iv);
 
-            viewHolder.newsTitle = (TextView) convertView.findViewById(AppResourceIds.id.news_title_tv);
-            viewHolder.newsContent = (TextView) convertView.findViewById(AppResourceIds.id.news_content_tv);
-            viewHolder.newsPicParentLayout = convertView.findViewById(AppResourceIds.id.news_pic_parent_layout_hsv);
-            viewHolder.newsPicLayout = (LinearLayout) convertView.findViewById(AppResourceIds.id.news_pic_layout_ll);
-            viewHolder.newsCreatorLayout = convertView.findViewById(AppResourceIds.id.news_creator_layout_ll);
-            viewHolder.newsCreatorAvatar = (ImageView) convertView.findViewById(AppResourceIds.id.news_creator_avatar_iv);
-            viewHolder.newsCreatorName = (TextView) convertView.findViewById(AppResourceIds.id.news_creator_name_tv);
-            viewHolder.newsTimer = (TextView) convertView.findViewById(AppResourceIds.id.news_timer_tv);
-            viewHolder.newsCommentLayout = convertView.findViewById(AppResourceIds.id.news_comment_layout_ll);
-            viewHolder.newsComment = (TextView) convertView.findViewById(AppResourceIds.id.news_comment_tv);
-            viewHolder.newsPraise = (TextView) convertView.findViewById(AppResourceIds.id.news_praise_tv);
+            viewHolder.newsTitle = (TextView) convertView.findViewById(AppResourceIds.Id.news_title_tv);
+            viewHolder.newsContent = (TextView) convertView.findViewById(AppResourceIds.Id.news_content_tv);
+            viewHolder.newsPicParentLayout = convertView.findViewById(AppResourceIds.Id.news_pic_parent_layout_hsv);
+            viewHolder.newsPicLayout = (LinearLayout) convertView.findViewById(AppResourceIds.Id.news_pic_layout_ll);
+            viewHolder.newsCreatorLayout = convertView.findViewById(AppResourceIds.Id.news_creator_layout_ll);
+            viewHolder.newsCreatorAvatar = (ImageView) convertView.findViewById(AppResourceIds.Id.news_creator_avatar_iv);
+            viewHolder.newsCreatorName = (TextView) convertView.findViewById(AppResourceIds.Id.news_creator_name_tv);
+            viewHolder.newsTimer = (TextView) convertView.findViewById(AppResourceIds.Id.news_timer_tv);
+            viewHolder.newsCommentLayout = convertView.findViewById(AppResourceIds.Id.news_comment_layout_ll);
+            viewHolder.newsComment = (TextView) convertView.findViewById(AppResourceIds.Id.news_comment_tv);
+            viewHolder.newsPraise = (TextView) convertView.findViewById(AppResourceIds.Id.news_praise_tv);
 
             convertView.setTag(viewHolder);
         } else {
@@ -135,9 +135,9 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                     String link = music.optString("link");
                     if (!ValidateUtils.isEmpty(link)
                             && MusicPlayerController.getInstance().isPlaying("2@UEMUSIC@" + link)) {
-                        viewHolder.newsMusicImage.setImageResource(AppResourceIds.drawable.btn_pause);
+                        viewHolder.newsMusicImage.setImageResource(AppResourceIds.Drawable2.btn_pause);
                     } else {
-                        viewHolder.newsMusicImage.setImageResource(AppResourceIds.drawable.btn_play);
+                        viewHolder.newsMusicImage.setImageResource(AppResourceIds.Drawable2.btn_play);
                     }
                 }
             } else if (type.equals("pic")) {
@@ -169,7 +169,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                         // in iw.
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iw, iw);
                         if (i > 0) {
-                            lp.setMargins(AppUtils.getDimen(AppResourceIds.dimen.dp5), 0, 0, 0);
+                            lp.setMargins(AppUtils.getDimen(AppResourceIds.Dimen.dp5), 0, 0, 0);
                         }
                         iv.setLayoutParams(lp);
                         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -189,15 +189,15 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
         viewHolder.newsComment.setText(commentCount + "");
         viewHolder.newsPraise.setText("" + praiseCount);
         if (praiseStatus == 1) {
-            viewHolder.newsPraise.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.drawable.btn_zan_highlight, 0, 0, 0);
+            viewHolder.newsPraise.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.btn_zan_highlight, 0, 0, 0);
         } else {
-            viewHolder.newsPraise.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.drawable.btn_zan_narmal, 0, 0, 0);
+            viewHolder.newsPraise.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.btn_zan_narmal, 0, 0, 0);
         }
 
         String name = "";
         String logoLink = "";
         // Clinic posts keep this grey name color; for user posts it is chosen below.
-        int doctorTagColor = AppUtils.getColor3(AppResourceIds.color._a8a8a8);
+        int doctorTagColor = AppUtils.getColor(AppResourceIds.Color2._a8a8a8);
 
         JSONObject clinic = item.optJSONObject("clinic");
 
@@ -217,9 +217,9 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
             }
             // User id 2 is shown in grey and every other user in orange.
             if (2 == uid)
-                doctorTagColor = AppUtils.getColor3(AppResourceIds.color._a8a8a8);
+                doctorTagColor = AppUtils.getColor(AppResourceIds.Color2._a8a8a8);
             else
-                doctorTagColor = AppUtils.getColor3(AppResourceIds.color._f46200);
+                doctorTagColor = AppUtils.getColor(AppResourceIds.Color2._f46200);
         }
         if (!ValidateUtils.isEmpty(coverPicLink)) {
             viewHolder.newsCoverLayout.setVisibility(View.VISIBLE);
@@ -232,18 +232,18 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
         // The position tag lets the shared creator listener find the item; it must be set on every
         // bind because the view may be reused for another row.
         viewHolder.newsCreatorLayout.setTag(position);
-        GlideUtil.loadThumbnail(target, logoLink, AppResourceIds.drawable.bg_photo_empty, viewHolder.newsCreatorAvatar, true);
+        GlideUtil.loadThumbnail(target, logoLink, AppResourceIds.Drawable2.bg_photo_empty, viewHolder.newsCreatorAvatar, true);
         viewHolder.newsCreatorName.setText(name);
         viewHolder.newsCreatorName.setTextColor(doctorTagColor);
         // The item id and the position are stored under separate tag keys, so one shared praise
         // listener can serve every row.
-        viewHolder.newsPraise.setTag(AppResourceIds.id.tag_first, id);
-        viewHolder.newsPraise.setTag(AppResourceIds.id.tag_second, position);
+        viewHolder.newsPraise.setTag(AppResourceIds.Id.tag_first, id);
+        viewHolder.newsPraise.setTag(AppResourceIds.Id.tag_second, position);
         viewHolder.newsPraise.setOnClickListener(onPraiseOnClickListener);
         viewHolder.newsComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.isAllowed())
+                if (!ClickGuard.isClickAllowed())
                     return;
                 Intent intent = new Intent(mActivity, CommentActivity.class);
                 intent.putExtra("refId", id);
@@ -263,15 +263,15 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
     private View.OnClickListener onPraiseOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.isAllowed())
+            if (!ClickGuard.isClickAllowed())
                 return;
             if (!LoginChecker.checkLogin(mActivity)) {
                 return;
             }
             // Both tags fall back to -1, but list.get(-1) would throw, so the praise view must
             // always be bound through getView first.
-            final int id = NumberUtils.parseInteger(v.getTag(AppResourceIds.id.tag_first), -1);
-            final int position = NumberUtils.parseInteger(v.getTag(AppResourceIds.id.tag_second), -1);
+            final int id = NumberUtils.parseInteger(v.getTag(AppResourceIds.Id.tag_first), -1);
+            final int position = NumberUtils.parseInteger(v.getTag(AppResourceIds.Id.tag_second), -1);
             final JSONObject item = list.get(position);
             int praiseStatus = item.optInt("praiseStatus");
             if (praiseStatus == 0) {
@@ -290,7 +290,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                     obj.put("mode", 0);
                     // The comment request and the praise request below run independently; a praise
                     // is always sent, whether or not the comment is.
-                    NewsActionApi.commentWithAnimation(mActivity, location, v.getHeight(), isDpi, 1, new ResultCallback() {
+                    PraiseApi.showPraiseAnimation(mActivity, location, v.getHeight(), isDpi, 1, new ResultCallback() {
                         @Override
                         public void onResult(Object... arg0) {
                             try {
@@ -307,7 +307,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                         }
                     }, obj);
                 }
-                NewsActionApi.praise(mActivity, id, 0, new ResultCallback() {
+                PraiseApi.praise(mActivity, id, 0, new ResultCallback() {
                     @Override
                     public void onResult(Object... arg0) {
                         try {
@@ -323,7 +323,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                     }
                 });
             } else {
-                NewsActionApi.cancelPraise(mActivity, id, 0, new ResultCallback() {
+                PraiseApi.cancelPraise(mActivity, id, 0, new ResultCallback() {
                     @Override
                     public void onResult(Object... arg0) {
                         try {
@@ -352,7 +352,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
             public void onClick(View v) {
                 // The photo viewer and creator actions use the strict click guard, while row,
                 // praise and comment taps use the normal one.
-                if (!ClickGuard.isAllowedStrict())
+                if (!ClickGuard.isClickAllowed())
                     return;
                 Intent intent = new Intent(mActivity, UeNewsPhotoActivity.class);
                 intent.putExtra("itemCode", itemCode);
@@ -374,7 +374,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.isAllowedStrict())
+                if (!ClickGuard.isClickAllowed())
                     return;
                 // A view that was never bound has no position tag, and the tap is ignored.
                 if (v.getTag() == null)

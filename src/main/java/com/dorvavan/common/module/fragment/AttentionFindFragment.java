@@ -17,7 +17,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.R;
+import unnamed.AppResourceIds;
 import unnamed.AppUtils;
 import unnamed.ApiRequests2;
 import unnamed.LoginCallback;
@@ -41,9 +41,9 @@ public class AttentionFindFragment extends PullViewBaseFragment {
 
     @Override
     protected void initDone() {
-        this.empty = (TextView) root.findViewById(R.id.empty_tv);
+        this.empty = (TextView) root.findViewById(AppResourceIds.Id.empty_tv);
 
-        mListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e0e0e0)));
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2._e0e0e0)));
         mListView.setDividerHeight(1);
         mAdapter = new UeFindListAdapter(getActivity(), this);
         mListView.setAdapter(mAdapter);
@@ -56,12 +56,12 @@ public class AttentionFindFragment extends PullViewBaseFragment {
 
     @Override
     protected int getPullViewId() {
-        return R.id.common_list_plv;
+        return AppResourceIds.Id.common_list_plv;
     }
 
     @Override
     protected int getViewResource() {
-        return R.layout.v_common_listview;
+        return AppResourceIds.Layout.v_common_listview;
     }
 
     /**
@@ -71,7 +71,7 @@ public class AttentionFindFragment extends PullViewBaseFragment {
     @Override
     protected void loadData(final boolean fresh) {
         if (fresh) {
-            loading.show(getActivity());
+            loading.showLoading(getActivity());
             pageNumber = 1;
         } else {
             pageNumber++;

@@ -26,16 +26,16 @@ public class MConversationListCustomAdvice extends IMConversationListUI {
 	@Override
 	public View getCustomConversationListTitle(final Fragment fragment,
 			Context context, LayoutInflater inflater) {
-		View titleView = inflater.inflate(AppResourceIds.layout.v_im_title_layout,
+		View titleView = inflater.inflate(AppResourceIds.Layout.v_im_title_layout,
 				new RelativeLayout(context), false);
-		TextView titleTv = (TextView) titleView.findViewById(AppResourceIds.id.title_tv);
+		TextView titleTv = (TextView) titleView.findViewById(AppResourceIds.Id.title_tv);
 		titleTv.setText("消息");
 		// Platform 0 keeps a back button that closes the hosting activity; any other platform
 		// hides it.
 		if(DorvavanApp.APP_PLATFORM!=0){
-			titleView.findViewById(AppResourceIds.id.back_iv).setVisibility(View.GONE);
+			titleView.findViewById(AppResourceIds.Id.back_iv).setVisibility(View.GONE);
 		}else{
-			titleView.findViewById(AppResourceIds.id.back_iv).setOnClickListener(new View.OnClickListener() {
+			titleView.findViewById(AppResourceIds.Id.back_iv).setOnClickListener(new View.OnClickListener() {
 					
 				@Override
 				public void onClick(View v) {

@@ -97,11 +97,11 @@ public class MCustomChattingOperationAdvice extends IMChattingPageOperateion {
           String text = object.optString("content");
           String picLink = object.optString("icon");
           // Inflated with a null parent, so layout params from the root element are not applied.
-          View chatItemLayout = LayoutInflater.from(fragment.getActivity()).inflate(AppResourceIds.layout.v_custom_message_item, null);
-          ImageView coverIv=(ImageView)chatItemLayout.findViewById(AppResourceIds.id.cover_iv);
+          View chatItemLayout = LayoutInflater.from(fragment.getActivity()).inflate(AppResourceIds.Layout.v_custom_message_item, null);
+          ImageView coverIv=(ImageView)chatItemLayout.findViewById(AppResourceIds.Id.cover_iv);
           final String title=messageBody.getSummary();//标题
-          ((TextView)chatItemLayout.findViewById(AppResourceIds.id.summary_tv)).setText(title);
-          ((TextView)chatItemLayout.findViewById(AppResourceIds.id.content_tv)).setText(text);
+          ((TextView)chatItemLayout.findViewById(AppResourceIds.Id.summary_tv)).setText(title);
+          ((TextView)chatItemLayout.findViewById(AppResourceIds.Id.content_tv)).setText(text);
 
           GlideUtil.loadImage(fragment.getActivity(), picLink, coverIv);
 
@@ -142,7 +142,7 @@ public class MCustomChattingOperationAdvice extends IMChattingPageOperateion {
           // A medicine order opens only with a positive refval; type 120 without one falls to the
           // image preview.
           if(type==ORDER_TYPE_MEDICINE&&refVal>0){
-            ChatOrderLauncher.openChatOrder(fragment.getActivity(), true, refVal+"");
+            ChatOrderLauncher.launch(fragment.getActivity(), true, refVal+"");
           }else if(type==ORDER_TYPE_SET_MEAL){
 
           }else{

@@ -41,9 +41,9 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
 	public View getCustomTitleView(final Fragment fragment, Context context,
 			LayoutInflater inflater, ConversationItem conversationItem) {
 		//指定自定义标题栏类型
-		View titleView = inflater.inflate(AppResourceIds.layout.v_im_title_layout,
+		View titleView = inflater.inflate(AppResourceIds.Layout.v_im_title_layout,
 				new RelativeLayout(context), false);
-		TextView titleTv = (TextView) titleView.findViewById(AppResourceIds.id.title_tv);
+		TextView titleTv = (TextView) titleView.findViewById(AppResourceIds.Id.title_tv);
 		// The returned id is not used.
 		conversationItem.getConversationId();
 		String uid = "";
@@ -51,7 +51,7 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
 		// P2P title: contact show name, then the resolved contact's show name, then the raw user
 		// id.
 		if(conversationItem.getConversationType() == YWConversationType.P2P){
-			ConversationContent content = (ConversationContent) conversationItem.getContent();
+			ConversationContent content = (ConversationContent) conversationItem.getConversationBody();
 			uid = content.getContact().getUserId();
 			if(!TextUtils.isEmpty(content.getContact().getShowName())){
 				showName = content.getContact().getShowName();
@@ -64,8 +64,8 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
 			if(TextUtils.isEmpty(showName)){
 				showName = uid;
 			}
-		}else if (conversationItem.getContent() instanceof TribeConversationWrapper) {
-			TribeConversationWrapper wrapper = (TribeConversationWrapper) conversationItem.getContent();
+		}else if (conversationItem.getConversationBody() instanceof TribeConversationWrapper) {
+			TribeConversationWrapper wrapper = (TribeConversationWrapper) conversationItem.getConversationBody();
 			showName = wrapper.getTribe().getTribeName();
 		}else if (conversationItem.getConversationType() == YWConversationType.SHOP){
 			// For shop conversations the conversation id is used as uid, so it goes to the
@@ -74,17 +74,17 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
 			uid = conversationItem.getConversationId();
 		}
 		titleTv.setText(showName);
-		titleView.findViewById(AppResourceIds.id.back_iv).setOnClickListener(new View.OnClickListener() {
+		titleView.findViewById(AppResourceIds.Id.back_iv).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// ClickGuard suppresses repeated taps so the activity is not finished twice.
-				if (ClickGuard.isAllowed()) {
+				if (ClickGuard.isClickAllowed()) {
 					fragment.getActivity().finish();
 				}
 			}
 		});
-		TextView rightView = (TextView)titleView.findViewById(AppResourceIds.id.right_tv);
+		TextView rightView = (TextView)titleView.findViewById(AppResourceIds.Id.right_tv);
 		// Ids in AppConfig.allowedTypes get no more button; a tribe title leaves uid empty, so the
 		// check runs on "".
 		if(ValidateUtils.contains(AppConfig.allowedTypes, uid)){
@@ -93,12 +93,12 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
       // uid is kept in the view tag and read back in the click handler rather than captured.
       rightView.setTag(uid);
       rightView.setVisibility(View.VISIBLE);
-      rightView.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.drawable.icon_more_nav, 0, 0, 0);
+      rightView.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.icon_more_nav, 0, 0, 0);
       rightView.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-          if (ClickGuard.isAllowed()) {
+          if (ClickGuard.isClickAllowed()) {
             String uid=(v.getTag()!=null?(String)v.getTag():"");
             AccountCleaner.openChatSettings(fragment.getActivity(), uid);
           }
@@ -126,10 +126,10 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
 			}
 		}else if(subType == 0 && message.getContent().startsWith(DorvavanApp.HOST_ADDRESS.replace("uehapi/", "") + "r/userQRcode?des=")) {
 			// 个人名片链接不显示气泡背景
-			return AppResourceIds.color.transparent;
+			return AppResourceIds.Color2.transparent;
 		}
 		// Received messages use the "r" bubble, sent ones the "l" bubble.
-		return isReceive ? AppResourceIds.drawable.talk_pop_r_nor : AppResourceIds.drawable.talk_pop_l_nor;
+		return isReceive ? AppResourceIds.Drawable2.talk_pop_r_nor : AppResourceIds.Drawable2.talk_pop_l_nor;
 	}
 
 }

@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.ClickGuard;
 import unnamed.DateUtil;
-import unnamed.R;
+import unnamed.AppResourceIds;
 import unnamed.ResultCallback;
 import unnamed.ValidateUtils;
 
@@ -60,7 +60,7 @@ public class DorvavanCalendar {
 		createTime = System.currentTimeMillis();
 		currentTime = DateUtil.getMonthStart(createTime);
 		minTime = currentTime;
-		maxTime = DateUtil.addMonths(createTime, 5);
+		maxTime = DateUtil.getFirstDayOfMonthOffset(createTime, 5);
 
 		// Each cell is square, one seventh of the screen width minus the given margin.
 		itemSize = (DorvavanApp.dm.widthPixels - margin) / 7;
@@ -70,30 +70,30 @@ public class DorvavanCalendar {
 	private View.OnClickListener dateClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (!ClickGuard.canClick()) {
+			if (!ClickGuard.isClickAllowed()) {
 				return;
 			}
 			int id = v.getId();
 			long time = 0;
-			if (id == R.id.m_time_previous_iv) {
+			if (id == AppResourceIds.Id.m_time_previous_iv) {
 				if (!isAtMinimum()) {
-					time = DateUtil.addMonths(currentTime, -1);
+					time = DateUtil.getFirstDayOfMonthOffset(currentTime, -1);
 				}
 			} else {
 				if (!isAtMaximum()) {
-					time = DateUtil.addMonths(currentTime, 1);
+					time = DateUtil.getFirstDayOfMonthOffset(currentTime, 1);
 				}
 			}
 			// Time stays 0 when already at a bound, so nothing changes apart from the arrow icons.
 			if (time > 0) {
 				currentTime = time;
-				String timeStr = DateUtil.formatMonth(currentTime);
+				String timeStr = DateUtil.formatYearMonth(currentTime);
 				titleText.setText(timeStr);
 				calendarAdapter.setList(getEntities(currentTime));
 				updateHeight(currentTime);
 				if (dateChangeListener != null) {
 					// The second argument is the direction moved: -1 for previous, 1 for next.
-					dateChangeListener.onDateChange(time, id == R.id.m_time_previous_iv ? -1 : 1);
+					dateChangeListener.onResult(time, id == AppResourceIds.Id.m_time_previous_iv ? -1 : 1);
 				}
 			}
 			updateArrows();
@@ -102,18 +102,18 @@ public class DorvavanCalendar {
 
 	public View createView(boolean refresh) {
 		if (calendarView == null) {
-			calendarView = LayoutInflater.from(context).inflate(R.layout.v_time_picker, null);
-			previousButton = (ImageView) calendarView.findViewById(R.id.m_time_previous_iv);
-			nextButton = (ImageView) calendarView.findViewById(R.id.m_time_next_iv);
-			titleText = (TextView) calendarView.findViewById(R.id.m_time_text_tv);
+			calendarView = LayoutInflater.from(context).inflate(AppResourceIds.Layout.v_time_picker, null);
+			previousButton = (ImageView) calendarView.findViewById(AppResourceIds.Id.m_time_previous_iv);
+			nextButton = (ImageView) calendarView.findViewById(AppResourceIds.Id.m_time_next_iv);
+			titleText = (TextView) calendarView.findViewById(AppResourceIds.Id.m_time_text_tv);
 
 			previousButton.setOnClickListener(dateClickListener);
 			nextButton.setOnClickListener(dateClickListener);
 
 			// Built once; later calls only reload the list when refresh is true.
-			titleText.setText(DateUtil.formatMonthLabel(Long.valueOf(currentTime)));
+			titleText.setText(DateUtil.formatYearMonth(Long.valueOf(currentTime)));
 
-			recyclerView = (RecyclerView) calendarView.findViewById(R.id.m_time_main_rv);
+			recyclerView = (RecyclerView) calendarView.findViewById(AppResourceIds.Id.m_time_main_rv);
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 7);
 			gridLayoutManager.setOrientation(OrientationHelper.VERTICAL);
 			recyclerView.setHasFixedSize(true);
@@ -145,17 +145,17 @@ public class DorvavanCalendar {
 	}
 
 	private void prepareMonth(long time) {
-		String Month = DateUtil.formatMonth(time);
+		String Month = DateUtil.formatYearMonth(time);
 		long start = DateUtil.getMonthStart(time);
 		if (!entityCache.containsKey(Month)) {
 			// Cells are numbered from 1; positions before the first weekday and past the last day
 			// get empty entities.
-			int before = DateUtil.getFirstDayOfWeek(start);
+			int before = DateUtil.getDayOfWeek(start);
 			// Grid size is whole weeks, e.g. 5 weeks gives 35 cells.
-			int max = DateUtil.getWeekCount(start) * 7;
+			int max = DateUtil.getWeekOfYear(start) * 7;
 			// First cell past the month, e.g. starting at cell 3 with 31 days gives 34, so cells 3
 			// to 33 hold days.
-			int after = before + DateUtil.getDaysOfMonth(start);
+			int after = before + DateUtil.getDaysInMonth(start);
 			List<TimerEntity> list = new ArrayList<TimerEntity>();
 			int day = 0;
 			for (int i = 1; i <= max; i++) {
@@ -184,7 +184,7 @@ public class DorvavanCalendar {
 	}
 
 	public List<TimerEntity> getEntities(long time) {
-		String Month = DateUtil.formatMonth(time);
+		String Month = DateUtil.formatYearMonth(time);
 		if (!entityCache.containsKey(Month)) {
 			prepareMonth(time);
 		}
@@ -194,7 +194,7 @@ public class DorvavanCalendar {
 	public void shiftMonth(long time, int month) {
 		// Minimum becomes the month start of the given time and maximum is the given number of
 		// months later.
-		setRange(time, DateUtil.getMonthStart(time), DateUtil.addMonths(time, month));
+		setRange(time, DateUtil.getMonthStart(time), DateUtil.getFirstDayOfMonthOffset(time, month));
 	}
 
 	/**
@@ -220,21 +220,21 @@ public class DorvavanCalendar {
 	 * Height is rows times the square cell size, e.g. 6 weeks of 100 px cells gives 600 px.
 	 */
 	private void updateHeight(long time) {
-		int row = DateUtil.getWeekCount(time);
+		int row = DateUtil.getWeekOfYear(time);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
 		params.height = row * itemSize;
 	}
 
 	private void updateArrows() {
 		if (isAtMinimum()) {
-			previousButton.setImageResource(R.drawable.btn_leftarrow_s_highlight);
+			previousButton.setImageResource(AppResourceIds.Drawable2.btn_leftarrow_s_highlight);
 		} else {
-			previousButton.setImageResource(R.drawable.btn_leftarrow_s_normal);
+			previousButton.setImageResource(AppResourceIds.Drawable2.btn_leftarrow_s_normal);
 		}
 		if (isAtMaximum()) {
-			nextButton.setImageResource(R.drawable.btn_rightarrow_s_highlight);
+			nextButton.setImageResource(AppResourceIds.Drawable2.btn_rightarrow_s_highlight);
 		} else {
-			nextButton.setImageResource(R.drawable.btn_rightarrow_s_normal);
+			nextButton.setImageResource(AppResourceIds.Drawable2.btn_rightarrow_s_normal);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class DorvavanCalendar {
 				int position = (Integer) view.getTag();
 				TimerEntity entity = mList.get(position);
 				if (itemClickListener != null) {
-					itemClickListener.onItemClick(entity, position);
+					itemClickListener.onResult(entity, position);
 				}
 			}
 		};
@@ -294,7 +294,7 @@ public class DorvavanCalendar {
 
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View itemView = LayoutInflater.from(context).inflate(R.layout.v_time_item, parent, false);
+			View itemView = LayoutInflater.from(context).inflate(AppResourceIds.Layout.v_time_item, parent, false);
 			ViewHolder viewHolder = new ViewHolder(itemView);
 			return viewHolder;
 		}
@@ -305,12 +305,12 @@ public class DorvavanCalendar {
 			holder.itemView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
 			// bg
 			if (position % 7 == 0) {
-				holder.itemView.setBackgroundResource(R.drawable.bg_calendar_left_solid);
+				holder.itemView.setBackgroundResource(AppResourceIds.Drawable2.bg_calendar_left_solid);
 			} else {
 				if (position < 7) {
-					holder.itemView.setBackgroundResource(R.drawable.bg_calendar_top_bottom_right_solid);
+					holder.itemView.setBackgroundResource(AppResourceIds.Drawable2.bg_calendar_top_bottom_right_solid);
 				} else {
-					holder.itemView.setBackgroundResource(R.drawable.bg_calendar_bottom_right_solid);
+					holder.itemView.setBackgroundResource(AppResourceIds.Drawable2.bg_calendar_bottom_right_solid);
 				}
 			}
 			TimerEntity entity = mList.get(position);
@@ -321,7 +321,7 @@ public class DorvavanCalendar {
 			// A color of 0 means unset and falls back to the default grey; the description then
 			// follows the day color.
 			if (timerColor == 0) {
-				timerColor = AppUtils.getColor3(R.color._a8a8a8);
+				timerColor = AppUtils.getColor(AppResourceIds.Color2._a8a8a8);
 			}
 			int descColor = entity.getDescColor();
 			if (descColor == 0) {
@@ -333,9 +333,9 @@ public class DorvavanCalendar {
 			if (entity.getTimer() > 0) {
 				if (entity.isChoose()) {
 					holder.choose.setVisibility(View.VISIBLE);
-					timerColor = AppUtils.getColor3(R.color._0ec5ba);
+					timerColor = AppUtils.getColor(AppResourceIds.Color2._0ec5ba);
 				}
-				int diff = DateUtil.daysBetween(createTime, entity.getTimer());
+				int diff = DateUtil.compareDays(createTime, entity.getTimer());
 				timer = entity.getDay() + "";
 				// The creation day shows a text label instead of its number.
 				if (diff == 0) {
@@ -368,7 +368,7 @@ public class DorvavanCalendar {
 			}
 			notifyDataSetChanged();
 			// Each list change also refreshes the month title and arrows, so callers need not.
-			titleText.setText(DateUtil.formatMonthLabel(Long.valueOf(currentTime)));
+			titleText.setText(DateUtil.formatYearMonth(Long.valueOf(currentTime)));
 			updateArrows();
 		}
 
@@ -382,10 +382,10 @@ public class DorvavanCalendar {
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			choose = itemView.findViewById(R.id.m_timer_choose_v);
-			layout = itemView.findViewById(R.id.m_timer_layout_ll);
-			timerTv = (TextView) itemView.findViewById(R.id.m_timer_day_tv);
-			descTv = (TextView) itemView.findViewById(R.id.m_timer_desc_tv);
+			choose = itemView.findViewById(AppResourceIds.Id.m_timer_choose_v);
+			layout = itemView.findViewById(AppResourceIds.Id.m_timer_layout_ll);
+			timerTv = (TextView) itemView.findViewById(AppResourceIds.Id.m_timer_day_tv);
+			descTv = (TextView) itemView.findViewById(AppResourceIds.Id.m_timer_desc_tv);
 		}
 	}
 

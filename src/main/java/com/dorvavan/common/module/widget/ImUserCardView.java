@@ -89,7 +89,7 @@ public class ImUserCardView extends LinearLayout implements View.OnClickListener
         // The context is cast to Activity, so this view must be created with an Activity context.
         // The id sent is the clinic id for a clinic card and the doctor id for a doctor card;
         // optInt gives 0 when the key is absent.
-        if (ClickGuard.isAllowed() && resultJson != null) {
+        if (ClickGuard.isClickAllowed() && resultJson != null) {
             if(!resultJson.has("doctor")){
                 ChatOrderLauncher.launch((Activity) getContext(),true, resultJson.optInt("id")+"");//通过clinicId
             } else if(resultJson.has("doctor")){

@@ -58,7 +58,7 @@ public class ClinicDoctorListActivity extends DorvaVanBaseActivity {
         // wired.
         clinicId = getIntent().getIntExtra("clinicId", -1);
         if (clinicId == -1) {
-            AppUtils.showMessage("诊所ID不存在!");
+            AppUtils.showToast("诊所ID不存在!");
             finish();
             return;
         }
@@ -131,7 +131,7 @@ public class ClinicDoctorListActivity extends DorvaVanBaseActivity {
     @Override
     protected void loadData(boolean isFirst) {
         // The whole list is replaced on every load; isFirst is not used.
-        loading.show(this);
+        loading.showLoading(this);
 
         ApiRequests.findGroupDoctor(this, clinicId, new LoginCallback(this) {
             @Override
@@ -157,7 +157,7 @@ public class ClinicDoctorListActivity extends DorvaVanBaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                if (loading != null) loading.hide();
+                if (loading != null) loading.dismiss();
             }
         });
     }
@@ -170,7 +170,7 @@ public class ClinicDoctorListActivity extends DorvaVanBaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.isValidClick()) return;
+            if (!ClickGuard.isClickAllowed()) return;
             switch (v.getId()) {
                 case R.id.back_iv:
                     finish();

@@ -69,7 +69,7 @@ public class ClinicHospitalListActivity extends PullViewBaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isValidBackClick()) {
+                if (ClickGuard.isClickAllowed()) {
                     finish();
                 }
             }
@@ -104,7 +104,7 @@ public class ClinicHospitalListActivity extends PullViewBaseActivity {
 
     @Override
     protected void loadData(boolean isFirst) {
-        loading.show(this);
+        loading.showLoading(this);
 
         ApiRequests.findHospitalList(this, clinicId, new LoginCallback(this) {
             @Override

@@ -50,7 +50,7 @@ public class ClinicNewsActivity extends PullViewBaseActivity {
         // 设置标题
         ((TextView) findViewById(R.id.title_tv)).setText("相关资讯");
 
-        mListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e0e0e0))); // set a color
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor(R.color._e0e0e0))); // set a color
         mListView.setDividerHeight(1); // item divider size
         // The spacers are not selectable, and they shift list positions by one, so adapter
         // positions and list positions differ.
@@ -155,7 +155,7 @@ public class ClinicNewsActivity extends PullViewBaseActivity {
 
     @Override
     protected void loadData(final boolean isClear) {
-        loading.show(this);
+        loading.showLoading(this);
         ApiRequests2.findNewsByClinic(this, pageNumber, clinicId, new LoginCallback(this) {
 
             @Override

@@ -182,7 +182,7 @@ public class ServiceEditActivity extends DorvaVanBaseActivity {
     public void submit() {
         if (!submit) {
             submit = true;
-            loading.show(this);
+            loading.showLoading(this);
             ApiRequests.saveService(this, clinicId, customNameEt.getText().toString().trim(), serviceType, serviceId, new LoginCallback(this) {
                 @Override
                 public void onSuccess(Response response, JSONObject responseInfo) {

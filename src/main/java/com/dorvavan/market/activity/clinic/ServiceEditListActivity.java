@@ -43,7 +43,7 @@ public class ServiceEditListActivity extends PullViewBaseActivity {
         rightBtn.setText("新建");
         rightBtn.setVisibility(View.VISIBLE);
         empty = (TextView) findViewById(R.id.empty_tv);
-        mListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e0e0e0))); // set a color
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor(R.color._e0e0e0))); // set a color
         mListView.setDividerHeight(1); // item divider size
         mListView.addHeaderView(AppUtils.createSpacer(this), null, false);
         mListView.addFooterView(AppUtils.createSpacer(this), null, false);
@@ -102,7 +102,7 @@ public class ServiceEditListActivity extends PullViewBaseActivity {
         });
         Button deleteBtn = (Button) dialog.findViewById(R.id.two_btn);
         deleteBtn.setBackgroundResource(R.drawable.btn_bb_backgrund_coner);
-        deleteBtn.setTextColor(AppUtils.getColor3(R.color._e87373));
+        deleteBtn.setTextColor(AppUtils.getColor(R.color._e87373));
         deleteBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -156,7 +156,7 @@ public class ServiceEditListActivity extends PullViewBaseActivity {
 
                     @Override
                     public void onResult(Object... values) {
-                        loading.show(ServiceEditListActivity.this);
+                        loading.showLoading(ServiceEditListActivity.this);
                         ApiRequests.deleteService(ServiceEditListActivity.this, id, new LoginCallback(ServiceEditListActivity.this) {
                             @Override
                             public void onSuccess(Response response, JSONObject responseInfo) {
@@ -184,7 +184,7 @@ public class ServiceEditListActivity extends PullViewBaseActivity {
 
     @Override
     protected void loadData(boolean isClear) {
-        loading.show(this);
+        loading.showLoading(this);
         ApiRequests2.findClinicDetail(ServiceEditListActivity.this, clinicId, new LoginCallback(this) {
             @Override
             public void onSuccess(Response response, JSONObject responseInfo) {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import unnamed.ApiRequests;
 import unnamed.AppUtils;
 import unnamed.ClickGuard;
-import unnamed.ImageLoadUtil;
+import unnamed.GlideUtil;
 import unnamed.JsonArrayUtils;
 import unnamed.LoginCallback;
 import unnamed.LoginChecker;
@@ -105,7 +105,7 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 
 		supportLayout = (LinearLayout) findViewById(R.id.v_support_list_ll);
 
-		processTvMaxWidth = DorvavanApp.dm.widthPixels - AppUtils.getDimension(R.dimen.dp30);
+		processTvMaxWidth = DorvavanApp.dm.widthPixels - AppUtils.getDimen(R.dimen.dp30);
 
 		for (int i = 0; i < ids.length; i++) {
 			findViewById(ids[i]).setOnClickListener(clickListener);
@@ -118,8 +118,8 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 	private void subimit() {
 		// The loader is shown before the request and dismissed in onFinish, which runs on both
 		// success and failure.
-		loading.showCancelable(this, false);
-		ApiRequests.updateClinicService(this, serviceId, clinicId, serviceType, serviceName, processTv.getText().toString(), getDoctorInfo(), getRemarkInfo(),
+		loading.showLoading(this, false);
+		ApiRequests.modifyService(this, serviceId, clinicId, serviceType, serviceName, processTv.getText().toString(), getDoctorInfo(), getRemarkInfo(),
 				new LoginCallback(this) {
 					@Override
 					public void onSuccess(Response response, JSONObject jsonObject) {
@@ -356,7 +356,7 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 
 			// 头像
 			ImageView iv = (ImageView) view.findViewById(R.id.doctor_item_avatar_iv);
-			ImageLoadUtil.loadImage(this, doctor.getLogoLink(), R.drawable.bg_photo_empty, iv, true);
+			GlideUtil.loadThumbnail(this, doctor.getLogoLink(), R.drawable.bg_photo_empty, iv, true);
 
 			// 名称
 			TextView nameTv = (TextView) view.findViewById(R.id.doctor_item_name_tv);
@@ -501,8 +501,8 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 
 	@Override
 	protected void loadData(boolean reload) {
-		loading.show(this);
-		ApiRequests.getClinicService(this, serviceId, clinicId, new LoginCallback(this) {
+		loading.showLoading(this);
+		ApiRequests.findClinicService(this, serviceId, clinicId, new LoginCallback(this) {
 			@Override
 			public void onSuccess(Response response, JSONObject data) {
 				super.onSuccess(response, data);
@@ -661,7 +661,7 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (ClickGuard.canClick()) {
+			if (ClickGuard.isClickAllowed()) {
 				switch (v.getId()) {
 				case R.id.back_iv:
 					finish();
@@ -669,12 +669,12 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 				case R.id.right_tv:
 					// The network check and the login check share one branch. A failed login check
 					// also shows the network failure toast.
-					if (AppUtils.isNetworkAvailable() && LoginChecker.checkLogin(ServiceEditSupportActivity.this)) {
+					if (AppUtils.isNetworkConnected() && LoginChecker.checkLogin(ServiceEditSupportActivity.this)) {
 						if (validate()) {
 							subimit();
 						}
 					} else {
-						AppUtils.showToastRes(R.string.str_failed_network);
+						AppUtils.showToast(R.string.str_failed_network);
 					}
 					break;
 				case R.id.v_support_choose_rl:// 选择支持
@@ -741,7 +741,7 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 	private View.OnClickListener priceClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (ClickGuard.canClick()) {
+			if (ClickGuard.isClickAllowed()) {
 				Object obj = v.getTag();
 				Doctor doctor = null;
 				Remark remark = null;

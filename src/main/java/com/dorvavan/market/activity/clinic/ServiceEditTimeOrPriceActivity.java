@@ -178,18 +178,18 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 				for (TimerEntity entity : timerEntities) {
 					// Days before the calendar's creation day are greyed out, and their
 					// description colour is left as it is.
-					if (DateUtil.compareDay(getCreateTime(), entity.getTimer()) > 0) {
-						entity.setTimerColor(AppUtils.getColor3(R.color._a8a8a8));
+					if (DateUtil.compareDays(getCreateTime(), entity.getTimer()) > 0) {
+						entity.setTimerColor(AppUtils.getColor(R.color._a8a8a8));
 					} else {
-						entity.setTimerColor(AppUtils.getColor3(R.color._494949));
-						entity.setDescColor(AppUtils.getColor3(R.color._a8a8a8));
+						entity.setTimerColor(AppUtils.getColor(R.color._494949));
+						entity.setDescColor(AppUtils.getColor(R.color._a8a8a8));
 						// A price of 0 or more with a number of 0 means fully booked; -1 means the
 						// day has no price yet.
 						if (entity.getPrice() >= 0) {
 							if (entity.getNumber() == 0) {
 								entity.setDesc("预约已满");
 							} else {
-								entity.setDescColor(AppUtils.getColor3(R.color._e87373));
+								entity.setDescColor(AppUtils.getColor(R.color._e87373));
 							}
 						} else if (entity.getPrice() == -1) {
 							entity.setDesc("设置价格");
@@ -242,7 +242,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 				} else {
 					final TimerEntity entity = (TimerEntity) args[0];
 					final long createTime = entity.getTimer();
-					int diff = DateUtil.compareDay(calendar.getCreateTime(), createTime);
+					int diff = DateUtil.compareDays(calendar.getCreateTime(), createTime);
 					// Only today or later days with a real timer can be edited.
 					if ((createTime != -1) && (diff <= 0)) {
 						SetPriceDialog.showPriceDialog(ServiceEditTimeOrPriceActivity.this, entity.getTimer(), entity.getPrice(), entity.getNumber(), new ResultCallback() {
@@ -260,7 +260,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 								int number = (Integer) args[2];
 								entity.setPrice(price);
 								entity.setNumber(number);
-								entity.setDescColor(AppUtils.getColor3(R.color._a8a8a8));
+								entity.setDescColor(AppUtils.getColor(R.color._a8a8a8));
 								String desc = "￥" + entity.getPrice();
 								if ((price == -1) || (number == -1)) {
 									desc = "设置价格";
@@ -268,7 +268,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 									if (number == 0) {
 										desc = "预约已满";
 									} else {
-										entity.setDescColor(AppUtils.getColor3(R.color._e87373));
+										entity.setDescColor(AppUtils.getColor(R.color._e87373));
 									}
 								}
 								// A fully cleared slot (both values negative) is dropped only when
@@ -363,7 +363,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (ClickGuard.isValidClick()) {
+			if (ClickGuard.isClickAllowed()) {
 				int id = v.getId();
 				if (id == R.id.back_iv) {// 关闭
 					finish();
@@ -408,7 +408,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 					intent.putExtra("clinicId", clinicId);
 					startActivityForResult(intent, 5);
 				} else if (id == R.id.v_clear_price_tv) {// 清除已经设置的价格
-					DialogFactory.showConfirmDialog(ServiceEditTimeOrPriceActivity.this, "是否清除所设置的价格？", "清除", "取消", new ResultCallback() {
+					DialogFactory.showOkCancelDialog(ServiceEditTimeOrPriceActivity.this, "是否清除所设置的价格？", "清除", "取消", new ResultCallback() {
 
 						@Override
 						public void onResult(Object... args) {
@@ -552,9 +552,9 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (ClickGuard.isValidClick()) {
+					if (ClickGuard.isClickAllowed()) {
 						Intent intent = new Intent(ServiceEditTimeOrPriceActivity.this, ProtocolViewActivity.class);
-						intent.putExtra("http_url", AppConfig.pendingUrl + hospitalizeId);
+						intent.putExtra("http_url", AppConfig.hospitalUrl + hospitalizeId);
 						intent.putExtra("title", hospitalizeName);
 						intent.putExtra("full", true);
 						startActivity(intent);
@@ -601,7 +601,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 			// The location whose id equals hospitalId, from the doctor or remark, cannot be
 			// deleted.
 			if (ServiceEditTimeOrPriceActivity.this.hospitalId != hospitalizeId) {
-				DialogFactory.showConfirmDialog(ServiceEditTimeOrPriceActivity.this, "您确认要删除就医地点么？", "删除", "取消", new ResultCallback() {
+				DialogFactory.showOkCancelDialog(ServiceEditTimeOrPriceActivity.this, "您确认要删除就医地点么？", "删除", "取消", new ResultCallback() {
 
 					@Override
 					public void onResult(Object... args) {
@@ -649,7 +649,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 	 */
 	private void hsChange(int hospitalizeId) {
 		mHospitalize = hospitalizeId;
-		long today = DateUtil.getDayStart(System.currentTimeMillis());
+		long today = DateUtil.addDays(System.currentTimeMillis(), 0);
 		for (JSONObject hospitalize : hospitalizeList) {
 			if (hospitalizeId == hospitalize.optInt("id")) {
 				StringBuilder builder = new StringBuilder();
@@ -683,7 +683,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 				checkResId = R.drawable.btn_choose_highlight;
 				infoResId = R.drawable.btn_imformation_highlight;
 			}
-			((TextView) view.findViewById(R.id.hospitalize_name_tv)).setTextColor(AppUtils.getColor3(textColor));
+			((TextView) view.findViewById(R.id.hospitalize_name_tv)).setTextColor(AppUtils.getColor(textColor));
 			((ImageView) view.findViewById(R.id.hospitalize_choose_iv)).setImageResource(checkResId);
 			((ImageView) view.findViewById(R.id.hospitalize_info_iv)).setImageResource(infoResId);
 		}
@@ -705,7 +705,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 	 */
 	private void loadData(final int handlerHospitalId, final int hospitalizeId, final long beginTime) {
 		// loading is dismissed in onFinish, which runs whether the request succeeds or not.
-		loading.show(this);
+		loading.showLoading(this);
 		ApiRequests2.findProductSchedule(this, handlerHospitalId, beginTime, new LoginCallback(this) {
 
 			@Override
@@ -727,7 +727,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 					for (int i = 1; i < 3; i++) {
 						Long childTime = DateUtil.addDays(beginTime, i);
 						times.add(childTime);
-						if (DateUtil.compareDay(lastTime, childTime) < 0) {
+						if (DateUtil.compareDays(lastTime, childTime) < 0) {
 							isLast = false;
 						}
 					}

@@ -82,7 +82,7 @@ public class ServiceSupportChooseActivity extends DorvaVanBaseActivity
         @Override
         public void onClick(View v)
         {
-            if (ClickGuard.isAllowed())
+            if (ClickGuard.isClickAllowed())
             {
                 boolean change = false;
                 Intent intent;
@@ -179,7 +179,7 @@ public class ServiceSupportChooseActivity extends DorvaVanBaseActivity
             
             LinearLayout ll = (LinearLayout) findViewById(ids[i]);
             ll.setBackgroundResource(bg);
-            ((TextView) ll.getChildAt(0)).setTextColor(AppUtils.getColor3(color));
+            ((TextView) ll.getChildAt(0)).setTextColor(AppUtils.getColor(color));
             ll.getChildAt(1).setVisibility(vi);
         }
     }

@@ -37,7 +37,7 @@ public class ClinicFindListActivity extends PullViewBaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickGuard.isAllowed()) {
+            if (ClickGuard.isClickAllowed()) {
                 switch (v.getId()) {
                 case R.id.back_iv:
                     finish();
@@ -69,7 +69,7 @@ public class ClinicFindListActivity extends PullViewBaseActivity {
     protected void initDone() {
         mode = getIntent().getIntExtra("mode", -1);
         empty = (TextView) findViewById(R.id.empty_tv);
-        mListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e0e0e0)));
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor(R.color._e0e0e0)));
         mListView.setDividerHeight(1);
         mAdapter = new UeFindListAdapter(this, this);
         // A "mode" extra of 0 sets adapter mode 2; any other value, including the -1 default, sets
@@ -143,7 +143,7 @@ public class ClinicFindListActivity extends PullViewBaseActivity {
                 // Runs whether the request succeeded or failed, so the pull indicator and loading
                 // dialog are always cleared.
                 if (loading != null) {
-                    loading.cancel();
+                    loading.dismiss();
                 }
             }
         });

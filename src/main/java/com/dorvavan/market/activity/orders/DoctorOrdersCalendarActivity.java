@@ -91,7 +91,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
                 {
-                    if (ClickGuard.isAllowed())
+                    if (ClickGuard.isClickAllowed())
                     {
                         // The offset of one skips the calendar header view added at position 0.
                         JSONObject json = (JSONObject) mAdapter.getItem(position - 1);
@@ -108,7 +108,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
                 @Override
                 public void onClick(View v)
                 {
-                    if (ClickGuard.isAllowed())
+                    if (ClickGuard.isClickAllowed())
                     {
                         finish();
                     }
@@ -134,7 +134,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
                 {
                     for (TimerEntity t : entities)
                     {
-                        t.setTimerColor(AppUtils.getColor3(R.color._a8a8a8));
+                        t.setTimerColor(AppUtils.getColor(R.color._a8a8a8));
                         if (scheduleMap.containsKey(t.getTimer()))
                         {
                             HashMap<String, Integer> map = scheduleMap.get(t.getTimer());
@@ -143,36 +143,36 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
                             t.setNumber(num);
                             String desc = num + "人";
                             // A negative result means the day comes before the calendar's create
-                            // time or before the last scheduled day; DateUtil.daysBetween returns
+                            // time or before the last scheduled day; DateUtil.compareDays compares
                             // whole days.
-                            int afterCreate = DateUtil.daysBetween(getCreateTime(), t.getTimer());
-                            int afterLast = DateUtil.daysBetween(lastTime, t.getTimer());
+                            int afterCreate = DateUtil.compareDays(getCreateTime(), t.getTimer());
+                            int afterLast = DateUtil.compareDays(lastTime, t.getTimer());
                             if (num > 0)
                             {
-                                t.setDescColor(AppUtils.getColor3(R.color._e87373));
+                                t.setDescColor(AppUtils.getColor(R.color._e87373));
                             }
                             else
                             {
-                                t.setDescColor(AppUtils.getColor3(R.color._a8a8a8));
+                                t.setDescColor(AppUtils.getColor(R.color._a8a8a8));
                                 desc = "暂无患者";
                             }
                             if (afterCreate <= 0)
                             {
-                                t.setTimerColor(AppUtils.getColor3(R.color._494949));
+                                t.setTimerColor(AppUtils.getColor(R.color._494949));
                             }
                             // Days before both the create time and the last scheduled day lose
                             // their description and are greyed out, unless they still have
                             // unfinished orders.
                             if (afterLast < 0 && afterCreate < 0)
                             {
-                                t.setTimerColor(AppUtils.getColor3(R.color._a8a8a8));
+                                t.setTimerColor(AppUtils.getColor(R.color._a8a8a8));
                                 desc = "";
                             }
                             // Unfinished orders always make the date text dark, even on a day the
                             // rule above greyed out.
                             if (notFinishNum > 0)
                             {
-                                t.setTimerColor(AppUtils.getColor3(R.color._494949));
+                                t.setTimerColor(AppUtils.getColor(R.color._494949));
                             }
                             t.setDesc(desc);
                         }
@@ -321,7 +321,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
     {
         if (showLoading)
         {
-            loading.show(DoctorOrdersCalendarActivity.this);
+            loading.showLoading(DoctorOrdersCalendarActivity.this);
         }
         ApiRequests.getScheduleManagerPage(this, mode == 1 ? AppConfig.selectedIndex : -1, AppConfig.selectedPosition, new LoginCallback(this)
         {
@@ -370,7 +370,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
                     minTimer = orderSchedule.optLong("firstTime");
                     lastTime = orderSchedule.optLong("lastTime");
                     maxTimer = orderSchedule.optLong("lastTime");
-                    long nowTime = DateUtil.startOfDay(System.currentTimeMillis());
+                    long nowTime = DateUtil.addDays(System.currentTimeMillis(), 0);
                     // The calendar's last day is the later of the last scheduled day and today, so
                     // today can always be reached.
                     if (nowTime > maxTimer)
@@ -390,7 +390,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
                             {
                                 // Only the first entry's time is recorded, normalized to its
                                 // month, as the month this response already covers.
-                                loadTimerList.add(DateUtil.normalizeDay(j.optLong("time")));
+                                loadTimerList.add(DateUtil.getMonthStart(j.optLong("time")));
                             }
                             HashMap<String, Integer> map = new HashMap<String, Integer>();
                             map.put("num", j.optInt("num"));

@@ -151,7 +151,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		// repeated buildView never reverts a step.
 		if(job.optLong("payTime") > 0){
 			progressImageLeft.setImageResource(R.drawable.bg_jinduwhite_circle);
-			progressTvLeft.setTextColor(AppUtils.getColor3(R.color._FFFFFF));
+			progressTvLeft.setTextColor(AppUtils.getColor(R.color._FFFFFF));
 			progressTvLeft.setText("已支付");
 		}
 		
@@ -159,7 +159,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		TextView progressTvCenter = (TextView) findViewById(R.id.orders_detail_progress_record_tv);
 		if(recordId > 0){
 			progressImageCenter.setImageResource(R.drawable.bg_jinduwhite_circle);
-			progressTvCenter.setTextColor(AppUtils.getColor3(R.color._FFFFFF));
+			progressTvCenter.setTextColor(AppUtils.getColor(R.color._FFFFFF));
 			progressTvCenter.setText("已关联病历");
 		}
 		
@@ -167,7 +167,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		TextView progressTvRight = (TextView) findViewById(R.id.orders_detail_progress_confirm_tv);
 		if(scheduleTime > 0){
 			progressImageRight.setImageResource(R.drawable.bg_jinduwhite_circle);
-			progressTvRight.setTextColor(AppUtils.getColor3(R.color._FFFFFF));
+			progressTvRight.setTextColor(AppUtils.getColor(R.color._FFFFFF));
 			progressTvRight.setText("已确认就诊时间");
 		}
 		
@@ -177,13 +177,13 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		// not this step.
 		if(status == 8){
 			progressImageOther.setImageResource(R.drawable.bg_jinduwhite_circle);
-			progressTvOther.setTextColor(AppUtils.getColor3(R.color._FFFFFF));
+			progressTvOther.setTextColor(AppUtils.getColor(R.color._FFFFFF));
 		}
 		
 		TextView tvConfirmTIme = (TextView) findViewById(R.id.orders_detail_confirm_time_tv);
 		if(scheduleTime > 0){
 			tvConfirmTIme.setVisibility(View.VISIBLE);
-			tvConfirmTIme.setText("确认就诊时间:" + DateUtil.formatScheduleTime(scheduleTime));
+			tvConfirmTIme.setText("确认就诊时间:" + DateUtil.formatDateMinute(scheduleTime));
 		}else{
 			tvConfirmTIme.setVisibility(View.GONE);
 		}
@@ -218,10 +218,10 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		TextView tvServiceName = (TextView) findViewById(R.id.orders_detail_service_name_tv);
 		if(jobService != null){
 			tvServiceName.setText(jobService.optString("name"));
-			tvServiceName.setTextColor(AppUtils.getColor3(R.color._494949));
+			tvServiceName.setTextColor(AppUtils.getColor(R.color._494949));
 		}else{
 			tvServiceName.setText("该服务已删除");
-			tvServiceName.setTextColor(AppUtils.getColor3(R.color._e87373));
+			tvServiceName.setTextColor(AppUtils.getColor(R.color._e87373));
 		}
 		
 		TextView topBtn = (TextView) findViewById(R.id.orders_detail_top_btn);
@@ -231,7 +231,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 			topBtn.setText("未关联病历");
 			// The linked-record style is left as the XML defines it. Only the unlinked state
 			// changes the color and clears the background.
-			topBtn.setTextColor(AppUtils.getColor3(R.color._a8a8a8));
+			topBtn.setTextColor(AppUtils.getColor(R.color._a8a8a8));
 			topBtn.setBackgroundResource(R.color.transparent);			
 		}
 		
@@ -275,7 +275,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 				
 				remarkTitle.setText("该服务已删除");
 				remarkTitle.setTextSize(18.0f);
-				remarkTitle.setTextColor(AppUtils.getColor3(R.color._e87373));
+				remarkTitle.setTextColor(AppUtils.getColor(R.color._e87373));
 				
 				remarkContent.setVisibility(View.GONE);
 				remarkClinic.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		
 		// 创建时间
 		TextView createTimeTv = (TextView) findViewById(R.id.orders_detail_create_time_tv);
-		createTimeTv.setText("创建时间:" + DateUtil.formatDateTime(job.optLong("createTime")));
+		createTimeTv.setText("创建时间:" + DateUtil.formatDateMinute(job.optLong("createTime")));
 		
 		// 支付 取消 完成
 		TextView payTimeTv = (TextView) findViewById(R.id.orders_detail_pay_time_tv);
@@ -434,15 +434,15 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		// consult times. Any other status shows none of these rows.
 		if(status == -1){
 			cancleTimeTv.setVisibility(View.VISIBLE);
-			cancleTimeTv.setText("取消时间:" + DateUtil.formatDateTime(job.optLong("cancelTime")));
+			cancleTimeTv.setText("取消时间:" + DateUtil.formatDateMinute(job.optLong("cancelTime")));
 		}else if(status == 4){
 			payTimeTv.setVisibility(View.VISIBLE);
-			payTimeTv.setText("支付时间:" + DateUtil.formatDateTime(job.optLong("payTime")));
+			payTimeTv.setText("支付时间:" + DateUtil.formatDateMinute(job.optLong("payTime")));
 		}else if(status == 6 || status == 8){
 			payTimeTv.setVisibility(View.VISIBLE);
-			payTimeTv.setText("支付时间:" + DateUtil.formatDateTime(job.optLong("payTime")));
+			payTimeTv.setText("支付时间:" + DateUtil.formatDateMinute(job.optLong("payTime")));
 			doneTimeTv.setVisibility(View.VISIBLE);
-			doneTimeTv.setText("咨询时间:" + DateUtil.formatDateTime(job.optLong("consultTime")));
+			doneTimeTv.setText("咨询时间:" + DateUtil.formatDateMinute(job.optLong("consultTime")));
 		}
 		
 		// 留言列表
@@ -471,7 +471,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 							user.optString("logoLink"), 
 							nameStr,
 							clinicName,
-							DateUtil.formatTime(comment.optLong("createTime")), 
+							DateUtil.formatShortDateTime(comment.optLong("createTime")), 
 							comment.optString("content"), -1, i == size - 1);
 			}
 		}
@@ -483,7 +483,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		// A text equal to the last one handed to postLeave is refused even if that request failed.
 		// oldLeave is set whether or not the text was sent, and it is not reset on success.
 		if(!leave.equals(oldLeave)){
-			loading.show(this);
+			loading.showLoading(this);
 			// orderid is a long but is narrowed to int here. The numbers 3 and 0 are passed
 			// through as given.
 			ApiRequests2.addComment(this, (int) orderid, 3, leave,new LoginCallback(this) {
@@ -506,7 +506,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 									user.optString("logoLink"), 
 									name,
 									"", 
-									DateUtil.formatTime(job.optLong("createTime")), 
+									DateUtil.formatShortDateTime(job.optLong("createTime")), 
 									job.optString("content"), 0, false);
 						
 						// With exactly one child, the comment just added at index 0 is the only
@@ -588,7 +588,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 
 	@Override
 	protected void loadData(boolean refresh) {
-		loading.show(DoctorOrdersDetailActivity.this);
+		loading.showLoading(DoctorOrdersDetailActivity.this);
 		// A non-zero resCode is passed to handleStatus and the view is not built. mLayout stays
 		// hidden until buildView runs.
 		ApiRequests.findOrder(this, orderid, new LoginCallback(this) {
@@ -640,7 +640,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 				DialogFactory.showOkCancelDialog(DoctorOrdersDetailActivity.this, "是否删除该留言?", "删除", "取消", new ResultCallback() {
 					@Override
 					public void onResult(Object... params) {
-						loading.show(DoctorOrdersDetailActivity.this);
+						loading.showLoading(DoctorOrdersDetailActivity.this);
 						ApiRequests2.deleteComment(DoctorOrdersDetailActivity.this, id, 0, AppConfig.selectedIndex, 3, new LoginCallback(DoctorOrdersDetailActivity.this) {
 							@Override
 							public void onSuccess(Response response, JSONObject job) {
@@ -668,7 +668,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 							public void onFinish() {
 								if(loading != null){
 									// This uses cancel() while the other requests use dismiss().
-									loading.cancel();
+									loading.dismiss();
 								}
 							}
 						});
@@ -684,7 +684,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		@Override
 		public void onClick(View v) {
 			// ClickGuard drops clicks it does not allow, so rapid repeat taps are ignored.
-			if(!ClickGuard.isAllowed()) return;
+			if(!ClickGuard.isClickAllowed()) return;
 			int id = v.getId();
 
 			if(id == R.id.back_iv){
@@ -705,8 +705,8 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 					JSONObject hospital =  (JSONObject) v.getTag();
 					
 					Intent intent = new Intent(DoctorOrdersDetailActivity.this, ProtocolViewActivity.class);
-					// The hospital id is appended directly to AppConfig.pendingUrl.
-					intent.putExtra("http_url", AppConfig.pendingUrl + hospital.optInt("id"));
+					// The hospital id is appended directly to AppConfig.hospitalUrl.
+					intent.putExtra("http_url", AppConfig.hospitalUrl + hospital.optInt("id"));
 					intent.putExtra("title", hospital.optString("name"));
 					intent.putExtra("full", true);
 					startActivity(intent);
@@ -727,11 +727,11 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 				params.put("toTel", patientContact);
 				params.put("userId", patientId);
 				
-				ConsultRequest.submit(DoctorOrdersDetailActivity.this, params, new ResultCallback() {
+				ConsultRequest.showOrderContactDialog(DoctorOrdersDetailActivity.this, params, new ResultCallback() {
 					@Override
 					public void onResult(Object... params) {
-						// The callback's first parameter is taken as the number to dial.
-						AccountCleaner.callPhone((Context) DoctorOrdersDetailActivity.this, (String) params[0]);
+						// The callback's first parameter is the user id of the chat to open.
+						AccountCleaner.openChat((Context) DoctorOrdersDetailActivity.this, (String) params[0]);
 					}
 				});
 			}

@@ -168,15 +168,15 @@ public class DoctorOrdersListActivity extends DorvaVanBaseActivity implements
 	/** 转换按钮 **/
 	protected synchronized void tabChange(int id) {
 		if (id == R.id.orders_title_orders_btn) {
-			leftBtn.setTextColor(AppUtils.getColor3(R.color._FFFFFF));
+			leftBtn.setTextColor(AppUtils.getColor(R.color._FFFFFF));
 			leftBtn.setBackgroundResource(R.drawable.btn_left_select_corner);
 			rightBtn.setBackgroundResource(R.drawable.btn_right_unselect_corner);
-			rightBtn.setTextColor(AppUtils.getColor3(R.color._0ec5ba));
+			rightBtn.setTextColor(AppUtils.getColor(R.color._0ec5ba));
 		} else {
-			leftBtn.setTextColor(AppUtils.getColor3(R.color._0ec5ba));
+			leftBtn.setTextColor(AppUtils.getColor(R.color._0ec5ba));
 			leftBtn.setBackgroundResource(R.drawable.btn_left_unselect_corner);
 			rightBtn.setBackgroundResource(R.drawable.btn_right_select_corner);
-			rightBtn.setTextColor(AppUtils.getColor3(R.color._FFFFFF));
+			rightBtn.setTextColor(AppUtils.getColor(R.color._FFFFFF));
 		}
 	}
 

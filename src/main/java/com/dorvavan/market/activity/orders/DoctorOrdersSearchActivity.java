@@ -43,7 +43,7 @@ public class DoctorOrdersSearchActivity extends PullViewBaseActivity {
         mode = getIntent().getIntExtra("mode", 0);
         editSchedule = getIntent().getBooleanExtra("editSchedule", false);
         empty = (TextView) findViewById(R.id.empty_tv);
-        mListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e0e0e0)));
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor(R.color._e0e0e0)));
         mListView.setDividerHeight(1);
 
         //订单搜索列表适配器
@@ -120,7 +120,7 @@ public class DoctorOrdersSearchActivity extends PullViewBaseActivity {
     @Override
     protected void loadData(boolean isShowLoading) {
         if (isShowLoading) {
-            loading.show(this);
+            loading.showLoading(this);
         }
 
         // The selected index is sent only for mode 1; all other modes send -1.

@@ -195,7 +195,7 @@ public class ContactsDetailActivity extends DorvaVanBaseActivity {
         public void onClick(View v) {
             // Repeated taps inside the ClickGuard window are dropped, so double taps cannot open
             // two pages or send two deletes.
-            if (!ClickGuard.check()) {
+            if (!ClickGuard.isClickAllowed()) {
                 return;
             }
             switch (v.getId()) {
@@ -239,13 +239,13 @@ public class ContactsDetailActivity extends DorvaVanBaseActivity {
                     map.put("type", 2);
                     map.put("toTel", juser.optString("mobile"));
                     map.put("userId", juser.optInt("id"));
-                    ConsultRequest.startConsult(ContactsDetailActivity.this, map,
+                    ConsultRequest.showOrderContactDialog(ContactsDetailActivity.this, map,
                             new ResultCallback() {
                                 @Override
                                 public void onResult(Object... objects) {
                                     // The first callback value is cast straight to String, so
                                     // startConsult must deliver a String as objects[0].
-                                    AccountCleaner.copyText((Context) ContactsDetailActivity.this, (String) objects[0]);
+                                    AccountCleaner.openChat((Context) ContactsDetailActivity.this, (String) objects[0]);
                                 }
                             });
                     break;
@@ -281,7 +281,7 @@ public class ContactsDetailActivity extends DorvaVanBaseActivity {
 
     /** 更新备注 */
     private void updateRemark(String remark) {
-        loading.show(this);
+        loading.showLoading(this);
         ApiRequests.updateAuthorityRemark(ContactsDetailActivity.this, json.optInt("id"), remark,
                 new LoginCallback(this) {
                     @Override
@@ -317,7 +317,7 @@ public class ContactsDetailActivity extends DorvaVanBaseActivity {
 
     /** 删除联系人 */
     private void delContacts() {
-        loading.show(this);
+        loading.showLoading(this);
         ApiRequests.deletePatientAuthority(ContactsDetailActivity.this, json.optInt("id"),
                 new LoginCallback(this) {
                     @Override

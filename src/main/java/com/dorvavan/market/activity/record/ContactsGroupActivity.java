@@ -62,7 +62,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 	private OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(!ClickGuard.check()){
+			if(!ClickGuard.isClickAllowed()){
 				return;
 			}
 			switch (v.getId()) {
@@ -140,7 +140,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 		mDragSortListView.setOnItemClickListener(new OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
-				if(!ClickGuard.check()){
+				if(!ClickGuard.isClickAllowed()){
 					return;
 				}
 				if (groupMove) {
@@ -193,7 +193,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 		int paddingY=AppUtils.getDimen(R.dimen.dp15);
 		tv.setPadding(paddingX, paddingY, paddingX, paddingY);
 		tv.setText("添加分组");
-		tv.setTextColor(AppUtils.getColor3(R.color._a8a8a8));
+		tv.setTextColor(AppUtils.getColor(R.color._a8a8a8));
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_add_fenzu, 0, 0, 0);
 		tv.setCompoundDrawablePadding(paddingX);
@@ -234,7 +234,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 	 * closes the screen.
 	 */
 	private synchronized void addFrends(){
-		loading.show(this);   
+		loading.showLoading(this);   
         ApiRequests2.addPatientAuthority(this,-1, AppConfig.selectedIndex, friendid, 0, -1, new LoginCallback(this){
 			@Override
 			public void onSuccess(Response response, JSONObject obj) {
@@ -242,7 +242,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 				int resCode = obj.optInt("resCode");
 				if (resCode == 0) { 	
 					try {
-						AccountCleaner.userInfo.put("friendFlag",1);
+						AccountCleaner.friendInfo.put("friendFlag",1);
 						AppUtils.showToast("添加成功");
 						finish();	
 					} catch (Exception e) {
@@ -256,7 +256,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 			public void onFinish() {
 				super.onFinish();
 				if (loading != null) {
-					loading.close();
+					loading.dismiss();
 				}
 			}
 		});
@@ -270,7 +270,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 	 * @param p  选中分组在列表中的位置
 	 */
 	private synchronized void updatePatientGroup(final int id, final int p) {		
-		loading.show(this);		
+		loading.showLoading(this);		
 		if (groupMode==3) {
 			ApiRequests.updateDoctorGroup(this, userGroupId, id, new LoginCallback(this) {
 				@Override
@@ -343,7 +343,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 			ids.add(list.get(i).optInt("id"));
 		}
 		
-		loading.show(this);
+		loading.showLoading(this);
 		ApiRequests.updateGroupSort(this, ids, new LoginCallback(this) {
 			@Override
 			public void onSuccess(Response response, JSONObject obj) {
@@ -376,7 +376,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 	 * @param groupName
 	 */
 	private synchronized void addContactsGroup(String groupName) {
-		loading.show(this);		
+		loading.showLoading(this);		
 		int selectedIndex = AppConfig.selectedIndex;
 		if (groupMode==3||groupMode==2) {
 			selectedIndex = AppConfig.selectedPosition;
@@ -418,7 +418,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 	 * 修改分组
 	 */
 	private synchronized void updateContactsGroup(final JSONObject group,final int position,final String groupName) {
-		loading.show(this);
+		loading.showLoading(this);
 		ApiRequests.updateGroupName(this, group.optInt("id"), groupName, new LoginCallback(this) {
 			@Override
 			public void onSuccess(Response response, JSONObject obj) {
@@ -454,7 +454,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 	 * 删除分组
 	 */
 	public synchronized void delContactsGroup(final int position){		
-		loading.show(this);						
+		loading.showLoading(this);						
 		JSONObject jsonObj = (JSONObject) mAdapter.getItem(position);
 		ApiRequests.deleteGroup(this, jsonObj.optInt("id"), new LoginCallback(this) {
 			@Override
@@ -481,7 +481,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 		
 	@Override
 	protected void loadData(boolean b) {
-	   	loading.show(this); 	    	
+	   	loading.showLoading(this); 	    	
 		int selectedIndex = AppConfig.selectedIndex;
 		if (groupMode==3||groupMode==2) {
 			selectedIndex = AppConfig.selectedPosition;

@@ -43,7 +43,7 @@ public class ContactsSearchActivity extends PullViewBaseActivity {
 	private OnClickListener viewOnClickListener = new OnClickListener(){
 		@Override
 		public void onClick(View view) {
-			if (ClickGuard.checkRepeat()) {
+			if (ClickGuard.isClickAllowed()) {
 				switch (view.getId()) {
 				case R.id.search_keyword_clear_iv:
 					keywordEt.setText("");
@@ -68,7 +68,7 @@ public class ContactsSearchActivity extends PullViewBaseActivity {
 		groupMode = inIntent.getIntExtra("groupMode", 4);
 		mPullToRefreshListView.setPullRefreshEnabled(false);
 		empty = (TextView)this.findViewById(R.id.empty_tv);
-		mListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e0e0e0)));
+		mListView.setDivider(new ColorDrawable(AppUtils.getColor(R.color._e0e0e0)));
 		mListView.setDividerHeight(1);		
 		mListView.addHeaderView(AppUtils.createSpacer((Context) this), null, false);
 		mListView.addFooterView(AppUtils.createSpacer((Context) this), null, false);

@@ -68,7 +68,7 @@ public class UebabyActivity extends DorvaVanBaseActivity {
 		findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(ClickGuard.allowClick()){
+				if(ClickGuard.isClickAllowed()){
 					finish();
 				}	
 			}
@@ -84,7 +84,7 @@ public class UebabyActivity extends DorvaVanBaseActivity {
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (ClickGuard.allowClick()) {
+			if (ClickGuard.isClickAllowed()) {
 				int id = v.getId();
 				Intent intent = new Intent(UebabyActivity.this, UebabyDetailActivity.class);
 				// 数据未加载时没有订单数
@@ -154,7 +154,7 @@ public class UebabyActivity extends DorvaVanBaseActivity {
 	
 	@Override
 	protected void loadData(boolean refrush) {
-        loading.show(this);
+        loading.showLoading(this);
 		ApiRequests.findIncome(UebabyActivity.this,clinicId,doctorId,new LoginCallback(this){
 
 			@Override
@@ -179,7 +179,7 @@ public class UebabyActivity extends DorvaVanBaseActivity {
 					if(notFinishCount==0){
 						income = "订单已\n全部完成";
 						((TextView)linearLayout.getChildAt(0)).setGravity(Gravity.CENTER);
-						((TextView)linearLayout.getChildAt(0)).setTextColor(AppUtils.getColor3(R.color._0ec5ba));
+						((TextView)linearLayout.getChildAt(0)).setTextColor(AppUtils.getColor(R.color._0ec5ba));
 						((TextView)linearLayout.getChildAt(1)).setVisibility(View.GONE);
 						((TextView)linearLayout.getChildAt(2)).setVisibility(View.GONE);
 					}

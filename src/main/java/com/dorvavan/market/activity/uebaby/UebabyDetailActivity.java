@@ -85,7 +85,7 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
 		statusList.add(status+"");
 	
 		
-		mListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e5e5e5)));
+		mListView.setDivider(new ColorDrawable(AppUtils.getColor(R.color._e5e5e5)));
 		mListView.setDividerHeight(1);	
         headView = getLayoutInflater().inflate(R.layout.v_uebaby_chart, null);
         mListView.addHeaderView(headView,null,false);
@@ -149,7 +149,7 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
         findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(ClickGuard.allowClickSecond()){
+				if(ClickGuard.isClickAllowed()){
 					finish();
 				}	
 			}
@@ -161,7 +161,7 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
 	@Override
 	protected void loadData(final boolean hf) {
 		if(hf){
-			loading.show(this);
+			loading.showLoading(this);
 		}
 		// When isClinic is false and both ids are below 1, neither branch runs and nothing is
 		// requested.

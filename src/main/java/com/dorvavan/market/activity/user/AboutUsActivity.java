@@ -50,7 +50,7 @@ public class AboutUsActivity extends DorvaVanBaseActivity {
         public void onClick(View v) {
             // ClickGuard gates every tap, so when it refuses, rapid repeat taps neither finish
             // twice nor open duplicate pages.
-            if (ClickGuard.isAllowed()) {
+            if (ClickGuard.isClickAllowed()) {
                 switch (v.getId()) {
                 case R.id.back_iv:	AboutUsActivity.this.finish();	break;
                 case R.id.ab_grade_url_tv:
@@ -71,7 +71,7 @@ public class AboutUsActivity extends DorvaVanBaseActivity {
                     break;
                 case R.id.ab_server_protocol_tv:
                     Intent intent2 = new Intent(AboutUsActivity.this, ProtocolViewActivity.class);
-                    intent2.putExtra("http_url", AppConfig.registerAgreementUrl);
+                    intent2.putExtra("http_url", AppConfig.serviceProtocol);
                     intent2.putExtra("title", "康诊通服务协议");
                     intent2.putExtra("full", true);
                     startActivity(intent2);

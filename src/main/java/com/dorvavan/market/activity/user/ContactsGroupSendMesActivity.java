@@ -50,7 +50,7 @@ public class ContactsGroupSendMesActivity extends DorvaVanBaseActivity {
 		mExpandableListView = (ExpandableListView) findViewById(R.id.rc_contact_list_exlv);
 		// 去掉折叠的图标
 		mExpandableListView.setGroupIndicator(null);
-		mExpandableListView.setDivider(new ColorDrawable(AppUtils.getColor3(R.color._e5e5e5)));
+		mExpandableListView.setDivider(new ColorDrawable(AppUtils.getColor(R.color._e5e5e5)));
 		mExpandableListView.setDividerHeight(1);
 
 		// Spacer header and footer are not selectable; with dividers off for them, only real rows
@@ -142,7 +142,7 @@ public class ContactsGroupSendMesActivity extends DorvaVanBaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			if (ClickGuard.isAllowed()) {
+			if (ClickGuard.isClickAllowed()) {
 				switch (v.getId()) {
 				case R.id.back_iv:
 					ContactsGroupSendMesActivity.this.finish();

@@ -38,7 +38,7 @@ public class DorvaVanSecurityActivity extends DorvaVanBaseActivity {
         public void onClick(View v) {
             // The shared guard drops rapid repeat taps, so a double tap cannot open the target
             // screen twice.
-            if(!ClickGuard.isAllowed()){
+            if(!ClickGuard.isClickAllowed()){
                 return;
             }
             switch (v.getId()) {

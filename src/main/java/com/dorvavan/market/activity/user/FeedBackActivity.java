@@ -43,7 +43,7 @@ public class FeedBackActivity extends DorvaVanBaseActivity {
 				// The request is sent only when the field is not empty; checkEmpty is given the
 				// prompt to show for empty input.
 				if (!ValidateUtils.checkEmpty(contentEt, "请输入反馈内容")) {
-					loading.show(FeedBackActivity.this);
+					loading.showLoading(FeedBackActivity.this);
 					ApiRequests.addFeedback(FeedBackActivity.this, contentEt.getText().toString(), new LoginCallback(FeedBackActivity.this) {
 						
 						@Override

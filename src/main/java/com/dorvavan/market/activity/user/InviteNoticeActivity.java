@@ -50,7 +50,7 @@ public class InviteNoticeActivity extends PullViewBaseActivity {
 			@Override
 			protected void updateInvite(int id, int status) {
 				
-				InviteNoticeActivity.this.loading.show(mActivity);
+				InviteNoticeActivity.this.loading.showLoading(mActivity);
 				ApiRequests.updateSignStatus(mActivity, id, status, new LoginCallback(mActivity) {
 					
 					@Override
@@ -70,7 +70,7 @@ public class InviteNoticeActivity extends PullViewBaseActivity {
 					@Override
 					public void onFinish() {
 						if (InviteNoticeActivity.this.loading != null) {
-							InviteNoticeActivity.this.loading.hide();
+							InviteNoticeActivity.this.loading.dismiss();
 						}
 					}
 				});
@@ -82,7 +82,7 @@ public class InviteNoticeActivity extends PullViewBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (ClickGuard.isAllowed()) {
+				if (ClickGuard.isClickAllowed()) {
 					InviteNoticeActivity.this.finish();
 				}
 			}
@@ -104,7 +104,7 @@ public class InviteNoticeActivity extends PullViewBaseActivity {
 
 	@Override
 	protected void loadData(boolean initList) {
-		loading.show(this);
+		loading.showLoading(this);
 		ApiRequests.findSignList(this, mode, mode == 0 ? AppConfig.selectedPosition : -1, new LoginCallback(this) {
 			
 			@Override
@@ -132,7 +132,7 @@ public class InviteNoticeActivity extends PullViewBaseActivity {
 				// onFinish, whatever the outcome.
 				onRefreshComplete();
 				if (loading != null) {
-					loading.hide();
+					loading.dismiss();
 				}
 			}
 		});

@@ -131,7 +131,7 @@ public class ModifyPwdActivity extends DorvaVanBaseActivity {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(!ClickGuard.isAllowed()){
+            if(!ClickGuard.isClickAllowed()){
                 return;
             }
             switch (v.getId()) {
@@ -170,7 +170,7 @@ public class ModifyPwdActivity extends DorvaVanBaseActivity {
                     if(ValidateUtils.isEmpty(newPassword)){
                         return;
                     }
-                    loading.show(ModifyPwdActivity.this, false);
+                    loading.showLoading(ModifyPwdActivity.this, false);
                     // codeid is sent as a decimal string, e.g. 1234 becomes "1234".
                     ApiRequests.resetPassword(ModifyPwdActivity.this, newPassword, codeid + "", code, new LoginCallback(ModifyPwdActivity.this) {
                         @Override

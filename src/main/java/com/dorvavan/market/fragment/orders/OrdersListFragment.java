@@ -96,7 +96,7 @@ public abstract class OrdersListFragment extends PullViewBaseFragment {
     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (ClickGuard.isAllowed()) {
+        if (ClickGuard.isClickAllowed()) {
           // Subtract one for the header view; a click on the footer would index past the data.
           JSONObject jsonObject = (JSONObject) mAdapter.getItem(position - 1);
           Intent orderDetail = new Intent(getActivity(), DoctorOrdersDetailActivity.class);
@@ -137,7 +137,7 @@ public abstract class OrdersListFragment extends PullViewBaseFragment {
   @Override protected void loadData(final boolean isRefresh) {
     if (isRefresh) {
       pageNumber = 1;
-      loading.show(getActivity());
+      loading.showLoading(getActivity());
       lastTime = -1;
       maxId = -1;
     } else {

@@ -64,7 +64,7 @@ public class OrdersMainFragment extends BaseFragment {
 
   private View.OnClickListener clickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
-      if (ClickGuard.isAllowed()) {
+      if (ClickGuard.isClickAllowed()) {
         boolean set = false;
         int id = v.getId();
 
@@ -159,10 +159,10 @@ public class OrdersMainFragment extends BaseFragment {
       View view = ll.getChildAt(0);
       if (view instanceof RelativeLayout) {
         TextView textView = (TextView) ((RelativeLayout) view).getChildAt(0);
-        textView.setTextColor(AppUtils.getColor3(color));
+        textView.setTextColor(AppUtils.getColor(color));
       } else {
         TextView textView = (TextView) view;
-        textView.setTextColor(AppUtils.getColor3(color));
+        textView.setTextColor(AppUtils.getColor(color));
       }
       ll.getChildAt(1).setVisibility(visibility);
     }

@@ -77,10 +77,10 @@ public class OrdersOnTimerUnfinishListFragment extends OrdersListFragment {
       View view = ll.getChildAt(0);
       if (view instanceof RelativeLayout) {
         TextView textView = (TextView) ((RelativeLayout) view).getChildAt(0);
-        textView.setTextColor(AppUtils.getColor3(color));
+        textView.setTextColor(AppUtils.getColor(color));
       } else {
         TextView textView = (TextView) view;
-        textView.setTextColor(AppUtils.getColor3(color));
+        textView.setTextColor(AppUtils.getColor(color));
       }
       ll.getChildAt(1).setVisibility(visibility);
     }
@@ -88,7 +88,7 @@ public class OrdersOnTimerUnfinishListFragment extends OrdersListFragment {
 
   private View.OnClickListener clickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
-      if (ClickGuard.isAllowed()) {
+      if (ClickGuard.isClickAllowed()) {
         boolean set = true;
         int id = v.getId();
         if (id == R.id.orders_group_time_ll || id == R.id.orders_group_doctor_ll) {

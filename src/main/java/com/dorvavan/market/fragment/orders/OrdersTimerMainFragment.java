@@ -75,7 +75,7 @@ public class OrdersTimerMainFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			boolean isClick = false;
-			if (ClickGuard.isAllowed()) {
+			if (ClickGuard.isClickAllowed()) {
 				int id = v.getId();
 				switch (id) {
 				case R.id.orders_condition_un_timer_plan_ll:
@@ -160,11 +160,11 @@ public class OrdersTimerMainFragment extends BaseFragment {
 			if (child instanceof RelativeLayout) {
 				TextView imageView = (TextView) ((RelativeLayout) child)
 						.getChildAt(imageResId);
-				imageView.setTextColor(AppUtils.getColor3(color));
+				imageView.setTextColor(AppUtils.getColor(color));
 			} else {
 				TextView view2 = (TextView) child;
 
-				view2.setTextColor(AppUtils.getColor3(color));
+				view2.setTextColor(AppUtils.getColor(color));
 			}
 			view.getChildAt(1).setVisibility(visible);
 		}

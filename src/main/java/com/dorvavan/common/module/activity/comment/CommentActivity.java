@@ -101,7 +101,7 @@ public class CommentActivity extends UeGPBaseActivity {
         // divider and zero the margins of the divider view.
         if (type == 6) {
             ((TextView) findViewById(AppResourceIds.Id.text_title)).setText("留言板");
-            mListView.setDivider(new ColorDrawable(AppUtils.getColor3(AppResourceIds.Color2.transparent)));
+            mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2.transparent)));
             mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp10));
         } else {
             mListView.setDivider(null);
@@ -164,7 +164,7 @@ public class CommentActivity extends UeGPBaseActivity {
                 AppUtils.showToast("请输入评论！");
             } else {
                 isSubmit = true;
-                loading.show(this);
+                loading.showLoading(this);
                 // A pending reply (replyId not -1) is posted as type 5 against the parent
                 // comment's id; otherwise the comment goes to refId with the screen's own type.
                 final int currType = replyId != -1 ? 5 : type;
@@ -260,7 +260,7 @@ public class CommentActivity extends UeGPBaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    loading.show(CommentActivity.this);
+                    loading.showLoading(CommentActivity.this);
                     int id = target.optInt("id");
                     int refId = target.optInt("refId");
                     int creator = target.optInt("creator");
@@ -367,7 +367,7 @@ public class CommentActivity extends UeGPBaseActivity {
 
     @Override
     protected void loadData(final boolean is_refresh) {
-        loading.show(this);
+        loading.showLoading(this);
         ApiRequests2.findCommentPage(this, refId, type, new LoginCallback(this) {
             @Override
             public void onSuccess(Response response, JSONObject obj) {

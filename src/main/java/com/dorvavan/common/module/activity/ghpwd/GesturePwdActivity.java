@@ -47,7 +47,7 @@ public class GesturePwdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.layout.act_gesture_pwd);
+        setContentView(AppResourceIds.Layout.act_gesture_pwd);
         init();
     }
 
@@ -57,10 +57,10 @@ public class GesturePwdActivity extends BaseActivity {
         mode = intent.getIntExtra("mode", 1);
         forceVerify = intent.getBooleanExtra("forceVerify", false);
         //初始化UI
-        titleTv = (TextView) findViewById(AppResourceIds.id.title_tv);
-        tHintTv = (TextView) findViewById(AppResourceIds.id.gp_top_hint_tv);
-        bHintTv = (TextView) findViewById(AppResourceIds.id.gp_bottom_hint_tv);
-        mLockPatternView = (LockPatternView) findViewById(AppResourceIds.id.gp_lock_pattern_view);
+        titleTv = (TextView) findViewById(AppResourceIds.Id.title_tv);
+        tHintTv = (TextView) findViewById(AppResourceIds.Id.gp_top_hint_tv);
+        bHintTv = (TextView) findViewById(AppResourceIds.Id.gp_bottom_hint_tv);
+        mLockPatternView = (LockPatternView) findViewById(AppResourceIds.Id.gp_lock_pattern_view);
         mLockPatternView.setOnPatternListener(mLockPatternListener);
         mLockPatternView.setTactileFeedbackEnabled(true);
         // Modes other than 1 and 2 leave the title text unchanged.
@@ -79,11 +79,11 @@ public class GesturePwdActivity extends BaseActivity {
         // With forceVerify set there is no back button, and the hardware back key exits the app
         // instead (see onKeyDown).
         if (forceVerify) {
-            findViewById(AppResourceIds.id.back_iv).setVisibility(View.GONE);
+            findViewById(AppResourceIds.Id.back_iv).setVisibility(View.GONE);
         }
         //事件
-        findViewById(AppResourceIds.id.back_iv).setOnClickListener(clickListener);
-        findViewById(AppResourceIds.id.gp_bottom_hint_tv).setOnClickListener(clickListener);
+        findViewById(AppResourceIds.Id.back_iv).setOnClickListener(clickListener);
+        findViewById(AppResourceIds.Id.gp_bottom_hint_tv).setOnClickListener(clickListener);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class GesturePwdActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if(ClickGuard.isClickAllowed()){
-                if(v.getId() == AppResourceIds.id.back_iv) {
+                if(v.getId() == AppResourceIds.Id.back_iv) {
                     // Under forceVerify the caller is told via "isfinish" that verification was
                     // abandoned rather than passed.
                     if(forceVerify){

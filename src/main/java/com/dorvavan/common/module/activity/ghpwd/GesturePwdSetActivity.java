@@ -34,22 +34,22 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
     private View oLayout;
     private ImageView showLineIv;
     private TextView amTextTv;
-    private int[] ids = new int[]{AppResourceIds.id.back_iv, AppResourceIds.id.hpwd_open_or_close_iv,  AppResourceIds.id.hpwd_show_line_iv, AppResourceIds.id.hpwd_add_or_modify_lr};
+    private int[] ids = new int[]{AppResourceIds.Id.back_iv, AppResourceIds.Id.hpwd_open_or_close_iv,  AppResourceIds.Id.hpwd_show_line_iv, AppResourceIds.Id.hpwd_add_or_modify_lr};
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.layout.act_gesture_pwd_set);
+        setContentView(AppResourceIds.Layout.act_gesture_pwd_set);
         init();
     }
 
     private void init(){
-        openIv = (ImageView)findViewById(AppResourceIds.id.hpwd_open_or_close_iv);
-        showLineIv = (ImageView)findViewById(AppResourceIds.id.hpwd_show_line_iv);
+        openIv = (ImageView)findViewById(AppResourceIds.Id.hpwd_open_or_close_iv);
+        showLineIv = (ImageView)findViewById(AppResourceIds.Id.hpwd_show_line_iv);
         // The tag records the displayed state of the show-path switch. It starts as true whatever
         // isUploading holds.
         showLineIv.setTag(true);
-        amTextTv = (TextView)findViewById(AppResourceIds.id.hpwd_add_or_modify_tv);
-        oLayout = findViewById(AppResourceIds.id.hpwd_other_layout_ll);
+        amTextTv = (TextView)findViewById(AppResourceIds.Id.hpwd_add_or_modify_tv);
+        oLayout = findViewById(AppResourceIds.Id.hpwd_other_layout_ll);
         for(int index = 0; index < ids.length; index++){
             findViewById(ids[index]).setOnClickListener(clickListener);
         }
@@ -62,17 +62,17 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
             amTextTv.setText("修改手势密码");
         }
         if (AppConfig.isPaused) {
-            openIv.setImageResource(AppResourceIds.drawable.btn_switchon);
+            openIv.setImageResource(AppResourceIds.Drawable2.btn_switchon);
             oLayout.setVisibility(View.VISIBLE);
         } else {
-            openIv.setImageResource(AppResourceIds.drawable.btn_switchoff);
+            openIv.setImageResource(AppResourceIds.Drawable2.btn_switchoff);
             oLayout.setVisibility(View.GONE);
         }
         if(AppConfig.isUploading){
-            showLineIv.setImageResource(AppResourceIds.drawable.btn_switchon);
+            showLineIv.setImageResource(AppResourceIds.Drawable2.btn_switchon);
         }
         else {
-            showLineIv.setImageResource(AppResourceIds.drawable.btn_switchoff);
+            showLineIv.setImageResource(AppResourceIds.Drawable2.btn_switchoff);
         }
 
     }
@@ -83,12 +83,12 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
         public void onClick(View v) {
             if(ClickGuard.isClickAllowed()){
                 int id = v.getId();
-                if(id == AppResourceIds.id.back_iv) {
+                if(id == AppResourceIds.Id.back_iv) {
                     finish();
                 }
-                else if(id == AppResourceIds.id.hpwd_open_or_close_iv){
+                else if(id == AppResourceIds.Id.hpwd_open_or_close_iv){
                     if(!AppUtils.isNetworkConnected()){
-                        AppUtils.showToast(AppResourceIds.string.str_failed_network);
+                        AppUtils.showToast(AppResourceIds.Strings.str_failed_network);
                         return;
                     }
                     if(!LoginChecker.checkLogin(GesturePwdSetActivity.this)) {
@@ -113,7 +113,7 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
                         }
                         else {
                             code = 0;
-                            openIv.setImageResource(AppResourceIds.drawable.btn_switchon);
+                            openIv.setImageResource(AppResourceIds.Drawable2.btn_switchon);
                             oLayout.setVisibility(View.VISIBLE);
                             AppConfig.isPaused = true;
                         }
@@ -125,20 +125,20 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
                         });
                     }
                 }
-                else if(id == AppResourceIds.id.hpwd_show_line_iv){
+                else if(id == AppResourceIds.Id.hpwd_show_line_iv){
                     if(!AppUtils.isNetworkConnected()){
-                        AppUtils.showToast(AppResourceIds.string.str_failed_network);
+                        AppUtils.showToast(AppResourceIds.Strings.str_failed_network);
                         return;
                     }
                     if(!LoginChecker.checkLogin(GesturePwdSetActivity.this)) {
                         return;
                     }
                     if(AppConfig.isUploading) {
-                        showLineIv.setImageResource(AppResourceIds.drawable.btn_switchoff);
+                        showLineIv.setImageResource(AppResourceIds.Drawable2.btn_switchoff);
                         showLineIv.setTag(false);
                     }
                     else {
-                        showLineIv.setImageResource(AppResourceIds.drawable.btn_switchon);
+                        showLineIv.setImageResource(AppResourceIds.Drawable2.btn_switchon);
                         showLineIv.setTag(true);
                     }
                     // The flag is flipped after the icon has been set from its old value. The
@@ -146,9 +146,9 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
                     AppConfig.isUploading = !AppConfig.isUploading;
                     setGestureMarkFlag();
                 }
-                else if(id == AppResourceIds.id.hpwd_add_or_modify_lr){
+                else if(id == AppResourceIds.Id.hpwd_add_or_modify_lr){
                     if(!AppUtils.isNetworkConnected()){
-                        AppUtils.showToast(AppResourceIds.string.str_failed_network);
+                        AppUtils.showToast(AppResourceIds.Strings.str_failed_network);
                         return;
                     }
                     if(!LoginChecker.checkLogin(GesturePwdSetActivity.this)) {
@@ -190,7 +190,7 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
             intent.putExtra("isMainView", true);
             startActivity(intent);
         }
-        openIv.setImageResource(AppResourceIds.drawable.btn_switchoff);
+        openIv.setImageResource(AppResourceIds.Drawable2.btn_switchoff);
         oLayout.setVisibility(View.GONE);
     }
 

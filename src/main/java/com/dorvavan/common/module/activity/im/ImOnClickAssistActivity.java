@@ -42,13 +42,13 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
      * Order matters: curTabIndex indexes into this array, so 0 is the assistant tab and 1 is the
      * doctor tab.
      */
-    protected int[] tabids = {AppResourceIds.id.im_assistant_layout_ll, AppResourceIds.id.im_doctor_layout_ll};
+    protected int[] tabids = {AppResourceIds.Id.im_assistant_layout_ll, AppResourceIds.Id.im_doctor_layout_ll};
     /**
      * Every id here must exist in the inflated layout, because onCreate attaches a listener to
      * each one without a null check.
      */
-    protected int[] ids = {AppResourceIds.id.im_role_main_layout_ll, AppResourceIds.id.im_assistant_layout_ll, AppResourceIds.id.im_doctor_layout_ll,
-            AppResourceIds.id.im_main_layout_v, AppResourceIds.id.im_add_friend_btn, AppResourceIds.id.im_reply_btn, AppResourceIds.id.im_operate_status_btn};
+    protected int[] ids = {AppResourceIds.Id.im_role_main_layout_ll, AppResourceIds.Id.im_assistant_layout_ll, AppResourceIds.Id.im_doctor_layout_ll,
+            AppResourceIds.Id.im_main_layout_v, AppResourceIds.Id.im_add_friend_btn, AppResourceIds.Id.im_reply_btn, AppResourceIds.Id.im_operate_status_btn};
     /**
      * -1 means no tab is selected, so the first tab click always counts as a change.
      */
@@ -56,12 +56,12 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
     private View.OnClickListener idsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickGuard.isAllowed()) {
+            if (ClickGuard.isClickAllowed()) {
                 int resourceId = v.getId();
                 // The subclass hook runs before the built-in handling, so it sees every allowed
                 // click, including ones that then finish the activity.
                 ImOnClickAssistActivity.this.onIdsClickListener(resourceId);
-                if (resourceId == AppResourceIds.id.im_assistant_layout_ll || resourceId == AppResourceIds.id.im_doctor_layout_ll) {
+                if (resourceId == AppResourceIds.Id.im_assistant_layout_ll || resourceId == AppResourceIds.Id.im_doctor_layout_ll) {
                     // Restyling only happens when the tab actually changes. Tapping the current
                     // tab again leaves the styling alone.
                     boolean click = NumberUtils.indexOf(ImOnClickAssistActivity.this.tabids, resourceId) != ImOnClickAssistActivity.this.curTabIndex;
@@ -69,16 +69,16 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
                     if (click) {
                         ImOnClickAssistActivity.this.conditionControl(resourceId);
                     }
-                } else if (resourceId == AppResourceIds.id.im_main_layout_v) {
+                } else if (resourceId == AppResourceIds.Id.im_main_layout_v) {
                     ImOnClickAssistActivity.this.finish();
-                } else if (resourceId == AppResourceIds.id.im_reply_btn) {
+                } else if (resourceId == AppResourceIds.Id.im_reply_btn) {
                     Intent quickReply = new Intent(ImOnClickAssistActivity.this, QuickReplyListActivity.class);
                     quickReply.putExtra("ImTargetId", ImOnClickAssistActivity.this.userId);
                     ImOnClickAssistActivity.this.startActivity(quickReply);
                     // Finishing right after starting QuickReplyListActivity means back returns to
                     // the chat, not to this popup.
                     ImOnClickAssistActivity.this.finish();
-                } else if (resourceId == AppResourceIds.id.im_operate_status_btn) {
+                } else if (resourceId == AppResourceIds.Id.im_operate_status_btn) {
                     // The button text shows the current AccountCleaner.chatOpened state; this call
                     // runs and then the popup closes.
                     AccountCleaner.cleanAccount(ImOnClickAssistActivity.this);
@@ -92,14 +92,14 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
     public void onClick(View v) {
         // Role tiles from buildRole use this listener. It only consumes the ClickGuard check and
         // takes no other action.
-        if (ClickGuard.isAllowed()) {
+        if (ClickGuard.isClickAllowed()) {
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.layout.act_im_onclick_assist);
+        setContentView(AppResourceIds.Layout.act_im_onclick_assist);
         Intent intent = getIntent();
         this.userId = intent.getStringExtra("userId");
         this.profile = intent.getBooleanExtra("profile", false);
@@ -122,9 +122,9 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
 
     private void buildRight() {
         // 0 and 8 are View.VISIBLE and View.GONE. The two panels are mutually exclusive.
-        findViewById(AppResourceIds.id.im_more_layout_ll).setVisibility(0);
-        findViewById(AppResourceIds.id.im_role_main_layout_ll).setVisibility(8);
-        this.imOperateBtn = (Button) findViewById(AppResourceIds.id.im_operate_status_btn);
+        findViewById(AppResourceIds.Id.im_more_layout_ll).setVisibility(0);
+        findViewById(AppResourceIds.Id.im_role_main_layout_ll).setVisibility(8);
+        this.imOperateBtn = (Button) findViewById(AppResourceIds.Id.im_operate_status_btn);
         boolean assistant = this.userId.indexOf("优医汇助理") > -1;
         int friend = 0;
         // With no friendInfo, friendFlag counts as 0 (not a friend), so the add-friend row stays
@@ -139,7 +139,7 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
             this.imOperateBtn.setVisibility(8);
         }
         if (DorvavanApp.APP_PLATFORM == 0 || friended || assistant) {
-            findViewById(AppResourceIds.id.im_friend_layout_ll).setVisibility(8);
+            findViewById(AppResourceIds.Id.im_friend_layout_ll).setVisibility(8);
         }
         if (AccountCleaner.chatOpened) {
             this.imOperateBtn.setText("关闭聊天");
@@ -149,19 +149,19 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
     }
 
     private void buildRole() {
-        findViewById(AppResourceIds.id.im_more_layout_ll).setVisibility(8);
-        findViewById(AppResourceIds.id.im_role_main_layout_ll).setVisibility(0);
-        ImageView avatar = (ImageView) findViewById(AppResourceIds.id.im_user_avatar_iv);
-        TextView name = (TextView) findViewById(AppResourceIds.id.im_user_name_tv);
-        LinearLayout authList = (LinearLayout) findViewById(AppResourceIds.id.im_authority_layout_ll);
+        findViewById(AppResourceIds.Id.im_more_layout_ll).setVisibility(8);
+        findViewById(AppResourceIds.Id.im_role_main_layout_ll).setVisibility(0);
+        ImageView avatar = (ImageView) findViewById(AppResourceIds.Id.im_user_avatar_iv);
+        TextView name = (TextView) findViewById(AppResourceIds.Id.im_user_name_tv);
+        LinearLayout authList = (LinearLayout) findViewById(AppResourceIds.Id.im_authority_layout_ll);
         // Clears tiles left from any earlier build, so tiles are not duplicated.
         authList.removeAllViews();
         String logoLink = "";
         String nickName = "";
         JSONArray autharr = null;
         boolean self = false;
-        // Compares the string form of loginUserId with userId to detect the user's own profile.
-        if (this.userId.equals(new StringBuilder(String.valueOf(AppConfig.loginUserId)).toString())) {
+        // Compares the string form of selectedIndex with userId to detect the user's own profile.
+        if (this.userId.equals(new StringBuilder(String.valueOf(AppConfig.selectedIndex)).toString())) {
             self = true;
             Map<String, String> userInfo = UserSession.getUserInfo();
             if (userInfo != null) {
@@ -177,54 +177,54 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
             nickName = ValidateUtils.isEmpty(AccountCleaner.friendInfo.optString("name")) ? AccountCleaner.friendInfo.optString("nickName") : AccountCleaner.friendInfo.optString("name");
         }
         name.setText(nickName);
-        GlideUtil.loadThumbnail(DorvavanApp.APP_CONTEXT, logoLink, AppResourceIds.drawable.bg_photo_empty, avatar, true);
+        GlideUtil.loadThumbnail(DorvavanApp.APP_CONTEXT, logoLink, AppResourceIds.Drawable2.bg_photo_empty, avatar, true);
         // The tab row is hidden on the user's own profile, and when neither loggedIn nor isReady
         // is set.
         if (self || !(AppConfig.loggedIn || AppConfig.isReady)) {
-            findViewById(AppResourceIds.id.im_role_layout_ll).setVisibility(8);
+            findViewById(AppResourceIds.Id.im_role_layout_ll).setVisibility(8);
         } else {
-            findViewById(AppResourceIds.id.im_role_layout_ll).setVisibility(0);
+            findViewById(AppResourceIds.Id.im_role_layout_ll).setVisibility(0);
             // When isReady is set, the assistant tab starts selected. Only the index is set here;
             // conditionControl is not called, so styling comes from the layout.
             this.curTabIndex = AppConfig.isReady ? 0 : 1;
             // 4 is View.INVISIBLE, which keeps the tab's space so the other tab does not shift.
-            findViewById(AppResourceIds.id.im_assistant_layout_ll).setVisibility(AppConfig.loggedIn ? 0 : 4);
-            findViewById(AppResourceIds.id.im_doctor_layout_ll).setVisibility(AppConfig.isReady ? 0 : 4);
+            findViewById(AppResourceIds.Id.im_assistant_layout_ll).setVisibility(AppConfig.loggedIn ? 0 : 4);
+            findViewById(AppResourceIds.Id.im_doctor_layout_ll).setVisibility(AppConfig.isReady ? 0 : 4);
         }
         if (autharr != null) {
             // Fits 2 tiles per row, or 3 when there are more than 2. The gap width is one dp5, or
             // length × dp5. Example: width 1080, dp40 = 120, dp5 = 15, 4 entries gives (1080 − 120
             // − 60) / 3 = 300 px.
-            int subWidth = ((DorvavanApp.dm.widthPixels - AppUtils.getDimen(AppResourceIds.dimen.dp40)) - (autharr.length() > 2 ? autharr.length() * AppUtils.getDimen(AppResourceIds.dimen.dp5) : AppUtils.getDimen(AppResourceIds.dimen.dp5))) / (autharr.length() > 2 ? 3 : 2);
+            int subWidth = ((DorvavanApp.dm.widthPixels - AppUtils.getDimen(AppResourceIds.Dimen.dp40)) - (autharr.length() > 2 ? autharr.length() * AppUtils.getDimen(AppResourceIds.Dimen.dp5) : AppUtils.getDimen(AppResourceIds.Dimen.dp5))) / (autharr.length() > 2 ? 3 : 2);
             LayoutInflater inflater = LayoutInflater.from(DorvavanApp.APP_CONTEXT);
             int i3 = 0;
             while (i3 < autharr.length()) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(subWidth, -2);
                 // Only tiles after the first get a left margin.
                 if (i3 > 0) {
-                    params.leftMargin = AppUtils.getDimen(AppResourceIds.dimen.dp5);
+                    params.leftMargin = AppUtils.getDimen(AppResourceIds.Dimen.dp5);
                 }
                 JSONObject object = autharr.optJSONObject(i3);
-                View child = inflater.inflate(AppResourceIds.layout.v_role_item, null);
-                TextView textView = (TextView) child.findViewById(AppResourceIds.id.v_role_item_name_tv);
-                ImageView iv = (ImageView) child.findViewById(AppResourceIds.id.v_role_item_icon_iv);
+                View child = inflater.inflate(AppResourceIds.Layout.v_role_item, null);
+                TextView textView = (TextView) child.findViewById(AppResourceIds.Id.v_role_item_name_tv);
+                ImageView iv = (ImageView) child.findViewById(AppResourceIds.Id.v_role_item_icon_iv);
                 // Unknown role names still add a tile, but it keeps the layout's default text and
                 // icon. The role is stored as the tag for click handling.
                 String role = object.optString("name");
                 if (role.equals("dossier")) {
                     textView.setText("病历");
-                    iv.setImageResource(AppResourceIds.drawable.icon_bingli_layout);
+                    iv.setImageResource(AppResourceIds.Drawable2.icon_bingli_layout);
                 } else if (role.equals("order")) {
                     textView.setText("订单");
-                    iv.setImageResource(AppResourceIds.drawable.icon_dingdan_layout);
+                    iv.setImageResource(AppResourceIds.Drawable2.icon_dingdan_layout);
                 } else if (role.equals("doctor")) {
                     textView.setText("医生工作室");
-                    iv.setImageResource(AppResourceIds.drawable.icon_gongzuoshi_layout);
+                    iv.setImageResource(AppResourceIds.Drawable2.icon_gongzuoshi_layout);
                 } else if (role.equals("clinic")) {
                     textView.setText("诊所");
-                    iv.setImageResource(AppResourceIds.drawable.icon_clinic_layout);
+                    iv.setImageResource(AppResourceIds.Drawable2.icon_clinic_layout);
                 }
-                child.setBackgroundResource(AppResourceIds.drawable.btn_backgrund);
+                child.setBackgroundResource(AppResourceIds.Drawable2.btn_backgrund);
                 child.setLayoutParams(params);
                 child.setTag(role);
                 child.setOnClickListener(this);
@@ -244,12 +244,12 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
             int bgcolor;
             int color2;
             if (resourceId == this.tabids[i]) {
-                color = AppResourceIds.color._0ec5ba;
-                bgcolor = AppResourceIds.color.transparent;
+                color = AppResourceIds.Color2._0ec5ba;
+                bgcolor = AppResourceIds.Color2.transparent;
                 color2 = 0;
             } else {
-                bgcolor = AppResourceIds.drawable.btn_backgrund;
-                color = AppResourceIds.color._a8a8a8;
+                bgcolor = AppResourceIds.Drawable2.btn_backgrund;
+                color = AppResourceIds.Color2._a8a8a8;
                 color2 = 8;
             }
             LinearLayout tab = (LinearLayout) findViewById(this.tabids[i]);

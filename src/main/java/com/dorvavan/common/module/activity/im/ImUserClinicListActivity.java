@@ -35,14 +35,14 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
     protected int userid;
 
     @Override
-    public void initDone() {
+    protected void initDone() {
         Intent intent = getIntent();
         this.mode = intent.getIntExtra("mode", -1);
         this.userid = intent.getIntExtra("userId", -1);
         this.patientId = intent.getIntExtra("patientId", -1);
-        ((TextView) findViewById(AppResourceIds.id.title_tv)).setText("相关诊所");
+        ((TextView) findViewById(AppResourceIds.Id.title_tv)).setText("相关诊所");
         // Divider height is 1 px, not dp.
-        this.mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.color._e0e0e0)));
+        this.mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2._e0e0e0)));
         this.mListView.setDividerHeight(1);
         // Header and footer spacers are added before setAdapter and are not selectable.
         this.mListView.addHeaderView(AppUtils.createSpacer((Context) this), null, false);
@@ -51,10 +51,10 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
         this.mAdapter.setArrow(true);
         this.mListView.setAdapter(this.mAdapter);
         loadData(true);
-        findViewById(AppResourceIds.id.back_iv).setOnClickListener(new View.OnClickListener() {
+        findViewById(AppResourceIds.Id.back_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isAllowed()) {
+                if (ClickGuard.isClickAllowed()) {
                     ImUserClinicListActivity.this.finish();
                 }
             }
@@ -63,12 +63,12 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
 
     @Override
     protected int getPullViewId() {
-        return AppResourceIds.id.common_list_plv;
+        return AppResourceIds.Id.common_list_plv;
     }
 
     @Override
     protected int getViewResource() {
-        return AppResourceIds.layout.act_common_title_listview;
+        return AppResourceIds.Layout.act_common_title_listview;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
                 // loading is only shown on refresh but is hidden on every finish; the null check
                 // guards against its absence.
                 if (ImUserClinicListActivity.this.loading != null) {
-                    ImUserClinicListActivity.this.loading.hideLoading();
+                    ImUserClinicListActivity.this.loading.dismiss();
                 }
                 ImUserClinicListActivity.this.onRefreshComplete();
             }

@@ -26,9 +26,9 @@ public class SystemConversationActivity extends UeGPBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.layout.act_common_title_empty);
+        setContentView(AppResourceIds.Layout.act_common_title_empty);
         this.targetId = getIntent().getStringExtra("targetId");
-        TextView title = (TextView) findViewById(AppResourceIds.id.title_tv);
+        TextView title = (TextView) findViewById(AppResourceIds.Id.title_tv);
         String titleStr = "系统消息";
         // Ids 5, 6 and 7 map to dedicated fragments. Any other id uses the normal fragment with
         // the default title.
@@ -37,24 +37,24 @@ public class SystemConversationActivity extends UeGPBaseActivity {
             this.newsFragment = getSystemMsgNewsFragment();
             // Fragments are added on every create with no saved-state check, so a recreated
             // activity can stack a second copy.
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.id.v_empty_layout_rl, this.newsFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.newsFragment).commit();
         } else if (this.targetId.equals("6")) {
             titleStr = "关注动态";
             this.dynamicFragment = getSystemMsgDynamicFragment();
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.id.v_empty_layout_rl, this.dynamicFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.dynamicFragment).commit();
         } else if (this.targetId.equals("7")) {
             titleStr = "病历动态";
             this.remindFragment = getSystemMsgRecordRemindFragment();
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.id.v_empty_layout_rl, this.remindFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.remindFragment).commit();
         } else {
             this.normalFragment = getSystemMsgNormalFragment();
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.id.v_empty_layout_rl, this.normalFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.normalFragment).commit();
         }
         title.setText(titleStr);
-        findViewById(AppResourceIds.id.back_iv).setOnClickListener(new View.OnClickListener() {
+        findViewById(AppResourceIds.Id.back_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickGuard.isAllowed()) {
+                if (ClickGuard.isClickAllowed()) {
                     SystemConversationActivity.this.finish();
                 }
             }

@@ -82,7 +82,7 @@ public class UeFindAddActivity extends UeGPBaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickGuard.check()) return;
+            if (!ClickGuard.isClickAllowed()) return;
             int id = v.getId();
             if (id == AppResourceIds.Id.back_iv) {
                 finish();
@@ -96,7 +96,7 @@ public class UeFindAddActivity extends UeGPBaseActivity {
                     if (files != null && files.size() > 0) {
                         // The dialog is shown before the upload starts, and only a failed upload
                         // or the end of the post request closes it.
-                        loading.show(UeFindAddActivity.this, false);
+                        loading.showLoading(UeFindAddActivity.this, false);
                         // isCompress is false while compression of picked images is still running;
                         // files are then uploaded from compressCallback instead of here.
                         if (isCompress) {
@@ -106,7 +106,7 @@ public class UeFindAddActivity extends UeGPBaseActivity {
                             onSubmit = true;
                         }
                     } else {
-                        loading.show(UeFindAddActivity.this);
+                        loading.showLoading(UeFindAddActivity.this);
                         submit(null);
                     }
                 }
@@ -117,11 +117,11 @@ public class UeFindAddActivity extends UeGPBaseActivity {
                     // A null tag means notify is on and "1" means off; submit reads only the tag,
                     // so colour and icon must be kept in step with it.
                     if (notifyTv.getTag() == null) {
-                        notifyTv.setTextColor(AppUtils.getColor3(AppResourceIds.Color2._a8a8a8));
+                        notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
                         notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable2.btn_switchoff, 0);
                         notifyTv.setTag("1");
                     } else {
-                        notifyTv.setTextColor(AppUtils.getColor3(AppResourceIds.Color2._0ec5ba));
+                        notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
                         notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable2.btn_switchon, 0);
                         notifyTv.setTag(null);
                     }
@@ -131,18 +131,18 @@ public class UeFindAddActivity extends UeGPBaseActivity {
                 // "公开" string, so the two must match.
                 if (lockTv.getText().toString().equals("公开")) {
                     lockTv.setText("私密");
-                    lockTv.setTextColor(AppUtils.getColor3(AppResourceIds.Color2._0ec5ba));
+                    lockTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
                     lockTv.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.btn_lock, 0, 0, 0);
-                    notifyTv.setTextColor(AppUtils.getColor3(AppResourceIds.Color2._a8a8a8));
+                    notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
                     notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable2.btn_switchoff, 0);
                     // Making a post private always turns notify off.
                     notifyTv.setTag("1");
                 } else {
                     lockTv.setText("公开");
-                    lockTv.setTextColor(AppUtils.getColor3(AppResourceIds.Color2._a8a8a8));
+                    lockTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
                     lockTv.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.btn_unlock, 0, 0, 0);
                     lockTv.setTag(null);
-                    notifyTv.setTextColor(AppUtils.getColor3(AppResourceIds.Color2._0ec5ba));
+                    notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
                     notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable2.btn_switchon, 0);
                     // Going back to public always turns notify back on, whatever it was before.
                     notifyTv.setTag(null);

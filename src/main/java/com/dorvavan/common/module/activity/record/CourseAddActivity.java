@@ -135,7 +135,7 @@ public class CourseAddActivity extends UeGPBaseActivity implements View.OnClickL
 				@Override
 				public void onResult(Object... results) {
 					super.onResult(results);
-					loading.show(CourseAddActivity.this);
+					loading.showLoading(CourseAddActivity.this);
 					ApiRequests2.deleteDossierRecord(CourseAddActivity.this, courseId, new LoginCallback(CourseAddActivity.this) {
 						@Override
 						public void onSuccess(Response response, JSONObject jsonObject) {
@@ -166,7 +166,7 @@ public class CourseAddActivity extends UeGPBaseActivity implements View.OnClickL
           onSubmit = true;
           List<File> files = mImageUtil.getFiles();
           if (files != null && files.size() > 0) {
-			loading.show(this,false);
+			loading.showLoading(this,false);
 			// While compression is still running (isCompress is false) nothing is uploaded here;
 			// compressCallback starts the upload once compression ends, because onSubmit is
 			// already true.
@@ -175,7 +175,7 @@ public class CourseAddActivity extends UeGPBaseActivity implements View.OnClickL
 				
 			}
 		}else{
-			loading.show(this);
+			loading.showLoading(this);
 			submit(null);
 		}
         }else if(id==AppResourceIds.Id.title_tv)
@@ -321,7 +321,7 @@ public class CourseAddActivity extends UeGPBaseActivity implements View.OnClickL
     }
     protected void buildJson(JSONObject jsonObject) {
 		if (jsonObject!=null) {
-			String sTime=DateUtil.formatTimestamp(jsonObject.optLong("doctorTime"));
+			String sTime=DateUtil.formatDate(jsonObject.optLong("doctorTime"));
 			String sTitle=jsonObject.optString("title");
 			String sContent=jsonObject.optString("content");
         	visit_tv.setText(sTime);
@@ -351,7 +351,7 @@ public class CourseAddActivity extends UeGPBaseActivity implements View.OnClickL
 			}
 		}else{
 			// A new record starts with today's date and the "首诊" title.
-			visit_tv.setText(DateUtil.formatDate(new Date()));
+			visit_tv.setText(DateUtil.formatIsoDate(new Date()));
 			delete_tv.setVisibility(View.GONE);
 			title_tv.setText("首诊");
 		}

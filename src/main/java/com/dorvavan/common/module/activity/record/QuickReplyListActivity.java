@@ -65,7 +65,7 @@ public class QuickReplyListActivity extends PullViewBaseActivity {
         			@Override
         			public void onClick(View v) {
         				// 删除快速回复
-        				loading.show(QuickReplyListActivity.this);
+        				loading.showLoading(QuickReplyListActivity.this);
         				ApiRequests2.deleteQuickReply(QuickReplyListActivity.this, item.optInt("id"), new LoginCallback(QuickReplyListActivity.this) {
         					@Override
         					public void onSuccess(Response response, JSONObject jsonObject) {
@@ -132,7 +132,7 @@ public class QuickReplyListActivity extends PullViewBaseActivity {
 
     @Override
     protected void loadData(boolean showLoading) {
-        if (showLoading) loading.show(this);
+        if (showLoading) loading.showLoading(this);
 		ApiRequests2.findQuickReplies(this, new LoginCallback(QuickReplyListActivity.this) {
 			@Override
 			public void onSuccess(Response response, JSONObject jsonObject) {

@@ -88,7 +88,7 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResourceIds.layout.act_record_add);
+		setContentView(AppResourceIds.Layout.act_record_add);
 		init();
 		// After a process restore, put back the images that were already chosen. These are stored
 		// as file URIs in onSaveInstanceState.
@@ -130,7 +130,7 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 			try {
 				JSONObject json = new JSONObject(record);
 				initRecordInfo(json);
-				findViewById(AppResourceIds.id.switch_ll).setVisibility(View.GONE);
+				findViewById(AppResourceIds.Id.switch_ll).setVisibility(View.GONE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -147,13 +147,13 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 					name = userInfo.get("name");
 				name_et.setText(name);
 				name_et.setSelection(name.length());
-				String birthday = DateUtil.formatTimestamp(Long
+				String birthday = DateUtil.formatDate(Long
 						.parseLong(userInfo.get("birthday")));
 				birthday_tv.setText(birthday);
 				String gender = Integer.parseInt(userInfo.get("gender")) == 0 ? "女"
 						: "男";
 				sex_tv.setText(gender);
-				age_tv.setText(DateUtil.calculateAge(birthday, "yyyy-MM-dd")
+				age_tv.setText(DateUtil.getYearsBetween(birthday, "yyyy-MM-dd")
 						+ "岁");
 			}
 		}
@@ -202,8 +202,8 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 		String idcard = json.optString("idcard");
 		JSONArray imgList = json.optJSONArray("picList");
 
-		String birthdayStr = DateUtil.formatTimestamp(birthday);
-		String dayStr = DateUtil.formatTimestamp(day);
+		String birthdayStr = DateUtil.formatDate(birthday);
+		String dayStr = DateUtil.formatDate(day);
 
 		title_et.setText(title);
 		name_et.setText(name);
@@ -227,39 +227,39 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 
 		dialogUtil = new DialogFactory(this);
 
-		GridLayout pic_gl = (GridLayout) findViewById(AppResourceIds.id.pic_gl);
-		scrollView = (ScrollView) findViewById(AppResourceIds.id.main_sv);
+		GridLayout pic_gl = (GridLayout) findViewById(AppResourceIds.Id.pic_gl);
+		scrollView = (ScrollView) findViewById(AppResourceIds.Id.main_sv);
 		// Three images per row. The screen width minus 60dp of margins is split three ways, so at
 		// 1080px and density 3 each cell is (1080-180)/3 = 300px.
 		int imagewidth = (int) (DorvavanApp.dm.widthPixels - DorvavanApp.dm.density * (20 + 10 + 15 * 2)) / 3;
 		// Up to 9 images can be chosen.
 		mImageUtil = new ImageSelector(this, this, pic_gl, imagewidth, 9);
 
-		findViewById(AppResourceIds.id.back_iv).setOnClickListener(this);
+		findViewById(AppResourceIds.Id.back_iv).setOnClickListener(this);
 
-		name_et = (EditText) findViewById(AppResourceIds.id.name_et);
-		card_et = (EditText) findViewById(AppResourceIds.id.card_et);
-		patient_no_et = (EditText) findViewById(AppResourceIds.id.patient_no_et);
-		title_et = (EditText) findViewById(AppResourceIds.id.title_et);
-		sex_tv = (TextView) findViewById(AppResourceIds.id.sex_tv);
+		name_et = (EditText) findViewById(AppResourceIds.Id.name_et);
+		card_et = (EditText) findViewById(AppResourceIds.Id.card_et);
+		patient_no_et = (EditText) findViewById(AppResourceIds.Id.patient_no_et);
+		title_et = (EditText) findViewById(AppResourceIds.Id.title_et);
+		sex_tv = (TextView) findViewById(AppResourceIds.Id.sex_tv);
 		sex_tv.setOnClickListener(this);
-		age_tv = (TextView) findViewById(AppResourceIds.id.age_tv);
-		birthday_tv = (TextView) findViewById(AppResourceIds.id.birthday_tv);
+		age_tv = (TextView) findViewById(AppResourceIds.Id.age_tv);
+		birthday_tv = (TextView) findViewById(AppResourceIds.Id.birthday_tv);
 		birthday_tv.setOnClickListener(this);
-		depart_tv = (TextView) findViewById(AppResourceIds.id.depart_tv);
+		depart_tv = (TextView) findViewById(AppResourceIds.Id.depart_tv);
 		depart_tv.setOnClickListener(this);
-		visit_tv = (TextView) findViewById(AppResourceIds.id.visit_tv);
+		visit_tv = (TextView) findViewById(AppResourceIds.Id.visit_tv);
 		visit_tv.setOnClickListener(this);
 		// New records default the visit date to today. Edit mode overwrites it later in loadData.
-		visit_tv.setText(DateUtil.formatDate(new Date()));
-		switch_tv = (TextView) findViewById(AppResourceIds.id.switch_tv);
+		visit_tv.setText(DateUtil.formatIsoDate(new Date()));
+		switch_tv = (TextView) findViewById(AppResourceIds.Id.switch_tv);
 		switch_tv.setOnClickListener(this);
-		agreement_tv = (TextView) findViewById(AppResourceIds.id.agreement_tv);
+		agreement_tv = (TextView) findViewById(AppResourceIds.Id.agreement_tv);
 		agreement_tv.setOnClickListener(this);
-		save_tv = (TextView) findViewById(AppResourceIds.id.save_tv);
+		save_tv = (TextView) findViewById(AppResourceIds.Id.save_tv);
 		save_tv.setOnClickListener(this);
-		diagnose_et = (EditText) findViewById(AppResourceIds.id.diagnose_et);
-		exhort_et = (EditText) findViewById(AppResourceIds.id.exhort_et);
+		diagnose_et = (EditText) findViewById(AppResourceIds.Id.diagnose_et);
+		exhort_et = (EditText) findViewById(AppResourceIds.Id.exhort_et);
 
 		upload = new ImageUploader(this) {
 
@@ -294,20 +294,20 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// Drops clicks that come too quickly, which keeps save from sending twice.
-		if (!ClickGuard.check())
+		if (!ClickGuard.isClickAllowed())
 			return;
 		int id = v.getId();
 		// Not part of the else-if chain below, but id can match only one branch, so nothing else
 		// runs.
-		if (id == AppResourceIds.id.back_iv) {
+		if (id == AppResourceIds.Id.back_iv) {
 			finish();
 		}
-		if (id == AppResourceIds.id.depart_tv) {// 科室
+		if (id == AppResourceIds.Id.depart_tv) {// 科室
 			if (departArray != null && departArray.length() > 0) {
-				final WheelActivity wheel = new WheelActivity(this, AppResourceIds.style.mDialog,
+				final WheelActivity wheel = new WheelActivity(this, AppResourceIds.Style.mDialog,
 						departArray);
 				wheel.show();
-				wheel.findViewById(AppResourceIds.id.ok_tv).setOnClickListener(
+				wheel.findViewById(AppResourceIds.Id.ok_tv).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -328,39 +328,39 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 				params.width = DorvavanApp.dm.widthPixels;
 				window.setAttributes(params);
 			}
-		} else if (id == AppResourceIds.id.sex_tv) {
+		} else if (id == AppResourceIds.Id.sex_tv) {
 			DialogFactory.showSexDialog(this, sex_tv);
-		} else if (id == AppResourceIds.id.birthday_tv) {
+		} else if (id == AppResourceIds.Id.birthday_tv) {
 			// Age is worked out right after the picker opens, which may be before a new date is
 			// chosen, so it can reflect the old birthday.
 			dialogUtil.showDatePicker(birthday_tv);
-			int age = DateUtil.calculateAge(birthday_tv.getText().toString(),
+			int age = DateUtil.getYearsBetween(birthday_tv.getText().toString(),
 					"yyyy-MM-dd");
 			age_tv.setText(age + "岁");
-		} else if (id == AppResourceIds.id.visit_tv) {
+		} else if (id == AppResourceIds.Id.visit_tv) {
 			dialogUtil.showDatePicker(visit_tv);
-		} else if (id == AppResourceIds.id.switch_tv) {
+		} else if (id == AppResourceIds.Id.switch_tv) {
 			// A null tag means the switch is on, which is the starting state. Turning it off greys
 			// it out and disables save until it is turned back on.
 			if (switch_tv.getTag() == null) {
 				switch_tv.setCompoundDrawablesWithIntrinsicBounds(
-						AppResourceIds.drawable.btn_switchoff, 0, 0, 0);
-				switch_tv.setTextColor(AppUtils.getColor3(AppResourceIds.color._a8a8a8));
-				agreement_tv.setTextColor(AppUtils.getColor3(AppResourceIds.color._a8a8a8));
+						AppResourceIds.Drawable2.btn_switchoff, 0, 0, 0);
+				switch_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
+				agreement_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
 
 				save_tv.setEnabled(false);
 				save_tv.setAlpha(0.3f);
 				switch_tv.setTag("1");
 			} else {
 				switch_tv.setCompoundDrawablesWithIntrinsicBounds(
-						AppResourceIds.drawable.btn_switchon, 0, 0, 0);
-				switch_tv.setTextColor(AppUtils.getColor3(AppResourceIds.color._0ec5ba));
-				agreement_tv.setTextColor(AppUtils.getColor3(AppResourceIds.color._0ec5ba));
+						AppResourceIds.Drawable2.btn_switchon, 0, 0, 0);
+				switch_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
+				agreement_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
 				save_tv.setEnabled(true);
 				save_tv.setAlpha(1f);
 				switch_tv.setTag(null);
 			}
-		} else if (id == AppResourceIds.id.agreement_tv) {
+		} else if (id == AppResourceIds.Id.agreement_tv) {
 			Intent intent = new Intent(this, ProtocolViewActivity.class);
 			intent.putExtra("http_url", AppConfig.dossierAgreementUrl);
 			intent.putExtra("title", "病历协议");
@@ -368,11 +368,11 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 			startActivity(intent);
 		}
 		//提交
-		if (id == AppResourceIds.id.save_tv) {
+		if (id == AppResourceIds.Id.save_tv) {
 			if (validate()) {
 				List<File> list = mImageUtil.getFiles();
 				if (list != null && list.size() > 0) {
-					loading.show(this, false);
+					loading.showLoading(this, false);
 					// While compression is still running, nothing uploads here and the loading
 					// dialog stays up, because onSubmit is never set in this file.
 					if (isCompress) {
@@ -381,7 +381,7 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 				} else {
 					// With no new images, submit straight away; submit's callbacks close the
 					// loading dialog.
-					loading.show(this);
+					loading.showLoading(this);
 					submit(null);
 				}
 			}

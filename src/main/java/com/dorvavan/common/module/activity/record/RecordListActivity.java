@@ -77,9 +77,9 @@ public class RecordListActivity extends PullViewBaseActivity {
 				"DORVAVAN_PATIENT_USER_CHANGE_BROADCASTRECEIVER");
 		registerReceiver(receiver, itFilter);
 
-		empty = (TextView) findViewById(AppResourceIds.id.record_not_data_hint_tv);
+		empty = (TextView) findViewById(AppResourceIds.Id.record_not_data_hint_tv);
 		mListView.setDivider(new ColorDrawable(0));
-		mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.dimen.dp5));
+		mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp5));
 		// The header spacer moves every adapter row down by one, which is why the click handler
 		// uses position - 1.
 		mListView.addHeaderView(AppUtils.createSpacer((Context) this), null, false);
@@ -119,13 +119,13 @@ public class RecordListActivity extends PullViewBaseActivity {
 	}
 
 	protected void initTitle() {
-		TextView title_tv = (TextView) findViewById(AppResourceIds.id.title_tv);
+		TextView title_tv = (TextView) findViewById(AppResourceIds.Id.title_tv);
 		if (enterMode == 0) {
 		}
 		// The title reads 关联病历 in mode 1, 补充到病历 when picUri is set, and 查看病历 otherwise.
 		title_tv.setText(enterMode == 1 ? "关联病历" : !ValidateUtils
 				.isEmpty(picUri) ? "补充到病历" : "查看病历");
-		findViewById(AppResourceIds.id.back_iv).setOnClickListener(new View.OnClickListener() {
+		findViewById(AppResourceIds.Id.back_iv).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -148,18 +148,18 @@ public class RecordListActivity extends PullViewBaseActivity {
 
 	@Override
 	protected int getPullViewId() {
-		return AppResourceIds.id.record_pull_list_lv;
+		return AppResourceIds.Id.record_pull_list_lv;
 	}
 
 	@Override
 	protected int getViewResource() {
-		return AppResourceIds.layout.act_record_list;
+		return AppResourceIds.Layout.act_record_list;
 	}
 
 	@Override
 	protected void loadData(final boolean isRefresh) {
 		if (isRefresh)
-			loading.show(this);
+			loading.showLoading(this);
 
 		ApiRequests2.findDossierList(this, creator,
 				new LoginCallback(this) {

@@ -120,7 +120,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
     public void onClick(View v) {
         // ClickGuard drops clicks that arrive within 300 ms of the previous one, so a double tap
         // does not open a screen twice.
-        if (ClickGuard.isAllowed(300)) {
+        if (ClickGuard.isIntervalElapsed(300)) {
             int id = v.getId();
             if (id == AppResourceIds.Id.info_rl || id == AppResourceIds.Id.diagnose_ll
                     || id == AppResourceIds.Id.exhort_ll || id == AppResourceIds.Id.report_pic_ll) {
@@ -166,7 +166,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
         super.loadData(showDialog);
         // The loading indicator is shown here regardless of showDialog, and it is dismissed in
         // onFinish whether the request succeeds or fails.
-        loading.show(RecordViewActivity.this);
+        loading.showLoading(RecordViewActivity.this);
         ApiRequests2.findDossierDetail(RecordViewActivity.this, dossierId, new LoginCallback(RecordViewActivity.this) {
             @Override
             public void onSuccess(Response response, JSONObject obj) {
@@ -335,7 +335,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                 String logoLink = parent.optString("logoLink");
                 ImageView head_iv = (ImageView) advieview.findViewById(AppResourceIds.Id.head_iv);
                 GlideUtil.loadThumbnail(this, logoLink, AppResourceIds.Drawable2.bg_photo_empty, head_iv, true);
-                ((TextView) advieview.findViewById(AppResourceIds.Id.date_tv)).setText(DateUtil.formatDate(p.optLong("createTime"), "MM-dd HH:mm"));
+                ((TextView) advieview.findViewById(AppResourceIds.Id.date_tv)).setText(DateUtil.formatDateWithPattern(p.optLong("createTime"), "MM-dd HH:mm"));
                 JSONArray file = p.optJSONArray("picList");
                 if (file != null && file.length() > 0) {
                     ImageSelector.showImages(RecordViewActivity.this, RecordViewActivity.this,
@@ -360,7 +360,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                             d.findViewById(AppResourceIds.Id.del_tv).setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    loading.show(RecordViewActivity.this);
+                                    loading.showLoading(RecordViewActivity.this);
                                     // Type 2 deletes a course suggestion, identified by its own id
                                     // together with the id of the course that contains it.
                                     commentDelete(p.optInt("id"), courseId, p.optInt("creator"), 2);
@@ -435,7 +435,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                     clinic_name_tv.setVisibility(View.VISIBLE);
                 }
                 ((TextView) supplyView.findViewById(AppResourceIds.Id.date_tv)).setText(
-                        DateUtil.formatDate(comment.optLong("createTime"), "MM-dd HH:mm"));
+                        DateUtil.formatDateWithPattern(comment.optLong("createTime"), "MM-dd HH:mm"));
 
                 String content = comment.optString("content");
                 if (ValidateUtils.isEmpty(content)) {
@@ -480,11 +480,11 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                                 d.findViewById(AppResourceIds.Id.del_tv).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        loading.show(RecordViewActivity.this);
-                                        // ClickGuard.isAllowedNow gates the request so a repeated
+                                        loading.showLoading(RecordViewActivity.this);
+                                        // ClickGuard.isClickAllowed gates the request so a repeated
                                         // tap on the dialog does not send a second delete; if it
                                         // refuses, the dialog stays open.
-                                        if (ClickGuard.isAllowedNow()) {
+                                        if (ClickGuard.isClickAllowed()) {
                                             // Type 4 matches the itemType used when opening
                                             // SuggestActivity for record-level supplements, with
                                             // the dossier id as the reference.
@@ -507,7 +507,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                                 d.findViewById(AppResourceIds.Id.del_tv).setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (ClickGuard.isAllowedNow()) {
+                                        if (ClickGuard.isClickAllowed()) {
                                             commentDelete(commentId, dossierId, comment.optInt("creator"), 4);
                                             d.dismiss();
                                         }
@@ -544,7 +544,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
     private void commentDelete(final int id, final int recordId, final int creator, final int type) {
         // The indicator may already be visible, since some delete handlers show it before calling
         // this method; onFinish dismisses it.
-        loading.show(RecordViewActivity.this);
+        loading.showLoading(RecordViewActivity.this);
         ApiRequests2.deleteComment(RecordViewActivity.this, id, recordId, creator, type,
                 new LoginCallback(this) {
                     @Override

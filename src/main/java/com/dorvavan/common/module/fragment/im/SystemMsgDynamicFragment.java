@@ -50,8 +50,8 @@ public class SystemMsgDynamicFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        root = inflater.inflate(AppResourceIds.layout.fram_sys_dynamic_layout , null);
-        mPullToRefreshListView = (PullToRefreshListView) root.findViewById(AppResourceIds.id.find_pull_list_lv);
+        root = inflater.inflate(AppResourceIds.Layout.fram_sys_dynamic_layout , null);
+        mPullToRefreshListView = (PullToRefreshListView) root.findViewById(AppResourceIds.Id.find_pull_list_lv);
         mPullToRefreshListView.setScrollLoadEnabled(false);
         mPullToRefreshListView.setPullLoadEnabled(false);
         mPullToRefreshListView.setPullRefreshEnabled(true);
@@ -69,7 +69,7 @@ public class SystemMsgDynamicFragment extends BaseFragment {
         mListView = mPullToRefreshListView.getRefreshableView();
         mListView.setCacheColorHint(0);
         mListView.setDivider(new ColorDrawable(0));
-        mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.dimen.dp4));
+        mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp4));
         // The spacer header and footer are not selectable; they only add padding above the first
         // row and below the last.
         mListView.addHeaderView(AppUtils.createSpacer(getActivity()), null, false);
@@ -94,7 +94,7 @@ public class SystemMsgDynamicFragment extends BaseFragment {
      */
     protected void loadData(final boolean refresh, final boolean clear) {
         if (refresh) {
-            loading.show(getActivity());
+            loading.showLoading(getActivity());
             pageNum = 1;
             if (clear) {
                 findListAdapter.clear();
@@ -156,7 +156,7 @@ public class SystemMsgDynamicFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 if (loading != null) {
-                    loading.hide();
+                    loading.dismiss();
                 }
                 // This runs on success and failure alike, so the pull header and footer are always
                 // reset and the spinner hidden.

@@ -45,7 +45,7 @@ public class SystemMsgNewsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(AppResourceIds.layout.fram_sys_news_layout, null);
+        view = inflater.inflate(AppResourceIds.Layout.fram_sys_news_layout, null);
         init();
         // The receiver is registered each time the view is created but only unregistered in
         // onDestroy.
@@ -57,7 +57,7 @@ public class SystemMsgNewsFragment extends BaseFragment {
     }
 
     private void init() {
-        mPullToRefreshListView = (PullToRefreshListView) view.findViewById(AppResourceIds.id.pull_lv);
+        mPullToRefreshListView = (PullToRefreshListView) view.findViewById(AppResourceIds.Id.pull_lv);
         mPullToRefreshListView.setScrollLoadEnabled(false);
         mPullToRefreshListView.setPullLoadEnabled(false);
         mPullToRefreshListView.setPullRefreshEnabled(true);
@@ -73,7 +73,7 @@ public class SystemMsgNewsFragment extends BaseFragment {
             }
         });
         mListView = mPullToRefreshListView.getRefreshableView();
-        mListView.setDivider(new ColorDrawable(AppUtils.getColor3(AppResourceIds.color._e0e0e0)));
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2._e0e0e0)));
         mListView.setDividerHeight(1);
         mListView.setFooterDividersEnabled(false);
         mListView.setHeaderDividersEnabled(false);
@@ -149,7 +149,7 @@ public class SystemMsgNewsFragment extends BaseFragment {
     @Override
     protected void loadData(final boolean refresh) {
         if (refresh) {
-            loading.show(getActivity());
+            loading.showLoading(getActivity());
             pageNum = 1;
         } else {
             // Load-more advances the page before the request; both the error branch and onFailure

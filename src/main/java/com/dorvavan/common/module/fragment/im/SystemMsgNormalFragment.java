@@ -97,15 +97,15 @@ public class SystemMsgNormalFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        root = inflater.inflate(AppResourceIds.layout.fram_sys_mes_layout, null);
+        root = inflater.inflate(AppResourceIds.Layout.fram_sys_mes_layout, null);
         init();
         return root;
     }
 
 
-    public void init() {
+    protected void init() {
         mIsHaveDBMessage = true;
-        mPullToRefreshListView = (PullToRefreshListView) root.findViewById(AppResourceIds.id.refreshListView);
+        mPullToRefreshListView = (PullToRefreshListView) root.findViewById(AppResourceIds.Id.refreshListView);
         mPullToRefreshListView.setScrollLoadEnabled(false);
         mPullToRefreshListView.setPullLoadEnabled(false);
         mPullToRefreshListView.setPullRefreshEnabled(true);
@@ -164,9 +164,9 @@ public class SystemMsgNormalFragment extends BaseFragment {
                 if (refresh) {
                     // Both refresh and load-more fetch 10 messages at a time. Only refresh keeps
                     // the returned list; load-more relies on the callback alone.
-                    msgList = conversation.getConversation().loadMessage(10, iWxCallback);
+                    msgList = conversation.getMessageLoader().loadMessage(10, iWxCallback);
                 } else {
-                    conversation.getConversation().loadMoreMessage(10, iWxCallback);
+                    conversation.getMessageLoader().loadMoreMessage(10, iWxCallback);
                 }
             }
         }
@@ -201,7 +201,7 @@ public class SystemMsgNormalFragment extends BaseFragment {
 
         @Override
         public void onError(int code, String description) {
-            AppUtils.showToast(AppUtils.getString(AppResourceIds.string.str_im_load_fail));
+            AppUtils.showToast(AppUtils.getString(AppResourceIds.Strings.str_im_load_fail));
         }
         @Override
         public void onProgress(int arg0) {

@@ -39,21 +39,21 @@ public class SystemMsgRecordRemindFragment extends PullViewBaseFragment {
 
 	@Override
 	protected int getViewResource() {
-		return AppResourceIds.layout.v_common_listview;
+		return AppResourceIds.Layout.v_common_listview;
 	}
 
 	@Override
 	protected int getPullViewId() {
-		return AppResourceIds.id.common_list_plv;
+		return AppResourceIds.Id.common_list_plv;
 	}
 
 	@Override
 	protected void initDone() {
 
-		empty = (TextView) root.findViewById(AppResourceIds.id.empty_tv);
+		empty = (TextView) root.findViewById(AppResourceIds.Id.empty_tv);
 		mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 
-		mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.dimen.dp5));// 分割线的高度
+		mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp5));// 分割线的高度
 		// Header and footer are added before setAdapter and marked unselectable, so they take no
 		// clicks but still count in click positions.
 		mListView.addHeaderView(AppUtils.createSpacer((Context) getActivity()), null, false);
@@ -89,7 +89,7 @@ public class SystemMsgRecordRemindFragment extends PullViewBaseFragment {
 	protected void loadData(final boolean refresh) {
 		if (refresh) {
 			pageNumber = 1;
-			loading.show(getActivity());
+			loading.showLoading(getActivity());
 		} else {
 			pageNumber++;
 		}
@@ -124,7 +124,7 @@ public class SystemMsgRecordRemindFragment extends PullViewBaseFragment {
 				// adapter holds, including rows from earlier pages.
 				if (mAdapter.getCount() == 0) {
 					empty.setVisibility(View.VISIBLE);
-					empty.setCompoundDrawablesWithIntrinsicBounds(0, AppResourceIds.drawable.bg_nocontent, 0, 0);
+					empty.setCompoundDrawablesWithIntrinsicBounds(0, AppResourceIds.Drawable2.bg_nocontent, 0, 0);
 					empty.setText("还没有动态！");
 				} else {
 					empty.setVisibility(View.GONE);

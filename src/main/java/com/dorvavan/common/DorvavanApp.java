@@ -1,0 +1,55 @@
+package com.dorvavan.common;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import com.dorvavan.market.R;
+
+import java.util.UUID;
+
+/**
+ * The application: holds the app-wide context, server address, platform, screen metrics and the
+ * one shared toast.
+ */
+public class DorvavanApp extends Application {
+
+    public static Context APP_CONTEXT;
+
+    /**
+     * Base address of the server API, ending in "uehapi/"; read from the host_address setting.
+     */
+    public static String HOST_ADDRESS;
+
+    /**
+     * Sent as userType; 0 is the patient build, this doctor build is 1.
+     */
+    public static int APP_PLATFORM = 1;
+
+    public static DisplayMetrics dm;
+
+    public static Toast toast;
+
+    /**
+     * Device id used when the device offers none: generated once and kept in the preferences.
+     */
+    public static String UE_DEFAULT_DEVICE_ID;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        APP_CONTEXT = getApplicationContext();
+        HOST_ADDRESS = getString(R.string.host_address);
+        dm = getResources().getDisplayMetrics();
+        toast = Toast.makeText(APP_CONTEXT, "", Toast.LENGTH_SHORT);
+
+        SharedPreferences prefs = getSharedPreferences("device", 0);
+        UE_DEFAULT_DEVICE_ID = prefs.getString("deviceId", null);
+        if (UE_DEFAULT_DEVICE_ID == null) {
+            UE_DEFAULT_DEVICE_ID = UUID.randomUUID().toString();
+            prefs.edit().putString("deviceId", UE_DEFAULT_DEVICE_ID).commit();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.ContentValues;
+
+/**
+ * A model kept as a row of the IM library's local store.
+ */
+public abstract class BaseModel {
+
+    /** The row values of this model. */
+    public abstract ContentValues toContentValues();
+}

@@ -1,0 +1,7 @@
+// Stands in for the IM library's PhoneInfoStatus (outside code that can't be had).
+package com.alibaba.mobileim.channel.flow;
+
+public interface PhoneInfoStatus {
+
+    int getOSVersion();
+}
