@@ -45,6 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import com.taobao.statistic.TBS;
 
 /**
  * ClassName: AccountSession
@@ -140,7 +141,7 @@ public class AccountSession implements ILoginCallback, IAccount
         // conversation-ID prefix, the account name becomes the account id.
         if (egoInfo == null)
         {
-            LoginLogWriter.log(65144, "SERVICE_BIND_CASH", "Account.Account() EgoAccount is null");
+            TBS.Ext.commitEvent(65144, "SERVICE_BIND_CASH", "Account.Account() EgoAccount is null");
             throw new WXRuntimeException("WXContext object is null in MySelf.");
         }
         egoAccount = egoInfo;
@@ -167,7 +168,7 @@ public class AccountSession implements ILoginCallback, IAccount
             }
         }
 
-        if (!flag && !address.equals(PrefsUtils.getString2(IMChannel.c(), "login_success_address")))
+        if (!flag && !address.equals(PrefsUtils.getString(IMChannel.c(), "login_success_address")))
             PrefsUtils.putString(IMChannel.c(), "login_success_address", address);
     }
 
@@ -712,7 +713,7 @@ public class AccountSession implements ILoginCallback, IAccount
 
         // The uuid is created once and persisted. A 36-character UUID lowercased with its 4 dashes
         // removed gives 32 hex characters, reused by every later login.
-        String uuid = PrefsUtils.getString2(IMChannel.c(), "login_uuid");
+        String uuid = PrefsUtils.getString(IMChannel.c(), "login_uuid");
         if (TextUtils.isEmpty(uuid))
         {
             uuid = UUID.randomUUID().toString().toLowerCase();
@@ -762,7 +763,7 @@ public class AccountSession implements ILoginCallback, IAccount
                 mainHandler.postDelayed(timeoutTask, timeout);
             }
 
-            BlacklistService.getInstance().login(egoAccount, loginService, PrefsUtils.getString2(IMChannel.c(), "login_success_address"));
+            BlacklistService.getInstance().login(egoAccount, loginService, PrefsUtils.getString(IMChannel.c(), "login_success_address"));
         }
     }
 
@@ -790,7 +791,7 @@ public class AccountSession implements ILoginCallback, IAccount
             loggedIn = false;
             mainHandler.postDelayed(timeoutTask, timeout);
         }
-        BlacklistService.getInstance().login(egoAccount, loginService, PrefsUtils.getString2(IMChannel.c(), "login_success_address"));
+        BlacklistService.getInstance().login(egoAccount, loginService, PrefsUtils.getString(IMChannel.c(), "login_success_address"));
     }
 
     /**
@@ -935,7 +936,7 @@ public class AccountSession implements ILoginCallback, IAccount
                     } else
                     {
                         Logger.d("xqtest", "accountAdvice is null");
-                        LoginLogWriter.log(65144, "SERVICE_BIND_CASH", "Account.accountAdvice is = " + egoAccount.getAccountName());
+                        TBS.Ext.commitEvent(65144, "SERVICE_BIND_CASH", "Account.accountAdvice is = " + egoAccount.getAccountName());
                     }
 
                     this.internalConfig = new IMConfigPrefs(this.egoAccount);

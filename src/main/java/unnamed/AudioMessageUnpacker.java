@@ -35,7 +35,7 @@ public class AudioMessageUnpacker implements JsonPacker {
 			long msgId = json.getLong("uuid");
 			// A uuid of 0 is replaced by a locally generated id.
 			if (msgId == 0) {
-				msgId = MessageExtParser.nextMsgId();
+				msgId = IdGenerator.nextId();
 			}
 			int tribeType = json.optInt("tribeType");
 			// msgContent must be an object carrying url, duration and fileSize. Any of these

@@ -44,6 +44,14 @@ public abstract class BaseCloudRequest implements IWxCallback {
 
     }
 
+    /**
+     * With retry on, an expired-token reply gets a new token and the request is sent again, up to
+     * three times; with it off, the first such reply fails the request.
+     */
+    public void setNeedRetry(boolean needRetry) {
+        retryCount = needRetry ? 0 : 3;
+    }
+
     public boolean isSkipCloud() {
         return skipCloud;
     }
@@ -149,7 +157,7 @@ public abstract class BaseCloudRequest implements IWxCallback {
             }
             try {
                 String tempStr = null;
-                byte[] cloudResponse = ResponseDecoder.decode(tcpResponse, 0);
+                byte[] cloudResponse = android.util.Base64.decode(tcpResponse, 0);
                 cloudTokens = account.getCloudToken();
                 cloudTokens = FileUtil.md5(cloudTokens);
                 byte[] decryptResponse = decryptAes(cloudResponse,

@@ -70,7 +70,7 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
                     bitmap = BitmapFactory.decodeResource(AppContext.getResources(), Integer.valueOf(source));
                 }catch (NumberFormatException e) {
                     e.printStackTrace();
-                    bitmap = ImageCache.decodeFile(path);
+                    bitmap = BitmapFactory.decodeFile(path);
                 }catch (Throwable e) {
                     Logger.e("Throwable", e.getMessage(), e);
                     bitmap = null;
@@ -80,10 +80,10 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
                 int id = AppContext.getIdentifier("drawable", source);
                 bitmap = BitmapFactory.decodeResource(AppContext.getResources(), id);
             } else if (resizeEnabled && maxWidth > 0 && maxHeight > 0) {
-                bitmap = ImageCache.decodeSampledFile(path, BitmapUtils2.getSampleOptionsForFile(path, maxWidth,
+                bitmap = BitmapFactory.decodeFile(path, BitmapUtils2.getSampleOptionsForFile(path, maxWidth,
                         maxHeight));
             } else {
-                bitmap = ImageCache.decodeFile(path);
+                bitmap = BitmapFactory.decodeFile(path);
             }
             }
             bitmap = applyShape(bitmap);
@@ -105,10 +105,10 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
             // analyse bitmap
             Bitmap bitmap = null;
             if (resizeEnabled && maxWidth > 0 && maxHeight > 0) {
-                bitmap = ImageCache.decodeSampledBytes(buffer,
+                bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,
                         BitmapUtils2.getSampleOptionsForBytes(buffer, maxWidth, maxHeight));
             } else {
-                bitmap = ImageCache.decodeBytes(buffer);
+                bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
             bitmap = applyShape(bitmap);
             bitmap = postProcess(bitmap, buffer);
@@ -120,7 +120,7 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
 
                 // The raw downloaded bytes, not the shaped bitmap, are written under
                 // localFileName, so a later load finds them on disk.
-                ImageCache.saveFile(IMConstants.rootPath, localFileName, buffer);
+                FileUtils.saveFile(IMConstants.rootPath, localFileName, buffer);
 
                 Logger.i("IMAsyncLoadImageTask", "bitmap isRecycle:" + bitmap.isRecycled());
                 result = bitmap;

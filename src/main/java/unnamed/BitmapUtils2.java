@@ -154,7 +154,7 @@ public class BitmapUtils2 {
 						ImageCache.saveBitmap(cachePath, bitmap, 60);
 						bitmap.recycle();
 						bitmap = null;
-						bitmap = ImageCache.loadBitmap(cachePath);
+						bitmap = BitmapFactory.decodeFile(cachePath);
 					} else {
 						WXFileTools.copyFile(new File(pathName), new File(cachePath));
 					}
@@ -415,7 +415,7 @@ public class BitmapUtils2 {
 							}
 							bitmap.recycle();
 							bitmap = null;
-							bitmap = ImageCache.loadBitmap(locPicFilePath);
+							bitmap = BitmapFactory.decodeFile(locPicFilePath);
 						}
 					}
 
@@ -630,7 +630,7 @@ public class BitmapUtils2 {
 						bitmap.recycle();
 						bitmap = null;
 
-						bitmap = ImageCache.loadBitmap(locPicFilePath);
+						bitmap = BitmapFactory.decodeFile(locPicFilePath);
 
 					}
 				}

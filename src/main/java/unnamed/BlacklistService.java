@@ -646,7 +646,7 @@ public class BlacklistService {
 		} else if(item.getSubType() == 52){
 			if(IProfileCardPackerMessage.class.isAssignableFrom(wrapped.getClass())){
 				IProfileCardPackerMessage sm = (IProfileCardPackerMessage) wrapped;
-				ProfileCardUnpacker packer = new ProfileCardUnpacker(sm);
+				ProfileCardPacker packer = new ProfileCardPacker(sm);
 				String content = packer.packData();
 				if(content != null)
 					item.setData(content.getBytes());
@@ -1256,7 +1256,7 @@ private void getContactInternal(AccountInfo accountInfo,
 			}
 		} else if(msg.getSubType() == 52){
 			IProfileCardPackerMessage sm = (IProfileCardPackerMessage) msg;
-			ProfileCardUnpacker2 packer = new ProfileCardUnpacker2(sm);
+			ProfileCardPacker packer = new ProfileCardPacker(sm);
 			JSONObject jobj = new JSONObject();
 			try {
 				jobj.put("type", msg.getSubType());

@@ -33,7 +33,7 @@ public class CardMessageUnpacker implements JsonPacker {
 			int time = json.getInt("msgSendTime");
 			long msgId = json.getLong("uuid");
 			if (msgId == 0) {
-				msgId = MessageExtParser.nextMsgId();
+				msgId = IdGenerator.nextId();
 			}
 			int tribeType = json.optInt("tribeType");
 			// The card is nested. msgContent.content is a JSON string whose own "content" is the
@@ -51,7 +51,7 @@ public class CardMessageUnpacker implements JsonPacker {
 				msg.setTime(time);
 				msg.a(fromId);
 				msg.setSubType(52);
-				ProfileCardUnpacker2 unpacker = new ProfileCardUnpacker2(msg);
+				ProfileCardPacker unpacker = new ProfileCardPacker(msg);
 				int ret = unpacker.unpackData(content);
 				// The raw payload is kept as a blob only when the inner unpacker reports failure.
 				// Success clears the blob.

@@ -46,6 +46,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.taobao.statistic.TBS;
 
 public class ChannelEventDispatcher implements IChannelListener {
 	private static final String TAG = ChannelEventDispatcher.class.getSimpleName(); // tag for log message
@@ -367,7 +368,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 		}
 		DegradeStrategyMgr.a().a(0);
 		// Write login info to log
-		LoginLogWriter.write("WxLogin_INFO", "loginSuccess");
+		Logger.i("WxLogin_INFO", "loginSuccess");
 		if (this.session != null) {
 			if (IMChannel.b != 2 && IMChannel.b != 3 && IMChannel.b == 8) {
 
@@ -398,14 +399,14 @@ public class ChannelEventDispatcher implements IChannelListener {
 		IWxCallback callback = new IWxCallback() {
 			@Override
 			public void onSuccess(Object... result) {
-				PageTracker.track("Page_SessionList", 65116, false, null, "1", String
+				TBS.Ext.commitEvent("Page_SessionList", 65116, false, null, "1", String
 						.valueOf(SystemClock.elapsedRealtime() - startTime), null);
 				loadOfflineMessages();
 			}
 
 			@Override
 			public void onError(int errCode, String errMsg) {
-				PageTracker.track("Page_SessionList", 65116, true, null, "0", String.valueOf(SystemClock
+				TBS.Ext.commitEvent("Page_SessionList", 65116, true, null, "0", String.valueOf(SystemClock
 						.elapsedRealtime() - startTime), null);
 				loadOfflineMessages();
 			}
@@ -497,7 +498,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 		// Clear session info under login failure.
 		BlacklistService.getInstance().clearSession(this.session);
 		// Write login info to log
-		LoginLogWriter.write("WxLogin_INFO", "loginFail errcode=" + error);
+		Logger.i("WxLogin_INFO", "loginFail errcode=" + error);
 		DegradeStrategyMgr.a().a(error);
 	}
 
@@ -811,7 +812,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 			}
 		}
 		long now = SystemClock.elapsedRealtime();
-		PageTracker.track("Page_SessionList", 65120, false, null, "1", String.valueOf(now-syncStartTime), null);
+		TBS.Ext.commitEvent("Page_SessionList", 65120, false, null, "1", String.valueOf(now-syncStartTime), null);
 	}
 
 	public void reportOfflineSyncFailure(int errCode) {
@@ -823,7 +824,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 		long now = SystemClock.elapsedRealtime();
 		Map<String, String> kv = new HashMap<String, String>();
 		kv.put("code", String.valueOf(errCode));
-		PageTracker.track("Page_SessionList", 65120, true, null, "0", String.valueOf(now - syncStartTime), kv);
+		TBS.Ext.commitEvent("Page_SessionList", 65120, true, null, "0", String.valueOf(now - syncStartTime), kv);
 	}
 
 	@Override
@@ -1219,9 +1220,9 @@ public class ChannelEventDispatcher implements IChannelListener {
 						}
 						Logger.d("onUpdateData", kv.toString());
 						if (errCode == 0) {
-							PageTracker.track("Page_Login", 65101, false, "1", "1",String.valueOf( total), kv);
+							TBS.Ext.commitEvent("Page_Login", 65101, false, "1", "1",String.valueOf( total), kv);
 						} else {
-							PageTracker.track("Page_Login", 65101, true, "0", "0",String.valueOf( total), kv);
+							TBS.Ext.commitEvent("Page_Login", 65101, true, "0", "0",String.valueOf( total), kv);
 						}
 					}
 				}

@@ -24,6 +24,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.message.IMsg;
 import com.alibaba.mobileim.cloud.YWCloudManager;
 import com.alibaba.mobileim.contact.IYWContact;
+import com.alibaba.mobileim.contact.YWAppContactImpl;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.IYWMessageListener;
 import com.alibaba.mobileim.conversation.IYWSecurityListener;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taobao.statistic.TBS;
 
 /**
  * 整个聊天界面的控制集合类，对外提供openImageViewer、loadMoreMessages、showMessageMenu等功能
@@ -201,7 +203,7 @@ public abstract class ChattingPresenter {
                         YWConversationType.HJTribe);
             } else if (!TextUtils.isEmpty(userId)) {
                 if (!TextUtils.isEmpty(appKey)) {
-                    IYWContact contact = ContactFactory.createContact(userId, appKey);
+                    IYWContact contact = new YWAppContactImpl(userId, appKey);
                     conversation = conversationManager.getConversationCreater().a(contact);
                 } else if (appId > 0) {
                     EServiceContact esc = new EServiceContact(userId, appId);
@@ -876,23 +878,23 @@ public abstract class ChattingPresenter {
         if (message.getSubType() == 0) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("event", "SendMessage");
-            PageTracker.trackEvent(24227, "OpenIM", 0, params, "Chat");
+            TBS.Ext.commitEvent(24227, "OpenIM", 0, params, "Chat");
         } else if (message.getSubType() == 2) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("event", "SendAudioMessage");
-            PageTracker.trackEvent(24227, "OpenIM", 0, params, "Chat");
+            TBS.Ext.commitEvent(24227, "OpenIM", 0, params, "Chat");
         } else if (message.getSubType() == 1) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("event", "SendPicture");
-            PageTracker.trackEvent(24227, "OpenIM", 0, params, "Chat");
+            TBS.Ext.commitEvent(24227, "OpenIM", 0, params, "Chat");
         } else if (message.getSubType() == 4) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("event", "SendGif");
-            PageTracker.trackEvent(24227, "OpenIM", 0, params, "Chat");
+            TBS.Ext.commitEvent(24227, "OpenIM", 0, params, "Chat");
         } else if (message.getSubType() == 67) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("event", "SendAutoReply");
-            PageTracker.trackEvent(24227, "OpenIM", 0, params, "Chat");
+            TBS.Ext.commitEvent(24227, "OpenIM", 0, params, "Chat");
         }
         // Tracking is logged per subtype before sending. Subtypes not listed are sent without a
         // tracking event.

@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.taobao.statistic.TBS;
 
 public class CloudAtMessageManager extends ConversationMessageLoader implements ICloudAtMessageManager {
 
@@ -425,7 +426,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			if (seq == getRequestSeq()) {
 				bumpRequestSeq();
 				if(IMChannel.a_3){
-					WxLog.d(TAG4, "TimeOutAction");
+					Logger.d(TAG4, "TimeOutAction");
 				}
 				final LoadMessagesTask getTask = new LoadMessagesTask(getRequestSeq(), startTime);
 				getTask.execute();
@@ -458,7 +459,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 
 	@Override
 	public void recycleManager() {
-		WxLog.d(TAG4, "recycleManager, mPNotify = null");
+		Logger.d(TAG4, "recycleManager, mPNotify = null");
 	}
 
 	@Override
@@ -472,7 +473,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			params.generateToken(wxContext.getEgoAccount().getCloudToken(),now,uidorcid);
 			params.setKey(wxContext.getEgoAccount().getCloudUniqKey());
 		} catch (Exception e) {
-			WxLog.e("WxException", e.getMessage(), e);
+			Logger.e("WxException", e.getMessage(), e);
 		}
 
 		cloudRequestSender.sendRequest(wxContext, new IWxCallback(){
@@ -646,7 +647,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 					atMsgValues[i].put("_sqlReplace", true);
 				}
 			}
-			WxLog.d(TAG4, "values length:"+atMsgValues.length);
+			Logger.d(TAG4, "values length:"+atMsgValues.length);
 			ContactDbHelper.bulkInsert(context, Constract.a.a, lid,atMsgValues);
 		}
 	}
@@ -716,7 +717,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 
 		@Override
 		public void onSuccess(final Object... datas){
-			UserTrackHelper.commitEvent("Page_TribeChatAtMsgs",
+			TBS.Ext.commitEvent("Page_TribeChatAtMsgs",
 					65122, false, null, "1",
 					String.valueOf((SystemClock.elapsedRealtime() - requestStartTime)), null);
 
@@ -794,7 +795,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 		@Override
 		public void onError(final int code, final String info){
 			long now = SystemClock.elapsedRealtime();
-			UserTrackHelper.commitEvent("Page_TribeChat",
+			TBS.Ext.commitEvent("Page_TribeChat",
 					65122, true, null, "0",
 					String.valueOf((now- requestStartTime)), null);
 
@@ -829,7 +830,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 
 	private synchronized void onFetchFailed(int code, long startTime, long endTime){
 		if(IMChannel.a_3){
-			WxLog.d(TAG4, "漫游消息失败" +
+			Logger.d(TAG4, "漫游消息失败" +
 					", retCode = " +code+
 					", startTime = " +startTime+
 					", endTime = " +endTime);
@@ -878,7 +879,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			try {
 				JSONObject json;
 				json = new JSONObject(result[0].toString());
-				WxLog.d(TAG4, "result[0].toString():" + result[0].toString());
+				Logger.d(TAG4, "result[0].toString():" + result[0].toString());
 				Long msgid = 0l;
 				boolean isHasRead = false;
 				if (json.has("result")) {
@@ -934,7 +935,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 							}
 						}
 					});
-					WxLog.d(TAG4, "漫游消息成功回调执行:resultCallback.onSuccess(msgList)：");
+					Logger.d(TAG4, "漫游消息成功回调执行:resultCallback.onSuccess(msgList)：");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -978,7 +979,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			msgTemp.add(msg.getMsgId());
 			checkList.add(msgTemp);
 		}
-		WxLog.d(TAG4, "checkAtMsgIsReallyRead()---list:"+checkList.toString());
+		Logger.d(TAG4, "checkAtMsgIsReallyRead()---list:"+checkList.toString());
 		cloudHttpClient.getInstance().syncTribeAtMsgUnReadCount(account, resultCallback, tribeId, checkList);
 	}
 

@@ -400,7 +400,7 @@ public class CloudHttpClient {
 		if (egoAccount != null && egoAccount.getEncodedId() != null) {
 			String uid = null;
 			try {
-				uid = new String(Base64Coder.encode(egoAccount.getEncodedId().getBytes(
+				uid = new String(android.util.Base64.encode(egoAccount.getEncodedId().getBytes(
 						"UTF-8"), 0));
 			} catch (UnsupportedEncodingException e1) {
 				Logger.w("HttpChannel", e1);

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.taobao.statistic.TBS;
 
 /**
  * 云端消息收取管理器，负责处理漫游消息，单聊和群聊的逻辑有一定区别
@@ -1497,10 +1498,10 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
         public void onError(final int errCode, String description) {
             long netTime = SystemClock.elapsedRealtime() - syncStartTime;
             if (isP2P) {
-                PageTracker.trackEvent("Page_P2PChat", 65121, true, null,
+                TBS.Ext.commitEvent("Page_P2PChat", 65121, true, null,
                         "0", String.valueOf(netTime), null);
             } else {
-                PageTracker.trackEvent("Page_TribeChat", 65122, true, null,
+                TBS.Ext.commitEvent("Page_TribeChat", 65122, true, null,
                         "0", String.valueOf(netTime), null);
             }
             workHandler.post(new Runnable() {
@@ -1519,13 +1520,13 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
         public void onSuccess(final Object... result) {
             long netTime = SystemClock.elapsedRealtime() - syncStartTime;
             if (isP2P) {
-                PageTracker.trackEvent("Page_P2PChat", 65121, false, null,
+                TBS.Ext.commitEvent("Page_P2PChat", 65121, false, null,
                         "1", String.valueOf(netTime), null);
             } else if (isAtMsgs) {
-                PageTracker.trackEvent("Page_TribeChatAtMsgs", 65122,
+                TBS.Ext.commitEvent("Page_TribeChatAtMsgs", 65122,
                         false, null, "1", String.valueOf(netTime), null);
             } else {
-                PageTracker.trackEvent("Page_TribeChat", 65122, false, null,
+                TBS.Ext.commitEvent("Page_TribeChat", 65122, false, null,
                         "1", String.valueOf(netTime), null);
             }
             workHandler.post(new Runnable() {

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.taobao.statistic.TBS;
 
 /**
  * Holds one load of recent messages at a time: a worker thread issues the requests and parses
@@ -134,15 +135,15 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
                             // dispatchP2PResult does nothing with it.
                             Map<String, List<Message>> addMessageMap = CloudMessageManager.convertMessageMap(CloudRecentMsgManager.this.context, msgMapTemp, null, CloudRecentMsgManager.this.userId);
                             CloudRecentMsgManager.this.dispatchP2PResult(addMessageMap);
-                            PageTracker.trackEvent("Page_SessionList", 65118, false, null, "1", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime), null);
+                            TBS.Ext.commitEvent("Page_SessionList", 65118, false, null, "1", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime), null);
                         } else {
                             CloudRecentMsgManager.this.dispatchError(4, CloudRecentMsgManager.this.userId);
-                            PageTracker.trackEvent("Page_SessionList", 65118, true, null, "0", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime), null);
+                            TBS.Ext.commitEvent("Page_SessionList", 65118, true, null, "0", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime), null);
                         }
                     } catch (Throwable e) {
                         Logger.d("CloudConversationRecentMsgMgr", e.getMessage());
                         CloudRecentMsgManager.this.dispatchError(4, CloudRecentMsgManager.this.userId);
-                        PageTracker.trackEvent("Page_SessionList", 65118, true, null, "0", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime), null);
+                        TBS.Ext.commitEvent("Page_SessionList", 65118, true, null, "0", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime), null);
                     }
                     long t2 = System.currentTimeMillis();
                     Logger.d("P2PMessageCallback ", "" + (t2 - t1));
@@ -158,7 +159,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
             long elapsed = SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime;
             Map<String, String> params = new HashMap<>();
             params.put("code", String.valueOf(i));
-            PageTracker.trackEvent("Page_SessionList", 65118, true, null, "0", String.valueOf(elapsed), params);
+            TBS.Ext.commitEvent("Page_SessionList", 65118, true, null, "0", String.valueOf(elapsed), params);
         }
 
         @Override // com.alibaba.mobileim.channel.event.IWxCallback
@@ -193,11 +194,11 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
                         // saved to the database here, while P2P ones are not.
                         CloudRecentMsgManager.this.bindTimeLine(false, TribeMsgCallback.this.startTime, TribeMsgCallback.this.endTime, imbaMsgs, TribeMsgCallback.this.conversationId, true);
                         CloudRecentMsgManager.this.dispatchResult(TribeMsgCallback.this.conversationId, messageList, ext);
-                        PageTracker.trackEvent("Page_SessionList", 65119, false, null, "1", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.tribeStartTime), null);
+                        TBS.Ext.commitEvent("Page_SessionList", 65119, false, null, "1", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.tribeStartTime), null);
                         return;
                     }
                     CloudRecentMsgManager.this.dispatchError(5, TribeMsgCallback.this.conversationId);
-                    PageTracker.trackEvent("Page_SessionList", 65119, true, null, "0", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.tribeStartTime), null);
+                    TBS.Ext.commitEvent("Page_SessionList", 65119, true, null, "0", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.tribeStartTime), null);
                 }
             });
         }
@@ -205,7 +206,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
         @Override // com.alibaba.mobileim.channel.event.IWxCallback
         public void onError(int i, String s) {
             CloudRecentMsgManager.this.dispatchError(5, this.conversationId);
-            PageTracker.trackEvent("Page_SessionList", 65119, true, null, "0", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.tribeStartTime), null);
+            TBS.Ext.commitEvent("Page_SessionList", 65119, true, null, "0", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.tribeStartTime), null);
         }
 
         @Override // com.alibaba.mobileim.channel.event.IWxCallback
@@ -470,7 +471,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
                 ITribeConversation tribeConversation = (ITribeConversation) conversation;
                 long tribeId = Long.valueOf(tribeConversation.getTribeId()).longValue();
                 // The request asks for 20 messages between etime and stime.
-                CloudHttpClient.getInstance().getTribeMessages(this.account, tribeId, etime, stime, 20, null, false, new TribeMsgCallback(etime, stime, conversationId));
+                CloudHttpClient.getInstance().syncTribeMessages(this.account, tribeId, etime, stime, 20, null, false, new TribeMsgCallback(etime, stime, conversationId));
             }
         }
     }
@@ -501,7 +502,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
             timeMap.put(conversationId, Long.valueOf(btime));
         }
         this.p2pStartTime = SystemClock.elapsedRealtime();
-        CloudHttpClient.getInstance().getP2PBatchMessages(this.account, timeMap, 20, new P2PMsgCallback(timeMap));
+        CloudHttpClient.getInstance().syncBatchP2PMessages(this.account, timeMap, 20, new P2PMsgCallback(timeMap));
     }
 
     /**

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.taobao.statistic.TBS;
 
 /**
  * Feedback bar in a chat that shows and edits the user's contact detail. The detail is stored as
@@ -270,7 +271,7 @@ public class FeedbackContactView implements View.OnClickListener {
                         .getColor2("aliwx_color_gray_02"));
                 this.hintView.setText("联系方式");
             } else {
-                text = PrefsUtils.getString2(IMChannel.c(), userId
+                text = PrefsUtils.getString(IMChannel.c(), userId
                         + "FeedbackContact");
                 if (!TextUtils.isEmpty(text)) {
                     this.phoneView.setText(text);
@@ -375,7 +376,7 @@ public class FeedbackContactView implements View.OnClickListener {
                                         callback.run();
                                     }
 
-                                    UtStatistics
+                                    TBS.Ext
                                             .commitEvent("IMFeedback",
                                                     65198,
                                                     false,

@@ -45,7 +45,7 @@ public class GroupMessageUnpacker implements JsonPacker {
 			// locally.
 			long msgId = uuid;
 			if (msgId == 0) {
-				msgId = MessageExtParser.nextMsgId();
+				msgId = IdGenerator.nextId();
 			}
 			int atFlag = 0;
 			if (json.has("atflag")) {
@@ -136,7 +136,7 @@ public class GroupMessageUnpacker implements JsonPacker {
 						// result.
 						message.setSubType(8);
 						message.setMsgId(uuid);
-						MessageExtParser.parseContent(content, message);
+						FileUtil.applyFileInfo(content, message);
 						this.messages.clear();
 						this.messages.add(message);
 						return 0;
@@ -198,7 +198,7 @@ public class GroupMessageUnpacker implements JsonPacker {
 				JSONObject itemJson = tipsJson.optJSONObject(i);
 				if (itemJson != null && itemJson.has("ntf_msg")) {
 					String tip = itemJson.optString("ntf_msg");
-					if (!MessageExtParser.isBlank(tip)) {
+					if (!TextUtils.isEmpty(tip)) {
 						tips.add(tip);
 					}
 				}

@@ -281,7 +281,7 @@ public class ImUtils {
                     profileCardMessage = (ProfileCardMessage) message;
                 } else {
                     profileCardMessage.setContent(message.getMessageBody().getContent());
-                    ProfileCardUnpacker profileCardUnpacker = new ProfileCardUnpacker(profileCardMessage);
+                    ProfileCardPacker profileCardUnpacker = new ProfileCardPacker(profileCardMessage);
                     profileCardUnpacker.unpackData(message.getMessageBody().getContent());
                 }
                 String name = "";

@@ -44,7 +44,7 @@ public class ImageMessageUnpacker implements JsonPacker {
 			int time = json.getInt("msgSendTime");
 			long msgId = json.getLong("uuid");
 			if (msgId == 0) {
-				msgId = MessageExtParser.nextMsgId();
+				msgId = IdGenerator.nextId();
 			}
 			int tribeType = json.optInt("tribeType");
 			JSONObject fileInfo = json.getJSONObject("msgContent");
@@ -57,7 +57,7 @@ public class ImageMessageUnpacker implements JsonPacker {
 			int ftsPort = fileInfo.getInt("ftsport");
 			String session = fileInfo.getString("ssession");
 
-			String urlPrefix = TrackService.getFtsProxyUrl() + "fetch?";
+			String urlPrefix = CloudHttpClient.getFtsProxyUrl() + "fetch?";
 			ImageSizeCalculator calculator = new ImageSizeCalculator(
 					IMChannel.c());
 			String defaultFormat = calculator.getDefaultImageFormat();

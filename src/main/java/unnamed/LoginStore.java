@@ -28,7 +28,7 @@ public class LoginStore {
 		String lastUserId = WxSecurityStore.getString("_login_user_id");
 		// 如果读取失败，或者是普通存储时期，就直接走普通存储
 		if (TextUtils.isEmpty(lastUserId)) {
-			lastUserId = PrefsUtils.getString2(IMChannel.c(),
+			lastUserId = PrefsUtils.getString(IMChannel.c(),
 					"_login_user_id");
 		}
 		return lastUserId;
@@ -54,7 +54,7 @@ public class LoginStore {
 		String token  = WxSecurityStore.getString("_login_token");
 		// 如果读取失败，或者是普通存储时期，就直接走普通存储
 		if (TextUtils.isEmpty(token)) {
-			token = PrefsUtils.getString2(IMChannel.c(),
+			token = PrefsUtils.getString(IMChannel.c(),
 					"_login_token");
 		}
 		return token;
@@ -78,7 +78,7 @@ public class LoginStore {
 		String appKey  = WxSecurityStore.getString("_appkey");
 		// 如果读取失败，或者是普通存储时期，就直接走普通存储
 		if (TextUtils.isEmpty(appKey)) {
-			appKey = PrefsUtils.getString2(IMChannel.c(),
+			appKey = PrefsUtils.getString(IMChannel.c(),
 					"_appkey");
 		}
 		return appKey;
@@ -134,7 +134,7 @@ public class LoginStore {
 	public static boolean isLoggedOut() {
 		String key = WxSecurityStore.getString("_HAS_LOUGOUT_");
 		if (TextUtils.isEmpty(key)) {
-			key = PrefsUtils.getString2(IMChannel.c(), "_HAS_LOUGOUT_");
+			key = PrefsUtils.getString(IMChannel.c(), "_HAS_LOUGOUT_");
 		}
 		// Only the exact value "logout" counts; a missing flag means not logged out.
 		return "logout".equals(key);

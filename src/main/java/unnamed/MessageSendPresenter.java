@@ -19,6 +19,7 @@ import com.alibaba.mobileim.lib.presenter.message.IMessagePresenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.taobao.statistic.TBS;
 
 /**
  * Wraps a caller's send callback so send results update the message's send state, record timing
@@ -105,33 +106,33 @@ public class MessageSendPresenter implements IMessagePresenter {
                     // skip it, but the caller is still told.
                     if(msg.getSubType() == 8){
                         if(sendType == 1){
-                            PageTracker.commitEvent("Page_P2PChat",65106,false,"8","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"8","1",String.valueOf(mark2),null);
                         }else if(sendType == 2){
-                            PageTracker.commitEvent("Page_TribeChat",65107,false,"8","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"8","1",String.valueOf(mark2),null);
                         }
                     }else if(msg.getSubType() == 0){
                         if(sendType == 1){
-                            PageTracker.commitEvent("Page_P2PChat",65106,false,"0","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"0","1",String.valueOf(mark2),null);
                         }else if(sendType == 2){
-                            PageTracker.commitEvent("Page_TribeChat",65107,false,"0","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"0","1",String.valueOf(mark2),null);
                         }
                     }else if(msg.getSubType() == 1){
                         if(sendType == 1){
-                            PageTracker.commitEvent("Page_P2PChat",65106,false,"1","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"1","1",String.valueOf(mark2),null);
                         }else if(sendType == 2){
-                            PageTracker.commitEvent("Page_TribeChat",65107,false,"1","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"1","1",String.valueOf(mark2),null);
                         }
                     }else if(msg.getSubType() == 2) {
                         if (sendType == 1) {
-                            PageTracker.commitEvent("Page_P2PChat", 65106, false, "2", "1", String.valueOf(mark2), null);
+                            TBS.Ext.commitEvent("Page_P2PChat", 65106, false, "2", "1", String.valueOf(mark2), null);
                         } else if (sendType == 2) {
-                            PageTracker.commitEvent("Page_TribeChat", 65107, false, "2", "1", String.valueOf(mark2), null);
+                            TBS.Ext.commitEvent("Page_TribeChat", 65107, false, "2", "1", String.valueOf(mark2), null);
                         }
                     }else if(msg.getSubType() == 4) {
                         if (sendType == 1) {
-                            PageTracker.commitEvent("Page_P2PChat", 65106, false, "4", "1", String.valueOf(mark2), null);
+                            TBS.Ext.commitEvent("Page_P2PChat", 65106, false, "4", "1", String.valueOf(mark2), null);
                         } else if (sendType == 2) {
-                            PageTracker.commitEvent("Page_TribeChat", 65107, false, "4", "1", String.valueOf(mark2), null);
+                            TBS.Ext.commitEvent("Page_TribeChat", 65107, false, "4", "1", String.valueOf(mark2), null);
                         }
                     }
                 } else {
@@ -162,33 +163,33 @@ public class MessageSendPresenter implements IMessagePresenter {
                 long mark2 = SystemClock.elapsedRealtime() - startTime;
                 if (msg.getSubType() == 8) {
                     if (sendType == 1) {
-                        PageTracker.commitEvent("Page_P2PChat", 65106, true, "8", "0", String.valueOf(mark2), null);
+                        TBS.Ext.commitEvent("Page_P2PChat", 65106, true, "8", "0", String.valueOf(mark2), null);
                     } else if (sendType == 2) {
-                        PageTracker.commitEvent("Page_TribeChat", 65107, true, "8", "0", String.valueOf(mark2), null);
+                        TBS.Ext.commitEvent("Page_TribeChat", 65107, true, "8", "0", String.valueOf(mark2), null);
                     }
                 }else if(msg.getSubType() == 0){
                     if(sendType == 1){
-                        PageTracker.commitEvent("Page_P2PChat",65106,true,"0","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"0","0",String.valueOf(mark2),null);
                     }else if(sendType == 2){
-                        PageTracker.commitEvent("Page_TribeChat",65107,true,"0","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"0","0",String.valueOf(mark2),null);
                     }
                 }else if(msg.getSubType() == 1){
                     if(sendType == 1){
-                        PageTracker.commitEvent("Page_P2PChat",65106,true,"1","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"1","0",String.valueOf(mark2),null);
                     }else if(sendType == 2){
-                        PageTracker.commitEvent("Page_TribeChat",65107,true,"1","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"1","0",String.valueOf(mark2),null);
                     }
                 }else if(msg.getSubType() == 2){
                     if(sendType == 1){
-                        PageTracker.commitEvent("Page_P2PChat",65106,true,"2","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"2","0",String.valueOf(mark2),null);
                     }else if(sendType == 2){
-                        PageTracker.commitEvent("Page_TribeChat",65107,true,"2","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"2","0",String.valueOf(mark2),null);
                     }
                 }else if(msg.getSubType() == 4){//动态表情
                     if(sendType == 1){
-                        PageTracker.commitEvent("Page_P2PChat",65106,true,"4","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"4","0",String.valueOf(mark2),null);
                     }else if(sendType == 2){
-                        PageTracker.commitEvent("Page_TribeChat",65107,true,"4","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"4","0",String.valueOf(mark2),null);
                     }
                 }
             }

@@ -23,6 +23,7 @@ import com.alibaba.wxlib.exception.WXRuntimeException;
 import com.alibaba.wxlib.log.LogHelper;
 
 import java.util.List;
+import com.taobao.statistic.TBS;
 
 /**
  * 点到点的消息处理
@@ -245,7 +246,7 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 			if (IMChannel.a_3) {
 				throw new WXRuntimeException("incorrect conversationId=" + tid);
 			}
-			LoginLogWriter.write(2, "P2PConversation", "userid:" + tid);
+			TBS.Ext.commitEvent(2, "P2PConversation", "userid:" + tid);
 			tid = ConversationIdHelper.toConversationId(tid);
 		}
 		return tid;
@@ -335,7 +336,7 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 					// "abcdefghuser1" gives prefix "abcdefgh" and user "user1". Ids shorter than 8
 					// characters throw.
 					String prefix = targetId.substring(0,8);
-					contact = (YWAppContactImpl) ContactFactory.create(targetId.substring(8), AppKeyUtil.getPrefix(prefix));
+					contact = new YWAppContactImpl(targetId.substring(8), AppKeyUtil.getPrefix(prefix));
 					contact.setPrefix(prefix);
 				}
 				return contact;

@@ -1545,7 +1545,7 @@ public class ResponseRecorder {
                     if (rspItem.has("nickname")) {
                         nickname = rspItem.getString("nickname");
                         if (nickname != null) {
-                            byte[] rgByte = ResponseDecoder.decodeBase64(nickname, 0);
+                            byte[] rgByte = android.util.Base64.decode(nickname, 0);
                             nickname = new String(rgByte);
                         }
                     }
@@ -1562,7 +1562,7 @@ public class ResponseRecorder {
                     }
                     String logonIdentity = rspItem.getString("loginId");
                     if (null != logonIdentity) {
-                        byte[] data = ResponseDecoder.decodeBase64(logonIdentity, 0);
+                        byte[] data = android.util.Base64.decode(logonIdentity, 0);
                         logonIdentity = Base64Util.fetchDecodeLongUserId(new String(data));
                     }
                     long gmtSend = rspItem.getLong("gmtSend");
@@ -1607,7 +1607,7 @@ public class ResponseRecorder {
                         if (IMChannel.a_3) {
                             Logger.d("InetPush@contact", "in rsp_data, data = " + dataTemp);
                         }
-                        msg = ResponseDecoder.decodeBase64(dataTemp, 0);
+                        msg = android.util.Base64.decode(dataTemp, 0);
                         if (IMChannel.a_3) {
                             Logger.d("InetPush@contact", "in rsp_data, afterBase64DecodeData = " + msg);
                         }

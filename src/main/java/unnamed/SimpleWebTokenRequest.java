@@ -21,7 +21,7 @@ public class SimpleWebTokenRequest extends WebTokenBaseRequest {
 		this.url = url;
 		this.headers = headers;
 		if(loginAccount != null) {
-			String webToken = WebTokenCache.getInstance().getToken(loginAccount);
+			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
 			if(TextUtils.isEmpty(webToken)) {
         		// The caller's headers map is modified in place.
         		this.headers.put("wx_web_token", "wrongWebToken");
@@ -34,7 +34,7 @@ public class SimpleWebTokenRequest extends WebTokenBaseRequest {
 	@Override
 	public byte[] execute() {
 		if(loginAccount != null) {
-			String webToken = WebTokenCache.getInstance().getToken(loginAccount);
+			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
 			headers.put("wx_web_token", webToken);
 		}
 		WebTokenResourceRequest resourceRequest = new WebTokenResourceRequest(url, headers, this);

@@ -35,7 +35,7 @@ public class TextSystemMessageUnpacker implements JsonPacker {
 			long msgId = json.getLong("uuid");
 			// A uuid of 0 is replaced by a locally generated id.
 			if (msgId == 0) {
-				msgId = MessageExtParser.nextMsgId();
+				msgId = IdGenerator.nextId();
 			}
 			int tribeType = json.optInt("tribeType");
 			// msgContent is read as plain text here, whereas the audio and image unpackers expect

@@ -45,6 +45,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.taobao.statistic.TBS;
 
 public class TribeManager implements ITribeMessageCallback, ITribeManager {
     static final String logTag = TribeManager.class.getSimpleName();
@@ -235,7 +236,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                     });
                     // The event records "1" for success or "0" for failure, together with the
                     // elapsed ms since start. For example, start 1000 and now 1350 records "350".
-                    PageTracker.trackEvent("Page_TribeList", 65127, false, null, "1",
+                    TBS.Ext.commitEvent("Page_TribeList", 65127, false, null, "1",
                             String.valueOf(SystemClock.elapsedRealtime() - start), null);
                 } else {
                     // 主线程
@@ -245,7 +246,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                 callback.onError(code, result);
                         }
                     });
-                    PageTracker.trackEvent("Page_TribeList", 65127, false, null, "0",
+                    TBS.Ext.commitEvent("Page_TribeList", 65127, false, null, "0",
                             String.valueOf(SystemClock.elapsedRealtime() - start), null);
                 }
             }

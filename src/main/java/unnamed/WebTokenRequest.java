@@ -31,7 +31,7 @@ public class WebTokenRequest extends WebTokenBaseRequest {
 		this.url = url;
 		this.headers = headers;
 		if(loginAccount != null) {
-			String webToken = WebTokenCache.getInstance().getToken(loginAccount);
+			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
 			if(TextUtils.isEmpty(webToken)) {
 			    // A placeholder value is sent when no token is cached, so the header is always
 			    // present. The headers map is written to and must not be null.
@@ -45,7 +45,7 @@ public class WebTokenRequest extends WebTokenBaseRequest {
 	@Override
 	public byte[] execute() {
 		if(loginAccount != null) {
-			String webToken = WebTokenCache.getInstance().getToken(loginAccount);
+			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
 			// The header is refreshed right before the request, and here an empty token is sent as
 			// is, without the placeholder.
 			headers.put("wx_web_token", webToken);
@@ -62,7 +62,7 @@ public class WebTokenRequest extends WebTokenBaseRequest {
 	
 	public boolean downloadBigResource() {
 		if(loginAccount != null) {
-			String webToken = WebTokenCache.getInstance().getToken(loginAccount);
+			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
 			headers.put("wx_web_token", webToken);
 		}
 		WebTokenResourceRequest resourceRequest = new WebTokenResourceRequest(url, savePath, headers, this);

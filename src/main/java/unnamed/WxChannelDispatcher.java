@@ -12,6 +12,7 @@ import com.alibaba.mobileim.channel.service.IEgoAccount;
 import com.alibaba.mobileim.channel.service.IIChannelCallback;
 import com.alibaba.mobileim.channel.service.IWXSysListener;
 import com.alibaba.mobileim.channel.service.InetIOInterface;
+import com.taobao.statistic.TBS;
 
 /**
  * Routes channel calls onto the single WxThreadHandler thread so network I/O stays off the main
@@ -129,15 +130,15 @@ public class WxChannelDispatcher {
             if(io != null) {
                 return new AccountInfo(io.getEgoAccount(account));
             } else {
-                LoginLogWriter.write(65144, "getEgoAccount", "io=null");
+                TBS.Ext.commitEvent(65144, "getEgoAccount", "io=null");
             }
         } catch (RemoteException e) {
-            LoginLogWriter.write(65144, "getEgoAccount", "RemoteException"+ e.getMessage());
+            TBS.Ext.commitEvent(65144, "getEgoAccount", "RemoteException"+ e.getMessage());
             Logger.w(TAG, e);
         }
         // Also written after the io=null and RemoteException paths, so each failure leaves two log
         // entries.
-        LoginLogWriter.write(65144, "getEgoAccount", "getEgoAccount return null");
+        TBS.Ext.commitEvent(65144, "getEgoAccount", "getEgoAccount return null");
         return null;
     }
 

@@ -12,6 +12,7 @@ import com.alibaba.mobileim.channel.contact.IProfileContact;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspGetblack;
 import com.alibaba.mobileim.contact.IYWContact;
+import com.alibaba.mobileim.contact.YWAppContactImpl;
 import com.alibaba.mobileim.contact.IYWContactCacheUpdateListener;
 import com.alibaba.mobileim.contact.IYWContactOperateNotifyListener;
 import com.alibaba.mobileim.contact.IYWContactProfileCallback;
@@ -257,7 +258,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
                                 // Each stored lid is prefix plus user id. It is split back into an
                                 // app key and a short id to build the contacts returned.
                                 String appKey = AppKeyUtil.getAppKey(StringUtil.getAppKeyPrefix(lid));
-                                contacts.add(ContactFactory.createContact(ConversationIdHelper.getShortUserId(lid), appKey));
+                                contacts.add(new YWAppContactImpl(ConversationIdHelper.getShortUserId(lid), appKey));
                             }
                         }
                         if (callback != null) {

@@ -388,9 +388,19 @@ public class MessageItem implements IMsg, IImageMsg, IImageContentMsg, IAudioMsg
         this.readCount = readCount;
     }
 
+    /** How many tribe members read the message. */
+    public int b() {
+        return readCount;
+    }
+
     /** Sets how many tribe members have not read the message. */
     public void h(int unreadCount) {
         this.unreadCount = unreadCount;
+    }
+
+    /** How many tribe members have not read the message. */
+    public int c() {
+        return unreadCount;
     }
 
     @Override
@@ -408,9 +418,17 @@ public class MessageItem implements IMsg, IImageMsg, IImageContentMsg, IAudioMsg
         return changerId;
     }
 
+    public void setChangerId(String changerId) {
+        this.changerId = changerId;
+    }
+
     @Override
     public int getTribeSysMsgType() {
         return tribeSysMsgType;
+    }
+
+    public void setTribeSysMsgType(int tribeSysMsgType) {
+        this.tribeSysMsgType = tribeSysMsgType;
     }
 
     @Override

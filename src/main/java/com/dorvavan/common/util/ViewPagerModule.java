@@ -249,8 +249,8 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
             });
 
             // 图片
-            if (!ValidateUtils.isEmpty(bean.b()))
-                ImageRequests.with((Activity)activity).load(bean.b()).asBitmap().placeholder(AppResourceIds.Drawable2.bg_imgdefault).dontAnimate().into(img);
+            if (!ValidateUtils.isEmpty(bean.getUrl()))
+                ImageRequests.with((Activity)activity).load(bean.getUrl()).asBitmap().placeholder(AppResourceIds.Drawable2.bg_imgdefault).dontAnimate().into(img);
 
             return img;
         }

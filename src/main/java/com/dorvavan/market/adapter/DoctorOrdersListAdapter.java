@@ -19,6 +19,7 @@ import com.dorvavan.market.dialog.OrdersTimePlanDialog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -615,7 +616,7 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 	 * A new list invalidates every recorded header position.
 	 */
 	@Override
-	public void setList(ArrayList<JSONObject> list) {
+	public void setList(List<JSONObject> list) {
 		groupMap.clear();
 		super.setList(list);
 	}
