@@ -267,11 +267,12 @@ class ClinicApi {
 
         routes.put("product/findProductSchedule", r -> {
             long csd = r.need("csdHandlerHospitalId");
-            long from = BackendState.dayStart(r.lng("time", BackendState.now())), to = BackendState.addDays(from, 3);
+            // the location's days from the asked day on; lastTime is its last day
+            long from = BackendState.dayStart(r.lng("time", BackendState.now()));
             List<JSONObject> all = s.where("productSchedules", p -> p.optLong("csdHandlerHospitalId") == csd);
             long last = 0;
             for (JSONObject p : all) last = Math.max(last, p.optLong("time"));
-            List<JSONObject> rows = OrderApi.filter(all, p -> p.optLong("time") >= from && p.optLong("time") < to);
+            List<JSONObject> rows = OrderApi.filter(all, p -> p.optLong("time") >= from);
             BackendState.sortBy(rows, "time", false);
             return obj("pgResultList", BackendState.map(rows, p -> copy(p, "id", "time", "price", "num", "csdHandlerHospitalId")),
                     "lastTime", last, "pgTotalPageNum", 1);
@@ -384,6 +385,8 @@ class ClinicApi {
 
     static JSONObject authorityView(BackendState s, JSONObject a) {
         JSONObject v = copy(a, "id", "remark", "authFlag", "patientGroupId", "doctorId", "clinicId", "patientId", "createTime");
+        JSONObject g = s.find("patientGroups", a.optLong("patientGroupId"));
+        if (g != null) put(v, "groupName", g.optString("name"));
         JSONObject u = s.userView(a.optLong("patientId"));
         if (u != null) put(v, "user", u);
         return v;
@@ -417,6 +420,9 @@ class ClinicApi {
                 JSONObject o = handlerView(s, h);
                 JSONObject u = s.userView(h.optLong("doctorId"));
                 if (u != null) put(o, "user", u);
+                JSONObject cd = s.first("clinicDoctors", d -> d.optLong("clinicId") == sv.optLong("clinicId") && d.optLong("doctorId") == h.optLong("doctorId"));
+                JSONObject g = cd == null ? null : s.find("patientGroups", cd.optLong("groupId"));
+                if (g != null) put(o, "patientGroup", copy(g, "id", "name"));
                 return o;
             }));
             put(v, "clinicServiceRemark", BackendState.map(rems, h -> {

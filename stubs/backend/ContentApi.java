@@ -6,7 +6,6 @@ import static backend.BackendState.copy;
 import static backend.BackendState.obj;
 import static backend.BackendState.put;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -105,23 +104,13 @@ class ContentApi {
             return obj("praiseNum", praiseCount(sh), "praiseStatus", 0);
         });
 
-        // who praised an item (type 1 a show, else praises of refId/type) and its comments
+        // the replies offered after a praise, for the comment type of the praised item (0 news, 1 show)
         routes.put("praiseReply/getPraiseReplyByParam", r -> {
             long refId = r.need("refId");
             int type = r.integer("type", 0);
-            List<Long> users = new ArrayList<>();
-            if (type == 1) {
-                JSONArray ids = s.get("shows", refId).optJSONArray("praiseUserIds");
-                for (int i = 0; ids != null && i < ids.length(); i++) users.add(ids.optLong(i));
-            } else {
-                for (JSONObject p : s.where("praises", p -> p.optLong("refId") == refId && p.optInt("type") == type)) users.add(p.optLong("userId"));
-            }
-            JSONArray praised = new JSONArray();
-            for (long u : users) if (s.userView(u) != null) praised.put(s.userView(u));
-            List<JSONObject> comments = s.where("comments", c -> c.optLong("refId") == refId && c.optInt("type") == type);
-            BackendState.sortBy(comments, "createTime", true);
-            return obj("praiseList", praised, "praiseCount", praised.length(),
-                    "commentList", BackendState.map(comments, c -> commentView(s, c, r.userId())), "commentCount", comments.size());
+            checkTarget(s, refId, type);
+            List<JSONObject> rows = s.where("praiseReplies", p -> p.optInt("type") == type);
+            return obj("pgResultList", BackendState.map(rows, p -> copy(p, "id", "type", "content")), "pgTotalPageNum", 1);
         });
 
         // ---- news
@@ -223,7 +212,7 @@ class ContentApi {
         });
 
         routes.put("dossier/addDossier", r -> {
-            JSONObject d = s.insert("dossiers", obj("creator", r.lng("creator", r.userId()), "complete", 0, "deleteFlag", 0,
+            JSONObject d = s.insert("dossiers", obj("creator", r.lng("creator", r.userId()), "deleteFlag", 0,
                     "createTime", BackendState.now()));
             dossierFields(s, d, r);
             return dossierView(s, d, false);
@@ -346,6 +335,7 @@ class ContentApi {
         put(v, "praiseStatus", BackendState.contains(c.optJSONArray("praiseUserIds"), me) ? 1 : 0);
         JSONObject u = s.userView(c.optLong("creator"));
         put(v, "user", u == null ? obj("id", c.optLong("creator"), "name", "") : u);
+        if (u != null && u.has("myClinic")) put(v, "myClinic", u.opt("myClinic"));
         if (c.optInt("type") != 5) {
             List<JSONObject> replies = s.where("comments", x -> x.optInt("type") == 5 && x.optLong("refId") == c.optLong("id"));
             BackendState.sortBy(replies, "createTime", false);
@@ -404,7 +394,17 @@ class ContentApi {
         if (r.has("gender")) put(d, "gender", r.integer("gender", 0));
         for (String k : new String[] {"departmentId", "birthday", "handleDay"}) if (r.lng(k, 0) > 0) put(d, k, r.lng(k, 0));
         put(d, "picList", BackendState.picList(r));
-        put(d, "complete", d.optString("diagnosisResults").isEmpty() ? 0 : 1);
+    }
+
+    /** How complete a record is, in percent: the share of its ten fields that are filled. */
+    static int complete(JSONObject d) {
+        int filled = 0;
+        for (String k : new String[] {"title", "name", "idcard", "patientCondition", "diagnosisResults"})
+            if (!d.optString(k).trim().isEmpty()) filled++;
+        for (String k : new String[] {"departmentId", "birthday", "handleDay"}) if (d.optLong(k) > 0) filled++;
+        if (d.has("gender")) filled++;
+        if (d.optJSONArray("picList") != null && d.optJSONArray("picList").length() > 0) filled++;
+        return filled * 10;
     }
 
     static JSONObject department(BackendState s, long id) {
@@ -419,6 +419,7 @@ class ContentApi {
     static JSONObject dossierView(BackendState s, JSONObject d, boolean detail) {
         JSONObject v = BackendState.copyAll(d);
         put(v, "age", BackendState.age(d.optLong("birthday")));
+        put(v, "complete", complete(d));
         JSONObject dep = department(s, d.optLong("departmentId"));
         if (dep != null) put(v, "department", dep);
         if (detail) {

@@ -55,7 +55,7 @@ class OrderApi {
                 put(o, "finishTime", now);
             } else if (to == CLOSED && (from == UNPAID || from == PAID)) {
                 put(o, "cancelTime", now);
-                put(o, "cancelReason", r.str("message", ""));
+                put(o, "cancelReason", r.needStr("message"));
                 put(o, "scheduleTime", 0);
             } else {
                 throw new ApiError(1020, "订单状态已变更，无法操作");
@@ -234,6 +234,11 @@ class OrderApi {
         if (sv != null) t.append(sv.optString("name")).append('\n');
         JSONObject rm = s.find("remarks", o.optLong("clinicRemarkId"));
         if (rm != null) t.append(rm.optString("title")).append('\n');
+        // the name the doctor (or clinic) gave the patient
+        for (JSONObject a : s.where("authorities", a -> a.optLong("patientId") == o.optLong("patientId")
+                && ((a.optLong("doctorId") > 0 && a.optLong("doctorId") == o.optLong("doctorId"))
+                || (a.optLong("clinicId") > 0 && a.optLong("clinicId") == o.optLong("clinicId")))))
+            t.append(a.optString("remark")).append('\n');
         return t.toString().contains(q);
     }
 

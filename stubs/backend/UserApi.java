@@ -54,7 +54,10 @@ class UserApi {
             JSONObject u = ids.isEmpty() ? null : s.find("users", Req.toLong(ids.get(ids.size() - 1), 0));
             if (u == null) u = s.userByMobile(r.str("mobile", ""));
             if (u == null) throw new ApiError(1003, "该手机号未注册");
-            JSONObject code = s.newValidCode(u, r.integer("smsValidType", 0));
+            // the call reads out the user's newest unused code (the one an SMS already carries), else a new one
+            long uid = u.optLong("id");
+            List<JSONObject> open = s.where("validCodes", c -> c.optLong("userId") == uid && c.optInt("used") == 0);
+            JSONObject code = open.isEmpty() ? s.newValidCode(u, r.integer("smsValidType", 0)) : open.get(open.size() - 1);
             return obj("id", code.optLong("id"), "mobile", u.optString("mobile"));
         });
 
@@ -80,9 +83,12 @@ class UserApi {
             return out;
         });
 
+        // without gestureCloseFlag: a new pattern; 0 / 1: the lock on / off, the pattern kept;
+        // 2: closed after too many wrong tries, the pattern dropped
         routes.put("user/updateGesturePassword", r -> {
-            put(r.user, "gesturePassword", r.str("gesturePassword", ""));
-            if (r.has("gestureCloseFlag")) put(r.user, "gestureCloseFlag", r.integer("gestureCloseFlag", 0));
+            int flag = r.integer("gestureCloseFlag", -1);
+            if (flag < 0 || flag == 2) put(r.user, "gesturePassword", r.str("gesturePassword", ""));
+            if (flag >= 0) put(r.user, "gestureCloseFlag", flag);
             return copy(r.user, "gesturePassword", "gestureCloseFlag", "gestureMarkFlag");
         });
 

@@ -932,7 +932,7 @@ public class AccountSession implements ILoginCallback, IAccount
                     {
                         accountAdvice.setEgoAccount(egoAccount);
                         this.egoAccount.setOnlineState(accountAdvice.getOnlineState());
-                        this.egoAccount.setNotifyEnabled(accountAdvice.notifyMsgWhenPCWWOnline());
+                        this.egoAccount.setPushPcOnlineFlag(accountAdvice.notifyMsgWhenPCWWOnline());
                     } else
                     {
                         Logger.d("xqtest", "accountAdvice is null");
@@ -941,8 +941,8 @@ public class AccountSession implements ILoginCallback, IAccount
 
                     this.internalConfig = new IMConfigPrefs(this.egoAccount);
                     this.contactManager = new ContactManager2(this, IMChannel.c());
-                    this.tribeManager = new TribeManager(getWXContext(), IMChannel.c(), imContext);
-                    this.cloudMessageManager = CloudManagerFactory.create(IMChannel.c(), this);
+                    this.tribeManager = new TribeManager(getWXContext(), IMChannel.c(), this);
+                    this.cloudMessageManager = CloudManagerFactory.createSimpleMessageManager(IMChannel.c(), this);
                     // The conversation manager takes the contact manager, so it is built after it.
                     this.conversationManager = new ConversationManagerImpl(this, IMChannel.c(), contactManager);
                     this.conversationManager.setContactService(imContext.getContactService());

@@ -2,11 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
+
+import com.dorvavan.multi.ui.MultiPickActivity;
 
 /**
- * Lets the user pick an image from the device's gallery, at most maxCount (none left: the hint is
- * shown instead); the result (its Uri as the data) goes to the activity under requestCode.
+ * Lets the user pick images from the device's pictures in the multi-image picker, at most
+ * maxCount (none left: the hint is shown instead); the chosen paths ("imageList") go to the
+ * activity under requestCode.
  */
 public class AlbumPicker {
 
@@ -18,8 +20,6 @@ public class AlbumPicker {
             PickConfig.showHint(activity, hint);
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, MultiPickActivity.class), requestCode);
     }
 }

@@ -161,7 +161,7 @@ public class AudioDownloadTask extends AsyncTask<String,Integer,Boolean> impleme
                 return false;
             }
             if ("mounted".equals(Environment.getExternalStorageState())) {
-            	WXAPI.getInstance().getFileManager().a(url, IMConstants.rootPath, fileName, this);
+            	WXAPI.getInstance().getFileManager().downloadFileFromUrl(url, IMConstants.rootPath, fileName, this);
 				
 			}
 		}

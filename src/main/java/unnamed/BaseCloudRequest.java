@@ -59,7 +59,7 @@ public abstract class BaseCloudRequest implements IWxCallback {
     protected abstract void doRequest(boolean isSync);
 
     protected void requestToken() {
-        BlacklistService.getInstance().requestToken(request,
+        BlacklistService.getInstance().getToken(request,
                 new TokenCallback(new IWxCallback() {
 
                     @Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.fundamental.widget.WXNetworkImageView;
@@ -213,10 +214,10 @@ public abstract class BaseMessageAdapter {
 		}
 
 		if (!showAuthorName) {
-			ContactLookup contactLookup = new ContactLookup();
+			WXAPI contactLookup = WXAPI.getInstance();
 			if (contactLookup != null) {
 				IWxContact wxContact = (IWxContact) contactLookup
-						.getContact(authorUserId);
+						.getWXIMContact(authorUserId);
 				if (wxContact != null) {
 					if (wxContact.isSeller()) {
 						showAuthorName = true;

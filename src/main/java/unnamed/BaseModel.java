@@ -7,6 +7,9 @@ import android.content.ContentValues;
  */
 public abstract class BaseModel {
 
+    /** Row id in the local store. */
+    protected int id;
+
     /** The row values of this model. */
     public abstract ContentValues toContentValues();
 }

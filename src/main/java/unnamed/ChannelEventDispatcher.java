@@ -29,6 +29,8 @@ import com.alibaba.mobileim.channel.itf.mimsc.NotifyPlugin;
 import com.alibaba.mobileim.channel.itf.mimsc.UserChggroup;
 import com.alibaba.mobileim.channel.itf.mpcsc.RoomUserInfo;
 import com.alibaba.mobileim.channel.message.IMsg;
+import com.alibaba.mobileim.channel.message.IReadedNotify;
+import com.alibaba.mobileim.channel.message.ITribeSysMsg;
 import com.alibaba.mobileim.channel.message.MessageItem;
 import com.alibaba.mobileim.channel.message.ReadTimeItem;
 import com.alibaba.mobileim.channel.service.IChannelListener;
@@ -323,7 +325,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 	public boolean onTribeMessage(long tribeId, List<MessageItem> msgs, String strMsg, boolean dingdong) {
 		if (msgs.size() > 0) {
 			for (ITribeMessageCallback tribeCb : tribeCallbacks) {
-				tribeCb.onTribeMessage(tribeId, new ArrayList<MessageItem>(msgs), resolveDingdong(dingdong));
+				tribeCb.onTribeMessage(tribeId, new ArrayList<IMsg>(msgs), resolveDingdong(dingdong));
 			}
 		}
 		return tribeCallbacks.size() > 0;
@@ -333,7 +335,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 	public boolean onTribeSysMessage(long tribeId, List<MessageItem> msgs, String strMsg, boolean dingdong) {
 		if (msgs.size() > 0) {
 			for (ITribeMessageCallback tribeCb : tribeCallbacks) {
-				tribeCb.onTribeSysMessage(tribeId, new ArrayList<MessageItem>(msgs), resolveDingdong(dingdong));
+				tribeCb.onTribeSysMessage(tribeId, new ArrayList<ITribeSysMsg>(msgs), resolveDingdong(dingdong));
 			}
 		}
 		return tribeCallbacks.size() > 0;
@@ -851,7 +853,7 @@ public class ChannelEventDispatcher implements IChannelListener {
 	@Override
 	public void onTribeMessageReadTimes(List<ReadTimeItem> msgReadedList, boolean dingdong) {
 		for (ITribeMessageCallback cb : tribeCallbacks) {
-			cb.onTribeReadTimes(new ArrayList<ReadTimeItem>(msgReadedList), dingdong);
+			cb.onTribeReadTimes(new ArrayList<IReadedNotify>(msgReadedList), dingdong);
 		}
 	}
 

@@ -322,8 +322,8 @@ public abstract class ChattingPresenter {
             // reports.
             unread = unreadCount = conversation.getUnreadCount();
             conversation.getMessageManager().addMessageListener(messageListener);
-            // The sender is cast to ConversationHolder to attach the security listener.
-            ConversationHolder cons = (ConversationHolder) conversation.getMessageSender();
+            // The sender is cast to TribeConversation to attach the security listener.
+            TribeConversation cons = (TribeConversation) conversation.getMessageSender();
             cons.addSecurityListener(securityListener);
             messages = conversation.getMessageManager().loadMessage(batchSize, loadCallback);
         }
@@ -982,13 +982,13 @@ public abstract class ChattingPresenter {
                     if (((Message) messages.get(preSize - 1)).getAtFlag() > 0 && conversation instanceof TribeConversation2) {
                         TribeConversation2 tribeConversation = (TribeConversation2) conversation;
                         if (TextUtils.isEmpty(userId)) {
-                            // With no userId, the leading imAccount.h().length() characters are
+                            // With no userId, the leading imAccount.getAppSource().length() characters are
                             // cut from imAccount.getLid(). The same cut is applied below when
-                            // userId starts with imAccount.h().
-                            userId = tribeConversation.imAccount.getLid().substring(tribeConversation.imAccount.h().length());
+                            // userId starts with imAccount.getAppSource().
+                            userId = tribeConversation.imAccount.getLid().substring(tribeConversation.imAccount.getAppSource().length());
                         }
-                        if (userId.startsWith(tribeConversation.imAccount.h())){
-                            userId = userId.substring(tribeConversation.imAccount.h().length());
+                        if (userId.startsWith(tribeConversation.imAccount.getAppSource())){
+                            userId = userId.substring(tribeConversation.imAccount.getAppSource().length());
                         }
                         String content = ((Message) messages.get(preSize - 1)).getContent();
                         // In this channel mode a read confirmation is sent only when the text
@@ -1075,7 +1075,7 @@ public abstract class ChattingPresenter {
             // Removes every listener loadMessages and initConversation may have added. The tribe
             // listener is removed even if it was never registered.
             conversation.getMessageManager().removeMessageListener(messageListener);
-            ConversationHolder cons = (ConversationHolder) conversation.getMessageSender();
+            TribeConversation cons = (TribeConversation) conversation.getMessageSender();
             cons.removeSecurityListener(securityListener);
             conversation.getMessageManager().removeMessageListener(tribeListener);
         }

@@ -413,7 +413,7 @@ public class CloudHttpClient {
 		}
 		Logger.i("HttpChannel", "downloadFile");
 		WebTokenRequest wswTokenReq = new WebTokenRequest(egoAccount, fileUrl, queryMap, callback);
-		return wswTokenReq.downloadResource();
+		return wswTokenReq.execute();
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class CloudHttpClient {
 			return result;
 		url = downloadRequest.getUrl();
 		Map<String, String> params = downloadRequest.getParams();
-		result = new WebTokenRequest(egoAccount, url, params, callback).downloadResource();
+		result = new WebTokenRequest(egoAccount, url, params, callback).execute();
 
     	return result;
     	

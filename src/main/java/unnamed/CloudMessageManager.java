@@ -1260,7 +1260,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
         this.alwaysGetFromLocal =
                 this.imConfig.getBooleanPrefs(this.context, "CloudMessageAlwaysGetFromLocal", false);
         Logger.d(TAG5, "getCloudMessages: mIsAlwaysGetFromLocal = " + this.alwaysGetFromLocal);
-        this.session.prepareCloudRequest();
+        this.session.setFlag(true);
         int deviceType = IMChannel.f();
         // On PC, or when IMChannel.f() returns 2, the import-new-user path is never taken.
         boolean importNewUser = deviceType == TcmsConstants.TcmsCode.PC ? false : isImportNewUser;

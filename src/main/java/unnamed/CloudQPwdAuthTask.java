@@ -78,10 +78,10 @@ public class CloudQPwdAuthTask extends  BaseCloudRequest{
         // In sync mode the response is parsed on this thread. Async mode passes this task as the
         // handler, so the reply arrives in onSuccess.
         if(isSync){
-            byte[] httpResult = CloudHttpClient.getInstance().syncRequest(CloudHttpClient.getCloudBaseUrl()+"imcloud/auth/chat/authQPwd", params.getParams());
+            byte[] httpResult = CloudHttpClient.getInstance().syncPostRequest(CloudHttpClient.getImCloudUrl()+"imcloud/auth/chat/authQPwd", params.getParams());
             parseAuthResponse(httpResult);
         }else{
-            CloudHttpClient.getInstance().asyncRequest(CloudHttpClient.getCloudBaseUrl()+"imcloud/auth/chat/authQPwd", params.getParams(), this);
+            CloudHttpClient.getInstance().asyncPostRequest(CloudHttpClient.getImCloudUrl()+"imcloud/auth/chat/authQPwd", params.getParams(), this);
         }
     }
 

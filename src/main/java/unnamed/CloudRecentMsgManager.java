@@ -460,7 +460,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
             long etime = System.currentTimeMillis() / 1000;
             // Look back at most 30 days.
             long stime = etime - 2592000;
-            List<CloudSyncRequestTimeDuration> dbTimeDurationMap = CloudSyncTimeStore.getInstance(this.account.getEncodedId()).getTimeDurations(conversationId, this.userId, this.context);
+            List<CloudSyncRequestTimeDuration> dbTimeDurationMap = CloudSyncTimeStore.getInstance(this.account.getEncodedId()).loadDurations(conversationId, this.userId, this.context);
             // A stored start later than 30 days ago narrows the window to that start.
             if (!dbTimeDurationMap.isEmpty() && dbTimeDurationMap.get(0).getStartTime() > stime) {
                 stime = dbTimeDurationMap.get(0).getStartTime();
@@ -491,7 +491,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
             // Same window rule as tribes: 30 days back, narrowed by a stored start that is more
             // recent.
             long btime = System.currentTimeMillis() / 1000 - 2592000;
-            List<CloudSyncRequestTimeDuration> dbTimeDurationMap = CloudSyncTimeStore.getInstance(this.account.getEncodedId()).getTimeDurations(conversationId, this.userId, this.context);
+            List<CloudSyncRequestTimeDuration> dbTimeDurationMap = CloudSyncTimeStore.getInstance(this.account.getEncodedId()).loadDurations(conversationId, this.userId, this.context);
             if (dbTimeDurationMap != null && !dbTimeDurationMap.isEmpty() && dbTimeDurationMap.get(0).getStartTime() > btime) {
                 btime = dbTimeDurationMap.get(0).getStartTime();
             }
@@ -510,7 +510,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
      * merged list. Messages and ranges are saved only when isSaveToDB is true.
      */
     private List<CloudSyncRequestTimeDuration> bindTimeLine(boolean isOrderByDesc, long startTime, long endTime, List<IMsg> msgList, String conversationId, boolean isSaveToDB) {
-        List<CloudSyncRequestTimeDuration> temp = CloudSyncTimeStore.getInstance(this.account.getEncodedId()).getTimeDurations(conversationId, this.userId, this.context);
+        List<CloudSyncRequestTimeDuration> temp = CloudSyncTimeStore.getInstance(this.account.getEncodedId()).loadDurations(conversationId, this.userId, this.context);
         int pageSize = 0;
         // A full page means older messages remain, so only the covered range is merged.
         if (msgList != null && !msgList.isEmpty() && msgList.size() >= 20) {
@@ -520,14 +520,14 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
             pageSize = msgList.size();
         }
         Logger.v("bindTimeLine", conversationId + "dev.user 合并时间 startTime == " + startTime + " endTime == " + endTime + " list.size() == " + pageSize);
-        CloudSyncTimeStore.getInstance(this.account.getEncodedId()).mergeTimeDuration(temp, startTime, endTime);
+        CloudSyncTimeStore.getInstance(this.account.getEncodedId()).addDuration(temp, startTime, endTime);
         if (isSaveToDB) {
             if (isOrderByDesc) {
                 CloudMessageManager.saveMessagesInDescOrder(msgList, this.context, conversationId, this.userId, true, true);
             } else {
                 CloudMessageManager.saveMessages(msgList, this.context, conversationId, this.userId, true);
             }
-            CloudSyncTimeStore.getInstance(this.account.getEncodedId()).saveTimeDurations(conversationId, temp, this.userId, this.context);
+            CloudSyncTimeStore.getInstance(this.account.getEncodedId()).saveDurations(conversationId, temp, this.userId, this.context);
         }
         // Clears the cached sync data of this conversation after the merge, whether or not
         // anything was saved.

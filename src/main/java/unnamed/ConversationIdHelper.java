@@ -2,7 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-import android.util.Base64;
+import com.alibaba.wxlib.util.Base64Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -204,18 +204,11 @@ public class ConversationIdHelper {
 
 	/** true when the id is a Base64-encoded long id. */
 	public static boolean isEncodedId(String id) {
-		if (TextUtils.isEmpty(id) || hasPrefix(id) || isTribeConversation(id)) {
-			return false;
-		}
-		return hasPrefix(decodeId(id));
+		return !TextUtils.isEmpty(id) && !id.equals(decodeId(id));
 	}
 
 	public static String decodeId(String id) {
-		try {
-			return new String(Base64.decode(id, Base64.DEFAULT), "UTF-8");
-		} catch (IllegalArgumentException | UnsupportedEncodingException e) {
-			return id;
-		}
+		return Base64Util.fetchDecodeLongUserId(id);
 	}
 
 	/** The conversation form of an id from the server: decoded, without suffix, with a prefix. */

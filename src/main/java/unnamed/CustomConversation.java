@@ -27,9 +27,9 @@ public class CustomConversation extends TribeConversation implements ICustomConv
 	
 
 	@Override
-	public ConversationAction createMessageFactory() {
-		// Each call returns a new anonymous ConversationActionImpl with no overrides.
-		return new ConversationActionImpl() {};
+	public ConversationAction getConversationBody() {
+		// Each call returns a new anonymous ConversationAction with no overrides.
+		return new ConversationAction() {};
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public class CustomConversationVariant extends TribeConversation implements ICus
 
 
 	@Override
-	public ConversationAction createMessageFactory() {
-		// Each call returns a new anonymous ConversationActionImpl with no overrides.
-		return new ConversationActionImpl() {};
+	public ConversationAction getConversationBody() {
+		// Each call returns a new anonymous ConversationAction with no overrides.
+		return new ConversationAction() {};
 	}
 
 	@Override

@@ -183,10 +183,11 @@ public class DateUtil {
 	public static int getYearsBetween(String start, String format) {
 		Date to = parseDate(start, format);
 		Date now = new Date();
-		// Counts calendar years only. A start of Dec 31 last year gives 1 on Jan 1.
+		// Whole years: one less while this year's anniversary is still ahead.
 		int toYear = to.getYear();
 		int currentYear = now.getYear();
-		return currentYear - toYear;
+		boolean before = now.getMonth() < to.getMonth() || (now.getMonth() == to.getMonth() && now.getDate() < to.getDate());
+		return currentYear - toYear - (before ? 1 : 0);
 	}
 
 	public static long getMonthEnd(long date) {

@@ -45,7 +45,7 @@ public class DelBlackCallback implements IWxCallback {
                     contactStore.setContactType(contact, 0);
                     // 更新数据库
                     ContactDbHelper
-                            .replaceValue(IMChannel.c(), ContactsConstract.m.a,
+                            .insertOrReplace(IMChannel.c(), ContactsConstract.m.a,
                                     account.getEncodedId(), contact
                                             .getContentValues(1));
                 }

@@ -56,11 +56,11 @@ public class DelLatestContactRequest extends BaseCloudRequest {
                 sendRequest(params.toJsonString());
             } else {
             if (isSync) {
-                byte[] response = CloudHttpClient.getInstance().postSync(CloudHttpClient.getBaseUrl() + "imcloud/contact/delrcnt", params.getParams());
+                byte[] response = CloudHttpClient.getInstance().syncPostRequest(CloudHttpClient.getImCloudUrl() + "imcloud/contact/delrcnt", params.getParams());
                 handleResponse(response);
 
             } else {
-                CloudHttpClient.getInstance().post(CloudHttpClient.getBaseUrl() + "imcloud/contact/delrcnt", params.getParams(), this);
+                CloudHttpClient.getInstance().asyncPostRequest(CloudHttpClient.getImCloudUrl() + "imcloud/contact/delrcnt", params.getParams(), this);
         }
             }
         }

@@ -36,14 +36,14 @@ public class DelShopContactRequest extends DelLatestContactRequest {
             sendRequest(params.toJsonString());
         } else {
             if (isSync) {
-                byte[] response = CloudHttpClient.getInstance().postSync(
-                        CloudHttpClient.getBaseUrl() + "imcloud/contact/delshoprcnt",
+                byte[] response = CloudHttpClient.getInstance().syncPostRequest(
+                        CloudHttpClient.getImCloudUrl() + "imcloud/contact/delshoprcnt",
                         params.getParams());
                 handleResponse(response);
 
             } else {
-                CloudHttpClient.getInstance().post(
-                        CloudHttpClient.getBaseUrl() + "imcloud/contact/delshoprcnt",
+                CloudHttpClient.getInstance().asyncPostRequest(
+                        CloudHttpClient.getImCloudUrl() + "imcloud/contact/delshoprcnt",
                         params.getParams(), this);
             }
         }

@@ -102,7 +102,7 @@ public class HotPatchManager {
                 if (datas != null && datas.length > 0) {
                     String fileName = String.valueOf(System.currentTimeMillis()) + ".apk";
                     String directory = context.getFilesDir().getAbsolutePath();
-                    PatchFileWriter.write(directory, fileName, datas);
+                    FileUtils.saveFile(directory, fileName, datas);
                     String path = directory + File.separator + fileName;
                     Log.d(TAG, "onDownloadFinsh+" + path);
                     String md5 = patchInfo.md5;
@@ -133,7 +133,7 @@ public class HotPatchManager {
                 break;
             }
             case 2:
-                PatchRollback.rollback();
+                PatchLoader.rollback();
                 deleteHotPatch(context);
                 if (updateStrategy != null) {
                     updateStrategy.setUpdateTime();
@@ -206,7 +206,7 @@ public class HotPatchManager {
         boolean rtValue = false;
         Log.d(TAG, "startLocalHotPatch!");
         do {
-            if (!PatchSupport.isSupported(context)) {
+            if (!PatchLoader.isSupported(context)) {
                 break;
             }
 
@@ -215,7 +215,7 @@ public class HotPatchManager {
 
             if (!supportable) {
                 // 上次补丁加载失败，则进行回滚
-                PatchRollback.rollback();
+                PatchLoader.rollback();
                 break;
             }
             // 如果版本有改变，则清除
@@ -259,7 +259,7 @@ public class HotPatchManager {
     public boolean loadPatch(Context context, String path) {
         Log.d(TAG, "loadPatch+" + path);
         // roll back
-        PatchRollback.rollback();
+        PatchLoader.rollback();
         PatchResult patchResult = PatchLoader.load(context, path, null);
         if (patchResult.isSuccess()) {
             Log.d(TAG, "patch success!");

@@ -245,8 +245,8 @@ public class IMConfigPrefs implements IIMConfig{
 		
 		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 			public void run() {
-			    byte[] bytes = CloudHttpClient.getInstance().requestBytes(
-			    				CloudHttpClient.getConfigUrl());
+			    byte[] bytes = CloudHttpClient.getInstance().requestResource2(
+			    				CloudHttpClient.getWxConfigUrl());
 			    // The timestamp is saved as soon as any bytes arrive, before parsing. A body that
 			    // fails to parse still delays the next fetch by a day.
 			    if(bytes != null){
@@ -426,7 +426,7 @@ public class IMConfigPrefs implements IIMConfig{
     			&& !new File(IMConstants.rootPath, fileName).exists()){
 	    		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 	    			public void run() {
-	    			    byte[] bytes = CloudHttpClient.getInstance().downloadBytes(account, url, null);
+	    			    byte[] bytes = CloudHttpClient.getInstance().downloadFile(account, url, null);
 	    			    if(bytes != null && bytes.length>0){
 							WXFileTools.writeFile(IMConstants.rootPath, fileName, bytes);
 	    			    }

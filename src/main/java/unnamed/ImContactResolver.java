@@ -157,7 +157,7 @@ public class ImContactResolver {
     @Deprecated
     public static IYWContact getContact(String userId, String appKey) {
         IYWContact user = null;
-        YWContactManagerImpl contactService = WXAPI.getInstance().getContactService();
+        ContactManagerBase contactService = WXAPI.getInstance().getContactService();
         if (contactService != null) {
             user = contactService.getContactProfileInfo(userId, appKey);
         }
@@ -180,7 +180,7 @@ public class ImContactResolver {
         IYWContact author = null;
         IYWContactProfileCallback callback = null;
         IYWCrossContactProfileCallback ifSquareCallback = null;
-        YWContactManagerImpl contactService = WXAPI.getInstance().getContactService();
+        ContactManagerBase contactService = WXAPI.getInstance().getContactService();
         if(contactService != null){
             callback = contactService.getContactProfileCallback();
             ifSquareCallback = contactService.getCrossContactProfileCallback();

@@ -462,7 +462,7 @@ public class ImUtils {
         url += "getapprule?";
         url += "appkey=" + appKey;
         Logger.i("IMUtil", "start getPrefix appkey=" + appKey + " url=" + url);
-        byte[] bytes = CloudHttpClient.getInstance().get(url, null);
+        byte[] bytes = CloudHttpClient.getInstance().requestResourceWithCallback(url, null);
         Map<String,String> makeUpAppkeyPrePaires = new HashMap<>();
         try {
             // A null body means the HTTP request failed, and an empty map is returned.

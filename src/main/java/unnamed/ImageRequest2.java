@@ -70,7 +70,7 @@ public class ImageRequest2 extends Request<Bitmap> {
             try {
                 result = buildResponse(response);
             }catch (OutOfMemoryError e) {
-                VolleyLog.c("Caught OOM for %d byte image, url=%s", response.body.length,
+                VolleyLog.d("Caught OOM for %d byte image, url=%s", response.body.length,
                         c());
                 result=Response.a(new ParseError(e));
             }

@@ -81,12 +81,12 @@ public class LatestContactRequest extends BaseCloudRequest {
 			sendRequest(params.toJsonString());
 		}else{
 			if (syn) {
-				byte[] bytes = CloudHttpClient.getInstance().requestSync(
-						CloudHttpClient.getBaseUrl() + "imcloud/contact/recent", params.getParams());
+				byte[] bytes = CloudHttpClient.getInstance().syncPostRequest(
+						CloudHttpClient.getImCloudUrl() + "imcloud/contact/recent", params.getParams());
 				handleResponse(bytes);
 			} else {
-				CloudHttpClient.getInstance().requestAsync(
-						CloudHttpClient.getBaseUrl() + "imcloud/contact/recent", params.getParams(),
+				CloudHttpClient.getInstance().asyncPostRequest(
+						CloudHttpClient.getImCloudUrl() + "imcloud/contact/recent", params.getParams(),
 						this);
 			}
 		}

@@ -164,7 +164,7 @@ public class MediaDownloadTask extends
             }
 
             if (URLUtil.isValidUrl(url)) {
-                WXAPI.getInstance().getFileManager().a(message, IMConstants.rootPath,
+                WXAPI.getInstance().getFileManager().downloadMessageFile(message, IMConstants.rootPath,
                         fileName, this);
             }
         }

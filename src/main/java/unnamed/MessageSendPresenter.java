@@ -231,7 +231,7 @@ public class MessageSendPresenter implements IMessagePresenter {
      */
     private void ensureChunkPosition(AccountInfo account) {
         if(chunkPosition == null){
-            chunkPosition = new LocalChunkPosition(IMChannel.c(),account.getAccountName());
+            chunkPosition = new UploadPositionStore(IMChannel.c(),account.getAccountName());
         }
     }
 

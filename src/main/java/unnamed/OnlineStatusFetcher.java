@@ -54,7 +54,7 @@ public class OnlineStatusFetcher implements Runnable {
             }
             if(sb.length() > 0){
                 StringBuilder requestString = new StringBuilder();
-                requestString.append(CloudHttpClient.getStatusBaseUrl());
+                requestString.append(CloudHttpClient.getAmosUrl());
                 requestString.append("mullidstatus.aw");
                 requestString.append("?");
                 requestString.append("charset=utf-8");
@@ -71,7 +71,7 @@ public class OnlineStatusFetcher implements Runnable {
                     e.printStackTrace();
                 }
                 // A batch returning null is skipped, and those users get no entry in the result.
-                byte[] mulIdsResult = CloudHttpClient.getInstance().syncGet(requestString.toString());
+                byte[] mulIdsResult = CloudHttpClient.getInstance().requestResource2(requestString.toString());
                 if(null != mulIdsResult) {
                     //各批次的结果用“;”连接
                     String mulRetult = new String(mulIdsResult);

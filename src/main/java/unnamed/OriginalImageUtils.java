@@ -103,7 +103,7 @@ public class OriginalImageUtils extends OriginalImageRelatedBasicProcesser {
                 Logger.d(logTag + "@OriginalPic", "生成了TAG文件（tag不显示下载原图）,URL : " + messageContent + " , 文件名: "+tagName);
             }
             // The tag's content is irrelevant; only its existence marks the original as present.
-            FileUtils.writeFile(IMConstants.rootPath,tagName,"a".getBytes());
+            FileUtils.saveFile(IMConstants.rootPath,tagName,"a".getBytes());
         }else{
             if(IMChannel.a_3){
                 Logger.d(logTag + "@OriginalPic", "TAG文件已存在（tag不显示下载原图）,URL : " + messageContent + " , 文件名: "+tagName);

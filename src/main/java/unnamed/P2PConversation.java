@@ -104,7 +104,7 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 				// checks below.
 				persistMessage(message);
 				messageList.a(message, false);
-				conversationModel.setLatestAuthorId(message.getAuthorUserId());
+				conversationModel.setAuthorId(message.getAuthorUserId());
 				conversationModel.setExtraId(message.getAuthorUserName());
 				String content =  ImUtils.getMessageSummary(message, imAccount.getLid(),getConversationType());
 				conversationModel.setContent(content);
@@ -133,7 +133,7 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 		if ((selectContact != null && !selectContact.isBlocked()) || locSend) {
 			YWContactManagerImpl blacklistSwitch = imAccount.getImContext().getContactService();
 			
-			IYWContact contact = ((ConversationContent) getConversationAction()).getContact();
+			IYWContact contact = ((ConversationContent) getConversationBody()).getContact();
 			if (blacklistSwitch != null && contact != null) {
 				if (blacklistSwitch.isInBlacklist(contact.getUserId(), contact.getAppKey())) {
 					IYWSendMessageToContactInBlackListListener sendMessageToContactInBlackListListener = imAccount.getConversationManager()
@@ -259,7 +259,7 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 
 	@Override
 	public String getLatestAuthorId() {
-		return conversationModel.getLatestAuthorId();
+		return conversationModel.getAuthorId();
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 		updateMessageInDb((Message)msg);
 	}
 	@Override
-	public ConversationAction getConversationAction() {
+	public ConversationAction getConversationBody() {
 		// A new action object is built on each call, so its cached contact lasts only as long as
 		// that object.
 		return new ConversationContent(){

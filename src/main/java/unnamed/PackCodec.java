@@ -301,7 +301,7 @@ public class PackCodec {
     public int peekField(FieldType type) throws PackException {
         int begin = inCursor;
         int len = 2;
-        switch (type.typeId) {
+        switch (type.kind) {
             case FT_STRUCT: {
                 int size = toUnsigned(unpackByte());
                 for (int i = 0; i < size; i++) peekField();
@@ -310,9 +310,9 @@ public class PackCodec {
             }
             case FT_MAP:
             case FT_HASHMAP: {
-                int size = type.typeId == FT_MAP ? toUnsigned(unpackByte()) : unpackInt();
-                FieldType key = type.subTypes.get(0);
-                FieldType val = type.subTypes.get(1);
+                int size = type.kind == FT_MAP ? toUnsigned(unpackByte()) : unpackInt();
+                FieldType key = type.children.get(0);
+                FieldType val = type.children.get(1);
                 for (int i = 0; i < size; i++) {
                     peekField(key);
                     peekField(val);
@@ -321,17 +321,17 @@ public class PackCodec {
                 break;
             }
             case FT_VECTOR: {
-                int size = type.lengthWidth == 1 ? toUnsigned(unpackByte()) :
-                        type.lengthWidth == 2 ? toUnsigned(unpackShort()) : unpackInt();
-                FieldType val = type.subTypes.get(0);
+                int size = type.size == 1 ? toUnsigned(unpackByte()) :
+                        type.size == 2 ? toUnsigned(unpackShort()) : unpackInt();
+                FieldType val = type.children.get(0);
                 for (int i = 0; i < size; i++) peekField(val);
                 len = 0;
                 break;
             }
             case FT_STRING: {
-                len = (type.lengthWidth == 1) ?
+                len = (type.size == 1) ?
                         toUnsigned(unpackByte()) :
-                        (type.lengthWidth == 2) ?
+                        (type.size == 2) ?
                                 toUnsigned(unpackShort()) :
                                 unpackInt();
                 break;
@@ -370,23 +370,23 @@ public class PackCodec {
         FieldType type = new FieldType();
         byte first = unpackByte();
         if (first >= FT_STRING) {
-            type.typeId = (byte) (first & 0xF0);
-            type.lengthWidth = first & 0x0F;
+            type.kind = (byte) (first & 0xF0);
+            type.size = first & 0x0F;
         } else {
-            type.typeId = first;
-            type.lengthWidth = 0;
+            type.kind = first;
+            type.size = 0;
         }
-        switch (type.typeId) {
+        switch (type.kind) {
             case FT_MAP:
             case FT_HASHMAP: {
-                type.subTypes = new ArrayList<FieldType>(2);
-                type.subTypes.add(unpackFieldType());
-                type.subTypes.add(unpackFieldType());
+                type.children = new ArrayList<FieldType>(2);
+                type.children.add(unpackFieldType());
+                type.children.add(unpackFieldType());
                 break;
             }
             case FT_VECTOR: {
-                type.subTypes = new ArrayList<FieldType>(1);
-                type.subTypes.add(unpackFieldType());
+                type.children = new ArrayList<FieldType>(1);
+                type.children.add(unpackFieldType());
                 break;
             }
             default:
@@ -534,20 +534,20 @@ public class PackCodec {
 
     // 打包类型定义
     public void packFieldType(FieldType type) {
-        byte b = type.typeId;
+        byte b = type.kind;
         if (b >= FT_STRING) {
-            b = type.lengthWidth == 1 || type.lengthWidth == 2 ? (byte) (type.typeId + type.lengthWidth) : type.typeId;
+            b = type.size == 1 || type.size == 2 ? (byte) (type.kind + type.size) : type.kind;
         }
         packByte(b);
-        switch (type.typeId) {
+        switch (type.kind) {
             case FT_MAP:
             case FT_HASHMAP: {
-                packFieldType(type.subTypes.get(0));
-                packFieldType(type.subTypes.get(1));
+                packFieldType(type.children.get(0));
+                packFieldType(type.children.get(1));
                 break;
             }
             case FT_VECTOR: {
-                packFieldType(type.subTypes.get(0));
+                packFieldType(type.children.get(0));
                 break;
             }
             default:

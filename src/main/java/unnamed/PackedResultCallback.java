@@ -3,7 +3,7 @@ package unnamed;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 
 /**
- * Wraps another callback and turns a single packed string result into a ParsedResult before
+ * Wraps another callback and turns a single packed string result into a ProfileContact before
  * handing it on; a null wrapped callback is allowed and simply gets nothing.
  */
 public class PackedResultCallback implements IWxCallback {
@@ -16,9 +16,9 @@ public class PackedResultCallback implements IWxCallback {
 
 	public void onSuccess(Object... result) {
 		if (result != null && result.length == 1 && result[0] instanceof String) {
-			ResponseParser parser = new ResponseParser();
+			ContactInfoPacker parser = new ContactInfoPacker();
 			if (parser.unpackData((String) result[0]) == 0) {
-				ParsedResult pr = parser.getResult();
+				ProfileContact pr = parser.getProfile();
 				if (null != callback) {
 					callback.onSuccess(pr);
 				}

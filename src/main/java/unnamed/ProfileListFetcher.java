@@ -59,7 +59,7 @@ public class ProfileListFetcher implements Runnable {
                 if(uids.length() > 0) {
                     Map<String, String> mulUidParams = new HashMap<String, String>();
                     mulUidParams.put("uids", uids);
-                    final String url = CloudHttpClient.getProfileBaseUrl() + "api/profile/getUserList.json?";
+                    final String url = CloudHttpClient.getWxApiUrl() + "api/profile/getUserList.json?";
                     final ProfileRequest mRequest = new ProfileRequest(account, url, mulUidParams,
                         new IWxCallback() {
                             @Override
@@ -90,7 +90,7 @@ public class ProfileListFetcher implements Runnable {
                             }
 
                         });
-                    CloudHttpClient.getInstance().asyncAccountRequest(account, url, mulUidParams, mRequest);
+                    CloudHttpClient.getInstance().asyncPostAccountRequest(account, url, mulUidParams, mRequest);
                 }
             }
             // failed is checked right after the batches are dispatched, so an error that arrives

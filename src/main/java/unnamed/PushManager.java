@@ -67,7 +67,7 @@ public final class PushManager implements DumpCenter.IDumpListener {
         if (env == null) {
             env = new HashMap<>();
         }
-        String appName = AppRegistry.getAppName(SysUtil.sApp, xpushAppKey);
+        String appName = AppRegistry.findPackageByKey(SysUtil.sApp, xpushAppKey);
         PushLog.d(TAG, "getClientIdV1, appKey:" + xpushAppKey + " appName:" + appName);
         // The native call writes the id into the StringBuffer that is passed in, and its return
         // value is the status code.
@@ -429,7 +429,7 @@ public final class PushManager implements DumpCenter.IDumpListener {
             // Status 0 means the connection succeeded, as the inline note says. The client id is
             // then restored on the handler's thread, and only if a handler is available.
             if (xpushStatus == 0 /*连接成功*/) {
-                Handler h = HandlerProvider.getInstance().getHandler();
+                Handler h = WxThreadHandler.getInstance().getHandler();
                 if (h != null) {
                     h.post(new Runnable() {
                         @Override

@@ -22,7 +22,7 @@ class RecordingCallback implements IIChannelCallback {
     @Override
     public void ResponseSuccess(int cmdid, byte[] msg) {
         long currentTimesecond = System.currentTimeMillis();
-        ResponseRecorder.getInstance().record(account, cmdId, cmdid, msg, currentTimesecond, true);
+        ResponseRecorder.getInstance().dispatchAction(account, cmdId, cmdid, msg, currentTimesecond, true);
 
         // The wrapped callback receives null instead of the payload, which is consumed here.
         if (cb != null)

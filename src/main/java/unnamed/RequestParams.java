@@ -38,7 +38,7 @@ abstract class RequestParams {
 	}
 	
 
-	private void setToken(String token) {
+	public void setToken(String token) {
 		params.put("token", token);
 		try {
 			jsonParams.put("token", token);

@@ -33,8 +33,8 @@ public class SimpleWebTokenRequest extends WebTokenBaseRequest {
 	
 	@Override
 	public byte[] execute() {
-		if(loginAccount != null) {
-			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
+		if(account != null) {
+			String webToken = TokenCache.getInstance().getWebToken(account);
 			headers.put("wx_web_token", webToken);
 		}
 		WebTokenResourceRequest resourceRequest = new WebTokenResourceRequest(url, headers, this);

@@ -74,11 +74,11 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 		this.sendStateClickListener = sendStateClickListener;
 		// The handlers are registered only when IMChannel.f() is not 2.
 		if (IMChannel.f() != 2) {
-			HandlerRegistry.getInstance().register(
+			HandlerRegistry.getInstance().putObject(
 					"p2pconversation",
 					new P2pConversationHandler());
 			// 注册跳转到H5的处理handler
-			HandlerRegistry.getInstance().register(
+			HandlerRegistry.getInstance().putObject(
 					"h5", new H5Handler());
 		}
 	

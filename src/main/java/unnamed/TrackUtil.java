@@ -40,7 +40,7 @@ public class TrackUtil {
 			params.put("uid", mUserId);
 			params.put("title", mTitle);
 			params.put("url", url);
-			CloudHttpClient.getInstance().post(params, new IWxCallback() {
+			CloudHttpClient.getInstance().reportTrack(params, new IWxCallback() {
 				@Override
 				public void onSuccess(Object... result) {
 					if (result!=null && result.length>0) {
@@ -104,7 +104,7 @@ public class TrackUtil {
 			// succeeded.
 			params.put("title", mTitle);
 			params.put("duration", String.valueOf(duration));
-			CloudHttpClient.getInstance().postDuration(params, new IWxCallback() {
+			CloudHttpClient.getInstance().reportTrackTime(params, new IWxCallback() {
 				
 				@Override
 				public void onSuccess(Object... result) {

@@ -115,7 +115,7 @@ public class TribeConversation2 extends TribeConversation implements ITribeConve
 
 	@Override
 	public String getLatestAuthorId() {
-		return conversationModel.getLatestAuthorId();
+		return conversationModel.getAuthorId();
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public class TribeConversation2 extends TribeConversation implements ITribeConve
 	}
 
 	@Override
-	public ConversationAction getConversationAction() {
-		return new TribeConversationContent() {
+	public ConversationAction getConversationBody() {
+		return new TribeConversationWrapper() {
 			@Override
 			public YWTribe getTribe() {
 				// Removes "tribe" from the id, so "tribe12345" gives 12345. A remainder that is
@@ -152,7 +152,7 @@ public class TribeConversation2 extends TribeConversation implements ITribeConve
 				}
 				// 找不到群时用群号构造一个占位对象
 				if (tribe == null) {
-					TribeImpl placeholder = new TribeImpl();
+					TribeInfo placeholder = new TribeInfo();
 					tribe = placeholder;
 					placeholder.setTribeId(tribeId);
 				}

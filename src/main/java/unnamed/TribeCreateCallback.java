@@ -33,7 +33,7 @@ class TribeCreateCallback extends TribeManager.ForwardingCallback {
         tribeModel.setRole(YWTribeRole.TRIBE_HOST.description);
         tribeModel.setRecType(2);
         tribeModel.setMemberCount(1);
-        tribeModel.setMaster(tribeManager.imContext.getUserId());
+        tribeModel.setMaster(tribeManager.imContext.getLid());
         tribeModel.setRecType(2);
         tribeModel.setAtFlag(1);
         // Activated before the callback is told, and the callback receives the new model.

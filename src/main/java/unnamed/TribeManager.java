@@ -106,7 +106,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         // Arguments are tribe id, msgRecType, atFlag and the fixed value 10. This call uses
         // msgRecType 0 and keeps the tribe's current at flag. TribeOpCallback applies the same
         // pair locally once the server accepts it.
-        BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), 0, tribe.getAtFlag(), 10,
+        BlacklistService.getInstance().configTribeMsgReceiveSettings2(account, tribe.getTribeId(), 0, tribe.getAtFlag(), 10,
                 new TribeOpCallback((TribeInfo) tribe, 0, tribe.getAtFlag(), callback));
 
     }
@@ -114,7 +114,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     @Override
     public void unblockTribe(ITribe tribe, IWxCallback callback) {
         // Unblocking restores msgRecType 2 and at flag 1.
-        BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), 2, 1, 10,
+        BlacklistService.getInstance().configTribeMsgReceiveSettings2(account, tribe.getTribeId(), 2, 1, 10,
                 new TribeOpCallback((TribeInfo) tribe, 2, 1, callback));
 
     }
@@ -122,21 +122,21 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     @Override
     public void receiveNotAlertTribeMsg(ITribe tribe, IWxCallback callback) {
         // msgRecType 1 with at flag 1 means messages are received without an alert.
-        BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), 1, 1, 10,
+        BlacklistService.getInstance().configTribeMsgReceiveSettings2(account, tribe.getTribeId(), 1, 1, 10,
                 new TribeOpCallback((TribeInfo) tribe, 1, 1, callback));
     }
 
     @Override
     public void blockAtMessage(ITribe tribe, IWxCallback callback) {
         // Both msgRecType and at flag are set to 0 here.
-        BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), 0, 0, 10,
+        BlacklistService.getInstance().configTribeMsgReceiveSettings2(account, tribe.getTribeId(), 0, 0, 10,
                 new TribeOpCallback((TribeInfo) tribe, 0, 0, callback));
     }
 
     @Override
     public void unblockAtMessage(ITribe tribe, IWxCallback callback) {
         // Keeps the tribe's current msgRecType and only sets the at flag back to 1.
-        BlacklistService.getInstance().updateTribeMsgSetting(account, tribe.getTribeId(), tribe.getMsgRecType(), 1, 10,
+        BlacklistService.getInstance().configTribeMsgReceiveSettings2(account, tribe.getTribeId(), tribe.getMsgRecType(), 1, 10,
                 new TribeOpCallback((TribeInfo) tribe, tribe.getMsgRecType(), 1,
                         callback));
     }
@@ -299,8 +299,8 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                             tribeModel.setAtFlag(1);
                             tribeModel.setRecType(2);
                         }
-                        tribeModel.setBulletin(tribeInfoData.getTribeBulletin());
-                        tribeModel.setBulletin(tribeInfoData.getTribeBulletin());
+                        tribeModel.setTribeBulletin(tribeInfoData.getTribeBulletin());
+                        tribeModel.setTribeBulletin(tribeInfoData.getTribeBulletin());
                         // The icon URL gets "&wxasynTag=1" appended to whatever the server
                         // returned.
                         tribeModel.setTribeIcon(tribeInfoData.getTribeIcon() + "&wxasynTag=1");
@@ -1317,7 +1317,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
 
 
     @Override
-    public void getTribeSystemMessages(IWxCallback callback, ImContext imContext) {
+    public void getTribeSystemMessages(IWxCallback callback, AccountSession imContext) {
         MessageList ml = new MessageList(context, imContext , "sysTribe", YWConversationType.unknow);
         ml.a(20, 0, callback);
     }

@@ -42,7 +42,7 @@ public class UnbindAccount implements Action {
             bundle.putString("data", new TCMResult(2, "参数非法或缺失").toString());
             callback.send(-1, bundle);
         } else {
-            int result = PushManager.getInstance().unbindTag(appKey, tag);
+            int result = PushManager.getInstance().unsetTag(appKey, tag);
             if (result == 203 || result == 310) {
                 TCMResult<String> getResult = PushManager.getInstance().getClientId(param.appKey, null);
                 if (getResult.getCode() == 0) {
@@ -50,7 +50,7 @@ public class UnbindAccount implements Action {
                     intent.putExtra("xpush_type", "com.alibaba.tcms.CLIENTID_UPDATE");
                     intent.putExtra("xpush_data", getResult.getData());
                     this.context.sendBroadcast(intent);
-                    result = PushManager.getInstance().unbindTag(appKey, tag);
+                    result = PushManager.getInstance().unsetTag(appKey, tag);
                 }
             }
             TCMResult tcmResult = new TCMResult();

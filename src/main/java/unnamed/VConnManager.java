@@ -74,11 +74,11 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener {
             EventTrackManager.init(ctx);
 
             // save the app key
-            TcmsPrefs.saveAppKey(SysUtil.sApp, vconnAppKey);
+            TcmsPrefs.registerKey(SysUtil.sApp, vconnAppKey);
 
             String info = connListener == null ? null : connListener.getClass().getName();
             // save the details info
-            TcmsPrefs.saveListener(ctx, info, true);
+            TcmsPrefs.startTcmsIfAbsentOf(ctx, info, true);
             PushLog.i("VConnManager", "start service---");
 
             if (connListener != null) {
@@ -93,10 +93,10 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener {
                     public void replaceApp(Context ctx, String packageName) {
                         // Only packages known to AppRegistry update the prefs and reach the
                         // caller's listener.
-                        if (AppRegistry.findApp(ctx, packageName) != null) {
+                        if (AppRegistry.getRegInfo(ctx, packageName) != null) {
                             //只取有接入服务的应用,保存到缓存中
-                            TcmsPrefs.saveAppKey(ctx, appKey);
-                            TcmsPrefs.updateListener(ctx, listenerClassName);
+                            TcmsPrefs.registerKey(ctx, appKey);
+                            TcmsPrefs.startTcmsIfAbsent(ctx, listenerClassName);
                             if (appListener != null) {
                                 appListener.replaceApp(ctx, packageName);
                             }
@@ -106,9 +106,9 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener {
 
                     @Override
                     public void removeApp(Context ctx, String packageName) {
-                        if (AppRegistry.findApp(ctx, packageName) != null) {
-                            AppRegistry.removeApp(ctx, packageName);
-                            TcmsPrefs.updateListener(ctx, listenerClassName);
+                        if (AppRegistry.getRegInfo(ctx, packageName) != null) {
+                            AppRegistry.unregister(ctx, packageName);
+                            TcmsPrefs.startTcmsIfAbsent(ctx, listenerClassName);
                             if (appListener != null) {
                                 appListener.removeApp(ctx, packageName);
                             }
@@ -122,11 +122,11 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener {
     }
 
     public void stop() {
-        TcmsPrefs.updateListener(SysUtil.sApp, null);
+        TcmsPrefs.stopTcms(SysUtil.sApp);
     }
 
     public void start2() {
-        TcmsPrefs.start(SysUtil.sApp);
+        TcmsPrefs.startTcmsIfAbsent(SysUtil.sApp, "");
     }
 
     /**
@@ -232,7 +232,7 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener {
         intent.putExtra("receiver", receiver);
         intent.putExtra("command", action + "?" + params);
 
-        String appPackName = TcmsPrefs.getTcmsInfo(SysUtil.sApp, true).appname;
+        String appPackName = TcmsPrefs.getClientRegInfo(SysUtil.sApp, true).appname;
         intent.setComponent(new ComponentName(appPackName, TCMSService.class.getName()));
         SysUtil.sApp.startService(intent);
     }
@@ -243,7 +243,7 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener {
     private void startCommand(String params, final String action) {
         Intent intent = new Intent();
         intent.putExtra("command", action + "?" + params);
-        String appPackName = TcmsPrefs.findTcmsInfo(SysUtil.sApp, true, true).appname;
+        String appPackName = TcmsPrefs.getClientRegInfoWithPublic(SysUtil.sApp, true, true).appname;
         intent.setComponent(new ComponentName(appPackName, TCMSService.class.getName()));
         SysUtil.sApp.startService(intent);
     }

@@ -46,7 +46,7 @@ public class VolleyHelper {
                 });
             } else {
                 // Prior to Gingerbread, HttpUrlConnection was unreliable.
-                stack = new ApacheHttpStack(newHttpClient());
+                stack = new VolleyHttpStack(newHttpClient());
             }
         }
 

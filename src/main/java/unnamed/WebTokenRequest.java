@@ -30,8 +30,8 @@ public class WebTokenRequest extends WebTokenBaseRequest {
 	private void setParams(String url, Map<String, String> headers) {
 		this.url = url;
 		this.headers = headers;
-		if(loginAccount != null) {
-			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
+		if(account != null) {
+			String webToken = TokenCache.getInstance().getWebToken(account);
 			if(TextUtils.isEmpty(webToken)) {
 			    // A placeholder value is sent when no token is cached, so the header is always
 			    // present. The headers map is written to and must not be null.
@@ -44,8 +44,8 @@ public class WebTokenRequest extends WebTokenBaseRequest {
 	
 	@Override
 	public byte[] execute() {
-		if(loginAccount != null) {
-			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
+		if(account != null) {
+			String webToken = TokenCache.getInstance().getWebToken(account);
 			// The header is refreshed right before the request, and here an empty token is sent as
 			// is, without the placeholder.
 			headers.put("wx_web_token", webToken);
@@ -61,8 +61,8 @@ public class WebTokenRequest extends WebTokenBaseRequest {
 	}
 	
 	public boolean downloadBigResource() {
-		if(loginAccount != null) {
-			String webToken = TokenCache.getInstance().getWebToken(loginAccount);
+		if(account != null) {
+			String webToken = TokenCache.getInstance().getWebToken(account);
 			headers.put("wx_web_token", webToken);
 		}
 		WebTokenResourceRequest resourceRequest = new WebTokenResourceRequest(url, savePath, headers, this);

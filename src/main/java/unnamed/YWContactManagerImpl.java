@@ -76,7 +76,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 			}
 
 		}
-		this.profileCache.a(this,account.getAppKey());
+		this.profileCache.a(this,account.getAccountId());
 		
 	}
 	
@@ -148,7 +148,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 	public IYWContact getContact2(String uid) {
 		IWxContact contact = null;
 		if (account != null) {
-			String lid = account.getPrefix() + uid;
+			String lid = account.getAppSource() + uid;
 			contact = account.getContactManager().getContact(lid);
 		}
 		return contact;
@@ -215,7 +215,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 	public void loadBlacklist(IWxCallback callback) {
 		//获取黑名单列表
 		if (account != null) {
-			BlacklistService.getInstance().getBlacklist(account.getWXContext(), new BlacklistCallback(callback),1,20,20,10);
+			BlacklistService.getInstance().getBlackList(account.getWXContext(), new BlacklistCallback(callback),1,20,20,10);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 		appKey = AppKeyUtil.getPrefix(app_key) ;
 		// An empty app_key falls back to the logged-in account's prefix. The lookup key is prefix
 		// + userid, which is the same form the blacklist stores.
-		appKey = TextUtils.isEmpty(app_key) ? account.getPrefix():appKey;
+		appKey = TextUtils.isEmpty(app_key) ? account.getAppSource():appKey;
 		String lid = appKey + userid;
 		return blackList.contains(lid);
 	}
@@ -294,7 +294,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 			}else{
 				// A ProfileCallback created without an app key uses the logged-in account's app
 				// key.
-				this.appKey = account.getAppKey();
+				this.appKey = account.getAccountId();
 			}
 		}
 		@Override
@@ -380,9 +380,9 @@ public class YWContactManagerImpl extends ContactManagerBase{
         // Prefixes that use a profile map go through getProfileMap. All others fetch user profiles
         // and feed the results through ProfileCallback into the local cache.
         if(ConversationIdHelper.isProfileMapPrefix(prefix)){
-        	CloudHttpClient.getInstance().getProfileMap(account,list, new ProfileMapCallback(callback));
+        	CloudHttpClient.getInstance().asyncGetContactProfileList(account,list, new ProfileMapCallback(callback));
         }else{
-        	CloudHttpClient.getInstance().getUserProfiles(account, list, new ProfileResultCallback(new ProfileCallback(appKey, callback)));
+        	CloudHttpClient.getInstance().syncOpenIMProfile(account, list, new ProfileResultCallback(new ProfileCallback(appKey, callback)));
         }
     }
 	
@@ -404,11 +404,11 @@ public class YWContactManagerImpl extends ContactManagerBase{
 				String appKey = AppKeyUtil.getPrefix(contact.getAppKey());
 				// A contact with an unknown app key falls back to the account's own prefix.
 				if (appKey.isEmpty())
-					appKey = this.account.getPrefix();
+					appKey = this.account.getAppSource();
 				contactIds.add(appKey + contact.getUserId());
 			}
 
-			CloudHttpClient.getInstance().getOnlineStatus(account, contactIds, new IWxCallback() {
+			CloudHttpClient.getInstance().asyncGetContactOnlineInfo(account, contactIds, new IWxCallback() {
 
 				@SuppressWarnings("unchecked")
 				@Override
@@ -750,7 +750,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 					break;
 				}
 			}
-			String localAppKey = account!=null?account.getAppKey():"";
+			String localAppKey = account!=null?account.getAccountId():"";
 			// The default same-app callback is used only when the requested app key is the
 			// logged-in account's app key. Any other key goes to the default cross-app callback.
 			if(defaultCallbak!=null && appKey.equals(localAppKey)){

@@ -3,12 +3,17 @@ package com.alibaba.mobileim.conversation;
 
 import com.alibaba.mobileim.contact.IYWContact;
 
+import java.util.List;
+
 import unnamed.ConversationItem;
 
 /**
  * The conversations of the logged-in account: lookup, creation, unread counts and listeners.
  */
 public abstract class YWConversationManager implements IYWConversationService {
+
+	/** The conversations of the account, the latest first. */
+	public abstract List<ConversationItem> getConversationList();
 
 	/** The tribe conversation of a tribe; null when there is none. */
 	public abstract ConversationItem getConversation(long tribeId);

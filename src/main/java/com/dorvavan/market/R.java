@@ -2650,5 +2650,6 @@ public   final class R {
 		public static final int v_uebaby_income_item=0x7f03010c;
 		public static final int v_work_role_item=0x7f03010d;
 		public static final int v_work_role_or_group=0x7f03010e;
+		public static final int multi_pick_main=0x7f03010f;
 	}
 }

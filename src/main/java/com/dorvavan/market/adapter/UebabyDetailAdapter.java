@@ -107,6 +107,7 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
                 holder.allValueText.setText(allIncome + ".00");
             }
             holder.hospitalText.setVisibility(View.VISIBLE);
+            holder.doctorNameText.setTextColor(AppUtils.getColor(R.color._494949));
             if (json.has("clinicDoctor")) {
                 JSONObject doctorJson = json.optJSONObject("clinicDoctor");
                 // A flag of 0 shows the unwind icon; it is hidden again at the top of every bind,
@@ -132,8 +133,6 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
                     holder.hospitalText.setText(content);
                 } else {
                     holder.doctorNameText.setText("该服务已删除");
-                    // The red color set here is never reset, so a recycled row keeps it when it is
-                    // bound to a doctor or remark.
                     holder.doctorNameText.setTextColor(AppUtils.getColor(R.color._e87373));
                     holder.doctorPositionText.setText("");
                     holder.hospitalText.setText("");

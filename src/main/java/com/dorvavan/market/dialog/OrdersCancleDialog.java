@@ -106,10 +106,11 @@ public class OrdersCancleDialog extends BaseDialog implements View.OnClickListen
 		case R.id.second_btn://取消
 			dismiss();
 			break;
-		// No case for the second row: cause 2 is only selected by its own button or by focusing
-		// the text box.
 		case R.id.orders_cancel_cause_1_layout_ll:
 			cause1.setChecked(true);
+			break;
+		case R.id.orders_cancel_cause_2_layout_ll:
+			cause2.setChecked(true);
 			break;
 		default:
 			break;

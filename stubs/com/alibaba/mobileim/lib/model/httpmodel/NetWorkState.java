@@ -19,21 +19,21 @@ public class NetWorkState {
 
 	private final Context context;
 	private final List<INetWorkStateChangeListener> listeners = new ArrayList<>();
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			List<INetWorkStateChangeListener> copy;
+			synchronized (listeners) {
+				copy = new ArrayList<>(listeners);
+			}
+			for (INetWorkStateChangeListener listener : copy) {
+				listener.onNetWorkChange();
+			}
+		}
+	};
 
 	public NetWorkState(Context context) {
 		this.context = context.getApplicationContext();
-		this.context.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				List<INetWorkStateChangeListener> copy;
-				synchronized (listeners) {
-					copy = new ArrayList<>(listeners);
-				}
-				for (INetWorkStateChangeListener listener : copy) {
-					listener.onNetWorkChange();
-				}
-			}
-		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** true when there is no network. */
@@ -48,15 +48,21 @@ public class NetWorkState {
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
+	/** Adds a listener; the network is watched while there are listeners. */
 	public void a(INetWorkStateChangeListener listener) {
 		synchronized (listeners) {
+			if (listeners.isEmpty()) {
+				context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			}
 			listeners.add(listener);
 		}
 	}
 
 	public void b(INetWorkStateChangeListener listener) {
 		synchronized (listeners) {
-			listeners.remove(listener);
+			if (listeners.remove(listener) && listeners.isEmpty()) {
+				context.unregisterReceiver(receiver);
+			}
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.alibaba.mobileim.channel.YWEnum;
 import com.alibaba.mobileim.channel.message.IAudioMsg;
 import com.alibaba.mobileim.channel.message.IGeoMsg;
 import com.alibaba.mobileim.channel.message.IImageMsg;
@@ -451,6 +452,15 @@ public class Message implements YWMessage, IMsg, IImageMsg, IAudioMsg, IGeoMsg, 
 	@Override
 	public String getOriContent() {
 		return content;
+	}
+
+	/** The original image is the content; any smaller resolution is the preview. */
+	@Override
+	public String getContent(YWEnum.ShowImageResolutionType type) {
+		if (type == YWEnum.ShowImageResolutionType.ORIGINAL_IMAGE || TextUtils.isEmpty(previewUrl)) {
+			return content;
+		}
+		return previewUrl;
 	}
 
 	@Override

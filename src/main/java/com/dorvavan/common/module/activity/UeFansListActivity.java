@@ -120,16 +120,16 @@ public class UeFansListActivity extends PullViewBaseActivity{
 					else
 						empty.setVisibility(View.VISIBLE);
 				} else {
-					// After an error or failure the page number is -1, so the next scroll load
-					// asks for page 0; a pull-down resets it to 1.
-					pageNumber=-1;
+					// After an error or failure the page number steps back, so the next scroll load
+					// asks for the same page again; a pull-down resets it to 1.
+					pageNumber--;
 					handleStatus(status,jb.optString("resMsg"));
 				}
 			}
 			@Override
 			public void onFailure(Request request, IOException e) {
 				super.onFailure(request, e);
-				pageNumber=-1;
+				pageNumber--;
 			}
 			
 			@Override

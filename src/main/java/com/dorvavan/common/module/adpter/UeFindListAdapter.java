@@ -108,9 +108,10 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        // Rows are recycled, so the own-post controls are hidden on every bind and shown again
-        // only by the mode 3 branch below.
+        // Rows are recycled, so the own-post controls are hidden (and the time shown) on every
+        // bind and swapped again only by the mode 3 branch below.
         vh.bottomLeftLayout.setVisibility(View.GONE);
+        vh.timeTv.setVisibility(View.VISIBLE);
         final JSONObject item = list.get(position);
         int id = item.optInt("id");
         int drawableId = AppResourceIds.Drawable2.btn_zan_narmal;

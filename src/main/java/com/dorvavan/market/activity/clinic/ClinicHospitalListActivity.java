@@ -42,7 +42,7 @@ public class ClinicHospitalListActivity extends PullViewBaseActivity {
         // -1 is sent to the server as is when the extra is missing; no check is done here.
         clinicId = getIntent().getIntExtra("clinicId", -1);
         TextView titleView = (TextView) findViewById(R.id.title_tv);
-        titleView.setText("相关资讯");
+        titleView.setText("选择就医地点");
 
         mListView.setDivider(new ColorDrawable(AppUtils.getColor( R.color._e0e0e0)));
         mListView.setDividerHeight(1);

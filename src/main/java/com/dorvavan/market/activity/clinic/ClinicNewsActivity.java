@@ -155,6 +155,11 @@ public class ClinicNewsActivity extends PullViewBaseActivity {
 
     @Override
     protected void loadData(final boolean isClear) {
+        if (isClear) {
+            pageNumber = 1;
+        } else {
+            pageNumber++;
+        }
         loading.showLoading(this);
         ApiRequests2.findNewsByClinic(this, pageNumber, clinicId, new LoginCallback(this) {
 

@@ -567,10 +567,8 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 			hospitalizeView.setOnClickListener(hsClickListener);
 			hospitalizeGroup.addView(hospitalizeView);
 			hospitalizeGroup.invalidate();
+			hospitalizeList.add(hospitalize);
 		}
-		// Added even when the view already exists, so picking the same location again gives a
-		// duplicate list entry with only one view.
-		hospitalizeList.add(hospitalize);
 		int bsp = -1;
 		int basicnum = -1;
 		if (hospitalize.has("basicPrice") || hospitalize.has("basicNum")) {

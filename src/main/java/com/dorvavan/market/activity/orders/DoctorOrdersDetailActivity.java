@@ -480,8 +480,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 
 	
 	private void postLeave(final String leave){
-		// A text equal to the last one handed to postLeave is refused even if that request failed.
-		// oldLeave is set whether or not the text was sent, and it is not reset on success.
+		// A text equal to the last one sent successfully is refused.
 		if(!leave.equals(oldLeave)){
 			loading.showLoading(this);
 			// orderid is a long but is narrowed to int here. The numbers 3 and 0 are passed
@@ -493,6 +492,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 					int resCode = job.optInt("resCode");
 					
 					if(resCode == 0){
+						oldLeave = leave;
 						leaveLayout.setVisibility(View.VISIBLE);
 						leaveEt.setText("");
 						leaveEt.clearFocus();
@@ -538,10 +538,6 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 		}else{
 			AppUtils.showToast("请不要重复提交!");
 		}
-
-		// This runs on both branches and before any server reply, so a failed send still blocks
-		// the same text on the next try.
-		oldLeave = leave;
 	}
 	
 	private void insertLeave(int id, int userid, String logoLink, String name, String clinicName, String time, String content, int pos, boolean last){

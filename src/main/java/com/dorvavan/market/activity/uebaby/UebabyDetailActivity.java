@@ -132,7 +132,6 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
 					}
 				} else {
 					//跳到订单详情
-					AppUtils.showToast("订单!");
 					Intent intent = new Intent(UebabyDetailActivity.this, DoctorOrdersDetailActivity.class);
 					intent.putExtra("orderid",obj.optLong("id"));
 					// mode 0 when viewed as a clinic, 1 otherwise.

@@ -110,8 +110,8 @@ public abstract class OrdersListFragment extends PullViewBaseFragment {
   }
 
   /**
-   * On becoming visible again, the list is rebuilt from the shared cache, which another tab may
-   * have changed.
+   * On becoming visible again, a cached list is rebuilt from the shared cache, which another tab
+   * may have changed.
    */
   @Override public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
@@ -120,7 +120,7 @@ public abstract class OrdersListFragment extends PullViewBaseFragment {
         mAdapter.setList(OrdersApi.sortByField("scheduleTime", OrdersApi.getCache(getCacheKey())));
       } else if ("UnTimerPlan".equals(getCacheKey())) {
         mAdapter.setList(OrdersApi.sortByField("payTime", OrdersApi.getCache(getCacheKey())));
-      } else {
+      } else if (!ValidateUtils.isEmpty(getCacheKey())) {
         mAdapter.setList(OrdersApi.getCache(getCacheKey()));
       }
     }

@@ -157,7 +157,7 @@ public class CommentActivity extends UeGPBaseActivity {
      * 发表评论
      */
     private void postComment() {
-        // isSubmit stops a second post while one is in flight; it is cleared only in onSuccess.
+        // isSubmit stops a second post while one is in flight; onFinish clears it.
         if (!isSubmit && LoginChecker.checkLogin(this)) {
             comment = commentEt.getText().toString();
             if (ValidateUtils.isEmpty(comment.trim())) {
@@ -172,8 +172,6 @@ public class CommentActivity extends UeGPBaseActivity {
                 ApiRequests2.addComment(this, rid, currType, comment, new LoginCallback(CommentActivity.this) {
                     @Override
                     public void onSuccess(Response response, JSONObject obj) {
-                        isSubmit = false;
-                        loading.dismiss();
                         int resCode = obj.optInt("resCode");
                         if (resCode == 0) {
                             int refId = obj.optInt("refId");
@@ -214,6 +212,8 @@ public class CommentActivity extends UeGPBaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        isSubmit = false;
+                        loading.dismiss();
                     }
                 });
                 hideSoftKeyboard();

@@ -254,7 +254,7 @@ public class GesturePwdActivity extends BaseActivity {
                                         }
                                         else {
                                             mLockPatternView.enableInput();
-                                            updateStatus(TextEnum.ASecond);
+                                            updateStatus(TextEnum.MErr);
                                         }
                                     }
                                 });
@@ -318,7 +318,7 @@ public class GesturePwdActivity extends BaseActivity {
                                         GesturePwdActivity.this.finish();
                                     }
                                     else {
-                                        updateStatus(TextEnum.ASecond);
+                                        updateStatus(TextEnum.VerifyErr);
                                         mLockPatternView.enableInput();
                                     }
                                 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -69,8 +71,8 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 	protected ImageSelector mImageUtil;
 	protected ImageUploader upload;
 	/**
-	 * Set nowhere in this file, so compressCallback only starts an upload if code elsewhere sets
-	 * it to true.
+	 * Set when save is tapped while images are still compressing, so compressCallback starts the
+	 * upload once compression ends.
 	 */
 	protected boolean onSubmit = false;
 	/**
@@ -246,6 +248,20 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 		age_tv = (TextView) findViewById(AppResourceIds.Id.age_tv);
 		birthday_tv = (TextView) findViewById(AppResourceIds.Id.birthday_tv);
 		birthday_tv.setOnClickListener(this);
+		birthday_tv.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				age_tv.setText(DateUtil.getYearsBetween(s.toString(), "yyyy-MM-dd") + "岁");
+			}
+		});
 		depart_tv = (TextView) findViewById(AppResourceIds.Id.depart_tv);
 		depart_tv.setOnClickListener(this);
 		visit_tv = (TextView) findViewById(AppResourceIds.Id.visit_tv);
@@ -331,12 +347,8 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 		} else if (id == AppResourceIds.Id.sex_tv) {
 			DialogFactory.showSexDialog(this, sex_tv);
 		} else if (id == AppResourceIds.Id.birthday_tv) {
-			// Age is worked out right after the picker opens, which may be before a new date is
-			// chosen, so it can reflect the old birthday.
+			// The age follows once a date is chosen (the watcher set in init).
 			dialogUtil.showDatePicker(birthday_tv);
-			int age = DateUtil.getYearsBetween(birthday_tv.getText().toString(),
-					"yyyy-MM-dd");
-			age_tv.setText(age + "岁");
 		} else if (id == AppResourceIds.Id.visit_tv) {
 			dialogUtil.showDatePicker(visit_tv);
 		} else if (id == AppResourceIds.Id.switch_tv) {
@@ -373,10 +385,11 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 				List<File> list = mImageUtil.getFiles();
 				if (list != null && list.size() > 0) {
 					loading.showLoading(this, false);
-					// While compression is still running, nothing uploads here and the loading
-					// dialog stays up, because onSubmit is never set in this file.
+					// While compression is still running, compressCallback uploads once it ends.
 					if (isCompress) {
 						upload.upload(list);
+					} else {
+						onSubmit = true;
 					}
 				} else {
 					// With no new images, submit straight away; submit's callbacks close the

@@ -328,7 +328,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                 JSONObject parent = p.optJSONObject("user");
                 if (parent != null) {
                     TextView clinic_name_tv = (TextView) advieview.findViewById(AppResourceIds.Id.clinic_name_tv);
-                    clinic_name_tv.setVisibility(View.GONE);
+                    clinic_name_tv.setVisibility(View.VISIBLE);
                     clinic_name_tv.setText(parent.optString("clinicName"));
                 }
                 ((TextView) advieview.findViewById(AppResourceIds.Id.name_tv)).setText(ValidateUtils.isEmpty(parent.optString("name")) ? parent.optString("nickName") : parent.optString("name"));

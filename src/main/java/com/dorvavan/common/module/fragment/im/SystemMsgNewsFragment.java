@@ -49,7 +49,7 @@ public class SystemMsgNewsFragment extends BaseFragment {
         init();
         // The receiver is registered each time the view is created but only unregistered in
         // onDestroy.
-        IntentFilter iFilter = new IntentFilter("DORVAVAN_PATIENT_USER_INFO_CHANGE_BROADCASTRECEIVER");
+        IntentFilter iFilter = new IntentFilter("MUSIC_CHANGE_BROADCAST_BROADCASTRECEIVER");
         getActivity().registerReceiver(musicReceiver, iFilter);
         loadData(true);
 

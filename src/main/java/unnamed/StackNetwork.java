@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.alibaba.android.volley.AuthFailureError;
+import com.alibaba.android.volley.Network;
+import com.alibaba.android.volley.Request;
+import com.alibaba.android.volley.VolleyError;
+import com.alibaba.android.volley.toolbox.HttpStack;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.util.EntityUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The queue's network: performs a request on the HTTP stack and gives back its status, body and
+ * headers. A 304 answer is marked as coming from the cache; any other status outside 2xx fails
+ * the request.
+ */
+public class StackNetwork implements Network {
+
+    private final HttpStack stack;
+
+    public StackNetwork(HttpStack stack) {
+        this.stack = stack;
+    }
+
+    @Override
+    public HttpResponse2 performRequest(Request<?> request) throws VolleyError {
+        try {
+            HttpResponse response = stack.performRequest(request, new HashMap<String, String>());
+            int status = response.getStatusLine().getStatusCode();
+            Map<String, String> headers = new HashMap<String, String>();
+            for (Header header : response.getAllHeaders()) {
+                headers.put(header.getName(), header.getValue());
+            }
+            if (status == HttpStatus.SC_NOT_MODIFIED) {
+                return new HttpResponse2(status, null, headers, true);
+            }
+            HttpEntity entity = response.getEntity();
+            byte[] body = entity != null ? EntityUtils.toByteArray(entity) : new byte[0];
+            if (status < 200 || status > 299) {
+                throw new VolleyError("HTTP " + status + " for " + request.getUrl());
+            }
+            return new HttpResponse2(status, body, headers, false);
+        } catch (IOException e) {
+            throw new VolleyError(e);
+        } catch (AuthFailureError e) {
+            throw new VolleyError(e);
+        }
+    }
+}
