@@ -1,0 +1,50 @@
+// Stands in for the IM library's YWIMKit (outside code that can't be had).
+package com.alibaba.mobileim;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.alibaba.mobileim.conversation.IYWConversationService;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.kit.conversation.ConversationListFragment;
+import com.alibaba.mobileim.ui.WxChattingActvity;
+
+/**
+ * The IM kit of one logged-in user: the conversation service, the conversation list and the chat
+ * screen.
+ */
+public class YWIMKit {
+
+	private final Context context;
+	private final String userId;
+	private final String appKey;
+
+	public YWIMKit(Context context, String userId, String appKey) {
+		this.context = context.getApplicationContext();
+		this.userId = userId;
+		this.appKey = appKey;
+	}
+
+	public IYWConversationService getConversationService() {
+		return WXAPI.getInstance().getConversationManager();
+	}
+
+	/** The conversation list. */
+	public Fragment getConversationFragment() {
+		return new ConversationListFragment();
+	}
+
+	/** Opens the P2P chat with a user of an app. */
+	public Intent getChattingActivityIntent(String userId, String appKey) {
+		Intent intent = new Intent(context, WxChattingActvity.class);
+		intent.putExtra("conversationType", YWConversationType.P2P.getValue());
+		intent.putExtra("extraUserId", userId);
+		intent.putExtra("extraAppKey", appKey);
+		return intent;
+	}
+
+	public void logout() {
+		WXAPI.getInstance().logout();
+	}
+}
