@@ -34,19 +34,7 @@ public class DoctorOrdersRelatedActivity extends DorvaVanBaseActivity {
 		int serviceId = intent.getIntExtra("serviceId", -1);
 		int clinicId = intent.getIntExtra("clinicId", -1);
 		
-		// Null statuses and adapter entry 2 set this fragment up for related orders instead of the
-		// usual status-filtered lists.
-		mFragment = new OrdersListFragment(mode, editSchedule) {
-			@Override
-			protected String[] getStatus() {
-				return null;
-			}
-			
-			@Override
-			protected int getAdapterEntry() {
-				return 2;
-			}
-		};
+		mFragment = new RelatedOrdersFragment(mode, editSchedule);
 		mFragment.setPatientId(patientId);
 		mFragment.setServiceId(serviceId);
 		mFragment.setClinicId(clinicId);
@@ -62,5 +50,26 @@ public class DoctorOrdersRelatedActivity extends DorvaVanBaseActivity {
 				DoctorOrdersRelatedActivity.this.finish();
 			}
 		});
+	}
+
+	/**
+	 * Null statuses and adapter entry 2 set this fragment up for related orders instead of the
+	 * usual status-filtered lists. (A fragment the support library adds must be a public static
+	 * class.)
+	 */
+	public static class RelatedOrdersFragment extends OrdersListFragment {
+		public RelatedOrdersFragment(int mode, boolean editSchedule) {
+			super(mode, editSchedule);
+		}
+
+		@Override
+		protected String[] getStatus() {
+			return null;
+		}
+		
+		@Override
+		protected int getAdapterEntry() {
+			return 2;
+		}
 	}
 }
