@@ -155,7 +155,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                     if(avatarLoader != null){
                         layout = entity.getLayout();
                         setupAudioLayout(avatarLoader, viewHolder, (AudioTemplateMsg) templateMsg, WXAPI.getInstance().getLoginUserId(), layout, message.getAuthorUserId(), message);
-                        setupTimeLine(position, viewHolder.showTime, viewHolder.line);
+                        bindMessageTime(position, viewHolder.showTime, viewHolder.line);
                     }
                 }
                 // Any layout other than "center" is resolved by author: the logged-in user's
@@ -343,7 +343,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                 viewHolder.contentLayout.setLayoutParams(rlp);
                 viewHolder.contentLayout.setBackgroundResource(ResourceUtils.getResourceId("drawable", "aliwx_comment_l"));
                 // Only the incoming side shows a sender name.
-                setLeftName(viewHolder.leftName,message);
+                bindAuthorName(viewHolder.leftName,message);
             } else{
 
                 viewHolder.leftHead.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
 
             if( audioPlayer == null ){
                 audioPlayer = new AudioPlayer();
-                audioPlayer.setListener(this);
+                audioPlayer.setOnCompletionListener(this);
             }
 
             if(message instanceof Message){
@@ -612,7 +612,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
                         Logger.d("AudioViewManagerLOAD_URL ", urlString);
 
                         if(pendingMessage != null && !TextUtils.isEmpty(urlString)){
-                            if(!AudioDownloadTask.isDownloading(urlString)){
+                            if(!AudioDownloadTask.tryAddDownloading(urlString)){
                                 new AudioDownloadTask(adapter, (Message)pendingMessage).execute(urlString);
                             }
                         }

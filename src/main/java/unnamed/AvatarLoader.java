@@ -183,9 +183,9 @@ public class AvatarLoader extends AspectHeadImage {
                         // A new task starts only when registerView returns false for this URL.
                         if (!AvatarLoadTask.registerView(tribe.getTribeIcon(), true, headImage)) {
                             if (this.isNeedRoundRectHead()) {
-                                (new AvatarLoadTask(this.cache, null, 1)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).setRoundRectRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{tribe.getTribeIcon()});
+                                (new AvatarLoadTask(this.cache, null, 1)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).withRoundRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{tribe.getTribeIcon()});
                             } else {
-                                (new AvatarLoadTask(this.cache, null, 2)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{tribe.getTribeIcon()});
+                                (new AvatarLoadTask(this.cache, null, 2)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{tribe.getTribeIcon()});
                             }
                         }
                     }
@@ -216,9 +216,9 @@ public class AvatarLoader extends AspectHeadImage {
 
                 if (!AvatarLoadTask.registerView(contact.getTribeIcon(), true, headImage)) {
                     if (this.isNeedRoundRectHead()) {
-                        (new AvatarLoadTask(this.cache, null, 1)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).setRoundRectRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{contact.getTribeIcon()});
+                        (new AvatarLoadTask(this.cache, null, 1)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).withRoundRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{contact.getTribeIcon()});
                     } else {
-                        (new AvatarLoadTask(this.cache, null, 2)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{contact.getTribeIcon()});
+                        (new AvatarLoadTask(this.cache, null, 2)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{contact.getTribeIcon()});
                     }
                 }
             }
@@ -262,9 +262,9 @@ public class AvatarLoader extends AspectHeadImage {
                     headImage.setImageBitmap(this.defaultHead);
                     if (!AvatarLoadTask.registerView(headUrl, true, headImage)) {
                         if (this.isNeedRoundRectHead()) {
-                            (new AvatarLoadTask(this.cache, headImage, null, true, 1)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).setRoundRectRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
+                            (new AvatarLoadTask(this.cache, headImage, null, true, 1)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).withRoundRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
                         } else {
-                            (new AvatarLoadTask(this.cache, headImage, null, true, 2)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
+                            (new AvatarLoadTask(this.cache, headImage, null, true, 2)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
                         }
                     }
                 }
@@ -399,9 +399,9 @@ public class AvatarLoader extends AspectHeadImage {
             // right colour variant to this view.
             if (!AvatarLoadTask.registerView(headUrl, isOnline, headImage)) {
                 if (this.isNeedRoundRectHead()) {
-                    (new AvatarLoadTask(this.cache, null, contact, 1)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).setRoundRectRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
+                    (new AvatarLoadTask(this.cache, null, contact, 1)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).withRoundRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
                 } else {
-                    (new AvatarLoadTask(this.cache, null, contact, 2)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
+                    (new AvatarLoadTask(this.cache, null, contact, 2)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
                 }
             }
         }
@@ -433,9 +433,9 @@ public class AvatarLoader extends AspectHeadImage {
             headImage.setImageBitmap(this.defaultHead);
             if (!AvatarLoadTask.registerView(headUrl, isOnline, headImage)) {
                 if (this.isNeedRoundRectHead()) {
-                    (new AvatarLoadTask(this.cache, headImage, null, isOnline, 1)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).setRoundRectRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
+                    (new AvatarLoadTask(this.cache, headImage, null, isOnline, 1)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).withRoundRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
                 } else {
-                    (new AvatarLoadTask(this.cache, headImage, null, isOnline, 2)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
+                    (new AvatarLoadTask(this.cache, headImage, null, isOnline, 2)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{headUrl});
                 }
             }
         }
@@ -492,9 +492,9 @@ public class AvatarLoader extends AspectHeadImage {
                 headImage.setImageResource(res);
                 if (!AvatarLoadTask.registerView(url, true, headImage)) {
                     if (this.isNeedRoundRectHead()) {
-                        (new AvatarLoadTask(this.cache, null, 1)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).setRoundRectRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{url});
+                        (new AvatarLoadTask(this.cache, null, 1)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).withRoundRadius(this.getRoundRectRadius()).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{url});
                     } else {
-                        (new AvatarLoadTask(this.cache, null, 2)).setNeedCompress(this.mNeedCompress).setTimeout(10000).setImageSize(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{url});
+                        (new AvatarLoadTask(this.cache, null, 2)).withResize(this.mNeedCompress).withMaxWidth(100).withMaxHeight(100).executeOnExecutor(WxDefaultExecutorService.getInstance().getMayBlockThreadPoolExecutor(), new String[]{url});
                     }
                 }
             }

@@ -254,7 +254,7 @@ public abstract class ChattingPresenter {
                 }
 
             }
-            conversation.getMessageManager().addMessageListener(tribeListener);
+            conversation.getMessageLoader().addMessageListener(tribeListener);
         }
         // Without a conversation the screen finishes and conversationId is left empty. Otherwise
         // conversationId takes the conversation's own id.
@@ -321,11 +321,11 @@ public abstract class ChattingPresenter {
             // unreadCount keeps the count from before markReaded below, which getUnreadCount
             // reports.
             unread = unreadCount = conversation.getUnreadCount();
-            conversation.getMessageManager().addMessageListener(messageListener);
+            conversation.getMessageLoader().addMessageListener(messageListener);
             // The sender is cast to TribeConversation to attach the security listener.
             TribeConversation cons = (TribeConversation) conversation.getMessageSender();
             cons.addSecurityListener(securityListener);
-            messages = conversation.getMessageManager().loadMessage(batchSize, loadCallback);
+            messages = conversation.getMessageLoader().loadMessage(batchSize, loadCallback);
         }
 
         // With no conversation this sets the top id to the empty conversationId.
@@ -438,7 +438,7 @@ public abstract class ChattingPresenter {
                 // Any error except 60000 shows an invalid-password toast and reopens the dialog.
                 if (code != 60000) {
                     ToastUtils.showToast(
-                            ResourceUtils.getResourceId(activity, "string", "aliwx_password_invalid"),
+                            ResourceUtils.getString3("aliwx_password_invalid"),
                             activity);
                     showPasswordDialog();
                 }
@@ -502,7 +502,7 @@ public abstract class ChattingPresenter {
     public void loadMoreMessages() {
         listView.onloadMoreMsg();
         if (conversation != null) {
-            conversation.getMessageManager().loadMoreMessage(batchSize, loadCallback);
+            conversation.getMessageLoader().loadMoreMessage(batchSize, loadCallback);
         }
     }
 
@@ -510,7 +510,7 @@ public abstract class ChattingPresenter {
         // startIndex goes in the same argument slot that loadMoreMessages fills with batchSize.
         listView.onloadMoreMsg();
         if (conversation != null) {
-            conversation.getMessageManager().loadMoreMessage(startIndex, loadCallback);
+            conversation.getMessageLoader().loadMoreMessage(startIndex, loadCallback);
         }
     }
 
@@ -649,7 +649,7 @@ public abstract class ChattingPresenter {
                                             ResourceUtils.getResourceId(activity, "string", "aliwx_del_message"))
                                     .equals(items[which])) {
                                 // 删除消息
-                                conversation.getMessageManager().deleteMessage(message);
+                                conversation.getMessageLoader().deleteMessage(message);
                             } else if (activity.getResources()
                                     .getString(
                                             ResourceUtils.getResourceId(activity, "string", "aliwx_re_send"))
@@ -761,7 +761,7 @@ public abstract class ChattingPresenter {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (conversation != null) {
-                            conversation.getMessageManager().deleteAllMessage();
+                            conversation.getMessageLoader().deleteAllMessage();
                         }
                         ToastUtils
                                 .showToast(
@@ -1074,10 +1074,10 @@ public abstract class ChattingPresenter {
         if (conversation != null) {
             // Removes every listener loadMessages and initConversation may have added. The tribe
             // listener is removed even if it was never registered.
-            conversation.getMessageManager().removeMessageListener(messageListener);
+            conversation.getMessageLoader().removeMessageListener(messageListener);
             TribeConversation cons = (TribeConversation) conversation.getMessageSender();
             cons.removeSecurityListener(securityListener);
-            conversation.getMessageManager().removeMessageListener(tribeListener);
+            conversation.getMessageLoader().removeMessageListener(tribeListener);
         }
     }
 
@@ -1282,7 +1282,7 @@ public abstract class ChattingPresenter {
         if (!TextUtils.isEmpty(pendingContent)) {
             YWMessage message = conversation.getLastMessage();
             if (message == null) {
-                long longLoginId = WXAPI.getInstance().getLongLoginUserId();
+                String longLoginId = WXAPI.getInstance().getLongLoginUserId();
                 // Server time is divided by 1000 before it is passed on. 5000 becomes 5.
                 pendingMessage = MessageFactory.createPendingMessage(pendingContent,
                         longLoginId,
@@ -1294,7 +1294,7 @@ public abstract class ChattingPresenter {
                 clearPendingMessage();
             } else if (message.getSubType() != pendingSubType
                     || !message.getMessageBody().getContent().equals(pendingContent)) {
-                long longLoginId = WXAPI.getInstance().getLongLoginUserId();
+                String longLoginId = WXAPI.getInstance().getLongLoginUserId();
                 pendingMessage = MessageFactory.createPendingMessage(pendingContent,
                         longLoginId,
                         conversationId,

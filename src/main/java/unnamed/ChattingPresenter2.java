@@ -46,7 +46,7 @@ public class ChattingPresenter2 extends ChattingPresenter{
                 // The badge counts unread messages outside this conversation. For example, 12
                 // unread in total with 5 here shows 7.
                 unreadCount = conversationManager.getAllUnreadCount()
-                        - conversation.getUnreadMessageCount();
+                        - conversation.getUnreadCount();
             }
             chattingView.setUnReadCount(unreadCount);
         }
@@ -139,7 +139,7 @@ public class ChattingPresenter2 extends ChattingPresenter{
         if (conversationManager != null) {
             conversationManager.addConversationListener(conversationListener);
             unreadCount = conversationManager.getAllUnreadCount()
-                    - conversation.getUnreadMessageCount();
+                    - conversation.getUnreadCount();
         }
         chattingView.setUnReadCount(unreadCount);
         return super.attachListView(listView);
@@ -201,7 +201,7 @@ public class ChattingPresenter2 extends ChattingPresenter{
 
     /**
      * Resolves the title. Tribe uses the tribe name. HJTribe uses it only when the tribe is
-     * non-null, otherwise the previous conversationName is kept. Single chat uses the user id,
+     * non-null, otherwise the previous title is kept. Single chat uses the user id,
      * then the resolver show name, then the WX contact show name. A null conversation gives "".
      */
     public String sendPendingMessage() {
@@ -209,32 +209,32 @@ public class ChattingPresenter2 extends ChattingPresenter{
             return "";
         }
         if (conversation.getConversationType() == YWConversationType.Tribe) {
-            conversationName = ((TribeConversationWrapper) conversation.getConversationBody()).getTribe()
+            title = ((TribeConversationWrapper) conversation.getConversationBody()).getTribe()
                     .getTribeName();
         } else if (conversation.getConversationType() == YWConversationType.HJTribe) {
             YWTribe tribe = ((TribeConversationWrapper) conversation.getConversationBody()).getTribe();
             if (tribe != null) {
-                conversationName = tribe.getTribeName();
+                title = tribe.getTribeName();
             }
         }else {
             IYWContact contact = ((ConversationContent) conversation.getConversationBody())
                     .getContact();
             String userId = contact.getUserId();
             String appkey=contact.getAppKey();
-                conversationName = userId;
+                title = userId;
                 IYWContact contactAccount = ImContactResolver.getContact(
                         userId, appkey);
                 if (contactAccount != null
                         && !TextUtils.isEmpty(contactAccount
                         .getShowName())) {
-                    conversationName = contactAccount.getShowName();
+                    title = contactAccount.getShowName();
                     // This early return skips the feedback-account override below.
-                    return conversationName;
+                    return title;
                 }
                 com.alibaba.mobileim.contact.IYWContact contacts = WXAPI.getInstance().getWXIMContact(userId);
                 if (contacts != null
                         && !TextUtils.isEmpty(contacts.getShowName())) {
-                    conversationName = contacts.getShowName();
+                    title = contacts.getShowName();
                 }
               }
         String feedBackAccount = PrefsUtils.getStringOrDefault(IMChannel.c(),
@@ -250,7 +250,7 @@ public class ChattingPresenter2 extends ChattingPresenter{
                 return feedBackName;
             }
         }
-        return conversationName;
+        return title;
     }
 
     /**

@@ -96,7 +96,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}
 
 	@Override
-	protected List<Message> loadMessages(int pageSize) {
+	public List<Message> loadMessages(int pageSize) {
 		return super.loadRecentMessages(pageSize);
 	}
 
@@ -132,7 +132,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}
 
 	@Override
-	protected void clearCache() {
+	public void clearCache() {
 		super.clearCache();
 	}
 
@@ -395,7 +395,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			final IWxCallback callback, final int pageSize) {
 		// The seq is captured when the request is sent, so the reply can be checked against newer
 		// requests.
-		cloudHttpClient.getInstance().syncTribeAtMessages(wxContext, this.time, 
+		CloudHttpClient.getInstance().syncTribeAtMessages(wxContext, this.time, 
 				startTime, endTime, pageSize, cloudSessionId, false, 
 				new QueryCallback(callback, getRequestSeq(), startTime, endTime));
 	}		
@@ -476,7 +476,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			Logger.e("WxException", e.getMessage(), e);
 		}
 
-		cloudRequestSender.sendRequest(wxContext, new IWxCallback(){
+		CloudRequestSender.sendRequest(wxContext, new IWxCallback(){
 			@Override
 			public void onSuccess(Object... result) {
 
@@ -980,7 +980,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			checkList.add(msgTemp);
 		}
 		Logger.d(TAG4, "checkAtMsgIsReallyRead()---list:"+checkList.toString());
-		cloudHttpClient.getInstance().syncTribeAtMsgUnReadCount(account, resultCallback, tribeId, checkList);
+		CloudHttpClient.getInstance().syncTribeAtMsgUnReadCount(account, resultCallback, tribeId, checkList);
 	}
 
 	protected String getSessionKey(){

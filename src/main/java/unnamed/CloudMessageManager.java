@@ -1301,11 +1301,11 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
         PasswordParams pParam = new PasswordParams();
         String userIdentity = getUserIdentity();
         long now = wxContext.getServerTime() / 1000;
-        pParam.setUserId(userIdentity);
+        pParam.setActor(userIdentity);
         pParam.setNow(now);
         try {
-            pParam.setCloudToken(wxContext.getEgoAccount().getCloudToken(), now, userIdentity);
-            pParam.setCloudUniqKey(wxContext.getEgoAccount().getCloudUniqKey());
+            pParam.generateToken(wxContext.getEgoAccount().getCloudToken(), now, userIdentity);
+            pParam.setKey(wxContext.getEgoAccount().getCloudUniqKey());
         } catch (Exception e) {
             Logger.e("WxException", e.getMessage(), e);
         }
@@ -1333,7 +1333,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
                 } catch (JSONException e) {
                 }
             }
-        }, 8194, pParam.toParams());
+        }, 8194, pParam.toJsonString());
     }
 
     protected String getUserIdentity() {

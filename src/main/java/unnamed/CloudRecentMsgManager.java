@@ -133,7 +133,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
                             }
                             // When the reply was empty, msgMapTemp stays empty and
                             // dispatchP2PResult does nothing with it.
-                            Map<String, List<Message>> addMessageMap = CloudMessageManager.convertMessageMap(CloudRecentMsgManager.this.context, msgMapTemp, null, CloudRecentMsgManager.this.userId);
+                            Map<String, List<Message>> addMessageMap = CloudMessageManager.loadMessagesMap(CloudRecentMsgManager.this.context, msgMapTemp, null, CloudRecentMsgManager.this.userId);
                             CloudRecentMsgManager.this.dispatchP2PResult(addMessageMap);
                             TBS.Ext.commitEvent("Page_SessionList", 65118, false, null, "1", String.valueOf(SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime), null);
                         } else {
@@ -523,9 +523,9 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
         CloudSyncTimeStore.getInstance(this.account.getEncodedId()).addDuration(temp, startTime, endTime);
         if (isSaveToDB) {
             if (isOrderByDesc) {
-                CloudMessageManager.saveMessagesInDescOrder(msgList, this.context, conversationId, this.userId, true, true);
+                CloudMessageManager.queryAndSaveMessages(msgList, this.context, conversationId, this.userId, true, true);
             } else {
-                CloudMessageManager.saveMessages(msgList, this.context, conversationId, this.userId, true);
+                CloudMessageManager.syncMessages(msgList, this.context, conversationId, this.userId, true);
             }
             CloudSyncTimeStore.getInstance(this.account.getEncodedId()).saveDurations(conversationId, temp, this.userId, this.context);
         }

@@ -24,6 +24,12 @@ public class CloudSyncCache {
 		}
 	}
 	
+	public synchronized static void clear(String id){
+		if(!TextUtils.isEmpty(id)){
+			cache.remove(id);
+		}
+	}
+
 	public synchronized static void clearAll(){
 		cache.clear();
 	}

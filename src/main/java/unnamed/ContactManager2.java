@@ -1002,7 +1002,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
             }
 
         };
-        List<String> uidList = new ArrayList<String>();
+        ArrayList<String> uidList = new ArrayList<String>();
         uidList.add(uid);
         BlacklistService.getInstance().delContact(wxContext,
                 new DelContactCallback(account, contactsCache, delCallback, mainHandler, this),
@@ -1271,7 +1271,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
             }
             return;
         }
-        List<String> uidList = new ArrayList<String>();
+        ArrayList<String> uidList = new ArrayList<String>();
         uidList.add(contactId);
         BlacklistService.getInstance().delContact(
                 wxContext,

@@ -282,6 +282,18 @@ public class ContactsCache2 {
 		return blockedContacts;
 	}
 
+	/**
+	 * Every cached contact, by lid, from all four buckets. A new map: changing a contact's bucket
+	 * while walking it is safe.
+	 */
+	public Map<String, Contact> getContactsMap() {
+		Map<String, Contact> contacts = new LinkedHashMap<String, Contact>(otherContacts);
+		contacts.putAll(tagContacts);
+		contacts.putAll(blockedContacts);
+		contacts.putAll(friendContacts);
+		return contacts;
+	}
+
 	public Map<String, Contact> getFriendContacts() {
 		return friendContacts;
 	}

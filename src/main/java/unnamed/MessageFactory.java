@@ -27,11 +27,11 @@ public class MessageFactory {
      * A message from the login user in the conversation, with the given content and subtype, at
      * the given server time in seconds.
      */
-    public static YWMessage createPendingMessage(String content, long longLoginId,
+    public static Message createPendingMessage(String content, String longLoginId,
                                                  String conversationId, int subType, long time) {
         Message message = new Message();
         message.setMsgId(IdGenerator.nextId());
-        message.setAuthorId(String.valueOf(longLoginId));
+        message.setAuthorId(longLoginId);
         message.setConversationId(conversationId);
         message.setSubType(subType);
         message.setContent(content);

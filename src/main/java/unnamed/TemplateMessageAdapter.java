@@ -90,7 +90,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 		// imageLoader is configured with 0 before any image is requested.
 		imageLoader.a(0);
 		this.screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
-		screenWidthDp = px2dip(this.context,this.screenWidth); 
+		screenWidthDp = pxToDp(this.context,this.screenWidth); 
 		// Width of one grid column in dp. The screen minus 24dp is split into 12 columns, and
 		// every span, location and scaled padding is a multiple of this. Example: a 360dp wide
 		// screen gives (360-24)/12 = 28dp per column.
@@ -142,7 +142,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			Object tag  = view.getTag(ResourceUtils.getResourceId("id", "template_item_action"));
 			if (tag != null && tag instanceof List) {
 				List<String > actionList = (List<String> )tag;
-				ActionDispatcher.dispatch(context, actionList ,new TemplateMessageAdapter.ActionCallback());
+				ActionDispatcher.launch(context, actionList ,new TemplateMessageAdapter.ActionCallback());
 				
 			}		
 		}
@@ -211,7 +211,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			.setBackgroundResource(ResourceUtils.getResourceId("drawable",
 					"aliwx_weitao_msg_bg"));
 
-			holder.contentLayout.setPadding(0, 0, 0, dip2px(this.context,1));	
+			holder.contentLayout.setPadding(0, 0, 0, dpToPx(this.context,1));	
 			holder.contentLayout.setVisibility(View.VISIBLE);
 			if (this.longClickListener != null ){
 				holder.contentLayout.setOnLongClickListener(longClickListener);
@@ -239,7 +239,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			mWxUserId = WXAPI.getInstance().getLoginUserId();
 			bindSenderLayout(avatarLoader, holder, (TemplateMessage) ywMessage,
 					mWxUserId);
-			bindShowTime(position, holder.showTimeView, holder.lineView);	
+			bindMessageTime(position, holder.showTimeView, holder.lineView);	
 			
 			//此处添加 展示from信息  
 			String from = null;
@@ -278,16 +278,16 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			// xendPadding the right. Example at 28dp per column: xSpan "4" with left 2 and right 2
 			// gives 112-4 = 108dp wide. Span and location strings must parse as floats, or the
 			// exception ends the whole bind.
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dip2px(this.context,columnWidth*Float.parseFloat(rootBox.getxSpan())-xendPadding - yPadding), dip2px(this.context,columnWidth*Float.parseFloat(rootBox.getySpan())-yendPadding - xPadding));
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dpToPx(this.context,columnWidth*Float.parseFloat(rootBox.getxSpan())-xendPadding - yPadding), dpToPx(this.context,columnWidth*Float.parseFloat(rootBox.getySpan())-yendPadding - xPadding));
 			// Position comes from margins inside the parent RelativeLayout: the top margin is the
 			// top padding plus yLocation columns. Example: yLocation "1" with top padding 3 gives
 			// 31dp at 28dp per column.
-			lp.topMargin = dip2px(this.context,xPadding+ columnWidth*Float.parseFloat(rootBox.getyLocation()));
-			lp.leftMargin = dip2px(this.context,yPadding + columnWidth*Float.parseFloat(rootBox.getxLocation()));
+			lp.topMargin = dpToPx(this.context,xPadding+ columnWidth*Float.parseFloat(rootBox.getyLocation()));
+			lp.leftMargin = dpToPx(this.context,yPadding + columnWidth*Float.parseFloat(rootBox.getxLocation()));
 			
 			if (!TextUtils.isEmpty(rootBox.getBgColor())) {
 				GradientDrawable gd = new GradientDrawable();//创建drawable
-			     gd.setCornerRadius(dip2px(this.context,4)); //圆角
+			     gd.setCornerRadius(dpToPx(this.context,4)); //圆角
 			     gd.setGradientType(GradientDrawable.RECTANGLE);
 			     gd.setColor(Color.parseColor(rootBox.getBgColor()));
 			     rl.setBackgroundDrawable(gd);		     
@@ -332,15 +332,15 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			// "FIT" on one axis means WRAP_CONTENT on that axis. Only the first FIT is honoured:
 			// if xSpan is FIT, ySpan must still be numeric.
 			if(rootBox.getxSpan().equalsIgnoreCase("FIT")){
-				lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dip2px(this.context,columnWidth*Float.parseFloat(rootBox.getySpan())-yendPadding - xPadding));
+				lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dpToPx(this.context,columnWidth*Float.parseFloat(rootBox.getySpan())-yendPadding - xPadding));
 			} else if (rootBox.getySpan().equalsIgnoreCase("FIT")) {
-				lp = new RelativeLayout.LayoutParams(dip2px(this.context,columnWidth*Float.parseFloat(rootBox.getxSpan())-xendPadding - yPadding), RelativeLayout.LayoutParams.WRAP_CONTENT);
+				lp = new RelativeLayout.LayoutParams(dpToPx(this.context,columnWidth*Float.parseFloat(rootBox.getxSpan())-xendPadding - yPadding), RelativeLayout.LayoutParams.WRAP_CONTENT);
 			} else {
-				lp = new RelativeLayout.LayoutParams(dip2px(this.context,columnWidth*Float.parseFloat(rootBox.getxSpan())-xendPadding - yPadding), dip2px(this.context,columnWidth*Float.parseFloat(rootBox.getySpan())-yendPadding - xPadding));
+				lp = new RelativeLayout.LayoutParams(dpToPx(this.context,columnWidth*Float.parseFloat(rootBox.getxSpan())-xendPadding - yPadding), dpToPx(this.context,columnWidth*Float.parseFloat(rootBox.getySpan())-yendPadding - xPadding));
 			}
 			
-			lp.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(rootBox.getyLocation()) + xPadding);
-			lp.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(rootBox.getxLocation()) +yPadding );
+			lp.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(rootBox.getyLocation()) + xPadding);
+			lp.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(rootBox.getxLocation()) +yPadding );
 			List<String> actionList = collectNonEmpty(new String[][] {rootBox.getAction()});
 			
 			 if (actionList != null && actionList.size() > 0) {
@@ -372,7 +372,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			}					
 			if (!TextUtils.isEmpty(rootBox.getBgColor())) {
 				GradientDrawable gd = new GradientDrawable();//创建drawable
-			     gd.setCornerRadius(dip2px(this.context,4)); //圆角
+			     gd.setCornerRadius(dpToPx(this.context,4)); //圆角
 			     gd.setGradientType(GradientDrawable.RECTANGLE);
 			     gd.setColor(Color.parseColor(rootBox.getBgColor()));
 			     ll.setBackgroundDrawable(gd);
@@ -420,13 +420,13 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				int tempHeight = 0;
 				if(singeItem.getxSpan().equalsIgnoreCase("FIT")){
 					tempWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
 				} else if (singeItem.getySpan().equalsIgnoreCase("FIT")){
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
 					tempHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
 				} else {
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
 				}		
 				EllipsizingTextView singleText = new EllipsizingTextView(context);
 				if (!TextUtils.isEmpty(singeItem.getColor())) {
@@ -497,10 +497,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				if (xmlName.equalsIgnoreCase("flex")) {
 					
 					LinearLayout.LayoutParams lpCopy = new LinearLayout.LayoutParams(tempWidth, tempHeight);
-					lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
-					lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
-					lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-					lpCopy.rightMargin = dip2px(this.context,xendPadding);
+					lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
+					lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
+					lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+					lpCopy.rightMargin = dpToPx(this.context,xendPadding);
 					
 					// A per-child align overrides the container's alignItems on the cross axis.
 					// "st" stretches only an axis whose span is "FIT".
@@ -555,10 +555,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 					
 				} else if (xmlName.equalsIgnoreCase("fix")) {				
 					RelativeLayout.LayoutParams lpCopy = new RelativeLayout.LayoutParams(tempWidth, tempHeight);
-					lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
-					lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
-					lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-					lpCopy.rightMargin = dip2px(this.context,xendPadding);
+					lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
+					lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
+					lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+					lpCopy.rightMargin = dpToPx(this.context,xendPadding);
 					parentLayout.addView(singleText, lpCopy);
 				}
 	
@@ -591,13 +591,13 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				}		
 				if(singeItem.getxSpan().equalsIgnoreCase("FIT")){
 					tempWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
 				} else if (singeItem.getySpan().equalsIgnoreCase("FIT")){
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
 					tempHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
 				} else {
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
 				}	
 				
 				Button singleButton = new Button(context);
@@ -643,10 +643,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				
 				 if (xmlName.equalsIgnoreCase("flex")) {	
 						LinearLayout.LayoutParams lpCopy = new LinearLayout.LayoutParams(tempWidth, tempHeight);
-						lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
-						lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
-						lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-						lpCopy.rightMargin = dip2px(this.context,xendPadding);
+						lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
+						lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
+						lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+						lpCopy.rightMargin = dpToPx(this.context,xendPadding);
 						
 						if (!TextUtils.isEmpty(singeItem.getAlign())) {
 							if (singeItem.getAlign().equalsIgnoreCase("fs")) {
@@ -694,10 +694,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 						parentLayout.addView(singleButton,lpCopy);
 					} else if (xmlName.equalsIgnoreCase("fix")) {					
 						RelativeLayout.LayoutParams lpCopy = new RelativeLayout.LayoutParams(tempWidth, tempHeight);
-						lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
-						lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
-						lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-						lpCopy.rightMargin = dip2px(this.context,xendPadding);
+						lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
+						lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
+						lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+						lpCopy.rightMargin = dpToPx(this.context,xendPadding);
 						parentLayout.addView(singleButton, lpCopy);
 					}	
 	
@@ -718,11 +718,11 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				// sizes stay 0. Negative lengths are clamped to 0.
 				if (Float.parseFloat(singeItem.getxLocationEnd()) - Float.parseFloat(singeItem.getxLocation()) == 0 ) {
 					tempWidth = 2;
-					tempHeight = Math.max(0, dip2px(this.context,columnWidth*(Float.parseFloat(singeItem.getyLocationEnd()) - Float.parseFloat(singeItem.getyLocation()))-yendPadding - xPadding));	
+					tempHeight = Math.max(0, dpToPx(this.context,columnWidth*(Float.parseFloat(singeItem.getyLocationEnd()) - Float.parseFloat(singeItem.getyLocation()))-yendPadding - xPadding));	
 					singleLine.setOrientation(1);
 				} else if (Float.parseFloat(singeItem.getyLocationEnd()) - Float.parseFloat(singeItem.getyLocation()) == 0) {
 					tempHeight = 2;
-					tempWidth = Math.max(0, dip2px(this.context,columnWidth*(Float.parseFloat(singeItem.getxLocationEnd()) - Float.parseFloat(singeItem.getxLocation()))-xendPadding - yPadding));
+					tempWidth = Math.max(0, dpToPx(this.context,columnWidth*(Float.parseFloat(singeItem.getxLocationEnd()) - Float.parseFloat(singeItem.getxLocation()))-xendPadding - yPadding));
 					singleLine.setOrientation(2);
 				}
 				
@@ -745,18 +745,18 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				if (xmlName.equalsIgnoreCase("flex")) {
 					
 					LinearLayout.LayoutParams lpCopy = new LinearLayout.LayoutParams(tempWidth, tempHeight);
-					lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
-					lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
-					lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-					lpCopy.rightMargin = dip2px(this.context,xendPadding);				
+					lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
+					lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
+					lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+					lpCopy.rightMargin = dpToPx(this.context,xendPadding);				
 					parentLayout.addView(singleLine,lpCopy);
 				} else if (xmlName.equalsIgnoreCase("fix")) {
 					
 					RelativeLayout.LayoutParams lpCopy = new RelativeLayout.LayoutParams(tempWidth, tempHeight);
-					lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
-					lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
-					lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-					lpCopy.rightMargin = dip2px(this.context,xendPadding);				
+					lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
+					lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
+					lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+					lpCopy.rightMargin = dpToPx(this.context,xendPadding);				
 					parentLayout.addView(singleLine,lpCopy);			
 				}
 	
@@ -776,13 +776,13 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				
 				if(singeItem.getxSpan().equalsIgnoreCase("FIT")){
 					tempWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
 				} else if (singeItem.getySpan().equalsIgnoreCase("FIT")){
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
 					tempHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
 				} else {
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxSpan())-xendPadding - yPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getySpan())-yendPadding - xPadding);
 				}	
 				
 				WXNetworkImageView imageView = new WXNetworkImageView(this.context);
@@ -817,10 +817,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				
 	 			if (xmlName.equalsIgnoreCase("flex")) {
 						LinearLayout.LayoutParams lpCopy = new LinearLayout.LayoutParams(tempWidth, tempHeight);
-						lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
-						lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
-						lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-						lpCopy.rightMargin = dip2px(this.context,xendPadding);
+						lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
+						lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
+						lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+						lpCopy.rightMargin = dpToPx(this.context,xendPadding);
 						
 						
 						if (!TextUtils.isEmpty(singeItem.getAlign())) {
@@ -874,10 +874,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 						}
 					} else if (xmlName.equalsIgnoreCase("fix")) {
 						RelativeLayout.LayoutParams lpCopy = new RelativeLayout.LayoutParams(tempWidth, tempHeight);
-						lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
-						lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
-						lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-						lpCopy.rightMargin = dip2px(this.context,xendPadding);					
+						lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getyLocation())+xPadding);
+						lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(singeItem.getxLocation())+yPadding);
+						lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+						lpCopy.rightMargin = dpToPx(this.context,xendPadding);					
 						parentLayout.addView(imageView,lpCopy);	
 						if(!TextUtils.isEmpty(singeItem.getContent())){
 							loadImage(imageView, singeItem.getContent());
@@ -898,14 +898,14 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				yendPadding = parseSize(mFixBox.getPaddingDown(),false);
 				xendPadding = parseSize(mFixBox.getPaddingRight(),false);
 				if(mFixBox.getxSpan().equalsIgnoreCase("FIT")){
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(mFixBox.getySpan())-yendPadding - xPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(mFixBox.getySpan())-yendPadding - xPadding);
 					tempWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
 				} else if (mFixBox.getySpan().equalsIgnoreCase("FIT")){
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(mFixBox.getxSpan())-xendPadding - yPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(mFixBox.getxSpan())-xendPadding - yPadding);
 					tempHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
 				} else {
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(mFixBox.getxSpan())-xendPadding - yPadding);
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(mFixBox.getySpan())-yendPadding - xPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(mFixBox.getxSpan())-xendPadding - yPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(mFixBox.getySpan())-yendPadding - xPadding);
 				}
 
 				RelativeLayout singleFixLayout = new RelativeLayout(context);
@@ -926,10 +926,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				if (xmlName.equalsIgnoreCase("flex")) {
 
 					LinearLayout.LayoutParams lpCopy = new LinearLayout.LayoutParams(tempWidth, tempHeight);
-					lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(mFixBox.getyLocation())+xPadding);
-					lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(mFixBox.getxLocation())+yPadding);
-					lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-					lpCopy.rightMargin = dip2px(this.context,xendPadding);
+					lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(mFixBox.getyLocation())+xPadding);
+					lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(mFixBox.getxLocation())+yPadding);
+					lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+					lpCopy.rightMargin = dpToPx(this.context,xendPadding);
 					
 					
 					if (!TextUtils.isEmpty(mFixBox.getAlign())) {
@@ -982,10 +982,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 					
 				} else if (xmlName.equalsIgnoreCase("fix")) {			
 					RelativeLayout.LayoutParams lpCopy = new RelativeLayout.LayoutParams(tempWidth, tempHeight);
-					lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(mFixBox.getyLocation())+xPadding);
-					lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(mFixBox.getxLocation())+yPadding);
-					lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-					lpCopy.rightMargin = dip2px(this.context,xendPadding);					
+					lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(mFixBox.getyLocation())+xPadding);
+					lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(mFixBox.getxLocation())+yPadding);
+					lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+					lpCopy.rightMargin = dpToPx(this.context,xendPadding);					
 					// These params are also passed to addView, which applies them again.
 					singleFixLayout.setLayoutParams(lpCopy);
 						
@@ -1006,14 +1006,14 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				yendPadding = parseSize(gridLayout.getPaddingDown(),false);
 				xendPadding = parseSize(gridLayout.getPaddingRight(),false);
 				if(gridLayout.getxSpan().equalsIgnoreCase("FIT")){
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(gridLayout.getySpan())-yendPadding - xPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(gridLayout.getySpan())-yendPadding - xPadding);
 					tempWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
 				} else if (gridLayout.getySpan().equalsIgnoreCase("FIT")){
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(gridLayout.getxSpan())-xendPadding - yPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(gridLayout.getxSpan())-xendPadding - yPadding);
 					tempHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
 				} else {
-					tempWidth = dip2px(this.context,columnWidth*Float.parseFloat(gridLayout.getxSpan())-xendPadding - yPadding);
-					tempHeight = dip2px(this.context,columnWidth*Float.parseFloat(gridLayout.getySpan())-yendPadding - xPadding);
+					tempWidth = dpToPx(this.context,columnWidth*Float.parseFloat(gridLayout.getxSpan())-xendPadding - yPadding);
+					tempHeight = dpToPx(this.context,columnWidth*Float.parseFloat(gridLayout.getySpan())-yendPadding - xPadding);
 				}
 
 				LinearLayout singleFixLayout = new LinearLayout(context);
@@ -1060,10 +1060,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				}
 				if (xmlName.equalsIgnoreCase("flex")) {
 					LinearLayout.LayoutParams lpCopy = new LinearLayout.LayoutParams(tempWidth, tempHeight);
-					lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(gridLayout.getyLocation())+xPadding);
-					lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(gridLayout.getxLocation())+yPadding);
-					lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-					lpCopy.rightMargin = dip2px(this.context,xendPadding);
+					lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(gridLayout.getyLocation())+xPadding);
+					lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(gridLayout.getxLocation())+yPadding);
+					lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+					lpCopy.rightMargin = dpToPx(this.context,xendPadding);
 					
 					
 					if (!TextUtils.isEmpty(gridLayout.getAlign())) {
@@ -1118,10 +1118,10 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 					
 				} else if (xmlName.equalsIgnoreCase("fix")) {	
 					RelativeLayout.LayoutParams lpCopy = new RelativeLayout.LayoutParams(tempWidth, tempHeight);
-					lpCopy.topMargin = dip2px(this.context,columnWidth*Float.parseFloat(gridLayout.getyLocation())+xPadding);
-					lpCopy.leftMargin = dip2px(this.context,columnWidth*Float.parseFloat(gridLayout.getxLocation())+yPadding);
-					lpCopy.bottomMargin = dip2px(this.context,yendPadding);
-					lpCopy.rightMargin = dip2px(this.context,xendPadding);
+					lpCopy.topMargin = dpToPx(this.context,columnWidth*Float.parseFloat(gridLayout.getyLocation())+xPadding);
+					lpCopy.leftMargin = dpToPx(this.context,columnWidth*Float.parseFloat(gridLayout.getxLocation())+yPadding);
+					lpCopy.bottomMargin = dpToPx(this.context,yendPadding);
+					lpCopy.rightMargin = dpToPx(this.context,xendPadding);
 					
 					if(gridLayout.getChildrenItem() != null && gridLayout.getChildrenItem().size() > 0){
 						// The children of a nested flex box are always built as "flex", with this

@@ -51,7 +51,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 					"template_item_action"));
 			if ((tag != null) && (tag instanceof List)) {
 				List<String> actionList = (List<String>) tag;
-				ActionDispatcher.dispatch(context, actionList,
+				ActionDispatcher.launch(context, actionList,
 						new ActivityActionCallback());
 			}
 		}
@@ -163,7 +163,6 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 		return view;
 	}
 
-	@Override
 	public boolean bindView(View convertView, int position, AvatarLoader avatarLoader) {
 		// The holder is read before the null check below and the reset calls use it at once, so
 		// the null check on it never protects anything; every view passed here must come from
@@ -234,7 +233,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								title.getAction(), vImageTextMsg.getAction());
 						this.setActionTags(holder.shareTitle, titleActions);
 
-						applySubItemStyle(title, holder.shareTitle);
+						applyItemStyle(title, holder.shareTitle);
 
 						if (longClickListener != null) {
 							holder.shareTitle
@@ -257,7 +256,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 								vImageTextMsg.getAction());
 						this.setActionTags(holder.shareText, textActions);
 
-						applySubItemStyle(description, holder.shareText);
+						applyItemStyle(description, holder.shareText);
 
 						if (longClickListener != null) {
 							holder.shareText
@@ -534,7 +533,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 							List<String> actions = collectActions(title.getAction(), multitxt.getAction(), hImageTextMsg.getAction());
 							this.setActionTags(holder.titleText, actions);
 
-							applySubItemStyle(title, holder.titleText);
+							applyItemStyle(title, holder.titleText);
 							
 							if (longClickListener != null) {
 								holder.titleText.setOnLongClickListener(longClickListener);
@@ -570,7 +569,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 							List<String> actions = collectActions(description.getAction(), multitxt.getAction(), hImageTextMsg.getAction());
 							this.setActionTags(holder.descriptionText, actions);
 
-							applySubItemStyle(description, holder.descriptionText);
+							applyItemStyle(description, holder.descriptionText);
 							
 							if (longClickListener != null) {
 								holder.descriptionText.setOnLongClickListener(longClickListener);
@@ -642,7 +641,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			if (message instanceof TemplateMessage && avatarLoader != null) {
 				String myId = WXAPI.getInstance().getLoginUserId();
 				bindHead(avatarLoader, holder, (TemplateMessage)message, myId);
-				showTime(position, holder.timeText, holder.lineView);
+				bindMessageTime(position, holder.timeText, holder.lineView);
 				
 				// When the payload is null the source label is left as it was, not hidden.
 				if(templateMsg != null) {
@@ -685,7 +684,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 					flowHeader.getAction());
 			this.setActionTags(holder.flowShareTitle, titleActions);
 
-			applySubItemStyle(title, holder.flowShareTitle);
+			applyItemStyle(title, holder.flowShareTitle);
 			
 			if (longClickListener != null) {
 				holder.flowShareTitle.setOnLongClickListener(longClickListener);
@@ -726,7 +725,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 					.setText(imgDescription.getLabel());
 			holder.flowShareDescription.setOnClickListener(actionClickListener);
 			
-			applySubItemStyle(imgDescription, holder.flowShareDescription);
+			applyItemStyle(imgDescription, holder.flowShareDescription);
 			
 			if (longClickListener != null) {
 				holder.flowShareDescription
@@ -753,7 +752,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 					description.getAction(), flowHeader.getAction());
 			this.setActionTags(holder.flowVerticalText, textActions);
 
-			applySubItemStyle(description, holder.flowVerticalText);
+			applyItemStyle(description, holder.flowVerticalText);
 		
 			if (longClickListener != null) {
 				holder.flowVerticalText
@@ -1013,7 +1012,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 				titleText.setText(title.getLabel());
 				titleText.setOnClickListener(actionClickListener);
 				
-				applySubItemStyle(title, titleText);
+				applyItemStyle(title, titleText);
 				
 				List<String> actions = collectActions(title.getAction(), multitxt.getAction(), item.getAction());
 				this.setActionTags(titleText, actions);
@@ -1031,7 +1030,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 				descriptionText.setText(description.getLabel());
 				descriptionText.setOnClickListener(actionClickListener);
 				
-				applySubItemStyle(description, descriptionText);
+				applyItemStyle(description, descriptionText);
 				
 				List<String> actions = collectActions(description.getAction(), multitxt.getAction(), item.getAction());
 				this.setActionTags(descriptionText, actions);
@@ -1316,7 +1315,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 				holder.bubbleLayout.setBackgroundResource(ResourceUtils
 						.getResourceId("drawable", "aliwx_comment_l_nested"));
 				
-				showAuthorName(holder.leftName, imMessage);
+				bindAuthorName(holder.leftName, imMessage);
 				
 			}else {
 				holder.leftHead.setVisibility(View.GONE);

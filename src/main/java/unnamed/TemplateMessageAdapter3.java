@@ -26,6 +26,7 @@ import com.alibaba.mobileim.gingko.model.message.template.SubItem;
 import com.alibaba.mobileim.gingko.plugin.action.IActionCallback;
 import com.alibaba.mobileim.lib.model.message.TemplateMessage;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
+import com.dorvavan.market.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -35,7 +35,7 @@ class TokenWaiter {
 			waiter = (TokenWaiter) waiters.get(tokenType.getValue());
 			if (waiter == null) {
 				waiter = new TokenWaiter();
-				waiter.setType(tokenType.getValue());
+				waiter.setType((byte) tokenType.getValue());
 				waiters.put(tokenType.getValue(), waiter);
 			}
 		}

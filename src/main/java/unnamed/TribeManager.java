@@ -35,6 +35,7 @@ import com.alibaba.mobileim.lib.model.contact.Contact;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.model.provider.Constract;
 import com.alibaba.mobileim.lib.model.provider.TribesConstract;
+import com.alibaba.mobileim.lib.presenter.account.IAccount;
 import com.alibaba.mobileim.lib.presenter.message.MessageList;
 import com.alibaba.wxlib.thread.WXThreadPoolMgr;
 import com.alibaba.wxlib.util.Base64Util;
@@ -1317,7 +1318,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
 
 
     @Override
-    public void getTribeSystemMessages(IWxCallback callback, AccountSession imContext) {
+    public void getTribeSystemMessages(IWxCallback callback, IAccount imContext) {
         MessageList ml = new MessageList(context, imContext , "sysTribe", YWConversationType.unknow);
         ml.a(20, 0, callback);
     }

@@ -309,7 +309,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 						// Each fetched profile is converted through the profile cache and then
 						// written to the contact cache. Entries with neither name nor avatar are
 						// skipped by updateContactProfile.
-						IMProfileCacheUtil.a info = profileCache.a(userProfile,appKey);
+						UserProfile info = profileCache.a(userProfile,appKey);
 						updateContactProfile(appKey, info);
 	            	}
 	            }
@@ -574,13 +574,13 @@ public class YWContactManagerImpl extends ContactManagerBase{
 					// before any update. They are compared with fresh hashes after the loop to
 					// decide whether listeners need a full contact-list change notice.
 					int cacheHashCode = cachesCache.getContactsMap().hashCode();
-					int friendHashCode = cachesCache.getFriends().hashCode();
-					int recvMessageCode = cachesCache.getMessageContacts().hashCode();
+					int friendHashCode = cachesCache.getFriendContacts().hashCode();
+					int recvMessageCode = cachesCache.getOtherContacts().hashCode();
 					for(int i = 0; i < size; i++){
 						contact = contactsArray.get(i);
 						lid = AppKeyUtil.getPrefix(contact.getAppKey()) + contact.getUserId() ;
 						if(contact != null && lid != null){
-							Contact temp = cachesCache.updateContact(lid, contact.getShowName(), contact.getAppKey());
+							Contact temp = cachesCache.getOrCreateContactWithAppKey(lid, contact.getShowName(), contact.getAppKey());
 							if(temp != null){
 								if(temp.getShortPinyins() == null){
 									temp.generateSpell();
@@ -617,8 +617,8 @@ public class YWContactManagerImpl extends ContactManagerBase{
 						}
 						boolean notifyAllContactsChanged = false;
 						int cacheHashCode2 = cachesCache.getContactsMap().hashCode();
-						int friendHashCode2 = cachesCache.getFriends().hashCode();;
-						int recvMessageCode2 = cachesCache.getMessageContacts().hashCode();
+						int friendHashCode2 = cachesCache.getFriendContacts().hashCode();;
+						int recvMessageCode2 = cachesCache.getOtherContacts().hashCode();
 						// Any change in the three hashes triggers onChange(1). Equal hashes are
 						// taken to mean nothing changed, and no notice is sent.
 						if(cacheHashCode!=cacheHashCode2 || friendHashCode != friendHashCode2 || recvMessageCode != recvMessageCode2){

@@ -1,7 +1,6 @@
 // Stands in for the IM library's WXFileTools (outside code that can't be had).
 package com.alibaba.wxlib.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,22 +40,12 @@ public class WXFileTools {
         }
     }
 
-    /** The file's bytes, or null when it can't be read. */
-    public static byte[] readFile(String path) {
-        InputStream in = null;
+    /** A stream over the file, or null when it can't be opened; the caller closes it. */
+    public static InputStream readFile(String path) {
         try {
-            in = new FileInputStream(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return new FileInputStream(path);
         } catch (IOException e) {
             return null;
-        } finally {
-            close(in);
         }
     }
 

@@ -2068,6 +2068,7 @@ public   final class R {
 		public static final int work_role_item_ll=0x7f090445;
 		public static final int work_role_item_name_tv=0x7f090446;
 		public static final int work_role_table_layout=0x7f090447;
+		public static final int aliwx_avatar_cc=0x7f090448;
 	}
 	
 	public static final class string {

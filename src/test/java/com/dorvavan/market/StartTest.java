@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.dorvavan.dorvavan.login.LoginNewActivity;
@@ -16,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -57,6 +61,33 @@ public class StartTest {
         Activity screen = AppDriver.open(home);
         AppDriver.settle();
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).size() > 0);
+    }
+
+    /** Launches, logging in when the saved session doesn't go straight home; the home's prompt. */
+    private Dialog homeUpgradePrompt() throws Exception {
+        Intent next = AppDriver.nextStarted(AppDriver.launch());
+        if (next.getComponent().getClassName().equals(LoginNewActivity.class.getName())) {
+            Activity login = AppDriver.open(next);
+            login(login, "13800000001", "doctor123");
+            next = AppDriver.nextStarted(login);
+        }
+        AppDriver.open(next);
+        AppDriver.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void homeShowsOptionalThenForcedUpgradeFromInit() throws Exception {
+        server.state().config.put("latestVersion", "3.4.0");
+        Dialog optional = homeUpgradePrompt();
+        assertEquals("3.4.0", ((TextView) optional.findViewById(R.id.version_tv)).getText().toString());
+        assertEquals(View.VISIBLE, optional.findViewById(R.id.cancel_ll).getVisibility());
+        optional.findViewById(R.id.cancel_tv).performClick();
+
+        server.state().config.put("minVersion", "3.4.0");
+        Dialog forced = homeUpgradePrompt();
+        assertTrue(forced != optional && forced.isShowing());
+        assertEquals(View.GONE, forced.findViewById(R.id.cancel_ll).getVisibility());
     }
 
     @Test

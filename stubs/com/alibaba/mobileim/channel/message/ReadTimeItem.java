@@ -35,6 +35,10 @@ public class ReadTimeItem implements IReadedNotify {
         this.readTime = readTime;
     }
 
+    public int getReadTime() {
+        return readTime;
+    }
+
     public void b(int msgCount) {
         this.msgCount = msgCount;
     }

@@ -13,6 +13,15 @@
 // {"tribes":[tribe..]}; getTribeInfo -> tribe; getMembers -> {"tid","members":[{"uid","nick",
 // "role"}]}; getMemberNick -> {"members":[{"uid","nick"}]}; getMySelfInfoInTribe -> tribe;
 // sendTribeMsg -> {"tid","uuid","time"}; every other operation -> {"tid"}.
+//
+// Cloud (roaming) commands come as common commands (cmd 16778240) with a JSON request signed by a
+// cloud token this server issued (key = uniqkey, token = MD5 of salt + token + "wx_android" + now
+// + actor); an unknown key, a wrong or expired token answers {"code":51001}. 8193 is a page of the
+// P2P history with "uid", 8202 of a tribe's with "tribeid" (between "btime" and "etime", newest
+// first, "count" from "next_key" on) -> {"code":0,"result":{"msgs":[{"uuid","fromId","time",
+// "subType","content"}],"nextKey"}}; 8194 -> {"result":{"stat"}} ("1": the cloud is on); 8195
+// checks "qpwd" against the user's cloud password (the login password) -> {"result":{"token"}} or
+// {"code":51002}; the other commands answer {"code":0,"result":{}}.
 package com.alibaba.mobileim.channel.service;
 
 import android.util.Base64;
@@ -78,6 +87,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -132,7 +142,7 @@ public class InetIO {
                     context.setLoginToken(UUID.randomUUID().toString());
                     context.setLoginState(WXType.WXLoginState.success);
                     online.put(userId, context);
-                    user(userId);
+                    user(userId).password = param.getPassword();
                 }
                 invokeRecorder("setWxContext", new Class[]{WXContextDefault.class}, context);
                 IChannelListener listener = param.b();
@@ -213,9 +223,12 @@ public class InetIO {
                 JSONObject token = new JSONObject();
                 if (req.getType() == WXType.WXAppTokenType.webToken.getValue()) {
                     token.put("wx_web_token", UUID.randomUUID().toString());
+                    user.webTokens.put(token.getString("wx_web_token"), now + 86400L);
                 } else {
                     token.put("uniqkey", UUID.randomUUID().toString());
                     token.put("token", UUID.randomUUID().toString());
+                    user.uniqTokens.put(token.getString("uniqkey"), token.getString("token"));
+                    user.uniqExpires.put(token.getString("uniqkey"), now + 86400L);
                 }
                 token.put("expire", 86400);
                 ImRspGetToken rsp = new ImRspGetToken();
@@ -392,7 +405,8 @@ public class InetIO {
                 ImReqCommoncmd req = new ImReqCommoncmd();
                 req.unpackData(data);
                 ImRspCommoncmd rsp = new ImRspCommoncmd();
-                rsp.setRsp("{\"code\":0,\"result\":{}}");
+                rsp.setRsp(cloud(user, req.getCmd(), new JSONObject(req.getReq() == null ? "{}" : req.getReq()), now)
+                        .toString());
                 return rsp.packData();
             }
             case 301991425:
@@ -509,6 +523,108 @@ public class InetIO {
         rsp.setOperations(req.getOperation());
         rsp.setRspData(json.toString());
         return rsp.packData();
+    }
+
+    /** A cloud (roaming) command of the user; see the top of this file. */
+    private JSONObject cloud(User user, int cmd, JSONObject req, int now) throws JSONException {
+        JSONObject rsp = new JSONObject();
+        String key = req.optString("key");
+        String token = user.uniqTokens.get(key);
+        Long expire = user.uniqExpires.get(key);
+        if (token == null || expire == null || expire <= now || !req.optString("token").equals(
+                md5("TOKEN_SALT_PLACEHOLDER" + token + "wx_android" + req.optLong("now") + req.optString("actor")))) {
+            rsp.put("code", 51001);
+            return rsp;
+        }
+        JSONObject result = new JSONObject();
+        if (cmd == 8193 || cmd == 8202) {
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            if (cmd == 8193) {
+                String peer = longId(req.optString("uid"));
+                for (Stored msg : user(peer).sent) {
+                    if (msg.from.equals(user.id)) {
+                        found.addAll(cloudItems(msg));
+                    }
+                }
+                for (Stored msg : user.sent) {
+                    if (msg.from.equals(peer)) {
+                        found.addAll(cloudItems(msg));
+                    }
+                }
+            } else {
+                Tribe tribe = tribes.get(Long.parseLong(req.optString("tribeid", "0")));
+                for (int i = 0; tribe != null && tribe.members.containsKey(user.id) && i < tribe.messages.size(); i++) {
+                    JSONObject msg = tribe.messages.get(i);
+                    JSONObject item = new JSONObject();
+                    item.put("uuid", msg.optLong("msgId"));
+                    item.put("fromId", msg.optString("fromId"));
+                    item.put("time", msg.optLong("msgSendTime"));
+                    item.put("subType", msg.optInt("subType"));
+                    item.put("content", msg.optString("content"));
+                    found.add(item);
+                }
+            }
+            long from = Math.min(req.optLong("btime"), req.optLong("etime"));
+            long to = Math.max(req.optLong("btime"), req.optLong("etime"));
+            List<JSONObject> inRange = new ArrayList<JSONObject>();
+            for (JSONObject item : found) {
+                if (item.getLong("time") >= from && item.getLong("time") <= to) {
+                    int at = 0;
+                    while (at < inRange.size() && inRange.get(at).getLong("time") >= item.getLong("time")) {
+                        at++;
+                    }
+                    inRange.add(at, item);
+                }
+            }
+            int start = req.optString("next_key").isEmpty() ? 0 : Integer.parseInt(req.optString("next_key"));
+            int end = Math.min(inRange.size(), start + Math.max(req.optInt("count", 20), 1));
+            result.put("msgs", new JSONArray(inRange.subList(Math.min(start, end), end)));
+            result.put("nextKey", end < inRange.size() ? String.valueOf(end) : "");
+        } else if (cmd == 8194) {
+            result.put("stat", "1");
+        } else if (cmd == 8195) {
+            String password = user.password == null ? "" : user.password;
+            String qpwd = "_" + md5("PWD_SALT_PLACEHOLDER" + md5(password).substring(1) + req.optLong("now")
+                    + req.optString("actor"));
+            if (!qpwd.equals(req.optString("qpwd"))) {
+                rsp.put("code", 51002);
+                return rsp;
+            }
+            result.put("token", UUID.randomUUID().toString());
+        }
+        rsp.put("code", 0);
+        rsp.put("result", result);
+        return rsp;
+    }
+
+    /** The cloud form of the items of a stored P2P message. */
+    private static List<JSONObject> cloudItems(Stored msg) throws JSONException {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        MessageBody body = new MessageBody();
+        body.unpackData(msg.body);
+        for (int i = 0; body.getMessageList() != null && i < body.getMessageList().size(); i++) {
+            MsgItem part = body.getMessageList().get(i);
+            JSONObject item = new JSONObject();
+            item.put("uuid", msg.msgId + i);
+            item.put("fromId", Base64Util.fetchEcodeLongUserId(msg.from));
+            item.put("time", msg.time);
+            item.put("subType", part.getSubType());
+            item.put("content", part.getData() == null ? "" : new String(part.getData()));
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder(32);
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private byte[] siteApp(User user, byte[] data) throws JSONException {
@@ -716,6 +832,35 @@ public class InetIO {
         return 0;
     }
 
+    // What the IM HTTP services (ImHttpServer) look up; ids are accounts or encoded ids.
+
+    /** The token of a uniqkey issued to the user; null when unknown or expired. */
+    synchronized String uniqToken(String account, String uniqKey) {
+        User user = user(longId(account));
+        Long expire = user.uniqExpires.get(uniqKey);
+        return expire == null || expire <= System.currentTimeMillis() / 1000 ? null : user.uniqTokens.get(uniqKey);
+    }
+
+    /** Whether the web token was issued to the user and has not expired. */
+    synchronized boolean isWebToken(String account, String token) {
+        Long expire = user(longId(account)).webTokens.get(token);
+        return expire != null && expire > System.currentTimeMillis() / 1000;
+    }
+
+    synchronized boolean isOnline(String account) {
+        return online.containsKey(longId(account));
+    }
+
+    /** A copy of the user's profile (as set through "setprofile"); empty when none was set. */
+    synchronized JSONObject profile(String account) throws JSONException {
+        for (Map.Entry<String, JSONObject> entry : profiles.entrySet()) {
+            if (longId(entry.getKey()).equals(longId(account))) {
+                return new JSONObject(entry.getValue().toString());
+            }
+        }
+        return new JSONObject();
+    }
+
     private User user(String id) {
         User user = users.get(id);
         if (user == null) {
@@ -763,6 +908,13 @@ public class InetIO {
         final Map<Long, JSONObject> tribeSettings = new LinkedHashMap<Long, JSONObject>();
         final List<Stored> inbox = new ArrayList<Stored>();
         final List<Stored> sent = new ArrayList<Stored>();
+        /** The cloud tokens issued to the user (uniqkey -> token) and when each expires (seconds). */
+        final Map<String, String> uniqTokens = new HashMap<String, String>();
+        final Map<String, Long> uniqExpires = new HashMap<String, Long>();
+        /** The web tokens issued to the user and when each expires (seconds). */
+        final Map<String, Long> webTokens = new HashMap<String, Long>();
+        /** The login password, which is also the cloud password. */
+        String password;
         byte status;
 
         User(String id) {

@@ -23,7 +23,7 @@ import unnamed.SelectedImages;
 /**
  * Grid cells of one album: a square thumbnail and, in its corner, a check box that adds the
  * picture to SelectedImages.paths (up to PickConfig.MAX_COUNT) or takes it out. Tapping the
- * thumbnail goes to the item click listener with the cell's index as the view's tag.
+ * cell goes to the item click listener with the cell's index as the view's tag.
  */
 public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailHolder> {
 
@@ -78,8 +78,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 	@Override
 	public void onBindViewHolder(ThumbnailHolder holder, int position) {
 		ImageEntry entry = list.get(position);
-		holder.image.setTag(position);
-		holder.image.setOnClickListener(itemOnClickListener);
+		// the cell carries the index: Glide keeps its request in the image view's tag
+		holder.itemView.setTag(position);
+		holder.itemView.setOnClickListener(itemOnClickListener);
 		holder.check.setTag(position);
 		holder.check.setOnClickListener(checkOnClickListener);
 		holder.check.setImageResource(SelectedImages.paths.contains(entry.getImagePath())

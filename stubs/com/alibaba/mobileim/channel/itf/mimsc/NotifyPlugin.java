@@ -79,12 +79,20 @@ public class NotifyPlugin extends ItfPacker {
         this.appId = appId;
     }
 
+    public void setAppId(int appId) {
+        this.appId = String.valueOf(appId);
+    }
+
     public String getBindPid() {
         return bindPid;
     }
 
     public void setBindPid(String bindPid) {
         this.bindPid = bindPid;
+    }
+
+    public void setBindPid(int bindPid) {
+        this.bindPid = String.valueOf(bindPid);
     }
 
     public String getTitle() {

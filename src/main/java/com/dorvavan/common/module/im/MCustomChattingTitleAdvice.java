@@ -56,7 +56,7 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
 			if(!TextUtils.isEmpty(content.getContact().getShowName())){
 				showName = content.getContact().getShowName();
 			}else{
-				IYWContact contact = ImContactResolver.resolveContact(uid, content.getContact().getAppKey());
+				IYWContact contact = ImContactResolver.getContact(uid, content.getContact().getAppKey());
 				if (contact != null&& !TextUtils.isEmpty(contact.getShowName())) {
 					showName = contact.getShowName();
 				}

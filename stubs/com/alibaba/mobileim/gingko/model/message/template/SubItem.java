@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class SubItem {
 
-	private final String type;
+	private final int type;
 	private final String label;
 	private final String url;
 	private final String color;
@@ -16,7 +16,7 @@ public class SubItem {
 	private final String[] action;
 
 	public SubItem(JSONObject json) {
-		type = json.optString("type", null);
+		type = json.optInt("type", 0);
 		label = json.optString("label", null);
 		url = json.optString("url", null);
 		color = json.optString("color", null);
@@ -24,7 +24,7 @@ public class SubItem {
 		action = BaseTemplateMsg.strings(json, "action");
 	}
 
-	public String getType() {
+	public int getType() {
 		return type;
 	}
 
