@@ -220,7 +220,7 @@ public class BackendServer {
 
     private void serveGet(HttpExchange ex, String api) throws IOException {
         if (api.startsWith("files/")) {
-            String id = api.substring(6).replaceAll("@\\d+w$", ""); // sized copies (<link>@240w) are the file itself
+            String id = api.substring(6);
             byte[] data;
             String type;
             synchronized (state) {

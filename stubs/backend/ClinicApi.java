@@ -152,6 +152,7 @@ class ClinicApi {
 
         routes.put("patientGroup/updateName", r -> {
             JSONObject g = s.get("patientGroups", r.need("id"));
+            if (g.optInt("systemFlag") == 1) throw new ApiError(1012, "默认分组不能修改");
             String name = r.needStr("name").trim();
             for (JSONObject o : groups(s, g.optLong("refId"), g.optInt("type")))
                 if (o != g && o.optString("name").equals(name)) throw new ApiError(1011, "分组名称已存在");

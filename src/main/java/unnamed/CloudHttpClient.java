@@ -101,6 +101,7 @@ public class CloudHttpClient {
 			initUserAgent(userAgen);
 			// 初始化应用的Domain
 			configureEnvironment(envType);
+			setHttpAddress(IMChannel.c().getString(AppResourceIds.Strings.im_http_address));
 
 			HttpRequest.prepareHttpRequest(userAgent, appTypeStr);
 
@@ -246,6 +247,17 @@ public class CloudHttpClient {
 			tokenUrl = "http://100.69.169.243/";
 
 		}
+	}
+
+	/**
+	 * Points the services this client calls at one HTTP address, ending in "/" (the setting
+	 * im_http_address): each base URL becomes the address, uploads go to its "ul".
+	 */
+	public static void setHttpAddress(String address) {
+		setImCloudUrl(address);
+		setWxApiUrl(address);
+		setAmosUrl(address);
+		setUploadUrl(address + "ul");
 	}
 
 	private CloudHttpClient() {

@@ -37,7 +37,9 @@ public class ContactDbHelper {
 
     static {
         table(CONVERSATIONS, new String[]{"conversationId TEXT"},
-                "messageTime INTEGER", "top INTEGER", "type INTEGER", "unReadCount INTEGER");
+                "messageTime INTEGER", "top INTEGER", "type INTEGER", "unReadCount INTEGER",
+                "content TEXT", "userIds TEXT", "readTimestamp INTEGER", "extendData TEXT",
+                "extendInt1 INTEGER", "latestAuthorId TEXT");
         table(UploadConstants.PositionTable.CONTENT_URI, new String[]{"file_id TEXT"},
                 "path TEXT", "position INTEGER", "block_order INTEGER");
         table(Constract.g.a, new String[]{"messageId INTEGER", "sendId TEXT", "conversationId TEXT"},

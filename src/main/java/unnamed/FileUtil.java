@@ -124,11 +124,14 @@ public class FileUtil {
 
     /**
      * Signs the request parameters with the account's uniq token: adds sign_key, timestamp (server
-     * time in seconds) and sign = md5 of the parameters in key order followed by the token.
+     * time in seconds) and sign = md5 of the parameters (but sign) in key order followed by the
+     * token.
      */
     public static Map<String, String> signParams(AccountInfo account, Map<String, String> params) {
         String[] uniqToken = TokenCache.getInstance().getUniqToken(account);
         Map<String, String> signed = new TreeMap<String, String>(params);
+        // params signed before (a request sent again with a new token) drop their old sign
+        signed.remove("sign");
         signed.put("sign_key", uniqToken[0]);
         signed.put("timestamp", String.valueOf(account.getServerTime() / 1000));
         StringBuilder text = new StringBuilder();

@@ -9,7 +9,7 @@ import java.util.Comparator;
  */
 public class SearchableComparators {
     /**
-     * One shared SearchableNameSorter, including its single collator, serves every caller.
+     * One shared SearchableNameComparator, including its single collator, serves every caller.
      */
-    public static final Comparator<ISearchable> comparator = new SearchableNameSorter();
+    public static final Comparator<ISearchable> comparator = new SearchableNameComparator();
 }

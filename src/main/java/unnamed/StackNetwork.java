@@ -3,6 +3,7 @@ package unnamed;
 import com.alibaba.android.volley.AuthFailureError;
 import com.alibaba.android.volley.Network;
 import com.alibaba.android.volley.Request;
+import com.alibaba.android.volley.RetryPolicy;
 import com.alibaba.android.volley.VolleyError;
 import com.alibaba.android.volley.toolbox.HttpStack;
 
@@ -19,7 +20,8 @@ import java.util.Map;
 /**
  * The queue's network: performs a request on the HTTP stack and gives back its status, body and
  * headers. A 304 answer is marked as coming from the cache; any other status outside 2xx fails
- * the request.
+ * the request. An attempt that gets no answer at all is retried as the request's retry policy
+ * allows.
  */
 public class StackNetwork implements Network {
 
@@ -31,26 +33,46 @@ public class StackNetwork implements Network {
 
     @Override
     public HttpResponse2 performRequest(Request<?> request) throws VolleyError {
-        try {
-            HttpResponse response = stack.performRequest(request, new HashMap<String, String>());
-            int status = response.getStatusLine().getStatusCode();
-            Map<String, String> headers = new HashMap<String, String>();
-            for (Header header : response.getAllHeaders()) {
-                headers.put(header.getName(), header.getValue());
+        while (true) {
+            HttpResponse response;
+            try {
+                response = stack.performRequest(request, new HashMap<String, String>());
+            } catch (IOException e) {
+                // No answer came (a timeout, a refused or dropped connection): the request's
+                // retry policy decides whether to try again.
+                attemptRetry(request, new VolleyError(e));
+                continue;
+            } catch (AuthFailureError e) {
+                throw new VolleyError(e);
             }
-            if (status == HttpStatus.SC_NOT_MODIFIED) {
-                return new HttpResponse2(status, null, headers, true);
+            try {
+                int status = response.getStatusLine().getStatusCode();
+                Map<String, String> headers = new HashMap<String, String>();
+                for (Header header : response.getAllHeaders()) {
+                    headers.put(header.getName(), header.getValue());
+                }
+                if (status == HttpStatus.SC_NOT_MODIFIED) {
+                    return new HttpResponse2(status, null, headers, true);
+                }
+                HttpEntity entity = response.getEntity();
+                byte[] body = entity != null ? EntityUtils.toByteArray(entity) : new byte[0];
+                if (status < 200 || status > 299) {
+                    throw new VolleyError("HTTP " + status + " for " + request.getUrl());
+                }
+                return new HttpResponse2(status, body, headers, false);
+            } catch (IOException e) {
+                throw new VolleyError(e);
             }
-            HttpEntity entity = response.getEntity();
-            byte[] body = entity != null ? EntityUtils.toByteArray(entity) : new byte[0];
-            if (status < 200 || status > 299) {
-                throw new VolleyError("HTTP " + status + " for " + request.getUrl());
-            }
-            return new HttpResponse2(status, body, headers, false);
-        } catch (IOException e) {
-            throw new VolleyError(e);
-        } catch (AuthFailureError e) {
-            throw new VolleyError(e);
         }
+    }
+
+    /** Throws the error when the request has no retry policy or no retries left. */
+    private static void attemptRetry(Request<?> request, VolleyError error) throws VolleyError {
+        RetryPolicy policy = request.getRetryPolicy();
+        if (policy == null) {
+            throw error;
+        }
+        policy.retry(error);
+        request.addMarker("retry [timeout=" + policy.getCurrentTimeout() + "]");
     }
 }

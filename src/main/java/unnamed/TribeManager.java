@@ -1184,6 +1184,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                                     model = new TribeInfo();
                                     model.setTribeId(tribeId);
                                 }
+                                model.setTribeName(tribeName);
                                 model.setTribeBulletin(bulletin);
                                 model.setMemberCount(1);
                                 model.setCacheType(1);

@@ -55,6 +55,11 @@ public abstract class Request<T> {
         retryPolicy = policy;
     }
 
+    /** How failed attempts are retried; null: they are not. */
+    public RetryPolicy getRetryPolicy() {
+        return retryPolicy;
+    }
+
     /** The timeout of the next attempt, in milliseconds. */
     public int s() {
         return retryPolicy == null ? 2500 : retryPolicy.getCurrentTimeout();

@@ -4,6 +4,7 @@
 package com.alibaba.tcms.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.ResultReceiver;
@@ -28,8 +29,14 @@ public class TCMSService extends Service {
             String params = query >= 0 ? command.substring(query + 1) : "";
             String name = path.substring(path.lastIndexOf('/') + 1);
             try {
-                Action action = (Action) Class.forName("unnamed." + Character.toUpperCase(name.charAt(0))
-                        + name.substring(1)).newInstance();
+                Class<?> type = Class.forName("unnamed." + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+                Action action;
+                try {
+                    // Most actions keep the context they are built with (their setContext does nothing).
+                    action = (Action) type.getConstructor(Context.class).newInstance(this);
+                } catch (NoSuchMethodException e) {
+                    action = (Action) type.newInstance();
+                }
                 action.setContext(this);
                 action.process(action.parser(params), receiver);
             } catch (Exception e) {

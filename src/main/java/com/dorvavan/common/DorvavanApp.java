@@ -6,7 +6,13 @@ import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
+import com.alibaba.mobileim.aop.PointCutEnum;
+import com.dorvavan.common.module.im.MConversationListCustomAdvice;
+import com.dorvavan.common.module.im.MCustomChattingOperationAdvice;
 import com.dorvavan.market.R;
+import com.dorvavan.market.im.MConversationListOperationCustomAdvice;
+import com.dorvavan.market.im.MNotificationCustomAdvice;
 
 import java.util.UUID;
 
@@ -51,5 +57,11 @@ public class DorvavanApp extends Application {
             UE_DEFAULT_DEVICE_ID = UUID.randomUUID().toString();
             prefs.edit().putString("deviceId", UE_DEFAULT_DEVICE_ID).commit();
         }
+
+        // The IM screens consult these advices of the app (titles, clicks, notifications).
+        AdviceObjectInitUtil.bindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT, MConversationListCustomAdvice.class);
+        AdviceObjectInitUtil.bindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_OPERATION_POINTCUT, MConversationListOperationCustomAdvice.class);
+        AdviceObjectInitUtil.bindAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT, MCustomChattingOperationAdvice.class);
+        AdviceObjectInitUtil.bindAdvice(PointCutEnum.NOTIFICATION_POINTCUT, MNotificationCustomAdvice.class);
     }
 }

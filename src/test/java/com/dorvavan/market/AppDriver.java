@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvavan.common.DorvavanApp;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
+import unnamed.HttpUtils;
 
 /** Drives the app as a user would: the backend stand-in, the launcher intent, the next screen. */
 public class AppDriver {
@@ -45,24 +50,40 @@ public class AppDriver {
     }
 
     /** Runs the main looper, letting network replies arrive, until the activity starts another. */
-    public static Intent nextStarted(Activity from) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+    public static Intent nextStarted(Activity from) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null) {
                 return next;
+            }
+            if (requestsInFlight() == 0 && System.currentTimeMillis() > end - 17000) {
+                shadowOf(getMainLooper()).idle();
+                return shadowOf(from).getNextStartedActivity();
             }
             Thread.sleep(10);
         }
         return null;
     }
 
-    /** Runs the main looper for a while so that pending replies are handled. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+    /** Runs the main looper until the app's requests have all been answered and handled. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
+            quiet = requestsInFlight() == 0 && shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
             Thread.sleep(10);
         }
+    }
+
+    /** Calls that the app's HTTP client (HttpUtils) is running or has queued. */
+    private static int requestsInFlight() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) field.get(null)).getDispatcher();
+        return dispatcher.getRunningCallCount() + dispatcher.getQueuedCallCount();
     }
 
     /** The texts that the screen shows. */

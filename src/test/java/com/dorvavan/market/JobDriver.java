@@ -59,7 +59,8 @@ class JobDriver {
     }
 
     /** Lets replies arrive and the screen lay itself out (the clock moves on too). */
-    static void settle() throws InterruptedException {
+    static void settle() throws Exception {
+        AppDriver.settle();
         for (int i = 0; i < 40; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);

@@ -62,7 +62,7 @@ public class OrderDetailTest {
         return server.state().where("comments", c -> c.optInt("type") == 3 && c.optLong("refId") == 1003);
     }
 
-    private static void send(Activity detail, String text) throws InterruptedException {
+    private static void send(Activity detail, String text) throws Exception {
         EditText et = (EditText) detail.findViewById(R.id.orders_detail_add_message_et);
         et.setText(text);
         et.onEditorAction(EditorInfo.IME_ACTION_SEND);

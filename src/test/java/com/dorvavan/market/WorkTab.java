@@ -39,7 +39,7 @@ class WorkTab {
     }
 
     /** A tap, then the replies. */
-    static void click(View view) throws InterruptedException {
+    static void click(View view) throws Exception {
         JobDriver.click(view);
         JobDriver.settle();
     }

@@ -1,14 +1,12 @@
 // Stands in for the IM library's Volley fork's ImageLoader (outside code that can't be had): loads
-// images through a RequestQueue, caching them and batching listeners of the same URL. The
-// one-letter names are the fork's.
+// images through a RequestQueue as the host's ImageRequest2, caching them and batching listeners
+// of the same URL. The one-letter names are the fork's.
 package com.alibaba.android.volley.toolbox;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alibaba.android.volley.ParseError;
 import com.alibaba.android.volley.Request;
 import com.alibaba.android.volley.RequestQueue;
 import com.alibaba.android.volley.Response;
@@ -18,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.HttpResponse2;
+import unnamed.ImageRequest2;
 
 public class ImageLoader {
 
@@ -79,21 +77,9 @@ public class ImageLoader {
             existing.a(container);
             return container;
         }
-        Request<Bitmap> request = new Request<Bitmap>(0, url, new Response.ErrorListener() {
+        Request<Bitmap> request = new ImageRequest2(url, new Response.Listener<Bitmap>() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                a(url, error);
-            }
-        }) {
-            @Override
-            protected Response<Bitmap> a(HttpResponse2 response) {
-                Bitmap bitmap = response.body == null ? null
-                        : BitmapFactory.decodeByteArray(response.body, 0, response.body.length);
-                return bitmap == null ? Response.<Bitmap>a(new ParseError()) : Response.a(bitmap, null);
-            }
-
-            @Override
-            protected void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 c.putBitmap(url, response);
                 a request = d.remove(url);
                 if (request != null) {
@@ -101,7 +87,12 @@ public class ImageLoader {
                     ImageLoader.this.a(url, request);
                 }
             }
-        };
+        }, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                a(url, error);
+            }
+        });
         a.a(request);
         d.put(url, new a(request, container));
         return container;

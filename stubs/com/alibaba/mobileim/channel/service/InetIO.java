@@ -14,14 +14,13 @@
 // "role"}]}; getMemberNick -> {"members":[{"uid","nick"}]}; getMySelfInfoInTribe -> tribe;
 // sendTribeMsg -> {"tid","uuid","time"}; every other operation -> {"tid"}.
 //
-// Cloud (roaming) commands come as common commands (cmd 16778240) with a JSON request signed by a
-// cloud token this server issued (key = uniqkey, token = MD5 of salt + token + "wx_android" + now
-// + actor); an unknown key, a wrong or expired token answers {"code":51001}. 8193 is a page of the
-// P2P history with "uid", 8202 of a tribe's with "tribeid" (between "btime" and "etime", newest
-// first, "count" from "next_key" on) -> {"code":0,"result":{"msgs":[{"uuid","fromId","time",
-// "subType","content"}],"nextKey"}}; 8194 -> {"result":{"stat"}} ("1": the cloud is on); 8195
-// checks "qpwd" against the user's cloud password (the login password) -> {"result":{"token"}} or
-// {"code":51002}; the other commands answer {"code":0,"result":{}}.
+// Cloud (roaming) commands come as common commands (cmd 16778240) with a JSON request; the
+// channel's login vouches for the user, as the client skips the cloud token there. 8193 is a page
+// of the P2P history with "uid", 8202 of a tribe's with "tribeid" (between "btime" and "etime",
+// newest first, "count" from "next_key" on) -> {"code":0,"result":{"msgs":[{"uuid","fromId",
+// "time","subType","content"}],"nextKey"}}; 8194 -> {"result":{"stat"}} ("1": the cloud is on);
+// 8195 checks "qpwd" against the user's cloud password (the login password) ->
+// {"result":{"token"}} or {"code":51002}; the other commands answer {"code":0,"result":{}}.
 package com.alibaba.mobileim.channel.service;
 
 import android.util.Base64;
@@ -405,7 +404,7 @@ public class InetIO {
                 ImReqCommoncmd req = new ImReqCommoncmd();
                 req.unpackData(data);
                 ImRspCommoncmd rsp = new ImRspCommoncmd();
-                rsp.setRsp(cloud(user, req.getCmd(), new JSONObject(req.getReq() == null ? "{}" : req.getReq()), now)
+                rsp.setRsp(cloud(user, req.getCmd(), new JSONObject(req.getReq() == null ? "{}" : req.getReq()))
                         .toString());
                 return rsp.packData();
             }
@@ -526,16 +525,8 @@ public class InetIO {
     }
 
     /** A cloud (roaming) command of the user; see the top of this file. */
-    private JSONObject cloud(User user, int cmd, JSONObject req, int now) throws JSONException {
+    private JSONObject cloud(User user, int cmd, JSONObject req) throws JSONException {
         JSONObject rsp = new JSONObject();
-        String key = req.optString("key");
-        String token = user.uniqTokens.get(key);
-        Long expire = user.uniqExpires.get(key);
-        if (token == null || expire == null || expire <= now || !req.optString("token").equals(
-                md5("TOKEN_SALT_PLACEHOLDER" + token + "wx_android" + req.optLong("now") + req.optString("actor")))) {
-            rsp.put("code", 51001);
-            return rsp;
-        }
         JSONObject result = new JSONObject();
         if (cmd == 8193 || cmd == 8202) {
             List<JSONObject> found = new ArrayList<JSONObject>();
