@@ -1384,7 +1384,6 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         });
     }
 
-    @Override
     public TribeCache getTribeCache() {
         return tribeCache;
     }

@@ -27,7 +27,7 @@ class JobDriver {
         Activity login = AppDriver.open(AppDriver.nextStarted(AppDriver.launch()));
         ((EditText) login.findViewById(R.id.login_account_et)).setText("13800000001");
         ((EditText) login.findViewById(R.id.login_pwd_et)).setText("doctor123");
-        login.findViewById(R.id.login_btn).performClick();
+        click(login.findViewById(R.id.login_btn));
         Activity home = AppDriver.open(AppDriver.nextStarted(login));
         click(home.findViewById(R.id.home_work_layout_rl));
         settle();

@@ -48,7 +48,7 @@ public class StartTest {
     private static void login(Activity screen, String mobile, String password) {
         ((EditText) screen.findViewById(R.id.login_account_et)).setText(mobile);
         ((EditText) screen.findViewById(R.id.login_pwd_et)).setText(password);
-        screen.findViewById(R.id.login_btn).performClick();
+        JobDriver.click(screen.findViewById(R.id.login_btn));
     }
 
     @Test

@@ -1,0 +1,62 @@
+package com.dorvavan.market;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.openim.updatecenter.hotpatch.DataFetcher;
+import com.openim.updatecenter.hotpatch.PatchServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.HotPatchManager;
+import unnamed.TimeBasedUpdateStrategy;
+
+/** The IM hot patch: checked on a schedule against the patch server, downloaded, checked, loaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ImPatchTest {
+
+    @Test
+    public void patchIsFetchedOnScheduleAndLoaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        PatchServer server = PatchServer.start(0);
+        try {
+            HotPatchManager manager = HotPatchManager.getInstance();
+            TimeBasedUpdateStrategy strategy = new TimeBasedUpdateStrategy(app, 3600000L);
+            manager.setDataFetcher(new DataFetcher());
+            manager.setUpdateStrategy(strategy);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("mainVersion", "3.3.0");
+
+            // No patch for this version: the check changes nothing but its time.
+            assertTrue(strategy.needUpdate());
+            manager.checkUpdate(app, server.baseUrl() + "patchinfo", params, "3.3.0");
+            assertFalse(strategy.needUpdate());
+            assertEquals("", prefs.getString("im_package_path", ""));
+
+            byte[] patch = "patch-2".getBytes("UTF-8");
+            server.publish("3.3.0", 2, patch);
+            manager.checkUpdate(app, server.baseUrl() + "patchinfo", params, "3.3.0");
+            String path = prefs.getString("im_package_path", "");
+            assertArrayEquals(patch, Files.readAllBytes(new File(path).toPath()));
+            assertEquals(2, prefs.getInt("im_package_patch_version", 0));
+            assertTrue(prefs.getBoolean("openim_use_support", false));
+        } finally {
+            server.stop();
+        }
+    }
+}
