@@ -35,6 +35,8 @@ for root, folder in [(r, f) for r in roots for f in sorted(os.listdir(r))]:
                     shipped.add((tag, n))
             for n in re.findall(r'<attr\s+name="(\w+)"', text):
                 shipped.add(('attr', n))
+            for n in re.findall(r'<item\s+type="id"\s+name="(\w+)"', text):
+                shipped.add(('id', n))
         else:
             shipped.add((kind, name.split('.')[0]))
         for n in re.findall(r'@\+?id/(\w+)', text):

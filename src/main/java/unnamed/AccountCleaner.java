@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.dorvavan.common.DorvavanApp;
 import com.dorvavan.market.R;
 import com.squareup.okhttp.Response;
@@ -22,6 +26,11 @@ public class AccountCleaner {
      * IM kit of the logged-in user; null while chat is not logged in.
      */
     public static YWIMKit imKit;
+
+    /**
+     * The IM session of the logged-in user; null while chat is not logged in.
+     */
+    private static AccountSession imSession;
 
     /**
      * The chat screen currently open.
@@ -45,6 +54,44 @@ public class AccountCleaner {
 
     public static String getAppKey() {
         return DorvavanApp.APP_CONTEXT.getString(R.string.im_app_key);
+    }
+
+    /**
+     * Logs the user who just logged into the app into chat as well: the IM user id is the app's
+     * user id and the session key serves as its password. The kit is there at once; the login
+     * itself finishes in the background.
+     */
+    public static void login(String userId, String password) {
+        logoutIm();
+        String imUserId = ConversationIdHelper.toLongUserId(userId);
+        AccountInfo accountInfo = new AccountInfo(new WXContextDefault(imUserId));
+        accountInfo.getLoginParam().setPwdType(WXType.WXPwdType.password);
+        accountInfo.getLoginParam().setPassword(password);
+        AccountSession session = new AccountSession(accountInfo, ConversationIdHelper.getPrefix());
+        YWContactManagerImpl contactService = new YWContactManagerImpl();
+        session.setImContext(new ImContext(getAppKey(), session, contactService));
+        session.bindAdvices();
+        contactService.setAccount(session);
+        MessageFileDownloader fileDownloader = new MessageFileDownloader();
+        fileDownloader.setSession(session);
+        session.login(new IWxCallback() {
+            @Override
+            public void onSuccess(Object... result) {
+                Logger.d("AccountCleaner", "IM login ok");
+            }
+
+            @Override
+            public void onError(int code, String info) {
+                Logger.d("AccountCleaner", "IM login failed: " + code + " " + info);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        }, 10000);
+        WXAPI.getInstance().bind(session, contactService, fileDownloader);
+        imSession = session;
+        imKit = new YWIMKit(DorvavanApp.APP_CONTEXT, userId, getAppKey());
     }
 
     /**
@@ -97,13 +144,21 @@ public class AccountCleaner {
      * Logs out of chat and forgets the chat state.
      */
     public static void clean() {
-        if (imKit != null) {
-            imKit.logout();
-            imKit = null;
-        }
+        logoutIm();
         activity = null;
         friendInfo = null;
         selfAuthList = null;
         chatOpened = false;
+    }
+
+    private static void logoutIm() {
+        if (imSession != null) {
+            imSession.loginOut(null);
+            imSession = null;
+        }
+        if (imKit != null) {
+            imKit.logout();
+            imKit = null;
+        }
     }
 }

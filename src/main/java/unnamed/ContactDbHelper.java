@@ -49,10 +49,17 @@ public class ContactDbHelper {
                 "unReadCount INTEGER");
         table(Constract.d.a, new String[]{"atMsgId INTEGER", "uid TEXT"});
         table(ContactsConstract.m.a, new String[]{"userId TEXT"}, "type INTEGER",
-                "lastUpdateProfile INTEGER");
+                "lastUpdateProfile INTEGER", "groupId INTEGER", "userName TEXT", "appKey TEXT",
+                "idTag INTEGER", "nameSpell TEXT", "userProfileName TEXT", "iconUrl TEXT",
+                "hadHead INTEGER", "msgRecFlag INTEGER");
         table(ContactsConstract.g.a, new String[]{"groupId INTEGER"}, "groupName TEXT",
                 "parentId INTEGER");
-        table(TribesConstract.d.a, new String[]{"tribeid INTEGER"});
+        table(TribesConstract.d.a, new String[]{"tribeid INTEGER"}, "tribeBulletin TEXT",
+                "tribeDesc TEXT", "tribeIcon TEXT", "tribeName TEXT", "recType INTEGER",
+                "tribeType INTEGER", "type INTEGER", "checkMode INTEGER", "tribeRole TEXT",
+                "tribeMemberCount INTEGER", "master TEXT", "bulletin_last_modified INTEGER",
+                "info_last_modified INTEGER", "member_last_modified INTEGER", "fullname TEXT",
+                "shortname TEXT", "validatecode TEXT");
         table(TribesConstract.a.a, new String[]{"tribe_id INTEGER", "user_id TEXT"},
                 "tribe_role TEXT", "user_tribe_nick TEXT");
     }

@@ -35,6 +35,7 @@ import com.alibaba.mobileim.lib.presenter.conversation.IConversationManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -147,12 +148,28 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
 
     // ---- YWConversationManager / IYWConversationService
 
-    /** The conversations, newest first as loaded, new ones after. */
+    /**
+     * The conversations, the latest first (those set on top before the rest), as the store orders
+     * them.
+     */
     @Override
     public List<ConversationItem> getConversationList() {
+        List<TribeConversation> list;
         synchronized (conversations) {
-            return new ArrayList<ConversationItem>(conversations.values());
+            list = new ArrayList<TribeConversation>(conversations.values());
         }
+        Collections.sort(list, new Comparator<TribeConversation>() {
+            @Override
+            public int compare(TribeConversation a, TribeConversation b) {
+                if (a.conversationModel.getTop() != b.conversationModel.getTop()) {
+                    return a.conversationModel.getTop() > b.conversationModel.getTop() ? -1 : 1;
+                }
+                long timeA = a.conversationModel.getMessageTime();
+                long timeB = b.conversationModel.getMessageTime();
+                return timeA == timeB ? 0 : (timeA > timeB ? -1 : 1);
+            }
+        });
+        return new ArrayList<ConversationItem>(list);
     }
 
     @Override

@@ -1384,6 +1384,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         });
     }
 
+    @Override
     public TribeCache getTribeCache() {
         return tribeCache;
     }

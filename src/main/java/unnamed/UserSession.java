@@ -58,6 +58,7 @@ public class UserSession {
 
         AppConfig.selectedIndex = userId;
         AppConfig.token = sessionKey;
+        AccountCleaner.login(userId + "", sessionKey);
     }
 
     /**

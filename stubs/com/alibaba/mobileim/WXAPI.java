@@ -67,6 +67,11 @@ public class WXAPI {
 		topConversationId = "";
 	}
 
+	/** The logged-in account; null while nobody is logged in. */
+	public synchronized IAccount getAccount() {
+		return account;
+	}
+
 	public synchronized YWConversationManager getConversationManager() {
 		return account == null ? null : (YWConversationManager) account.getConversationManager();
 	}

@@ -8,11 +8,16 @@ import android.support.v4.app.Fragment;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.kit.conversation.ConversationListFragment;
+import com.alibaba.mobileim.lib.presenter.account.IAccount;
+import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 
+import unnamed.AccountSession;
+import unnamed.TribeServiceImpl;
+
 /**
- * The IM kit of one logged-in user: the conversation service, the conversation list and the chat
- * screen.
+ * The IM kit of one logged-in user: the conversation and tribe services, the conversation list and
+ * the chat screen.
  */
 public class YWIMKit {
 
@@ -24,6 +29,18 @@ public class YWIMKit {
 		this.context = context.getApplicationContext();
 		this.userId = userId;
 		this.appKey = appKey;
+	}
+
+	private TribeServiceImpl tribeService;
+
+	/** The tribe service of the logged-in account: the host's TribeServiceImpl on its session. */
+	public synchronized IYWTribeService getTribeService() {
+		IAccount account = WXAPI.getInstance().getAccount();
+		if (tribeService == null && account instanceof AccountSession) {
+			tribeService = new TribeServiceImpl();
+			tribeService.setContext((AccountSession) account);
+		}
+		return tribeService;
 	}
 
 	public IYWConversationService getConversationService() {

@@ -8,13 +8,21 @@ import android.widget.Toast;
 
 import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
 import com.alibaba.mobileim.aop.PointCutEnum;
+import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.constant.WXType;
 import com.dorvavan.common.module.im.MConversationListCustomAdvice;
 import com.dorvavan.common.module.im.MCustomChattingOperationAdvice;
+import com.dorvavan.common.module.im.MCustomChattingTitleAdvice;
 import com.dorvavan.market.R;
 import com.dorvavan.market.im.MConversationListOperationCustomAdvice;
 import com.dorvavan.market.im.MNotificationCustomAdvice;
 
 import java.util.UUID;
+
+import unnamed.AppKeyUtil;
+import unnamed.BlacklistService;
+import unnamed.CloudHttpClient;
+import unnamed.ConversationIdHelper;
 
 /**
  * The application: holds the app-wide context, server address, platform, screen metrics and the
@@ -58,9 +66,15 @@ public class DorvavanApp extends Application {
             prefs.edit().putString("deviceId", UE_DEFAULT_DEVICE_ID).commit();
         }
 
-        // The IM screens consult these advices of the app (titles, clicks, notifications).
+        // IM: the app-key store, the HTTP services, the channel of this app's key, and the app's
+        // advices that the IM screens consult (titles, clicks, notifications).
+        AppKeyUtil.setTargetKey(ConversationIdHelper.getPrefix());
+        CloudHttpClient.init(null, IMChannel.getEnvType(this), IMChannel.getAppId());
+        BlacklistService.init(getString(R.string.im_app_key), IMChannel.getEnvType(this),
+                (byte) WXType.WXDevType.androidphone.getValue(), IMChannel.getAppId());
         AdviceObjectInitUtil.bindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT, MConversationListCustomAdvice.class);
         AdviceObjectInitUtil.bindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_OPERATION_POINTCUT, MConversationListOperationCustomAdvice.class);
+        AdviceObjectInitUtil.bindAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, MCustomChattingTitleAdvice.class);
         AdviceObjectInitUtil.bindAdvice(PointCutEnum.CHATTING_FRAGMENT_OPERATION_POINTCUT, MCustomChattingOperationAdvice.class);
         AdviceObjectInitUtil.bindAdvice(PointCutEnum.NOTIFICATION_POINTCUT, MNotificationCustomAdvice.class);
     }

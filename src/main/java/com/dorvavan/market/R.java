@@ -2071,6 +2071,10 @@ public   final class R {
 		public static final int aliwx_avatar_cc=0x7f090448;
 	}
 	
+	public static final class integer {
+		public static final int aliwx_once_read_msg_size=0x7f050002;
+	}
+	
 	public static final class string {
         public static final int alisdk_message_10000_action=0x7f08007c;
         public static final int alisdk_message_10000_message=0x7f08007b;

@@ -3,6 +3,8 @@ package com.alibaba.mobileim.kit.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,13 +12,15 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.volley.VolleyError;
+import com.alibaba.android.volley.toolbox.ImageLoader;
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.aop.AdviceObjectInitUtil;
 import com.alibaba.mobileim.aop.AspectChattingFragment;
@@ -24,60 +28,65 @@ import com.alibaba.mobileim.aop.BaseAdvice;
 import com.alibaba.mobileim.aop.PointCutEnum;
 import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
-import com.alibaba.mobileim.channel.event.IWxCallback;
-import com.alibaba.mobileim.contact.IYWContact;
-import com.alibaba.mobileim.contact.YWAppContactImpl;
-import com.alibaba.mobileim.conversation.IYWMessageListener;
-import com.alibaba.mobileim.conversation.YWConversationManager;
-import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.gingko.model.message.template.FlexGridTemplateMsg;
+import com.alibaba.mobileim.kit.chat.view.IListView;
+import com.alibaba.mobileim.kit.chat.view.INormalChattingDetailView;
+import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
 import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.lib.model.message.TemplateMessage;
+import com.alibaba.mobileim.utility.IMConstants;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ConversationAction;
-import unnamed.ConversationContent;
+import unnamed.AudioDownloadTask;
+import unnamed.AudioPlayer;
+import unnamed.AvatarLoader;
+import unnamed.BitmapCache;
+import unnamed.ChattingPresenter2;
 import unnamed.ConversationItem;
-import unnamed.TribeConversationWrapper;
+import unnamed.FileUtil;
+import unnamed.LeftRightImageLoader;
+import unnamed.TemplateMessageAdapter;
+import unnamed.VolleyHelper;
 
 /**
- * The chat page: a title, the messages of one conversation and an input to send text. The
- * arguments name the conversation: "conversationType" with "conversationId", or "extraUserId" and
- * "extraAppKey" (P2P), or "extraTribeId" (tribe). The host app's IMChattingPageUI advice may
+ * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
+ * conversation (text, images, voice, grid templates; each with the author's head) and an input to
+ * send text or a picture picked on this device. The arguments name the conversation as
+ * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
  * supply the title and the bubble backgrounds; its IMChattingPageOperateion advice may supply the
  * views of links and custom messages, handle their taps, and a message to send on opening.
  */
-public class ChattingFragment extends AspectChattingFragment {
+public class ChattingFragment extends AspectChattingFragment implements INormalChattingDetailView, IListView {
 
-	private static final int PAGE_SIZE = 20;
 	/** Messages of this subtype carry custom content (YWCustomMessageBody). */
 	private static final int SUBTYPE_CUSTOM = 17;
+	private static final int SUBTYPE_IMAGE = 1;
+	private static final int SUBTYPE_AUDIO = 2;
+	private static final int SUBTYPE_GIF = 4;
+	/** Template id of a grid template (TemplateMessageAdapter). */
+	private static final int TMPID_FLEX_GRID = 20014;
+	private static final int THUMBNAIL_SIZE = 200;
+	private static final int REQUEST_PICK_IMAGE = 1;
 
+	private ChattingPresenter2 presenter;
 	private ConversationItem conversation;
 	private IMChattingPageUI uiAdvice;
 	private IMChattingPageOperateion operationAdvice;
 	/** The conversation's live message list, oldest first. */
 	private List<YWMessage> messages = new ArrayList<>();
 	private MessageAdapter adapter;
-
-	private final IYWMessageListener messageListener = new IYWMessageListener() {
-		@Override
-		public void onItemUpdated() {
-			refresh();
-		}
-
-		@Override
-		public void onItemComing() {
-			refresh();
-			markReaded();
-		}
-
-		@Override
-		public void onInputStatus(byte status) {
-		}
-	};
+	private ListView list;
+	private TextView defaultTitle;
+	private AvatarLoader avatarLoader;
+	private LeftRightImageLoader imageLoader;
+	private TemplateMessageAdapter gridTemplates;
+	private AudioPlayer audioPlayer;
+	private int unreadCount;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,31 +99,41 @@ public class ChattingFragment extends AspectChattingFragment {
 		if (advice instanceof IMChattingPageOperateion) {
 			operationAdvice = (IMChattingPageOperateion) advice;
 		}
-		conversation = findConversation(getArguments() == null ? new Bundle() : getArguments());
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout root = new LinearLayout(getActivity());
 		root.setOrientation(LinearLayout.VERTICAL);
+		defaultTitle = new TextView(getActivity());
+		defaultTitle.setGravity(Gravity.CENTER);
 
-		if (uiAdvice == null || conversation == null || !uiAdvice.needHideTitleView(this, conversation)) {
-			View title = uiAdvice == null || conversation == null ? null
-					: uiAdvice.getCustomTitleView(this, getActivity(), inflater, conversation);
-			if (title == null) {
-				TextView defaultTitle = new TextView(getActivity());
-				defaultTitle.setGravity(Gravity.CENTER);
-				defaultTitle.setText(getConversationName());
-				title = defaultTitle;
+		presenter = new ChattingPresenter2(getActivity(), getArguments() == null ? new Bundle() : getArguments(),
+				root, this);
+		if (!presenter.initConversation()) {
+			return root;
+		}
+		conversation = presenter.getConversation();
+
+		if (uiAdvice == null || !uiAdvice.needHideTitleView(this, conversation)) {
+			View title = uiAdvice == null ? null : uiAdvice.getCustomTitleView(this, getActivity(), inflater, conversation);
+			if (title != null && title.getLayoutParams() != null) {
+				// An inflated title keeps the size its layout gives it.
+				root.addView(title);
+			} else {
+				root.addView(title != null ? title : defaultTitle, new LinearLayout.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
-			root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
-		ListView list = new ListView(getActivity());
+		list = new ListView(getActivity());
 		adapter = new MessageAdapter();
 		list.setAdapter(adapter);
 		root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		avatarLoader = new AvatarLoader(getActivity(), adapter);
+		imageLoader = new LeftRightImageLoader(VolleyHelper.getRequestQueue(getActivity()),
+				BitmapCache.getInstance(getActivity(), IMConstants.rootPath));
+		imageLoader.a(0);
 
 		LinearLayout inputBar = new LinearLayout(getActivity());
 		final EditText input = new EditText(getActivity());
@@ -126,39 +145,38 @@ public class ChattingFragment extends AspectChattingFragment {
 			public void onClick(View v) {
 				String text = input.getText().toString();
 				if (!TextUtils.isEmpty(text.trim())) {
-					sendText(text);
+					presenter.sendText(text);
 					input.setText("");
 				}
 			}
 		});
 		inputBar.addView(send);
+		Button picture = new Button(getActivity());
+		picture.setText("图片");
+		picture.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+				pick.setType("image/*");
+				startActivityForResult(pick, REQUEST_PICK_IMAGE);
+			}
+		});
+		inputBar.addView(picture);
 		root.addView(inputBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		if (conversation != null) {
-			conversation.getMessageLoader().addMessageListener(messageListener);
-			messages = conversation.getMessageLoader().loadMessage(PAGE_SIZE, new IWxCallback() {
-				@Override
-				public void onSuccess(Object... result) {
-					refresh();
-				}
-
-				@Override
-				public void onError(int code, String info) {
-				}
-
-				@Override
-				public void onProgress(int progress) {
-				}
-			});
-			markReaded();
-			if (operationAdvice != null) {
-				String opening = operationAdvice.messageToSendWhenOpenChatting(this, conversation);
-				if (!TextUtils.isEmpty(opening)) {
-					sendText(opening);
-				}
+		presenter.setAdapter(adapter);
+		if (operationAdvice != null) {
+			String opening = operationAdvice.messageToSendWhenOpenChatting(this, conversation);
+			if (!TextUtils.isEmpty(opening)) {
+				presenter.setPendingMessage(opening, 0);
 			}
 		}
+		messages = presenter.attachListView(this);
+		if (messages == null) {
+			messages = new ArrayList<>();
+		}
+		gridTemplates = new TemplateMessageAdapter(getActivity(), messages, null, null, null);
 		return root;
 	}
 
@@ -166,22 +184,47 @@ public class ChattingFragment extends AspectChattingFragment {
 	public void onResume() {
 		super.onResume();
 		if (conversation != null) {
-			WXAPI.getInstance().setTopConversationId(conversation.getConversationId());
+			presenter.setTopConversation();
 		}
 	}
 
 	@Override
 	public void onPause() {
-		WXAPI.getInstance().setTopConversationId("");
+		if (conversation != null) {
+			presenter.clearTopConversation();
+		}
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroyView() {
 		if (conversation != null) {
-			conversation.getMessageLoader().removeMessageListener(messageListener);
+			presenter.unregisterListeners();
+		}
+		if (audioPlayer != null) {
+			audioPlayer.stop();
 		}
 		super.onDestroyView();
+	}
+
+	/** A picked picture (a file on this device) is sent to the conversation. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null
+				&& data.getData() != null && "file".equals(data.getData().getScheme())) {
+			sendImage(data.getData().getPath());
+		}
+	}
+
+	private void sendImage(String path) {
+		if (conversation == null || TextUtils.isEmpty(path)) {
+			return;
+		}
+		Message message = new Message();
+		message.setSubType(SUBTYPE_IMAGE);
+		message.setContent(path);
+		presenter.sendMessage(message);
 	}
 
 	/** A tap on a phone number in a message; true when handled here. */
@@ -189,77 +232,97 @@ public class ChattingFragment extends AspectChattingFragment {
 		return false;
 	}
 
-	private ConversationItem findConversation(Bundle args) {
-		YWConversationManager manager = WXAPI.getInstance().getConversationManager();
-		if (manager == null) {
-			return null;
-		}
-		int type = args.getInt("conversationType", YWConversationType.P2P.getValue());
-		String conversationId = args.getString("conversationId");
-		String userId = args.getString("extraUserId");
-		String appKey = args.getString("extraAppKey");
-		long tribeId = args.getLong("extraTribeId");
-		ConversationItem found;
-		if (type == YWConversationType.Tribe.getValue()) {
-			found = manager.getConversation(tribeId);
-			return found != null ? found : manager.getConversationCreater().a(tribeId);
-		}
-		if (!TextUtils.isEmpty(conversationId)) {
-			found = manager.getConversationById(conversationId);
-			return found != null ? found
-					: manager.getConversationCreater().a(conversationId, YWConversationType.valueOf(type));
-		}
-		if (TextUtils.isEmpty(userId)) {
-			return null;
-		}
-		if (TextUtils.isEmpty(appKey)) {
-			found = manager.getConversationByUserId(userId);
-			return found != null ? found : manager.getConversationCreater().a(userId);
-		}
-		found = manager.getConversationByUserId(userId, appKey);
-		return found != null ? found : manager.getConversationCreater().a(new YWAppContactImpl(userId, appKey));
+	// INormalChattingDetailView
+
+	@Override
+	public void setConversationName(String name) {
+		defaultTitle.setText(name);
 	}
 
-	private String getConversationName() {
-		if (conversation == null) {
-			return "";
-		}
-		ConversationAction body = conversation.getConversationBody();
-		if (body instanceof ConversationContent) {
-			IYWContact contact = ((ConversationContent) body).getContact();
-			if (contact != null && !TextUtils.isEmpty(contact.getShowName())) {
-				return contact.getShowName();
-			}
-		} else if (body instanceof TribeConversationWrapper) {
-			YWTribe tribe = ((TribeConversationWrapper) body).getTribe();
-			if (tribe != null && !TextUtils.isEmpty(tribe.getTribeName())) {
-				return tribe.getTribeName();
-			}
-		}
-		return conversation.getConversationId();
+	@Override
+	public void setUnReadCount(int count) {
+		unreadCount = count;
 	}
 
-	private void sendText(String text) {
-		if (conversation == null) {
+	/** Plays a voice message, downloading it first when it is not on this device yet. */
+	@Override
+	public void playAudio(YWMessage ywMessage, View view, int position) {
+		if (!(ywMessage instanceof Message) || TextUtils.isEmpty(ywMessage.getContent())) {
 			return;
 		}
-		Message message = new Message();
-		message.setSubType(0);
-		message.setContent(text);
-		conversation.getMessageSender().sendMessage(message, 120, null);
+		Message message = (Message) ywMessage;
+		String url = message.getContent();
+		String path = url;
+		if (url.startsWith("http")) {
+			path = IMConstants.rootPath + File.separator + FileUtil.getFileName(url);
+			if (message.getDownloadState() != YWMessageType.DownloadState.success || !new File(path).exists()) {
+				if (!AudioDownloadTask.tryAddDownloading(url)) {
+					new AudioDownloadTask(adapter, message).execute(url);
+				}
+				return;
+			}
+		}
+		if (audioPlayer == null) {
+			audioPlayer = new AudioPlayer();
+		}
+		audioPlayer.play(path);
 	}
 
-	private void markReaded() {
-		YWConversationManager manager = WXAPI.getInstance().getConversationManager();
-		if (manager != null && conversation != null && conversation.getUnreadCount() > 0) {
-			manager.markReaded(conversation);
-		}
+	@Override
+	public void cancelAnimation() {
 	}
 
-	private void refresh() {
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
+	@Override
+	public void hidKeyBoard() {
+	}
+
+	@Override
+	public void showPsdDialog() {
+	}
+
+	@Override
+	public void onNeedAuthCheck(long msgId, String command, String secureKey) {
+	}
+
+	// IListView
+
+	@Override
+	public void onLoadMsg() {
+	}
+
+	@Override
+	public void onloadMoreMsg() {
+	}
+
+	@Override
+	public void finishLoadMsg() {
+	}
+
+	@Override
+	public void onInvisibleItemComing() {
+	}
+
+	@Override
+	public void setListAutoScroll(boolean autoScroll) {
+		presenter.setAutoScroll(autoScroll);
+	}
+
+	@Override
+	public void setListToPosition(int position) {
+		list.setSelection(position);
+	}
+
+	@Override
+	public void scollListToPosition(int position) {
+		list.setSelection(position);
+	}
+
+	@Override
+	public void showCloudView() {
+	}
+
+	@Override
+	public void hideCloudView() {
 	}
 
 	/** The first link (http, https or www) in a text; null when it has none. */
@@ -282,7 +345,7 @@ public class ChattingFragment extends AspectChattingFragment {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.startsWith("www.") ? "http://" + url : url)));
 	}
 
-	private class MessageAdapter extends BaseAdapter {
+	private class MessageAdapter extends AsyncBaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -300,12 +363,26 @@ public class ChattingFragment extends AspectChattingFragment {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public void loadAsyncTask() {
+			avatarLoader.loadAyncHead();
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final YWMessage message = getItem(position);
+			if (message instanceof TemplateMessage && ((TemplateMessage) message).getTmpid() == TMPID_FLEX_GRID
+					&& ((TemplateMessage) message).getTemplateMsg() instanceof FlexGridTemplateMsg) {
+				View row = gridTemplates.createView();
+				gridTemplates.bindView(row, position, avatarLoader);
+				return row;
+			}
 			String self = WXAPI.getInstance().getLongLoginUserId();
 			boolean isReceive = self == null || !self.equals(message.getAuthorId());
 			LinearLayout row = new LinearLayout(getActivity());
 			row.setGravity(isReceive ? Gravity.START : Gravity.END);
+
+			ImageView head = new ImageView(getActivity());
+			avatarLoader.setHeadView(head, message.getAuthorUserId(), message.getAuthorAppkey(), false);
 
 			View content = null;
 			final String url = message.getSubType() == 0 ? findUrl(message.getContent()) : null;
@@ -321,15 +398,28 @@ public class ChattingFragment extends AspectChattingFragment {
 				}
 			} else if (url != null && operationAdvice != null) {
 				content = operationAdvice.getCustomUrlView(ChattingFragment.this, message, url, conversation);
+			} else if (message.getSubType() == SUBTYPE_IMAGE || message.getSubType() == SUBTYPE_GIF) {
+				content = imageView(message.getContent(), !isReceive);
 			}
 			if (content == null) {
 				TextView text = new TextView(getActivity());
-				text.setText(message.getMessageBody() == null ? message.getContent() : message.getMessageBody().getContent());
+				if (message.getSubType() == SUBTYPE_AUDIO) {
+					text.setText(((Message) message).getPlayTime() + "\"");
+				} else {
+					text.setText(message.getMessageBody() == null ? message.getContent() : message.getMessageBody().getContent());
+				}
 				if (url != null) {
 					text.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							openUrl(message, url);
+						}
+					});
+				} else if (message.getSubType() == SUBTYPE_AUDIO) {
+					text.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							presenter.openImageViewer(position, v);
 						}
 					});
 				}
@@ -341,8 +431,40 @@ public class ChattingFragment extends AspectChattingFragment {
 					content.setBackgroundResource(background);
 				}
 			}
-			row.addView(content);
+			if (isReceive) {
+				row.addView(head);
+				row.addView(content);
+			} else {
+				row.addView(content);
+				row.addView(head);
+			}
 			return row;
+		}
+
+		/** A picture: a sent one from its local file, else through the image request queue. */
+		private View imageView(String url, boolean isRight) {
+			final ImageView image = new ImageView(getActivity());
+			if (TextUtils.isEmpty(url)) {
+				return image;
+			}
+			if (!url.startsWith("http")) {
+				image.setImageBitmap(BitmapFactory.decodeFile(url));
+				return image;
+			}
+			imageLoader.loadImage(url, new ImageLoader.ImageListener() {
+				@Override
+				public void onResponse(ImageLoader.b container, boolean isImmediate) {
+					Bitmap bitmap = container.getBitmap();
+					if (bitmap != null) {
+						image.setImageBitmap(bitmap);
+					}
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+				}
+			}, THUMBNAIL_SIZE, THUMBNAIL_SIZE, isRight);
+			return image;
 		}
 	}
 }

@@ -10,6 +10,7 @@ import com.alibaba.mobileim.lib.presenter.account.IAccount;
 import java.util.List;
 
 import unnamed.AccountInfo;
+import unnamed.TribeCache;
 
 /**
  * The tribes of the logged-in account: the local cache, the server requests on them and the
@@ -95,4 +96,7 @@ public interface ITribeManager {
 	void clearTribeSystemMessages();
 
 	void clearTribeSystemMessages(long tribeId);
+
+	/** The tribes and member nicks kept in memory. */
+	TribeCache getTribeCache();
 }

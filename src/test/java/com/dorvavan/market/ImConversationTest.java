@@ -1,0 +1,89 @@
+package com.dorvavan.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+
+import com.alibaba.mobileim.WXAPI;
+import com.alibaba.mobileim.channel.service.ImHttpServer;
+import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.lib.model.provider.Constract;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import unnamed.AccountCleaner;
+import unnamed.CloudHttpClient;
+import unnamed.ContactDbHelper;
+import unnamed.ConversationItem;
+import unnamed.IdGenerator;
+import unnamed.MessageFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImConversationTest {
+    private BackendServer server;
+    private ImHttpServer files;
+
+    @Before
+    public void start() throws Exception {
+        server = AppDriver.startBackend();
+        files = ImHttpServer.start(0);
+    }
+
+    @After
+    public void stop() {
+        AccountCleaner.clean();
+        server.stop();
+        files.stop();
+    }
+
+    /** A picture (uploaded first) and a text to a patient go out, are stored and head the chat list. */
+    @Test
+    public void pictureAndTextToAPatientAreStoredAndListed() throws Exception {
+        Activity home = ImDriver.login();
+        CloudHttpClient.setHttpAddress(files.baseUrl());
+        ConversationItem chat = ImDriver.chat("14");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "xray.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[30000]);
+        out.close();
+        Message picture = new Message();
+        picture.setMsgId(IdGenerator.nextId());
+        picture.setSubType(1);
+        picture.setContent(photo.getAbsolutePath());
+        ImDriver.send(chat, picture);
+        assertTrue(picture.getContent(), picture.getContent().startsWith(files.baseUrl() + "files/xray.jpg"));
+        assertEquals(YWMessageType.SendState.sended, picture.getHasSend());
+        assertEquals(30000, CloudHttpClient.getInstance().requestResource2(picture.getContent()).length);
+        ImDriver.send(chat, MessageFactory.createTextMessage("Please come at nine"));
+
+        Cursor rows = ContactDbHelper.query(RuntimeEnvironment.getApplication(), Constract.g.a,
+                WXAPI.getInstance().getLongLoginUserId(), null, "conversationId=?",
+                new String[] {chat.getConversationId()}, "time, _id");
+        List<String> stored = new ArrayList<>();
+        while (rows.moveToNext()) {
+            stored.add(rows.getString(rows.getColumnIndex("content")));
+        }
+        rows.close();
+        assertEquals(Arrays.asList(picture.getContent(), "Please come at nine"), stored);
+
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        JobDriver.settle();
+        List<String> listed = JobDriver.rowTexts(ImDriver.chatList(home));
+        assertEquals(Arrays.asList("14", "Please come at nine"), listed.subList(0, 2));
+    }
+}

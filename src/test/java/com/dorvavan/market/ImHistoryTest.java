@@ -1,0 +1,65 @@
+package com.dorvavan.market;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.lib.model.message.Message;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import unnamed.AccountCleaner;
+import unnamed.CloudManagerFactory;
+import unnamed.ConversationItem;
+import unnamed.ConversationMessageLoader;
+import unnamed.MessageFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImHistoryTest {
+    private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppDriver.startBackend();
+    }
+
+    @After
+    public void stop() {
+        AccountCleaner.clean();
+        server.stop();
+    }
+
+    /** A chat's history comes out of the store a page at a time, each page older than the last. */
+    @Test
+    public void historyPagesFromNewestToOldest() throws Exception {
+        ImDriver.login();
+        ConversationItem chat = ImDriver.chat("12");
+        for (int i = 1; i <= 4; i++) {
+            ImDriver.send(chat, MessageFactory.createTextMessage("note " + i));
+            Thread.sleep(1100); // the server stamps whole seconds; a page ends where its time does
+        }
+        ConversationMessageLoader history = (ConversationMessageLoader) CloudManagerFactory.createMessageManager(
+                chat.getConversationId(), RuntimeEnvironment.getApplication(), ImDriver.session(),
+                YWConversationType.P2P, 0, chat.getConversationId(), 2);
+        assertEquals(Arrays.asList("note 3", "note 4"), contents(history.loadMessages(2)));
+        assertEquals(Arrays.asList("note 1", "note 2"), contents(history.loadMessages(2)));
+        assertEquals(Arrays.asList(), contents(history.loadMessages(2)));
+    }
+
+    private static List<String> contents(List<Message> page) {
+        List<String> out = new ArrayList<>();
+        for (Message message : page) {
+            out.add(message.getContent());
+        }
+        return out;
+    }
+}

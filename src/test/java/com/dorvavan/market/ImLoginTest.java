@@ -1,0 +1,106 @@
+package com.dorvavan.market;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.mobileim.WXAPI;
+import com.alibaba.mobileim.channel.service.WXContextDefault;
+import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.kit.conversation.ConversationListFragment;
+import com.alibaba.mobileim.login.YWLoginState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import unnamed.AccountCleaner;
+import unnamed.AccountInfo;
+import unnamed.BlacklistService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImLoginTest {
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = AppDriver.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        AccountCleaner.clean();
+        server.stop();
+    }
+
+    /** Runs the main looper until the IM login state is the given one (or 20 s pass). */
+    static void awaitImState(YWLoginState state) throws InterruptedException {
+        for (int i = 0; i < 2000 && WXAPI.getInstance().getLoginState() != state; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(state, WXAPI.getInstance().getLoginState());
+    }
+
+    /** Logs the seeded doctor (user 1) into the app and waits for the IM login it brings. */
+    private static FragmentActivity loginToHome() throws Exception {
+        Activity login = AppDriver.open(AppDriver.nextStarted(AppDriver.launch()));
+        ((EditText) login.findViewById(R.id.login_account_et)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("doctor123");
+        JobDriver.click(login.findViewById(R.id.login_btn));
+        FragmentActivity home = (FragmentActivity) AppDriver.open(AppDriver.nextStarted(login));
+        awaitImState(YWLoginState.success);
+        return home;
+    }
+
+    @Test
+    public void appLoginLogsIntoImAndHomeShowsConversationList() throws Exception {
+        FragmentActivity home = loginToHome();
+        assertEquals("1", WXAPI.getInstance().getLoginUserId());
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_main_fl);
+        assertTrue(shown instanceof ConversationListFragment);
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("消息"));
+
+        // Logging out of the app (Me tab) logs out of IM.
+        JobDriver.click(home.findViewById(R.id.home_user_layout_rl));
+        JobDriver.settle();
+        JobDriver.click(home.findViewById(R.id.exit_btn));
+        JobDriver.clickInDialog(R.id.confirm_ok_tv);
+        assertNull(AccountCleaner.imKit);
+        assertEquals(YWLoginState.idle, WXAPI.getInstance().getLoginState());
+    }
+
+    @Test
+    public void messagePushedByTheWireReachesTheConversationList() throws Exception {
+        FragmentActivity home = loginToHome();
+
+        // Patient 11 writes to the doctor (user 1) through the channel; the wire pushes it on.
+        Message msg = new Message();
+        msg.setMsgId(System.currentTimeMillis());
+        msg.setContent("医生您好");
+        msg.setAuthorName("芳芳");
+        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault("11")), null, msg,
+                "cnhhupan1", 10);
+        ListView list = (ListView) ((ViewGroup) home.getSupportFragmentManager()
+                .findFragmentById(R.id.home_main_fl).getView()).getChildAt(2);
+        for (int i = 0; i < 1000 && JobDriver.rows(list) == 0; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, JobDriver.rows(list));
+        assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).contains("医生您好"));
+    }
+}
