@@ -114,26 +114,7 @@ public class ReplyActivity extends UeGPBaseActivity {
 	 */
 	private void save(String title, String content) {
 		loading.showLoading(this);
-		LoginCallback callback = new LoginCallback(this) {
-			@Override
-			public void onSuccess(Response response, JSONObject json) {
-				super.onSuccess(response, json);
-				int resCode = json.optInt("resCode");
-				if (resCode == 0) {
-					AppUtils.showToast("保存成功");
-					setResult(5);
-					finish();
-				} else {
-					handleStatus(resCode, json.optString("resMsg"));
-				}
-			}
-
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				if (loading != null) loading.dismiss();
-			}
-		};
+		LoginCallback callback = finishOnSuccess("保存成功", 5);
 		if (id > 0) {
 			ApiRequests2.updateQuickReply(this, id, title, content, picList, callback);
 		} else {
@@ -151,25 +132,32 @@ public class ReplyActivity extends UeGPBaseActivity {
 		}
 		loading.showLoading(this);
 		ApiRequests2.addEvent(this, AppConfig.selectedIndex, 0, targetUsers, title, content, picList,
-				recordView ? 1 : 0, -1, new LoginCallback(this) {
-					@Override
-					public void onSuccess(Response response, JSONObject json) {
-						super.onSuccess(response, json);
-						int resCode = json.optInt("resCode");
-						if (resCode == 0) {
-							AppUtils.showToast("发送成功");
-							setResult(8);
-							finish();
-						} else {
-							handleStatus(resCode, json.optString("resMsg"));
-						}
-					}
+				recordView ? 1 : 0, -1, finishOnSuccess("发送成功", 8));
+	}
 
-					@Override
-					public void onFinish() {
-						super.onFinish();
-						if (loading != null) loading.dismiss();
-					}
-				});
+	/**
+	 * On resCode 0: toast, hand back the result code and close; else the server's status.
+	 */
+	private LoginCallback finishOnSuccess(final String toast, final int result) {
+		return new LoginCallback(this) {
+			@Override
+			public void onSuccess(Response response, JSONObject json) {
+				super.onSuccess(response, json);
+				int resCode = json.optInt("resCode");
+				if (resCode == 0) {
+					AppUtils.showToast(toast);
+					setResult(result);
+					finish();
+				} else {
+					handleStatus(resCode, json.optString("resMsg"));
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				if (loading != null) loading.dismiss();
+			}
+		};
 	}
 }
