@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.alibaba.tcms.TCMResult;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,5 +17,11 @@ public class CodedMessage {
     public CodedMessage(int code, String message) {
         this.code = code;
         this.message = message;
+    }
+
+    /** {"code":..,"msg":..}, the form the push service answers in. */
+    @Override
+    public String toString() {
+        return new TCMResult(code, message).toString();
     }
 }

@@ -94,6 +94,10 @@ public class TCMPush {
     public synchronized void start(String allotUrl, String ips, String defaultIp, String deviceId, String version,
                                    String channelNo) {
         started = true;
+        // The channel is up at once (nothing to dial here): the listener hears status 0.
+        if (listener != null) {
+            listener.onXpushStatus(0, "connected");
+        }
     }
 
     public synchronized void stop() {

@@ -3,12 +3,15 @@ package com.dorvavan.market;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 
+import com.alibaba.wxlib.util.SysUtil;
 import com.openim.updatecenter.hotpatch.DataFetcher;
 import com.openim.updatecenter.hotpatch.PatchServer;
 
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.BuildInfo;
 import unnamed.HotPatchManager;
+import unnamed.ImCoreVersionChecker;
 import unnamed.TimeBasedUpdateStrategy;
 
 /** The IM hot patch: checked on a schedule against the patch server, downloaded, checked, loaded. */
@@ -57,6 +62,21 @@ public class ImPatchTest {
             assertTrue(prefs.getBoolean("openim_use_support", false));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void debugBuildAcceptsOnlyTheCoreVersionItWasBuiltAs() {
+        // A release build checks nothing; a debug build stops at a core of another version.
+        ImCoreVersionChecker.checkVersion("2.0.0");
+        ApplicationInfo info = SysUtil.sApp.getApplicationInfo();
+        info.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        try {
+            ImCoreVersionChecker.checkVersion(BuildInfo.VERSION);
+            Error mismatch = assertThrows(Error.class, () -> ImCoreVersionChecker.checkVersion("2.0.0"));
+            assertTrue(mismatch.getMessage().endsWith("当前版本为:" + BuildInfo.VERSION + ", 请获取目标版本:2.0.0"));
+        } finally {
+            info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
         }
     }
 }

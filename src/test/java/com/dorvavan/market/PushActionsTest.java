@@ -1,6 +1,7 @@
 package com.dorvavan.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,5 +40,18 @@ public class PushActionsTest {
         assertEquals("0 {\"code\":0,\"data\":\"true\"}", command("unbindAccount", "{\"appKey\":\"dorvavan_im\",\"str1\":\"clinic101\"}"));
         JSONObject missing = new JSONObject(command("bindAccount", "{\"appKey\":\"dorvavan_im\"}").substring(3));
         assertEquals(2, missing.getInt("code"));
+    }
+
+    @Test
+    public void serviceGivesClientIdSwitchesPushAndUnbindsDevice() throws Exception {
+        String query = "{\"appKey\":\"hE_push\"}";
+        String clientId = new JSONObject(command("queryAccount", query).substring(2)).getString("data");
+        assertEquals("0 {\"code\":0,\"data\":\"" + clientId + "\"}", command("queryAccount", query));
+        assertEquals("0 {\"code\":0,\"data\":\"true\"}", command("bindWithFlag", "{\"appKey\":\"hE_push\",\"bool1\":false}"));
+        assertEquals("0 {\"code\":0,\"data\":\"true\"}", command("removeAlias", "{\"appKey\":\"hE_push\",\"str1\":\"clinic102\"}"));
+        // Unbinding the device drops its client id: the next query gets a new one.
+        assertEquals("0 {\"code\":0,\"data\":\"true\"}", command("bindDevice", "hE_push"));
+        assertNotEquals(clientId, new JSONObject(command("queryAccount", query).substring(2)).getString("data"));
+        assertEquals("-1 {\"code\":2,\"msg\":\"参数非法或缺失\"}", command("bindDevice", ""));
     }
 }
