@@ -66,9 +66,9 @@ public class AudioDownloadTask extends AsyncTask<String,Integer,Boolean> impleme
 			ContactDbHelper.updateMessage(
                     IMChannel.c(),
 					Constract.g.a,
-					WXAPI.getInstance().getLoginUserId(),
+					WXAPI.getInstance().getLongLoginUserId(),
 					"messageId=? and sendId=? and conversationId=?",
-					new String[] { String.valueOf(message.getMsgId()), message.getAuthorUserId(), message.getConversationId()}, message);
+					new String[] { String.valueOf(message.getMsgId()), message.getAuthorId(), message.getConversationId()}, message);
 		}
 		if(adapter!=null){
 			// Posted to the main looper because adapter notifications must run on the UI thread.
@@ -90,9 +90,9 @@ public class AudioDownloadTask extends AsyncTask<String,Integer,Boolean> impleme
 		if(oldState!=message.getDownloadState()){
 			// update db
 			ContactDbHelper.updateMessage(IMChannel.c(), Constract.g.a,
-					WXAPI.getInstance().getLoginUserId(),
+					WXAPI.getInstance().getLongLoginUserId(),
 					"messageId=? and sendId=? and conversationId=?",
-					new String[] { String.valueOf(message.getMsgId()), message.getAuthorUserId(), message.getConversationId()}, message);
+					new String[] { String.valueOf(message.getMsgId()), message.getAuthorId(), message.getConversationId()}, message);
 		}
 		if(adapter!=null){
 			mainHandler.post(new Runnable() {
@@ -134,9 +134,9 @@ public class AudioDownloadTask extends AsyncTask<String,Integer,Boolean> impleme
 		if(oldState!=message.getDownloadState()){
 			// update db
 			ContactDbHelper.updateMessage(IMChannel.c(), Constract.g.a,
-					WXAPI.getInstance().getLoginUserId(),
+					WXAPI.getInstance().getLongLoginUserId(),
 					"messageId=? and sendId=? and conversationId=?",
-					new String[] { String.valueOf(message.getMsgId()), message.getAuthorUserId(), message.getConversationId()}, message);
+					new String[] { String.valueOf(message.getMsgId()), message.getAuthorId(), message.getConversationId()}, message);
 		}
 	}
 

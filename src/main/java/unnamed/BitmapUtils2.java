@@ -183,8 +183,8 @@ public class BitmapUtils2 {
 
 	/**
 	 * Reads only the bounds, then returns options ready for a real decode with a computed sample
-	 * size, or null if the file can't be parsed. maxNum is used as the minimum side and maxLen as
-	 * the pixel budget.
+	 * size, or null if the file can't be parsed. maxLen and maxNum bound the height and width: the
+	 * smaller is the minimum side and their product the pixel budget.
 	 */
 	public static BitmapFactory.Options getSampleOptionsForFile(
 			String pathName, int maxLen, int maxNum) {
@@ -205,7 +205,7 @@ public class BitmapUtils2 {
 		options.inJustDecodeBounds = false;
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		options.inSampleSize = computeSampleSize(options, width, height);
+		options.inSampleSize = computeSampleSize(options, Math.min(width, height), width * height);
 
 		return options;
 	}
@@ -231,7 +231,7 @@ public class BitmapUtils2 {
 		options.inJustDecodeBounds = false;
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		options.inSampleSize = computeSampleSize(options, width, height);
+		options.inSampleSize = computeSampleSize(options, Math.min(width, height), width * height);
 
 		return options;
 	}

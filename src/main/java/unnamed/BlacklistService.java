@@ -599,17 +599,17 @@ public class BlacklistService {
 			item.setData(((longitude + "," + latitude + "," + geoMsg.getContent()).getBytes()));
 		}
 		else if (item.getSubType() == 1 || item.getSubType() == 4) {
-			// Image subtypes 1 and 4 need non-empty content. Only the file name part of the
-			// content and of the preview URL is sent.
+			// Image subtypes 1 and 4 need non-empty content. The content and the preview URL are
+			// sent as they are: the receiver downloads from them.
 			if (TextUtils.isEmpty(wrapped.getContent())) {
 				throw new IllegalArgumentException(
 						"图片消息应该包含图片的url: IMsg#getContent()");
 			}
 			IImageMsg imgMsg = (IImageMsg) wrapped;
-			String imgUrl = FileUtil.getFileName(imgMsg.getImagePreUrl());
+			String imgUrl = imgMsg.getImagePreUrl();
 			item.setUrl(imgUrl);
 			item.setFileSize(imgMsg.getFileSize());
-			item.setData(FileUtil.getFileName((wrapped.getContent())).getBytes());
+			item.setData((wrapped.getContent()).getBytes());
 		} else if (item.getSubType() == 2) {
 			if (TextUtils.isEmpty(wrapped.getContent())) {
 				throw new IllegalArgumentException("语音消息应该包含语音的url:IMsg#getContent()");
@@ -617,7 +617,7 @@ public class BlacklistService {
 			IAudioMsg audioMsg = (IAudioMsg) wrapped;
 			item.setPlayTime(audioMsg.getPlayTime());
 			item.setFileSize(audioMsg.getFileSize());
-			item.setData(FileUtil.getFileName(wrapped.getContent()).getBytes());
+			item.setData(wrapped.getContent().getBytes());
 		} else if (item.getSubType() == 20) {
 			ICardMsg iMsg = ((ICardMsg) wrapped);
 			CardMsg msg2 = new CardMsg();

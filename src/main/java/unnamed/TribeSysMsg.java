@@ -43,6 +43,7 @@ public class TribeSysMsg implements JsonPacker {
             item.a(Base64Util.fetchDecodeLongUserId(json.getString("fromId")));
             item.setTime(json.optLong("msgSendTime"));
             item.setContent(data);
+            item.setSubType(msgType);
             item.setTribeSysMsgType(msgType);
             JSONObject msgContent = json.optJSONObject("msgContent");
             if (msgContent != null) {

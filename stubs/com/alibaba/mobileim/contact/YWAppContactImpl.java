@@ -2,7 +2,8 @@
 package com.alibaba.mobileim.contact;
 
 /**
- * A user of an app known only by id; the id serves as the name.
+ * A user of an app known only by id: it has no name of its own, so callers name it from its
+ * profile or by its id.
  */
 public class YWAppContactImpl implements IYWContact {
 
@@ -32,7 +33,7 @@ public class YWAppContactImpl implements IYWContact {
 
 	@Override
 	public String getShowName() {
-		return userId;
+		return null;
 	}
 
 	@Override

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.database.Cursor;
 
 import com.alibaba.mobileim.WXAPI;
+import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.service.ImHttpServer;
+import com.alibaba.mobileim.conversation.IYWMessageListener;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.model.provider.Constract;
+import com.alibaba.mobileim.lib.presenter.conversation.IConversation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,5 +88,24 @@ public class ImConversationTest {
         JobDriver.settle();
         List<String> listed = JobDriver.rowTexts(ImDriver.chatList(home));
         assertEquals(Arrays.asList("14", "Please come at nine"), listed.subList(0, 2));
+    }
+
+    /**
+     * Typing goes out as the chat's input status; the server hands it to the peer when logged in,
+     * so the doctor's chat with his own account hears it back.
+     */
+    @Test
+    public void inputStatusGoesOutToThePeer() throws Exception {
+        ImDriver.login();
+        ConversationItem self = ImDriver.chat("1");
+        List<Byte> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        self.getMessageLoader().addMessageListener(new IYWMessageListener() {
+            public void onItemUpdated() { }
+            public void onItemComing() { }
+            public void onInputStatus(byte status) { heard.add(status); }
+        });
+        ((IConversation) self).sendInputStatus(WXType.WXInpuState.inputText);
+        for (int i = 0; i < 300 && heard.isEmpty(); i++) ImDriver.step();
+        assertEquals(Arrays.asList((byte) WXType.WXInpuState.inputText.getValue()), heard);
     }
 }

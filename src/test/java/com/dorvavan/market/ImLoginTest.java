@@ -14,9 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.WXAPI;
+import com.alibaba.mobileim.channel.LoginParam;
+import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.kit.conversation.ConversationListFragment;
+import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.YWLoginState;
 
 import org.junit.After;
@@ -24,10 +27,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
 import unnamed.AccountInfo;
+import unnamed.AppConfig;
 import unnamed.BlacklistService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +64,18 @@ public class ImLoginTest {
 
     /** Logs the seeded doctor (user 1) into the app and waits for the IM login it brings. */
     private static FragmentActivity loginToHome() throws Exception {
-        Activity login = AppDriver.open(AppDriver.nextStarted(AppDriver.launch()));
-        ((EditText) login.findViewById(R.id.login_account_et)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("doctor123");
-        JobDriver.click(login.findViewById(R.id.login_btn));
-        FragmentActivity home = (FragmentActivity) AppDriver.open(AppDriver.nextStarted(login));
+        FragmentActivity home = appLogin("13800000001", "doctor123");
         awaitImState(YWLoginState.success);
         return home;
+    }
+
+    /** Logs into the app on its login screen; returns the home screen it opens. */
+    private static FragmentActivity appLogin(String mobile, String password) throws Exception {
+        Activity login = AppDriver.open(AppDriver.nextStarted(AppDriver.launch()));
+        ((EditText) login.findViewById(R.id.login_account_et)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
+        JobDriver.click(login.findViewById(R.id.login_btn));
+        return (FragmentActivity) AppDriver.open(AppDriver.nextStarted(login));
     }
 
     @Test
@@ -102,5 +115,57 @@ public class ImLoginTest {
         }
         assertEquals(1, JobDriver.rows(list));
         assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).contains("医生您好"));
+    }
+
+    @Test
+    public void aRefusedImLoginReachesTheAppWithLoginErrorsMessage() throws Exception {
+        // The IM server holds another password for doctor 2 than the session key the app logs in with.
+        InetIO.getInstance().setPassword("2", "set-by-the-app-server");
+        try {
+            appLogin("13800000002", "doctor456");
+            awaitImState(YWLoginState.fail);
+            for (int i = 0; i < 100 && ShadowLog.getLogsForTag("AccountCleaner").isEmpty(); i++) {
+                ImDriver.step();
+            }
+            // The app's IM login callback is told the code and its text.
+            assertEquals("IM login failed: 2 密码错误", ShadowLog.getLogsForTag("AccountCleaner").get(0).msg);
+        } finally {
+            InetIO.getInstance().setPassword("2", null);
+        }
+    }
+
+    @Test
+    public void aLoginFromAnotherDeviceKicksTheAppOffIm() throws Exception {
+        loginToHome();
+        final List<String> disconnects = new ArrayList<String>();
+        IYWConnectionListener listener = new IYWConnectionListener() {
+            @Override
+            public void onDisconnect(int code, String info) {
+                disconnects.add(code + " " + info);
+            }
+
+            @Override
+            public void onReConnecting() {
+            }
+
+            @Override
+            public void onReConnected() {
+            }
+        };
+        WXAPI.getInstance().addConnectionListener(listener);
+        WXContextDefault otherDevice = new WXContextDefault("cnhhupan1");
+        try {
+            LoginParam param = new LoginParam();
+            param.setPassword(AppConfig.token);
+            InetIO.getInstance().login(otherDevice, param);
+            awaitImState(YWLoginState.idle);
+            for (int i = 0; i < 100 && disconnects.isEmpty(); i++) {
+                ImDriver.step();
+            }
+            assertEquals("[-3 您的帐号已在其他设备登录]", disconnects.toString());
+        } finally {
+            WXAPI.getInstance().removeConnectionListener(listener);
+            InetIO.getInstance().logout(otherDevice, 0, false);
+        }
     }
 }

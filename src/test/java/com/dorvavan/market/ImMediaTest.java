@@ -2,14 +2,36 @@ package com.dorvavan.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.service.ImHttpServer;
+import com.alibaba.mobileim.channel.service.WXContextDefault;
+import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.lib.model.provider.Constract;
+import com.alibaba.mobileim.utility.IMConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -17,21 +39,221 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import backend.BackendServer;
+import unnamed.AccountCleaner;
+import unnamed.AccountInfo;
+import unnamed.BitmapCache3;
+import unnamed.BlacklistService;
 import unnamed.ChunkUploader;
+import unnamed.CloudHttpClient;
+import unnamed.ContactDbHelper;
+import unnamed.ConversationIdHelper;
+import unnamed.ConversationItem;
+import unnamed.FileUtil;
 import unnamed.UploadPositionStore;
 
-/** IM media: chunked uploads and their resume point. */
+/** IM media: chunked uploads and their resume point; a received message's media in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ImMediaTest {
+    private BackendServer server;
+    private ImHttpServer im;
+    private HttpServer media;
+    private final Map<String, byte[]> served = new HashMap<String, byte[]>();
+    private final List<String> requests = new ArrayList<String>();
+
+    @Before
+    public void start() throws Exception {
+        server = AppDriver.startBackend();
+        im = ImHttpServer.start(0);
+        media = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        media.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                requests.add(exchange.getRequestURI().getPath());
+                byte[] body = served.get(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            }
+        });
+        media.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void stop() {
+        AccountCleaner.clean();
+        server.stop();
+        im.stop();
+        media.stop(0);
+    }
+
+    /** A file the media host serves; its address. */
+    private String serve(String name, byte[] body) {
+        served.put("/" + name, body);
+        return "http://127.0.0.1:" + media.getAddress().getPort() + "/" + name;
+    }
+
+    private Activity login() throws Exception {
+        Activity home = ImDriver.login();
+        CloudHttpClient.setHttpAddress(im.baseUrl());
+        return home;
+    }
+
+    /** The patient sends the message to the doctor, who opens their chat from the Messages tab. */
+    private FragmentActivity chatWith(Activity home, String patient, Message message) throws Exception {
+        message.setMsgId(System.currentTimeMillis());
+        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(patient)), null, message,
+                "cnhhupan1", 10);
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        ListView conversations = ImDriver.chatList(home);
+        int row = -1;
+        for (int i = 0; i < 500 && row < 0; i++) {
+            ImDriver.step();
+            for (int r = 0; r < JobDriver.rows(conversations); r++) {
+                if (((ConversationItem) conversations.getItemAtPosition(r)).getConversationId()
+                        .endsWith(ConversationIdHelper.toLongUserId(patient))) {
+                    row = r;
+                }
+            }
+        }
+        conversations.performItemClick(JobDriver.row(conversations, row), row, 0);
+        FragmentActivity chat = (FragmentActivity) AppDriver.open(AppDriver.nextStarted(home));
+        JobDriver.settle();
+        return chat;
+    }
+
+    private static ListView messages(FragmentActivity chat) {
+        ViewGroup root = (ViewGroup) chat.getSupportFragmentManager().getFragments().get(0).getView();
+        return (ListView) root.getChildAt(1);
+    }
+
+    /** A received voice message is downloaded on the first tap, recorded, and played on the next. */
+    @Test
+    public void receivedVoiceIsDownloadedThenPlayed() throws Exception {
+        byte[] sound = new byte[3000];
+        Arrays.fill(sound, (byte) 5);
+        Message voice = new Message();
+        voice.setSubType(2);
+        voice.setContent(serve("v41.amr", sound));
+        voice.setPlayTime(4);
+        voice.setFileSize(sound.length);
+        FragmentActivity chat = chatWith(login(), "41", voice);
+        ListView list = messages(chat);
+        Message received = (Message) list.getAdapter().getItem(0);
+        assertEquals(voice.getContent(), received.getContent());
+
+        File saved = new File(IMConstants.rootPath, "v41.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(player);
+            }
+        });
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        for (int i = 0; i < 500 && saved.length() < sound.length; i++) {
+            ImDriver.step();
+        }
+        assertEquals(YWMessageType.DownloadState.success, received.getDownloadState());
+        assertTrue(Arrays.equals(sound, Files.readAllBytes(saved.toPath())));
+        JobDriver.settle();
+        assertEquals(YWMessageType.DownloadState.success.ordinal(), storedDownloadState(received));
+        assertTrue(players.isEmpty());
+
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        JobDriver.settle();
+        assertTrue(players.get(0).isPlaying());
+    }
+
+    /** A received picture is shown and the chat downloads it to this device, recorded on the message. */
+    @Test
+    public void receivedPictureIsDownloadedAndRecorded() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Message picture = new Message();
+        picture.setSubType(1);
+        picture.setContent(serve("p42.png", png.toByteArray()));
+        picture.setPreviewUrl(picture.getContent());
+        picture.setFileSize(png.size());
+        FragmentActivity chat = chatWith(login(), "42", picture);
+        Message received = (Message) messages(chat).getAdapter().getItem(0);
+        for (int i = 0; i < 500 && storedDownloadState(received) != YWMessageType.DownloadState.success.ordinal(); i++) {
+            ImDriver.step();
+        }
+        assertEquals(YWMessageType.DownloadState.success, received.getDownloadState());
+        assertEquals(YWMessageType.DownloadState.success.ordinal(), storedDownloadState(received));
+        assertTrue(Arrays.equals(png.toByteArray(), Files.readAllBytes(new File(IMConstants.rootPath, "p42.png").toPath())));
+    }
+
+    /** The patient's head in the chat is fetched once, scaled to the 100 px asked, and kept in memory and on disk. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void patientHeadLoadsThroughTheCaches() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        String head = serve("h43.png", png.toByteArray());
+        Activity home = login();
+        ImDriver.Reply set = new ImDriver.Reply();
+        ImDriver.session().getContactManager().setCasContact("cnhhupan43", Collections.singletonMap("avatar", head), set);
+        set.await();
+        Message hello = new Message();
+        hello.setContent("hello");
+        FragmentActivity chat = chatWith(home, "43", hello);
+        ListView list = messages(chat);
+        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head + "_offline") == null; i++) {
+            ImDriver.step();
+        }
+        // The patient is offline: the row shows the grey copy, kept beside the head in memory.
+        assertSame(BitmapCache3.getInstance(4).get(head + "_offline"), shownHead(list));
+        assertEquals(74, BitmapCache3.getInstance(4).get(head).getWidth());
+        File saved = new File(IMConstants.rootPath, FileUtil.md5(head));
+        assertTrue(Arrays.equals(png.toByteArray(), Files.readAllBytes(saved.toPath())));
+
+        // Bound again, the row takes the head from memory, not from the host.
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        JobDriver.settle();
+        assertSame(BitmapCache3.getInstance(4).get(head + "_offline"), shownHead(list));
+        assertEquals(Arrays.asList("/h43.png"), requests);
+    }
+
+    private static Bitmap shownHead(ListView list) {
+        ImageView head = (ImageView) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        return ((BitmapDrawable) head.getDrawable()).getBitmap();
+    }
+
+    /** The download state stored with the message in the chat's database. */
+    private static int storedDownloadState(Message message) {
+        Cursor row = ContactDbHelper.query(RuntimeEnvironment.getApplication(), Constract.g.a,
+                WXAPI.getInstance().getLongLoginUserId(), null, "messageId=?",
+                new String[] {String.valueOf(message.getMsgId())}, null);
+        try {
+            return row.moveToNext() ? row.getInt(row.getColumnIndex("downloadState")) : -1;
+        } finally {
+            row.close();
+        }
+    }
 
     /** The upload host fails the second chunk once; the next upload goes on from it. */
     @Test

@@ -9,9 +9,15 @@ import android.database.Cursor;
 
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.channel.IMChannel;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.gingko.model.tribe.ITribe;
 import com.alibaba.mobileim.gingko.model.tribe.WXTribeMember;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeCheckMode;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribeMember;
+import com.alibaba.mobileim.gingko.presenter.tribe.IYWTribeChangeListener;
 import com.alibaba.mobileim.lib.model.provider.TribesConstract;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.tribe.IYWTribeService;
@@ -20,6 +26,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
+import unnamed.AccountInfo;
 import unnamed.AppConfig;
+import unnamed.BlacklistService;
 import unnamed.ContactDbHelper;
+import unnamed.TribeConversation2;
 
 /**
  * Issue 24: tribes through the kit's tribe service of the session the app's login started; the
@@ -85,6 +97,30 @@ public class ImTribesTest {
         }
     }
 
+    /** Another doctor's own client, logged in to the same server. */
+    private static AccountInfo doctor(String id) {
+        WXContextDefault context = new WXContextDefault(id);
+        context.setLoginState(WXType.WXLoginState.success);
+        return new AccountInfo(context);
+    }
+
+    /** Another doctor creates a tribe with a member of his; its id. */
+    private static long othersTribe(AccountInfo other, String name, String notice, String member) throws Exception {
+        ImRspTribe created = (ImRspTribe) await(new ImDriver.Reply() {{
+            BlacklistService.getInstance().createTribe(other, this, name, notice, Arrays.asList(member), 0, 0); }})[0];
+        return new JSONObject(created.getRspData()).getLong("tid");
+    }
+
+    /** The tribe's member rows: "user role". */
+    private List<String> memberRoles(long tid) {
+        Cursor c = ContactDbHelper.query(IMChannel.c(), TribesConstract.a.a, me,
+                new String[]{"user_id", "tribe_role"}, "tribe_id=?", new String[]{"" + tid}, "user_id");
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext()) rows.add(c.getString(0) + " " + c.getString(1));
+        c.close();
+        return rows;
+    }
+
     private List<String> memberRows(long tid) {
         Cursor c = ContactDbHelper.query(IMChannel.c(), TribesConstract.a.a, me,
                 new String[]{"user_id"}, "tribe_id=?", new String[]{"" + tid}, "user_id");
@@ -135,5 +171,91 @@ public class ImTribesTest {
             ImDriver.step();
         }
         assertEquals("Pediatrics", AccountCleaner.imKit.getTribeService().getTribe(tid).getTribeName());
+    }
+
+    /** A tribe another doctor made is joined: the server has this doctor in it, the cache and database the tribe. */
+    @Test
+    public void joinAnotherDoctorsTribe() throws Exception {
+        long tid = othersTribe(doctor("851"), "Radiology", "Scans", "cnhhupan852");
+        await(new ImDriver.Reply() {{ tribes.joinTribe(this, tid); }});
+        assertEquals("Radiology", tribes.getTribe(tid).getTribeName());
+        assertEquals("Radiology / Scans", row(tid));
+        await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, tid); }});
+        assertEquals(Arrays.asList(me, "cnhhupan851", "cnhhupan852"), memberRows(tid));
+    }
+
+    /**
+     * The host expels a member, makes another a manager, sets his own nick, lets none join and
+     * blocks the tribe's messages: the server, the cache and the database all say so.
+     */
+    @Test
+    public void hostExpelsSetsRoleAndNickChangesCheckModeAndBlocks() throws Exception {
+        long tid = create("Surgery", "Mondays");
+        await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, tid); }});
+        await(new ImDriver.Reply() {{ tribes.expelMember(this, tid, "2"); }});
+        await(new ImDriver.Reply() {{ tribes.setMemberRole(this, tid, "3", 2); }});
+        await(new ImDriver.Reply() {{ tribes.modifyTribeUserNick(tid, me, me, "Dr One", this); }});
+        assertEquals(Arrays.asList(me + " host", "cnhhupan3 manager"), memberRoles(tid));
+        List<?> local = (List<?>) await(new ImDriver.Reply() {{ tribes.getMembers(this, tid); }})[0];
+        String nick = null;
+        for (Object m : local) if (me.equals(((WXTribeMember) m).getUid())) nick = ((WXTribeMember) m).getTribeNick();
+        assertEquals("Dr One", nick);
+
+        await(new ImDriver.Reply() {{ tribes.modifyTribeCheckMode(this, tid, YWTribeCheckMode.NOT_ALLOWED, ""); }});
+        await(new ImDriver.Reply() {{ tribes.blockTribe(tribes.getTribe(tid), this); }});
+        ITribe cached = (ITribe) tribes.getTribe(tid);
+        assertEquals(YWTribeCheckMode.NOT_ALLOWED, cached.getTribeCheckMode());
+        assertEquals(0, cached.getMsgRecType());
+        assertTrue(((TribeConversation2) WXAPI.getInstance().getConversationManager().getConversationCreater().a(tid)).isTribeBlocked());
+
+        List<?> members = (List<?>) await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, tid); }})[0];
+        List<String> server = new ArrayList<>();
+        for (Object m : members) server.add(((WXTribeMember) m).getUid() + " " + ((WXTribeMember) m).getRole());
+        Collections.sort(server);
+        assertEquals(Arrays.asList(me + " host", "cnhhupan3 manager"), server);
+        List<Integer> recTypes = new ArrayList<>();
+        for (Object t : (List<?>) await(new ImDriver.Reply() {{ tribes.getAllTribesFromServer(this); }})[0]) {
+            if (((YWTribe) t).getTribeId() == tid) recTypes.add(((ITribe) t).getMsgRecType());
+        }
+        assertEquals(Arrays.asList(0), recTypes);
+        assertEquals(YWTribeCheckMode.NOT_ALLOWED, ((ITribe) tribes.getTribe(tid)).getTribeCheckMode());
+    }
+
+    /** Writes down what the tribe listener is told. */
+    static class Events implements IYWTribeChangeListener {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+
+        public void onInvite(YWTribe t, YWTribeMember m) { seen.add("invite " + t.getTribeName() + " " + m.getUid()); }
+        public void onUserJoin(YWTribe t, YWTribeMember m) { seen.add("join " + m.getUid()); }
+        public void onUserQuit(YWTribe t, YWTribeMember m) { seen.add("quit " + m.getUid()); }
+        public void onUserRemoved(YWTribe t, YWTribeMember m) { seen.add("removed " + m.getUid()); }
+        public void onTribeDestroyed(YWTribe t) { seen.add("destroyed " + t.getTribeId()); }
+        public void onTribeInfoUpdated(YWTribe t) { seen.add("info " + t.getTribeName()); }
+        public void onTribeManagerChanged(YWTribe t, YWTribeMember m) { seen.add("manager " + m.getUid()); }
+        public void onTribeRoleChanged(YWTribe t, YWTribeMember m) { seen.add("role " + m.getUid() + " " + m.getTribeRole()); }
+    }
+
+    /**
+     * Another doctor invites this one, renames the tribe, makes him a manager and expels him: the
+     * server pushes each, and the listener, the cache and the database follow.
+     */
+    @Test
+    public void invitationAndChangesPushedByTheServerReachTheListener() throws Exception {
+        Events events = new Events();
+        tribes.addTribeListener(events);
+        AccountInfo other = doctor("853");
+        long tid = othersTribe(other, "Oncology", "Fridays", "cnhhupan854");
+        await(new ImDriver.Reply() {{ BlacklistService.getInstance().inviteMembers(other, this, 0, tid, Arrays.asList(me)); }});
+        assertEquals("Oncology / null", row(tid));
+        await(new ImDriver.Reply() {{ BlacklistService.getInstance().updateTribeInfo(other, this, tid, "Oncology ward", null, -1, null); }});
+        await(new ImDriver.Reply() {{ BlacklistService.getInstance().setTribeMemberLevel(other, tid, me, 2, this); }});
+        assertEquals("Oncology ward / Fridays", row(tid));
+        assertEquals(Arrays.asList(me + " manager"), memberRoles(tid));
+        await(new ImDriver.Reply() {{ BlacklistService.getInstance().expelMember(other, this, tid, "cnhhupan854"); }});
+        await(new ImDriver.Reply() {{ BlacklistService.getInstance().expelMember(other, this, tid, me); }});
+        assertNull(row(tid));
+        assertEquals(Arrays.asList("invite Oncology cnhhupan853", "join " + me, "info Oncology ward",
+                "role " + me + " 2", "removed 854", "removed 1"), events.seen);
+        tribes.removeTribeListener(events);
     }
 }

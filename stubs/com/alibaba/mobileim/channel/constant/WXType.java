@@ -190,7 +190,7 @@ public class WXType {
     }
 
     public enum WxContactOperate {
-        chgnick_name(1);
+        chgnick_name(1), chggroup(2);
 
         private final int value;
 

@@ -1,6 +1,8 @@
 // Stands in for the IM library's InetIO (outside code that can't be had): the network layer and,
 // since the IM server can't be had either, the server too. Everything happens in this process:
-// a login always succeeds, and each request gets a success reply of its own kind, built with the
+// a login succeeds unless its password is not the one the app's server set for the user
+// (setPassword; loginFail 2), a login ends the login of the same user on another client (a forced
+// disconnect pushed to it), and each request gets a success reply of its own kind, built with the
 // channel's packets (PackCodec). What was sent is kept in memory so later requests see it: each
 // user's contacts, groups, blacklist, read times and unread messages, the tribes with their
 // members and messages, the profiles and settings. A message or read notice for a user who is
@@ -12,7 +14,8 @@
 // "master","role","atFlag","recvFlag"}; create -> {"tid","tribeName","bulletin"}; getTribeList ->
 // {"tribes":[tribe..]}; getTribeInfo -> tribe; getMembers -> {"tid","members":[{"uid","nick",
 // "role"}]}; getMemberNick -> {"members":[{"uid","nick"}]}; getMySelfInfoInTribe -> tribe;
-// sendTribeMsg -> {"tid","uuid","time"}; every other operation -> {"tid"}.
+// sendTribeMsg -> {"tid","uuid","time"}; every other operation -> {"tid"}. A change to a tribe
+// is pushed to those it concerns who are logged in here, as tribe notices (see tribeNotices).
 //
 // Cloud (roaming) commands come as common commands (cmd 16778240) with a JSON request; the
 // channel's login vouches for the user, as the client skips the cloud token there. 8193 is a page
@@ -20,7 +23,9 @@
 // newest first, "count" from "next_key" on) -> {"code":0,"result":{"msgs":[{"uuid","fromId",
 // "time","subType","content"}],"nextKey"}}; 8194 -> {"result":{"stat"}} ("1": the cloud is on);
 // 8195 checks "qpwd" against the user's cloud password (the login password) ->
-// {"result":{"token"}} or {"code":51002}; the other commands answer {"code":0,"result":{}}.
+// {"result":{"token"}} or {"code":51002}; 4104 gives the OpenIM profiles of the "uids" that have
+// one -> {"result":{"items":{uid:{"userid" (short id),"nick" (the profile's "nickname"),"icon"
+// (its "avatar")}}}}; the other commands answer {"code":0,"result":{}}.
 package com.alibaba.mobileim.channel.service;
 
 import android.util.Base64;
@@ -48,7 +53,9 @@ import com.alibaba.mobileim.channel.itf.mimsc.CntRspDelblack;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspDelgroup;
 import com.alibaba.mobileim.channel.itf.mimsc.CntRspGetblack;
 import com.alibaba.mobileim.channel.itf.mimsc.ContactInfo;
+import com.alibaba.mobileim.channel.itf.mimsc.ImNtfForcedisconnect;
 import com.alibaba.mobileim.channel.itf.mimsc.ImNtfImmessage;
+import com.alibaba.mobileim.channel.itf.mimsc.ImNtfTribe;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqAddcntackNew;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqAddcontactNew;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqChgstatus;
@@ -105,6 +112,8 @@ public class InetIO {
     private static final String APP_PREFIX = "cnhhupan";
     /** The push command of a message for the logged-in user. */
     private static final int NTF_IMMESSAGE = android.R.id.summary;
+    /** The push command of a tribe notice. */
+    private static final int NTF_TRIBE = 16908545;
     private static final int RSP_OK = 200;
 
     private static final InetIO instance = new InetIO();
@@ -133,6 +142,10 @@ public class InetIO {
             public void run() {
                 String userId = longId(context.getAccount());
                 long now = System.currentTimeMillis();
+                if (refused(context, param, userId)) {
+                    return;
+                }
+                WXContextDefault other;
                 synchronized (InetIO.this) {
                     context.mChannelListener = param.b();
                     context.mAppId = param.getAppId();
@@ -140,8 +153,11 @@ public class InetIO {
                     context.setServerTime(now);
                     context.setLoginToken(UUID.randomUUID().toString());
                     context.setLoginState(WXType.WXLoginState.success);
-                    online.put(userId, context);
+                    other = online.put(userId, context);
                     user(userId).password = param.getPassword();
+                }
+                if (other != null && other != context) {
+                    kickOff(other);
                 }
                 invokeRecorder("setWxContext", new Class[]{WXContextDefault.class}, context);
                 IChannelListener listener = param.b();
@@ -157,13 +173,60 @@ public class InetIO {
         });
     }
 
+    /**
+     * What the app's server does through the IM server's account API: sets the user's IM password
+     * (null: none set). A password login of the user with another password is then refused.
+     */
+    public synchronized void setPassword(String account, String password) {
+        user(longId(account)).imPassword = password;
+    }
+
+    /**
+     * Refuses a password login whose password is not the one set for the user (setPassword):
+     * loginFail with 2 (wrong password) to the login's listener.
+     */
+    private boolean refused(WXContextDefault context, LoginParam param, String userId) {
+        synchronized (this) {
+            String password = user(userId).imPassword;
+            if (password == null || param.getPwdType() != WXType.WXPwdType.password
+                    || password.equals(param.getPassword())) {
+                return false;
+            }
+            context.setLoginState(WXType.WXLoginState.fail);
+        }
+        IChannelListener listener = param.b();
+        if (listener != null) {
+            try {
+                listener.loginFail(context.getAccount(), 2, "127.0.0.1", IMChannel.a(), "");
+            } catch (Exception e) {
+                Log.w(TAG, "loginFail", e);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The same user logged in from another client: the server ends this one's login and tells it
+     * so through the host's push decoder (ResponseRecorder.handleForceDisconnect).
+     */
+    private void kickOff(WXContextDefault context) {
+        context.setLoginState(WXType.WXLoginState.idle);
+        ImNtfForcedisconnect ntf = new ImNtfForcedisconnect();
+        ntf.setType((byte) 1);
+        ntf.setIp("127.0.0.1");
+        ntf.setRemark("您的帐号已在其他设备登录");
+        invokeRecorder("handleForceDisconnect", new Class[]{WXContextDefault.class, byte[].class}, context,
+                ntf.packData());
+    }
+
     public void logout(final IEgoAccount account, int mode, boolean kicked) {
         server.execute(new Runnable() {
             @Override
             public void run() {
                 WXContextDefault context;
                 synchronized (InetIO.this) {
-                    context = online.remove(longId(account.getAccount()));
+                    String id = longId(account.getAccount());
+                    context = online.get(id) == account ? online.remove(id) : null;
                 }
                 if (context != null) {
                     context.setLoginState(WXType.WXLoginState.idle);
@@ -582,6 +645,17 @@ public class InetIO {
                 return rsp;
             }
             result.put("token", UUID.randomUUID().toString());
+        } else if (cmd == 4104) {
+            JSONObject items = new JSONObject();
+            JSONArray uids = req.optJSONArray("uids");
+            for (int i = 0; uids != null && i < uids.length(); i++) {
+                JSONObject profile = profile(uids.getString(i));
+                if (profile.length() > 0) {
+                    items.put(uids.getString(i), new JSONObject().put("userid", shortId(longId(uids.getString(i))))
+                            .put("nick", profile.optString("nickname")).put("icon", profile.optString("avatar")));
+                }
+            }
+            result.put("items", items);
         }
         rsp.put("code", 0);
         rsp.put("result", result);
@@ -791,11 +865,90 @@ public class InetIO {
             rspData.put("uuid", reqData.optLong("uuid", reqData.optLong("msgId")));
             rspData.put("time", now);
         }
+        tribeNotices(operation, user, tribe, reqData, now);
         ImRspTribe rsp = new ImRspTribe();
         rsp.setRspCode(RSP_OK);
         rsp.setOperation(operation);
         rsp.setRspData(rspData.toString());
         return rsp.packData();
+    }
+
+    /**
+     * What a tribe operation tells the users it concerns who are logged in here: an invitee gets
+     * an invitation (inviteTribe), and the members (and one who left or was removed) a system
+     * message of the change (tribeMsg; its msgType is a WXTribeMsgType value, "fromId" who made
+     * it, "msgContent" what changed and the member it is about, "uid" and encoded "userId").
+     */
+    private void tribeNotices(String operation, User user, Tribe tribe, JSONObject reqData, int now)
+            throws JSONException {
+        JSONObject content = new JSONObject();
+        if ("invite".equals(operation)) {
+            JSONArray ids = reqData.optJSONArray("invitees");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                String id = longId(ids.getString(i));
+                JSONObject invite = new JSONObject().put("tid", tribe.tid).put("name", tribe.name)
+                        .put("recommender", Base64Util.fetchEcodeLongUserId(user.id)).put("validatecode", "")
+                        .put("manager", Base64Util.fetchEcodeLongUserId(tribe.master)).put("ackId", "")
+                        .put("tribeType", tribe.tribeType);
+                notifyTribe(id, "inviteTribe", invite);
+                tribeSysMessage(tribe, id, 101, member(id), now);
+            }
+        } else if ("join".equals(operation) || "onInviteTribe".equals(operation)) {
+            tribeSysMessage(tribe, user.id, 101, member(user.id), now);
+        } else if ("quitTribe".equals(operation)) {
+            tribeSysMessage(tribe, user.id, 102, member(user.id), now, user.id);
+        } else if ("expel".equals(operation)) {
+            String id = longId(reqData.optString("transportee"));
+            tribeSysMessage(tribe, user.id, 103, member(id), now, id);
+        } else if ("closeTribe".equals(operation)) {
+            tribeSysMessage(tribe, user.id, 104, content, now);
+        } else if ("updateInfo".equals(operation)) {
+            content.put("tribeName", tribe.name).put("bulletin", tribe.bulletin).put("checkMode", tribe.checkMode);
+            tribeSysMessage(tribe, user.id, 107, content, now);
+        } else if ("setMemberLevel".equals(operation)) {
+            String id = longId(reqData.optString("member"));
+            tribeSysMessage(tribe, user.id, reqData.optInt("level") == 2 ? 105 : 106, member(id), now);
+        } else if ("updateMemberNick".equals(operation)) {
+            String id = longId(reqData.optString("uid"));
+            tribeSysMessage(tribe, user.id, 108, member(id).put("nick", reqData.optString("nick")), now);
+        }
+    }
+
+    private static JSONObject member(String longId) throws JSONException {
+        return new JSONObject().put("uid", longId).put("userId", Base64Util.fetchEcodeLongUserId(longId));
+    }
+
+    /** A system message of the tribe to its members and to the users named, as one tribeMsg notice. */
+    private void tribeSysMessage(Tribe tribe, String from, int msgType, JSONObject content, int now, String... also)
+            throws JSONException {
+        JSONObject item = new JSONObject().put("msgType", msgType).put("fromId", Base64Util.fetchEcodeLongUserId(from))
+                .put("msgSendTime", now).put("msgContent", content);
+        JSONObject notice = new JSONObject().put("tid", tribe.tid).put("messages", new JSONArray().put(item));
+        LinkedHashSet<String> to = new LinkedHashSet<String>(tribe.members.keySet());
+        to.addAll(java.util.Arrays.asList(also));
+        for (String id : to) {
+            notifyTribe(id, "tribeMsg", notice);
+        }
+    }
+
+    /** Pushes a tribe notice (ImNtfTribe) to the user when logged in here. */
+    private void notifyTribe(String userId, String operation, JSONObject data) {
+        final WXContextDefault to = online.get(userId);
+        if (to == null) {
+            return;
+        }
+        ImNtfTribe ntf = new ImNtfTribe();
+        ntf.setOperation(operation);
+        ntf.setData(data.toString());
+        final byte[] bytes = ntf.packData();
+        server.execute(new Runnable() {
+            @Override
+            public void run() {
+                invokeRecorder("dispatchAction",
+                        new Class[]{WXContextDefault.class, int.class, int.class, byte[].class, long.class, boolean.class},
+                        to, WXType.MsgCollectionType.Biz_WX_OTHER.getValue(), NTF_TRIBE, bytes, 0L, true);
+            }
+        });
     }
 
     /** The tribe id of a request: its "tid", or the first "tid" found inside it; 0 when none. */
@@ -906,6 +1059,8 @@ public class InetIO {
         final Map<String, Long> webTokens = new HashMap<String, Long>();
         /** The login password, which is also the cloud password. */
         String password;
+        /** The IM password the app's server set (setPassword); null when none. */
+        String imPassword;
         byte status;
 
         User(String id) {

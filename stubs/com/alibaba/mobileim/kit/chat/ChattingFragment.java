@@ -50,6 +50,7 @@ import unnamed.ChattingPresenter2;
 import unnamed.ConversationItem;
 import unnamed.FileUtil;
 import unnamed.LeftRightImageLoader;
+import unnamed.MediaDownloadTask;
 import unnamed.TemplateMessageAdapter;
 import unnamed.VolleyHelper;
 
@@ -362,9 +363,17 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			return messages.get(position).getMsgId();
 		}
 
+		/** Loads the heads, and downloads the pictures not on this device yet (again after a failed try). */
 		@Override
 		public void loadAsyncTask() {
 			avatarLoader.loadAyncHead();
+			for (YWMessage message : messages) {
+				if ((message.getSubType() == SUBTYPE_IMAGE || message.getSubType() == SUBTYPE_GIF) && message instanceof Message
+						&& ((Message) message).getDownloadState() == YWMessageType.DownloadState.init
+						&& !MediaDownloadTask.tryAddDownloading(message)) {
+					new MediaDownloadTask(this).execute(message);
+				}
+			}
 		}
 
 		@Override

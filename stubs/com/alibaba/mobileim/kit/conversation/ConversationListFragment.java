@@ -34,6 +34,7 @@ import java.util.List;
 import unnamed.ConversationAction;
 import unnamed.ConversationContent;
 import unnamed.ConversationItem;
+import unnamed.ImContactResolver;
 import unnamed.TribeConversationWrapper;
 
 /**
@@ -166,13 +167,13 @@ public class ConversationListFragment extends AspectConversationFragment {
 		startActivity(intent);
 	}
 
-	/** The contact's or tribe's name; the conversation id when neither has one. */
+	/** The contact's display name (ImContactResolver) or tribe's name; else the conversation id. */
 	private static String getName(ConversationItem conversation) {
 		ConversationAction body = conversation.getConversationBody();
 		if (body instanceof ConversationContent) {
 			IYWContact contact = ((ConversationContent) body).getContact();
-			if (contact != null && !TextUtils.isEmpty(contact.getShowName())) {
-				return contact.getShowName();
+			if (contact != null && !TextUtils.isEmpty(contact.getUserId())) {
+				return ImContactResolver.resolveDisplayName(contact.getUserId(), contact.getAppKey(), contact.getShowName());
 			}
 		} else if (body instanceof TribeConversationWrapper) {
 			YWTribe tribe = ((TribeConversationWrapper) body).getTribe();

@@ -6,22 +6,30 @@ import com.alibaba.mobileim.contact.IYWContactProfileCallback;
 import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import unnamed.ContactManagerBase;
 import unnamed.UserProfile;
 
 /**
  * The profiles fetched from the server, kept by app key and user id, and the default profile
- * callbacks that answer from them.
+ * callbacks that answer from them. A profile asked for and not kept is fetched once through the
+ * account's contact service (fetchUserProfile), which hands each one back to a(UserProfile, appKey).
  */
 public class IMProfileCacheUtil {
 
 	private static final IMProfileCacheUtil instance = new IMProfileCacheUtil();
 
 	private final Map<String, IYWContact> profiles = new HashMap<>();
+	/** The profiles asked of the server (app key / user id). */
+	private final Set<String> asked = new HashSet<>();
 	private String appKey = "";
+	private ContactManagerBase contactService;
 
 	private final IYWContactProfileCallback profileCallback = new IYWContactProfileCallback() {
 		@Override
@@ -53,6 +61,7 @@ public class IMProfileCacheUtil {
 	/** Serves the contact service of an account whose own app has this app key. */
 	public void a(Object contactService, String appKey) {
 		this.appKey = appKey == null ? "" : appKey;
+		this.contactService = contactService instanceof ContactManagerBase ? (ContactManagerBase) contactService : null;
 	}
 
 	/** The default callback for users of the account's own app. */
@@ -65,7 +74,7 @@ public class IMProfileCacheUtil {
 		return crossProfileCallback;
 	}
 
-	/** The kept profiles of those users; users without one are left out. */
+	/** The kept profiles of those users; users without one are left out (and fetched). */
 	public List<IYWContact> a(List<String> userIds, String appKey) {
 		List<IYWContact> result = new ArrayList<>();
 		for (String userId : userIds) {
@@ -77,18 +86,32 @@ public class IMProfileCacheUtil {
 		return result;
 	}
 
-	/** Keeps a profile fetched from the server for the default callbacks, and hands it back. */
+	/**
+	 * Keeps a profile fetched from the server for the default callbacks, and hands it back; its
+	 * nick is its show name when it has none.
+	 */
 	public UserProfile a(UserProfile profile, String appKey) {
 		if (profile != null && profile.userId != null) {
+			if (profile.showName == null || profile.showName.isEmpty()) {
+				profile.showName = profile.nick;
+			}
 			crossProfileCallback.updateContactInfo(new ProfileContact(profile, appKey));
 		}
 		return profile;
 	}
 
 	private IYWContact find(String userId, String appKey) {
+		ContactManagerBase service;
 		synchronized (profiles) {
-			return profiles.get(key(userId, appKey));
+			IYWContact contact = profiles.get(key(userId, appKey));
+			if (contact != null || userId == null || appKey == null || appKey.isEmpty() || contactService == null
+					|| !asked.add(key(userId, appKey))) {
+				return contact;
+			}
+			service = contactService;
 		}
+		service.fetchUserProfile(Collections.singletonList(userId), appKey, null);
+		return null;
 	}
 
 	private static String key(String userId, String appKey) {

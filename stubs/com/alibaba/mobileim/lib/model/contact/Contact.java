@@ -3,6 +3,7 @@ package com.alibaba.mobileim.lib.model.contact;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.icu.text.Transliterator;
 import android.text.TextUtils;
 
 import com.alibaba.mobileim.channel.contact.IProfileContact;
@@ -186,12 +187,14 @@ public class Contact implements IWxContact, IYWDBContact, IYWContactWithOnlineIn
 	}
 
 	/**
-	 * Spells the show name for search and sorting: the name lower-cased, and its initials (the
-	 * first letter of each run of Latin letters or digits, and each other character).
+	 * Spells the show name for search and sorting: the name lower-cased with each Chinese
+	 * character in pinyin (no tones), and its initials (the first letter of each run of Latin
+	 * letters or digits and of each pinyin syllable, and each other character).
 	 */
 	public void generateSpell() {
 		String name = getShowName() == null ? "" : getShowName();
 		StringBuilder initials = new StringBuilder();
+		StringBuilder spell = new StringBuilder();
 		boolean inWord = false;
 		for (int i = 0; i < name.length(); i++) {
 			char c = name.charAt(i);
@@ -200,14 +203,21 @@ public class Contact implements IWxContact, IYWDBContact, IYWContactWithOnlineIn
 					initials.append(Character.toLowerCase(c));
 				}
 				inWord = true;
+				spell.append(Character.toLowerCase(c));
+			} else if (Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) {
+				String pinyin = Pinyin.SPELLER.transliterate(String.valueOf(c));
+				initials.append(pinyin.charAt(0));
+				inWord = false;
+				spell.append(pinyin);
 			} else {
 				if (!Character.isWhitespace(c) && c >= 128) {
 					initials.append(c);
 				}
 				inWord = false;
+				spell.append(Character.toLowerCase(c));
 			}
 		}
-		nameSpell = name.toLowerCase();
+		nameSpell = spell.toString();
 		pinyins = new String[] {nameSpell};
 		shortPinyins = new String[] {initials.toString()};
 	}
@@ -290,5 +300,10 @@ public class Contact implements IWxContact, IYWDBContact, IYWContactWithOnlineIn
 	private static String getString(Cursor cursor, String column, String fallback) {
 		int index = cursor.getColumnIndex(column);
 		return index < 0 || cursor.isNull(index) ? fallback : cursor.getString(index);
+	}
+
+	/** Spells Chinese characters in pinyin, without tone marks. */
+	private static class Pinyin {
+		static final Transliterator SPELLER = Transliterator.getInstance("Han-Latin; Latin-ASCII; Any-Lower");
 	}
 }

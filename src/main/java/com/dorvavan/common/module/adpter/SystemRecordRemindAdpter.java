@@ -135,7 +135,7 @@ public class SystemRecordRemindAdpter extends DorvavanBaseAdapter<JSONObject> {
 			if (userObj != null && userObj.optInt("doctorFlag") == 1 && userObj.optInt("status") == 3) {
 				ChatOrderLauncher.launch(mActivity, false, userObj.optString("id"));
 			} else if (clinicObj != null) {
-				ChatOrderLauncher.launch(mActivity, false, clinicObj.optString("id"));
+				ChatOrderLauncher.launch(mActivity, true, clinicObj.optString("id"));
 			}
 		}
 	};

@@ -128,8 +128,8 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
 			// 个人名片链接不显示气泡背景
 			return AppResourceIds.Color2.transparent;
 		}
-		// Received messages use the "r" bubble, sent ones the "l" bubble.
-		return isReceive ? AppResourceIds.Drawable2.talk_pop_r_nor : AppResourceIds.Drawable2.talk_pop_l_nor;
+		// Received messages (on the left) use the "l" bubble, sent ones the "r" bubble.
+		return isReceive ? AppResourceIds.Drawable2.talk_pop_l_nor : AppResourceIds.Drawable2.talk_pop_r_nor;
 	}
 
 }

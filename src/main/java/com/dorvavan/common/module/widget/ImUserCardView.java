@@ -94,7 +94,7 @@ public class ImUserCardView extends LinearLayout implements View.OnClickListener
                 ChatOrderLauncher.launch((Activity) getContext(),true, resultJson.optInt("id")+"");//通过clinicId
             } else if(resultJson.has("doctor")){
                 JSONObject object = resultJson.optJSONObject("doctor");
-                ChatOrderLauncher.launch((Activity) getContext(),true, object.optInt("id")+"");//通过doctorId
+                ChatOrderLauncher.launch((Activity) getContext(),false, object.optInt("id")+"");//通过doctorId
             }
         }
     }

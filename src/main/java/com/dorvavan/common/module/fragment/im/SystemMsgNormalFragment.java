@@ -158,7 +158,7 @@ public class SystemMsgNormalFragment extends BaseFragment {
         // Nothing loads until both the adapter and the IM kit exist. An unknown conversation also
         // loads nothing and never reaches onRefreshComplete, so the pull indicator keeps spinning.
         if (mConversationAdapter != null && AccountCleaner.imKit != null) {
-            ConversationItem conversation = AccountCleaner.imKit.getConversationService().getConversationByUserId(targetId, "YOUR_APP_KEY");
+            ConversationItem conversation = AccountCleaner.imKit.getConversationService().getConversationByUserId(targetId, AccountCleaner.getAppKey());
             iWxCallback.setRefresh(refresh);
             if (conversation != null) {
                 if (refresh) {

@@ -1,0 +1,148 @@
+package com.dorvavan.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alibaba.mobileim.channel.service.ImHttpServer;
+import com.alibaba.mobileim.channel.service.WXContextDefault;
+import com.alibaba.mobileim.lib.model.message.Message;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import unnamed.AccountCleaner;
+import unnamed.AccountInfo;
+import unnamed.BlacklistService;
+import unnamed.CloudHttpClient;
+import unnamed.ConversationItem;
+
+/** The chat screen, opened from the Messages tab on a patient's message. */
+@RunWith(RobolectricTestRunner.class)
+public class ImChatTest {
+    private BackendServer server;
+    private ImHttpServer files;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = AppDriver.startBackend();
+        files = ImHttpServer.start(0);
+    }
+
+    @After
+    public void stopBackend() {
+        AccountCleaner.clean();
+        server.stop();
+        files.stop();
+    }
+
+    /** The patient writes; the doctor taps that conversation and gets its chat screen. */
+    private FragmentActivity openChat(String patient) throws Exception {
+        Activity home = ImDriver.login();
+        CloudHttpClient.setHttpAddress(files.baseUrl());
+        Message hello = new Message();
+        hello.setMsgId(System.currentTimeMillis());
+        hello.setContent("医生您好");
+        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(patient)), null, hello,
+                "cnhhupan1", 10);
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        FragmentActivity chat = (FragmentActivity) AppDriver.open(tap(home, "cnhhupan" + patient));
+        JobDriver.settle();
+        return chat;
+    }
+
+    /** Taps the Messages tab's row of the conversation (waiting for it to arrive); returns what it starts. */
+    static Intent tap(Activity home, String conversationId) throws Exception {
+        ListView list = ImDriver.chatList(home);
+        for (int i = 0; i < 500; i++) {
+            for (int row = 0; row < JobDriver.rows(list); row++) {
+                if (((ConversationItem) list.getAdapter().getItem(row)).getConversationId().equals(conversationId)) {
+                    list.performItemClick(JobDriver.row(list, row), row, row);
+                    return AppDriver.nextStarted(home);
+                }
+            }
+            ImDriver.step();
+        }
+        throw new AssertionError("no conversation " + conversationId);
+    }
+
+    private static ViewGroup inputBar(FragmentActivity chat) {
+        ViewGroup root = (ViewGroup) chat.getSupportFragmentManager().getFragments().get(0).getView();
+        return (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    private static ListView messages(FragmentActivity chat) {
+        ViewGroup root = (ViewGroup) chat.getSupportFragmentManager().getFragments().get(0).getView();
+        return (ListView) root.getChildAt(1);
+    }
+
+    /** The position of the chat's message that has the content, or of its first picture (null). */
+    private static int indexOf(FragmentActivity chat, String content) {
+        for (int i = 0; i < messages(chat).getAdapter().getCount(); i++) {
+            Message message = (Message) messages(chat).getAdapter().getItem(i);
+            if (content == null ? message.getSubType() == 1 : content.equals(message.getContent())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no message " + content);
+    }
+
+    @Test
+    public void chatShowsTheConversationAndSendsText() throws Exception {
+        FragmentActivity chat = openChat("21");
+        // The app's title advice names the patient; its operation advice was asked on opening.
+        assertEquals("21", JobDriver.text(chat, R.id.title_tv));
+        assertSame(chat, AccountCleaner.activity);
+        assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains("医生您好"));
+        View received = ((ViewGroup) messages(chat).getChildAt(indexOf(chat, "医生您好"))).getChildAt(1);
+        assertEquals(R.drawable.talk_pop_l_nor, shadowOf(received.getBackground()).getCreatedFromResId());
+
+        ((EditText) inputBar(chat).getChildAt(0)).setText("请描述症状");
+        inputBar(chat).getChildAt(1).performClick();
+        JobDriver.settle();
+        assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains("请描述症状"));
+        Message sent = (Message) messages(chat).getAdapter().getItem(indexOf(chat, "请描述症状"));
+        assertEquals(com.alibaba.mobileim.conversation.YWMessageType.SendState.sended, sent.getHasSend());
+    }
+
+    /** A picked picture is uploaded in chunks, sent as its address, and shown loaded back from there. */
+    @Test
+    public void pictureIsUploadedSentAndShown() throws Exception {
+        FragmentActivity chat = openChat("25");
+        File photo = new File(chat.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        inputBar(chat).getChildAt(2).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Message sent = (Message) messages(chat).getAdapter().getItem(indexOf(chat, null));
+        for (int i = 0; i < 500 && !sent.getContent().startsWith("http"); i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        assertTrue(sent.getContent(), sent.getContent().startsWith(files.baseUrl() + "files/photo.png"));
+        ImageView shown = (ImageView) ((ViewGroup) messages(chat).getChildAt(indexOf(chat, null))).getChildAt(0);
+        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+    }
+}

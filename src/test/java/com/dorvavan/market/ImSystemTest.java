@@ -1,0 +1,138 @@
+package com.dorvavan.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alibaba.mobileim.channel.service.WXContextDefault;
+import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.ui.WxChattingActvity;
+import com.dorvavan.common.widget.refresh.PullToRefreshListView;
+import com.dorvavan.market.activity.DoctorHomeActivity;
+import com.dorvavan.market.activity.orders.DoctorOrdersDetailActivity;
+import com.dorvavan.market.activity.user.InviteNoticeActivity;
+import com.dorvavan.market.im.DoctorSystemConversationActivity;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import unnamed.AccountCleaner;
+import unnamed.AccountInfo;
+import unnamed.BlacklistService;
+
+/** The Messages tab's system conversations (ids "1".."7") and what a new-message notification opens. */
+@RunWith(RobolectricTestRunner.class)
+public class ImSystemTest {
+    private static long msgId = System.currentTimeMillis();
+    private BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = AppDriver.startBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        AccountCleaner.clean();
+        server.stop();
+    }
+
+    /** A message from the IM account to the doctor, pushed on by the wire as the server would. */
+    static void push(String from, String content) {
+        Message message = new Message();
+        message.setMsgId(++msgId);
+        message.setContent(content);
+        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(from)), null, message,
+                "cnhhupan1", 10);
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Activity screen = AppDriver.open(intent);
+        JobDriver.settle();
+        return screen;
+    }
+
+    @Test
+    public void systemConversationsOpenTheirScreens() throws Exception {
+        Activity home = ImDriver.login();
+        push("5", "编辑精选");
+        push("7", "病历动态");
+        push("4", "签约邀请");
+        push("2", "{\"title\":\"新订单\",\"content\":\"王芳预约了您\",\"entype\":5,\"orderId\":1001}");
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+
+        // News and record reminders: their own lists from the backend.
+        Activity news = open(ImChatTest.tap(home, "cnhhupan5"));
+        assertEquals("编辑精选", JobDriver.text(news, R.id.title_tv));
+        assertTrue(AppDriver.texts(news).toString(), AppDriver.texts(news).contains("助眠轻音乐"));
+        Activity reminders = open(ImChatTest.tap(home, "cnhhupan7"));
+        assertEquals("病历动态", JobDriver.text(reminders, R.id.title_tv));
+        assertTrue(AppDriver.texts(reminders).toString(), AppDriver.texts(reminders).contains("王芳更新了病历"));
+        Taps.tapText(reminders, "赵磊"); // a patient's reminder sent through a clinic: the clinic's chat
+        assertEquals("clinic101", JobDriver.lastStarted(reminders).getStringExtra("extraUserId"));
+
+        // "4": the sign invitations.
+        Intent invitations = ImChatTest.tap(home, "cnhhupan4");
+        assertEquals(InviteNoticeActivity.class.getName(), invitations.getComponent().getClassName());
+        assertEquals(2, invitations.getIntExtra("mode", 0));
+
+        // Others: the account's IM messages; a tap goes where the message's entype says.
+        Activity notices = open(ImChatTest.tap(home, "cnhhupan2"));
+        assertEquals(DoctorSystemConversationActivity.class, notices.getClass());
+        assertTrue(AppDriver.texts(notices).toString(), AppDriver.texts(notices).contains("王芳预约了您"));
+        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.refreshListView)).getRefreshableView();
+        list.performItemClick(JobDriver.row(list, 0), 0, 0);
+        Intent order = JobDriver.lastStarted(notices);
+        assertEquals(DoctorOrdersDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(1001L, order.getLongExtra("orderid", 0));
+    }
+
+    /** The latest new-message notification's tap, once it is there. */
+    private static Intent notified(String text) throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 500; i++) {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if (text.equals(shadowOf(n).getContentText().toString())) {
+                    return shadowOf(n.contentIntent).getSavedIntent();
+                }
+            }
+            ImDriver.step();
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    @Test
+    public void notificationOpensTheSystemScreenOrTheChat() throws Exception {
+        Activity home = ImDriver.login();
+        push("6", "有人关注了您");
+        Intent tap = notified("有人关注了您");
+        assertEquals(DoctorSystemConversationActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("6", tap.getStringExtra("targetId"));
+
+        // A patient's message: the home, handed the tap, opens that chat.
+        push("22", "医生在吗");
+        tap = notified("医生在吗");
+        assertEquals(DoctorHomeActivity.class.getName(), tap.getComponent().getClassName());
+        Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(home, tap);
+        Activity chat = open(AppDriver.nextStarted(home));
+        assertEquals(WxChattingActvity.class, chat.getClass());
+        assertEquals("22", JobDriver.text(chat, R.id.title_tv));
+    }
+}

@@ -1,0 +1,76 @@
+package com.dorvavan.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.mobileim.WXAPI;
+import com.alibaba.mobileim.conversation.YWConversationType;
+import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.lib.presenter.conversation.ITribeConversation;
+import com.alibaba.mobileim.tribe.IYWTribeService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+import unnamed.AccountCleaner;
+import unnamed.CloudManagerFactory;
+import unnamed.ConversationItem;
+import unnamed.ConversationMessageLoader;
+import unnamed.MessageFactory;
+
+/** Issue 21: a tribe's conversation, through the session the app's login started. */
+@RunWith(RobolectricTestRunner.class)
+public class ImTribeChatTest {
+    private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppDriver.startBackend();
+        ImDriver.login();
+    }
+
+    @After
+    public void stop() {
+        AccountCleaner.clean();
+        server.stop();
+    }
+
+    /**
+     * A text to a tribe goes out, is stored and comes back in the tribe's history; its read
+     * acknowledgement (of an @-message) goes out to the tribe too.
+     */
+    @Test
+    public void textToATribeIsStoredInItsHistoryAndAcknowledged() throws Exception {
+        IYWTribeService tribes = AccountCleaner.imKit.getTribeService();
+        new ImDriver.Reply() {{ tribes.createTribe(this, "Night nurses", "Ward 3", Arrays.asList("5")); }}.await();
+        JobDriver.settle();
+        long tid = 0;
+        for (YWTribe t : tribes.getAllTribes()) if ("Night nurses".equals(t.getTribeName())) tid = t.getTribeId();
+        ConversationItem chat = WXAPI.getInstance().getConversationManager().getConversationCreater().a(tid);
+        Message text = (Message) MessageFactory.createTextMessage("Bed 4 needs a drip");
+        ImDriver.send(chat, text);
+        assertEquals(YWMessageType.SendState.sended, text.getHasSend());
+
+        ConversationMessageLoader history = (ConversationMessageLoader) CloudManagerFactory.createMessageManager(
+                chat.getConversationId(), RuntimeEnvironment.getApplication(), ImDriver.session(),
+                YWConversationType.Tribe, tid, chat.getConversationId(), 2);
+        List<String> stored = new ArrayList<>();
+        for (Message m : history.loadMessages(10)) stored.add(m.getContent());
+        assertEquals(Arrays.asList("Bed 4 needs a drip"), stored);
+
+        List<?> acked = (List<?>) new ImDriver.Reply() {{ ((ITribeConversation) chat).a(text, this); }}.await()[0];
+        assertTrue(((Message) acked.get(0)).isAtMsgAck());
+        assertEquals(ImDriver.session().getLid(), ((Message) acked.get(0)).getAtMsgAckUid());
+    }
+}
