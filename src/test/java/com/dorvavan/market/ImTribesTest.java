@@ -221,6 +221,30 @@ public class ImTribesTest {
         assertEquals(YWTribeCheckMode.NOT_ALLOWED, ((ITribe) tribes.getTribe(tid)).getTribeCheckMode());
     }
 
+    /**
+     * Another doctor's invitation is accepted: refused while there is none; then the server answers,
+     * tells the tribe this doctor joined and has him a member, and the cache and database keep the tribe.
+     */
+    @Test
+    public void acceptAnotherDoctorsInvitation() throws Exception {
+        Events events = new Events();
+        tribes.addTribeListener(events);
+        AccountInfo other = doctor("855");
+        long tid = othersTribe(other, "Neurology", "Wednesdays", "cnhhupan856");
+        assertEquals(-1, new ImDriver.Reply() {{ tribes.accept(this, tid, "855"); }}.awaitError());
+        await(new ImDriver.Reply() {{ BlacklistService.getInstance().inviteMembers(other, this, 0, tid, Arrays.asList(me)); }});
+        ImRspTribe accepted = (ImRspTribe) await(new ImDriver.Reply() {{ tribes.accept(this, tid, "855"); }})[0];
+        assertEquals(200, accepted.getRspCode());
+        assertEquals(Arrays.asList("invite Neurology cnhhupan855", "join " + me, "join " + me), events.seen);
+        tribes.removeTribeListener(events);
+        List<Long> mine = new ArrayList<>();
+        for (YWTribe t : tribes.getAllTribes()) mine.add(t.getTribeId());
+        assertTrue(mine.contains(tid));
+        assertEquals("Neurology / null", row(tid));
+        await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, tid); }});
+        assertEquals(Arrays.asList(me, "cnhhupan855", "cnhhupan856"), memberRows(tid));
+    }
+
     /** Writes down what the tribe listener is told. */
     static class Events implements IYWTribeChangeListener {
         final List<String> seen = new CopyOnWriteArrayList<>();
