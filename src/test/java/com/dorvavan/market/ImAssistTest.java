@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 
 import com.alibaba.mobileim.WXAPI;
-import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.dorvavan.common.DorvavanApp;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.AccountInfo;
-import unnamed.BlacklistService;
 
 /** The app's hooks into a chat: its title and settings panel, cards, links and order messages, chats opened from app screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +48,9 @@ public class ImAssistTest {
     private static Activity chatWith(String patient, Message... messages) throws Exception {
         Activity home = ImDriver.login();
         for (Message message : messages) {
-            BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(patient)), null, message,
-                    "cnhhupan1", 10);
+            ImDriver.receive(patient, message);
         }
-        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
-        Activity chat = AppDriver.open(ImChatTest.tap(home, "cnhhupan" + patient));
-        JobDriver.settle();
-        return chat;
+        return ImDriver.openChat(home, patient);
     }
 
     private static Message message(int subType, String content) {

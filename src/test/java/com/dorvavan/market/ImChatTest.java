@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.channel.service.ImHttpServer;
-import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.lib.model.message.Message;
 
 import java.awt.image.BufferedImage;
@@ -34,10 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.AccountInfo;
-import unnamed.BlacklistService;
 import unnamed.CloudHttpClient;
-import unnamed.ConversationItem;
 
 /** The chat screen, opened from the Messages tab on a patient's message. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,27 +61,8 @@ public class ImChatTest {
         Message hello = new Message();
         hello.setMsgId(System.currentTimeMillis());
         hello.setContent("医生您好");
-        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(patient)), null, hello,
-                "cnhhupan1", 10);
-        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
-        FragmentActivity chat = (FragmentActivity) AppDriver.open(tap(home, "cnhhupan" + patient));
-        JobDriver.settle();
-        return chat;
-    }
-
-    /** Taps the Messages tab's row of the conversation (waiting for it to arrive); returns what it starts. */
-    static Intent tap(Activity home, String conversationId) throws Exception {
-        ListView list = ImDriver.chatList(home);
-        for (int i = 0; i < 500; i++) {
-            for (int row = 0; row < JobDriver.rows(list); row++) {
-                if (((ConversationItem) list.getAdapter().getItem(row)).getConversationId().equals(conversationId)) {
-                    list.performItemClick(JobDriver.row(list, row), row, row);
-                    return AppDriver.nextStarted(home);
-                }
-            }
-            ImDriver.step();
-        }
-        throw new AssertionError("no conversation " + conversationId);
+        ImDriver.receive(patient, hello);
+        return (FragmentActivity) ImDriver.openChat(home, patient);
     }
 
     private static ViewGroup inputBar(FragmentActivity chat) {

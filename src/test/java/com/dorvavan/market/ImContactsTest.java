@@ -17,7 +17,6 @@ import com.alibaba.mobileim.channel.itf.mimsc.CntReqAddgroup;
 import com.alibaba.mobileim.channel.itf.mimsc.ContactInfo;
 import com.alibaba.mobileim.channel.itf.mimsc.ImReqAddcontactNew;
 import com.alibaba.mobileim.channel.service.InetIO;
-import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.gingko.presenter.contact.IGroup;
 import com.alibaba.mobileim.gingko.presenter.contact.IWxContact;
 import com.alibaba.mobileim.lib.model.contact.Contact;
@@ -37,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
-import unnamed.AccountInfo;
-import unnamed.BlacklistService;
 import unnamed.ContactComparators;
 import unnamed.ContactDbHelper;
 import unnamed.ContactGroup;
@@ -222,7 +219,7 @@ public class ImContactsTest {
         Message hello = new Message();
         hello.setMsgId(System.currentTimeMillis());
         hello.setContent("Hello doctor");
-        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault("751")), null, hello, "cnhhupan1", 10);
+        ImDriver.receive("751", hello);
         JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
         // Naming the Messages tab's row asks the server for the patient's profile; it names the row once in.
         ListView list = ImDriver.chatList(home);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,14 +15,18 @@ import android.widget.ListView;
 
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.conversation.ConversationListFragment;
+import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.login.YWLoginState;
 
 import java.time.Duration;
 
 import unnamed.AccountCleaner;
+import unnamed.AccountInfo;
 import unnamed.AccountSession;
+import unnamed.BlacklistService;
 import unnamed.ConversationItem;
 
 /** Steps the IM job tests share: the app's login (chat included), a chat, a request's answer. */
@@ -71,6 +76,35 @@ class ImDriver {
     /** The P2P chat with an app user. */
     static ConversationItem chat(String userId) {
         return WXAPI.getInstance().getConversationManager().getConversationCreater().a(userId);
+    }
+
+    /** The patient (short id) sends the message to the doctor (user 1); the wire pushes it on. */
+    static void receive(String patient, Message message) {
+        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(patient)), null, message,
+                "cnhhupan1", 10);
+    }
+
+    /** Opens the home's Messages tab, then the patient's chat from its row. */
+    static Activity openChat(Activity home, String patient) throws Exception {
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        Activity chat = AppDriver.open(tap(home, "cnhhupan" + patient));
+        JobDriver.settle();
+        return chat;
+    }
+
+    /** Taps the Messages tab's row of the conversation (waiting for it to arrive); returns what it starts. */
+    static Intent tap(Activity home, String conversationId) throws Exception {
+        ListView list = chatList(home);
+        for (int i = 0; i < 500; i++) {
+            for (int row = 0; row < JobDriver.rows(list); row++) {
+                if (((ConversationItem) list.getAdapter().getItem(row)).getConversationId().equals(conversationId)) {
+                    list.performItemClick(JobDriver.row(list, row), row, row);
+                    return AppDriver.nextStarted(home);
+                }
+            }
+            step();
+        }
+        throw new AssertionError("no conversation " + conversationId);
     }
 
     /** Sends the message and waits for the answer; returns the callback's result. */

@@ -34,9 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.AccountInfo;
 import unnamed.AppConfig;
-import unnamed.BlacklistService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImLoginTest {
@@ -105,8 +103,7 @@ public class ImLoginTest {
         msg.setMsgId(System.currentTimeMillis());
         msg.setContent("医生您好");
         msg.setAuthorName("芳芳");
-        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault("11")), null, msg,
-                "cnhhupan1", 10);
+        ImDriver.receive("11", msg);
         ListView list = (ListView) ((ViewGroup) home.getSupportFragmentManager()
                 .findFragmentById(R.id.home_main_fl).getView()).getChildAt(2);
         for (int i = 0; i < 1000 && JobDriver.rows(list) == 0; i++) {

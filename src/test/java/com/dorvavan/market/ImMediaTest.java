@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.service.ImHttpServer;
-import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.model.provider.Constract;
@@ -59,14 +58,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.AccountInfo;
 import unnamed.BitmapCache3;
-import unnamed.BlacklistService;
 import unnamed.ChunkUploader;
 import unnamed.CloudHttpClient;
 import unnamed.ContactDbHelper;
-import unnamed.ConversationIdHelper;
-import unnamed.ConversationItem;
 import unnamed.FileUtil;
 import unnamed.UploadPositionStore;
 
@@ -123,24 +118,8 @@ public class ImMediaTest {
     /** The patient sends the message to the doctor, who opens their chat from the Messages tab. */
     private FragmentActivity chatWith(Activity home, String patient, Message message) throws Exception {
         message.setMsgId(System.currentTimeMillis());
-        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(patient)), null, message,
-                "cnhhupan1", 10);
-        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
-        ListView conversations = ImDriver.chatList(home);
-        int row = -1;
-        for (int i = 0; i < 500 && row < 0; i++) {
-            ImDriver.step();
-            for (int r = 0; r < JobDriver.rows(conversations); r++) {
-                if (((ConversationItem) conversations.getItemAtPosition(r)).getConversationId()
-                        .endsWith(ConversationIdHelper.toLongUserId(patient))) {
-                    row = r;
-                }
-            }
-        }
-        conversations.performItemClick(JobDriver.row(conversations, row), row, 0);
-        FragmentActivity chat = (FragmentActivity) AppDriver.open(AppDriver.nextStarted(home));
-        JobDriver.settle();
-        return chat;
+        ImDriver.receive(patient, message);
+        return (FragmentActivity) ImDriver.openChat(home, patient);
     }
 
     private static ListView messages(FragmentActivity chat) {

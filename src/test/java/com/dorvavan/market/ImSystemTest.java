@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.dorvavan.common.widget.refresh.PullToRefreshListView;
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.AccountInfo;
-import unnamed.BlacklistService;
 
 /** The Messages tab's system conversations (ids "1".."7") and what a new-message notification opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +53,7 @@ public class ImSystemTest {
         Message message = new Message();
         message.setMsgId(++msgId);
         message.setContent(content);
-        BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(from)), null, message,
-                "cnhhupan1", 10);
+        ImDriver.receive(from, message);
     }
 
     private static Activity open(Intent intent) throws Exception {
@@ -76,22 +72,22 @@ public class ImSystemTest {
         JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
 
         // News and record reminders: their own lists from the backend.
-        Activity news = open(ImChatTest.tap(home, "cnhhupan5"));
+        Activity news = open(ImDriver.tap(home, "cnhhupan5"));
         assertEquals("编辑精选", JobDriver.text(news, R.id.title_tv));
         assertTrue(AppDriver.texts(news).toString(), AppDriver.texts(news).contains("助眠轻音乐"));
-        Activity reminders = open(ImChatTest.tap(home, "cnhhupan7"));
+        Activity reminders = open(ImDriver.tap(home, "cnhhupan7"));
         assertEquals("病历动态", JobDriver.text(reminders, R.id.title_tv));
         assertTrue(AppDriver.texts(reminders).toString(), AppDriver.texts(reminders).contains("王芳更新了病历"));
         Taps.tapText(reminders, "赵磊"); // a patient's reminder sent through a clinic: the clinic's chat
         assertEquals("clinic101", JobDriver.lastStarted(reminders).getStringExtra("extraUserId"));
 
         // "4": the sign invitations.
-        Intent invitations = ImChatTest.tap(home, "cnhhupan4");
+        Intent invitations = ImDriver.tap(home, "cnhhupan4");
         assertEquals(InviteNoticeActivity.class.getName(), invitations.getComponent().getClassName());
         assertEquals(2, invitations.getIntExtra("mode", 0));
 
         // Others: the account's IM messages; a tap goes where the message's entype says.
-        Activity notices = open(ImChatTest.tap(home, "cnhhupan2"));
+        Activity notices = open(ImDriver.tap(home, "cnhhupan2"));
         assertEquals(DoctorSystemConversationActivity.class, notices.getClass());
         assertTrue(AppDriver.texts(notices).toString(), AppDriver.texts(notices).contains("王芳预约了您"));
         ListView list = ((PullToRefreshListView) notices.findViewById(R.id.refreshListView)).getRefreshableView();

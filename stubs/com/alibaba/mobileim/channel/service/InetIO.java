@@ -533,19 +533,20 @@ public class InetIO {
         ntf.setNickName(msg.nick);
         ntf.setMessage(msg.body);
         ntf.setExtInfo(msg.ext);
-        final WXContextDefault to = context;
-        final int bizId = msg.bizId;
-        final byte[] bytes = ntf.packData();
-        final long uuid = msg.msgId;
+        dispatch(context, msg.bizId, NTF_IMMESSAGE, ntf.packData(), msg.msgId);
+        return true;
+    }
+
+    /** Hands a pushed packet to the client's push decoder (ResponseRecorder.dispatchAction), on the server thread. */
+    private void dispatch(final WXContextDefault to, final int bizId, final int cmd, final byte[] bytes, final long uuid) {
         server.execute(new Runnable() {
             @Override
             public void run() {
                 invokeRecorder("dispatchAction",
                         new Class[]{WXContextDefault.class, int.class, int.class, byte[].class, long.class, boolean.class},
-                        to, bizId, NTF_IMMESSAGE, bytes, uuid, true);
+                        to, bizId, cmd, bytes, uuid, true);
             }
         });
-        return true;
     }
 
     /** Hands the user's unread messages over, newest first, and forgets them. */
@@ -933,22 +934,14 @@ public class InetIO {
 
     /** Pushes a tribe notice (ImNtfTribe) to the user when logged in here. */
     private void notifyTribe(String userId, String operation, JSONObject data) {
-        final WXContextDefault to = online.get(userId);
+        WXContextDefault to = online.get(userId);
         if (to == null) {
             return;
         }
         ImNtfTribe ntf = new ImNtfTribe();
         ntf.setOperation(operation);
         ntf.setData(data.toString());
-        final byte[] bytes = ntf.packData();
-        server.execute(new Runnable() {
-            @Override
-            public void run() {
-                invokeRecorder("dispatchAction",
-                        new Class[]{WXContextDefault.class, int.class, int.class, byte[].class, long.class, boolean.class},
-                        to, WXType.MsgCollectionType.Biz_WX_OTHER.getValue(), NTF_TRIBE, bytes, 0L, true);
-            }
-        });
+        dispatch(to, WXType.MsgCollectionType.Biz_WX_OTHER.getValue(), NTF_TRIBE, ntf.packData(), 0L);
     }
 
     /** The tribe id of a request: its "tid", or the first "tid" found inside it; 0 when none. */
