@@ -116,18 +116,25 @@ class UserApi {
             });
         });
 
+        // the logged-in user's roles (clinic by clinic), and the user named by creator as the chat's role panel shows him
         routes.put("user/findRole", r -> {
-            long uid = r.lng("creator", r.userId());
+            long uid = r.lng("creator", r.userId()), me = r.userId();
+            JSONObject out = s.userView(uid);
+            if (out == null) throw new ApiError(1004, "用户不存在");
             JSONArray roles = new JSONArray();
-            for (JSONObject c : s.where("clinics", c -> c.optLong("creator") == uid))
-                roles.put(obj("clinicId", c.optLong("id"), "clinicName", c.optString("name"), "roleType", 0, "roleName", "创始人"));
-            for (JSONObject d : s.where("clinicDoctors", d -> d.optLong("doctorId") == uid)) {
+            for (JSONObject c : s.where("clinics", c -> c.optLong("creator") == me))
+                roles.put(obj("id", c.optLong("id"), "clinicId", c.optLong("id"), "clinicName", c.optString("name"), "roleType", 0, "roleName", "创始人"));
+            for (JSONObject d : s.where("clinicDoctors", d -> d.optLong("doctorId") == me)) {
                 JSONObject c = s.find("clinics", d.optLong("clinicId"));
-                if (c != null && c.optLong("creator") != uid)
-                    roles.put(obj("clinicId", c.optLong("id"), "clinicName", c.optString("name"), "roleType",
+                if (c != null)
+                    roles.put(obj("id", c.optLong("id"), "clinicId", c.optLong("id"), "clinicName", c.optString("name"), "roleType",
                             d.optInt("type", 1) == 0 ? 2 : 1, "roleName", d.optInt("type", 1) == 0 ? "助理" : "医生"));
             }
-            return obj("roleList", roles, "pgResultList", roles);
+            put(out, "friendFlag", s.first("authorities", a -> a.optLong("doctorId") == me && a.optLong("patientId") == uid
+                    && a.optInt("authFlag") == 0) != null ? 1 : 0);
+            put(out, "authList", authList(s, r.user, uid));
+            put(out, "roleList", roles);
+            return put(out, "pgResultList", roles);
         });
 
         routes.put("feedback/addFeedback", r -> {
@@ -155,6 +162,20 @@ class UserApi {
                     "createTime", BackendState.now()));
             return obj("id", call.optLong("id"));
         });
+    }
+
+    /** The role panel's tiles the user me has on user uid: his records, his orders with me, his orders at my clinics (my clinics when uid is me), his studio. */
+    static JSONArray authList(BackendState s, JSONObject me, long uid) {
+        long my = me.optLong("id");
+        JSONArray a = new JSONArray();
+        if (ContentApi.maySee(s, me, uid)) a.put(obj("name", "dossier"));
+        if (s.first("orders", o -> o.optLong("patientId") == uid && o.optLong("doctorId") == my) != null) a.put(obj("name", "order"));
+        if (uid == my ? s.first("clinics", c -> ClinicApi.worksAt(s, my, c.optLong("id"))) != null
+                : s.first("orders", o -> o.optLong("patientId") == uid && ClinicApi.worksAt(s, my, o.optLong("clinicId"))) != null)
+            a.put(obj("name", "clinic"));
+        JSONObject u = s.find("users", uid);
+        if (u != null && u.optInt("doctorFlag") == 1) a.put(obj("name", "doctor"));
+        return a;
     }
 
     /** Compares dotted versions numerically: "3.10" > "3.9"; a missing part counts as 0. */

@@ -106,6 +106,8 @@ public class AccountCleaner {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+        friendInfo = null;
+        loadRoles(context, userId, null);
     }
 
     /**
@@ -117,6 +119,52 @@ public class AccountCleaner {
         intent.putExtra("userId", uid);
         intent.putExtra("right", true);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the role panel of a user whose head was tapped in a chat, once his profile and roles
+     * are in.
+     */
+    public static void openProfile(Activity activity, String uid) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.dorvavan.market.im.DoctorImOnClickAssistActivity");
+        intent.putExtra("userId", uid);
+        intent.putExtra("profile", true);
+        loadRoles(activity, uid, intent);
+    }
+
+    /**
+     * From user/findRole: the profile of the chat partner (or of a tapped head other than the
+     * user's own) for the chat's panels, and the logged-in user's clinics in each role (founder or
+     * assistant: the first tab; doctor: the other); then starts next, if any.
+     */
+    private static void loadRoles(final Context context, final String userId, final Intent next) {
+        ApiRequests2.findRole(context, userId, new LoginCallback(context) {
+            @Override
+            public void onSuccess(Response response, JSONObject obj) {
+                if (obj.optInt("resCode") != 0) {
+                    if (next != null) {
+                        handleStatus(obj.optInt("resCode"), obj.optString("resMsg"));
+                    }
+                    return;
+                }
+                if (!userId.equals(AppConfig.selectedIndex + "")) {
+                    friendInfo = obj;
+                }
+                CalendarConstants.firstTabClinics = new JSONArray();
+                CalendarConstants.otherTabClinics = new JSONArray();
+                JSONArray roles = obj.optJSONArray("roleList");
+                for (int i = 0; roles != null && i < roles.length(); i++) {
+                    JSONObject role = roles.optJSONObject(i);
+                    (role.optInt("roleType") == 1 ? CalendarConstants.otherTabClinics : CalendarConstants.firstTabClinics).put(role);
+                }
+                AppConfig.loggedIn = CalendarConstants.firstTabClinics.length() > 0;
+                AppConfig.isReady = CalendarConstants.otherTabClinics.length() > 0;
+                if (next != null) {
+                    context.startActivity(next);
+                }
+            }
+        });
     }
 
     /**

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 import com.dorvavan.common.DorvavanApp;
+import com.dorvavan.common.module.activity.record.RecordListActivity;
 import com.dorvavan.common.widget.refresh.PullToRefreshListViewEx;
+import com.dorvavan.market.activity.orders.DoctorOrdersRelatedActivity;
 import com.dorvavan.market.activity.record.ContactsGroupActivity;
 import com.dorvavan.market.im.DoctorImOnClickRightAssistActivity;
+import com.dorvavan.market.im.DoctorImUserClinicListActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -126,5 +131,38 @@ public class ImAssistTest {
         assertEquals(WxChattingActvity.class, chat.getClass());
         assertSame(chat, AccountCleaner.activity);
         assertEquals("cnhhupan12", WXAPI.getInstance().getTopConversationId());
+    }
+
+    /** Taps the head of the chat's first message (received: its head comes first); returns the role panel. */
+    private static Activity rolePanel(Activity chat) throws Exception {
+        ListView messages = ImDriver.find((ViewGroup) chat.getWindow().getDecorView());
+        JobDriver.click(((ViewGroup) JobDriver.row(messages, 0)).getChildAt(0));
+        return JobDriver.openNext(chat);
+    }
+
+    @Test
+    public void rolePanelOpensThePatientsRecordsOrdersAndClinics() throws Exception {
+        Activity chat = chatWith("11", message(0, "医生您好"));
+        Activity panel = rolePanel(chat);
+        assertEquals("王芳", JobDriver.text(panel, R.id.im_user_name_tv));
+        assertTrue(AppDriver.texts(panel).containsAll(Arrays.asList("医生助理", "医生", "病历", "订单", "诊所")));
+        Taps.tapText(panel, "病历");
+        Intent records = started(panel);
+        assertEquals(RecordListActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals(11, records.getIntExtra("createUser", 0));
+        // The assistant tab (selected first) holds the one clinic the doctor founded: its orders open at once.
+        panel = rolePanel(chat);
+        Taps.tapText(panel, "订单");
+        Intent orders = started(panel);
+        assertEquals(DoctorOrdersRelatedActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals(11, orders.getIntExtra("patientId", 0));
+        // The doctor tab holds both clinics the doctor works at: the clinic tile lists them.
+        panel = rolePanel(chat);
+        JobDriver.click(panel.findViewById(R.id.im_doctor_layout_ll));
+        Taps.tapText(panel, "诊所");
+        Activity clinics = JobDriver.openNext(panel);
+        assertEquals(DoctorImUserClinicListActivity.class, clinics.getClass());
+        ListView list = ImDriver.find((ViewGroup) clinics.getWindow().getDecorView());
+        assertTrue(JobDriver.rowTexts(list).containsAll(Arrays.asList("张伟消化病诊所", "李娜儿科工作室")));
     }
 }

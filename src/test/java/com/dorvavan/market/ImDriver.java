@@ -59,7 +59,7 @@ class ImDriver {
         throw new AssertionError("no chat list");
     }
 
-    private static ListView find(ViewGroup group) {
+    static ListView find(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof ListView) {

@@ -41,4 +41,8 @@ public class IMChattingPageOperateion extends BaseAdvice {
 
 	public void onCustomMessageClick(Fragment fragment, YWMessage message) {
 	}
+
+	/** A tap on the head of a message's author (the user's own head too). */
+	public void onUserHeadClick(Fragment fragment, String userId) {
+	}
 }

@@ -86,6 +86,11 @@ public class MCustomChattingOperationAdvice extends IMChattingPageOperateion {
   }
 
   @Override
+  public void onUserHeadClick(Fragment fragment, String userId) {
+    AccountCleaner.openProfile(fragment.getActivity(), userId);
+  }
+
+  @Override
   public View getCustomMessageView(Fragment fragment, YWMessage message) {
     try {
       YWCustomMessageBody messageBody = (YWCustomMessageBody)message.getMessageBody();
