@@ -118,7 +118,7 @@ class UserApi {
 
         // the logged-in user's roles (clinic by clinic), and the user named by creator as the chat's role panel shows him
         routes.put("user/findRole", r -> {
-            long uid = r.lng("creator", r.userId()), me = r.userId();
+            long uid = r.lng("creator", 0), me = r.userId();
             JSONObject out = s.userView(uid);
             if (out == null) throw new ApiError(1004, "用户不存在");
             JSONArray roles = new JSONArray();

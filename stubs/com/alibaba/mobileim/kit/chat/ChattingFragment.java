@@ -60,7 +60,7 @@ import unnamed.VolleyHelper;
  * send text or a picture picked on this device. The arguments name the conversation as
  * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
  * supply the title and the bubble backgrounds; its IMChattingPageOperateion advice may supply the
- * views of links and custom messages, handle their taps and taps on heads, and a message to send on opening.
+ * views of links and custom messages, handle their taps, and a message to send on opening.
  */
 public class ChattingFragment extends AspectChattingFragment implements INormalChattingDetailView, IListView {
 
