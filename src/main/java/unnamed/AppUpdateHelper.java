@@ -103,6 +103,7 @@ public class AppUpdateHelper {
                         AppConfig.costAgreementDoctor = baseInfo.optString("costAgreementDoctor");
                         AppConfig.processDoctor = baseInfo.optString("processDoctor");
                         AppConfig.doctorCert = baseInfo.optString("doctorCert");
+                        ChatOrderLauncher.gradeUrl = baseInfo.optString("gradeURL");
                     }
 
                     // 登录用户信息

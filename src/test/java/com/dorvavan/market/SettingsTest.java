@@ -24,9 +24,11 @@ import com.dorvavan.market.activity.DoctorHomeActivity;
 import com.dorvavan.market.activity.user.InviteNoticeActivity;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -214,6 +216,15 @@ public class SettingsTest {
         assertEquals(ProtocolViewActivity.class, page.getClass());
         WebView web = (WebView) page.findViewById(R.id.m_protocol_view_web);
         assertEquals(server.baseUrl() + "pages/serviceProtocol", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aboutRateLinkOpensTheGradePage() throws Exception {
+        Activity about = fromMeTab(JobDriver.home(), R.id.user_about_rl);
+        JobDriver.click(about.findViewById(R.id.ab_grade_url_tv));
+        String url = shadowOf((WebView) JobDriver.openNext(about).findViewById(R.id.m_protocol_view_web)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "pages/grade", url);
+        assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<h1>给我们评分</h1>"));
     }
 
     @Test
