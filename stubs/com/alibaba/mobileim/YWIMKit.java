@@ -13,7 +13,9 @@ import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 
 import unnamed.AccountSession;
+import unnamed.PushManager;
 import unnamed.TribeServiceImpl;
+import unnamed.VConnManager;
 
 /**
  * The IM kit of one logged-in user: the conversation and tribe services, the conversation list and
@@ -29,6 +31,11 @@ public class YWIMKit {
 		this.context = context.getApplicationContext();
 		this.userId = userId;
 		this.appKey = appKey;
+		// The SDK's start. This app's key registers with the push client; the push service runs in
+		// this app (SysUtil.isTcmsServiceExist), so its channel opens here and then keeps the client id.
+		VConnManager.getInstance().init(this.context, appKey, null, null);
+		PushManager.getInstance().setPushDataListener(null);
+		PushManager.getInstance().startPush(this.context);
 	}
 
 	private TribeServiceImpl tribeService;

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 import unnamed.AppRegistry;
 import unnamed.HeartFreqManager;
 import unnamed.HttpSocketRequest;
@@ -88,6 +90,25 @@ public class PushTest {
         assertEquals(clientId, PersistManager.getInstance().getString(app, "push_tcms_client_id_key", ""));
         PushManager.getInstance().stopPush();
         assertEquals(0, PushManager.getInstance().getTcmsStatus());
+    }
+
+    @Test
+    public void loginRegistersTheAppAndKeepsTheServicesClientId() throws Exception {
+        BackendServer backend = AppDriver.startBackend();
+        try {
+            PushManager.getInstance().clientId = null;
+            JobDriver.home();
+            Application app = SysUtil.sApp;
+            for (int i = 0; i < 500 && PushManager.getInstance().clientId == null; i++) {
+                Thread.sleep(10);
+            }
+            String clientId = PushManager.getInstance().getClientId("1", null).getData();
+            assertEquals(clientId, PushManager.getInstance().clientId);
+            assertEquals(clientId, PersistManager.getInstance().getString(app, "push_tcms_client_id_key", ""));
+            assertEquals(app.getPackageName(), AppRegistry.findPackageByKey(app, app.getString(R.string.im_app_key)));
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
