@@ -2330,6 +2330,7 @@ public final class AppResourceIds {
     public static final int str_timeout_request = 2131230736;
     public static final int str_verify_code_hint = 2131230746;
     public static final int im_http_address = 2131231064;
+    public static final int im_hotpatch_url = 2131231065;
   }
   /**
    * Style ids, type byte 0x0A. Example: title_bg_set = 2131361792 = 0x7F0A0000, entry 0. Used as

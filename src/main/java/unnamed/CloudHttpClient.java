@@ -102,6 +102,7 @@ public class CloudHttpClient {
 			// 初始化应用的Domain
 			configureEnvironment(envType);
 			setHttpAddress(IMChannel.c().getString(AppResourceIds.Strings.im_http_address));
+			setHotpatchUrl(IMChannel.c().getString(AppResourceIds.Strings.im_hotpatch_url));
 
 			HttpRequest.prepareHttpRequest(userAgent, appTypeStr);
 
@@ -1404,7 +1405,7 @@ public class CloudHttpClient {
 		return hotpatchUrl;
 	}
 
-	private static void setHotpatchUrl(String hotpatchUrl) {
+	public static void setHotpatchUrl(String hotpatchUrl) {
 		CloudHttpClient.hotpatchUrl = hotpatchUrl;
 	}
 

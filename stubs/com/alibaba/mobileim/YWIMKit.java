@@ -5,15 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.alibaba.mobileim.channel.IMChannel;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.kit.conversation.ConversationListFragment;
 import com.alibaba.mobileim.lib.presenter.account.IAccount;
 import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.alibaba.mobileim.ui.WxChattingActvity;
+import com.openim.updatecenter.hotpatch.DataFetcher;
+
+import java.util.Collections;
 
 import unnamed.AccountSession;
+import unnamed.CloudHttpClient;
+import unnamed.HotPatchManager;
 import unnamed.PushManager;
+import unnamed.TimeBasedUpdateStrategy;
 import unnamed.TribeServiceImpl;
 import unnamed.VConnManager;
 
@@ -36,6 +43,15 @@ public class YWIMKit {
 		VConnManager.getInstance().init(this.context, appKey, null, null);
 		PushManager.getInstance().setPushDataListener(null);
 		PushManager.getInstance().startPush(this.context);
+		// The IM core's hot patch is checked against the patch server at most once a day.
+		TimeBasedUpdateStrategy daily = new TimeBasedUpdateStrategy(this.context, 24 * 3600 * 1000L);
+		HotPatchManager.getInstance().setDataFetcher(new DataFetcher());
+		HotPatchManager.getInstance().setUpdateStrategy(daily);
+		if (daily.needUpdate()) {
+			String version = IMChannel.getAppVersion();
+			HotPatchManager.getInstance().updateInBackground(this.context, CloudHttpClient.getHotpatchUrl(),
+					Collections.singletonMap("mainVersion", version), version);
+		}
 	}
 
 	private TribeServiceImpl tribeService;

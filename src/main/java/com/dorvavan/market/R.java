@@ -2421,6 +2421,7 @@ public   final class R {
         public static final int login_aes_key=0x7f080156;
         public static final int im_app_key=0x7f080157;
         public static final int im_http_address=0x7f080158;
+        public static final int im_hotpatch_url=0x7f080159;
 	}
 	
 	public static final class style {

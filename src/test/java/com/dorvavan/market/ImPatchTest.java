@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.BackendServer;
+import unnamed.AppUtils;
 import unnamed.BuildInfo;
+import unnamed.CloudHttpClient;
 import unnamed.HotPatchManager;
 import unnamed.ImCoreVersionChecker;
 import unnamed.TimeBasedUpdateStrategy;
@@ -61,6 +64,27 @@ public class ImPatchTest {
             assertEquals(2, prefs.getInt("im_package_patch_version", 0));
             assertTrue(prefs.getBoolean("openim_use_support", false));
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void loginFetchesAndLoadsAPublishedPatch() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        PatchServer server = PatchServer.start(0);
+        BackendServer backend = AppDriver.startBackend();
+        try {
+            CloudHttpClient.setHotpatchUrl(server.baseUrl() + "patchinfo");
+            byte[] patch = "patch-3".getBytes("UTF-8");
+            server.publish(AppUtils.getAppVersion(), 3, patch);
+            JobDriver.home();
+            for (int i = 0; i < 500 && prefs.getInt("im_package_patch_version", 0) == 0; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(3, prefs.getInt("im_package_patch_version", 0));
+            assertArrayEquals(patch, Files.readAllBytes(new File(prefs.getString("im_package_path", "")).toPath()));
+        } finally {
+            backend.stop();
             server.stop();
         }
     }
