@@ -120,7 +120,7 @@ public class ClinicServicesTest {
         JobDriver.click(support.findViewById(R.id.right_tv));
         JobDriver.settle();
         assertTrue(support.isFinishing());
-        assertNotNull(server.state().first("serviceDoctors", h -> h.optLong("clinicServiceId") == 502 && h.optLong("doctorId") == 3));
+        assertNotNull(server.state().first("serviceDoctors", h -> h.optLong("clinicServiceId") == 502 && h.optLong("doctorId") == 33));
         JSONObject remark = server.state().first("remarks", x -> x.optString("title").equals("午间门诊"));
         assertNotNull(server.state().first("serviceRemarks", h -> h.optLong("clinicServiceId") == 502 && h.optLong("remarkId") == remark.optLong("id")));
         assertEquals(1, row("remarks", 602).optInt("deleteFlag"));

@@ -93,7 +93,7 @@ public class ImAssistTest {
     @Test
     public void cardsLinksAndOrderMessagesOpenTheirScreens() throws Exception {
         String card = DorvavanApp.HOST_ADDRESS.replace("uehapi/", "") + "r/userQRcode?des=";
-        Activity chat = chatWith("24", message(0, card + "clinic-101"), message(0, card + "doctor-2"),
+        Activity chat = chatWith("24", message(0, card + "clinic-101"), message(0, card + "doctor-32"),
                 message(0, "www.example.com/page"), message(17, "{\"type\":120,\"refval\":102,\"content\":\"药品订单\"}"));
         // Cards are filled from clinic/findSimple; a tap opens the chat with the clinic or the doctor.
         List<String> texts = AppDriver.texts(chat);
@@ -101,7 +101,7 @@ public class ImAssistTest {
         Taps.tapText(chat, "张伟消化病诊所");
         assertEquals("clinic101", started(chat).getStringExtra("extraUserId"));
         Taps.tapText(chat, "李娜");
-        assertEquals("2", started(chat).getStringExtra("extraUserId"));
+        assertEquals("32", started(chat).getStringExtra("extraUserId"));
         // A link opens in the app's web view; a medicine order message opens the chat with its clinic.
         Taps.tapText(chat, "www.example.com/page");
         assertEquals("http://www.example.com/page", started(chat).getStringExtra("http_url"));

@@ -97,7 +97,7 @@ public class ImConversationTest {
     @Test
     public void inputStatusGoesOutToThePeer() throws Exception {
         ImDriver.login();
-        ConversationItem self = ImDriver.chat("1");
+        ConversationItem self = ImDriver.chat("31");
         List<Byte> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         self.getMessageLoader().addMessageListener(new IYWMessageListener() {
             public void onItemUpdated() { }

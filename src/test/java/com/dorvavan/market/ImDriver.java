@@ -78,10 +78,10 @@ class ImDriver {
         return WXAPI.getInstance().getConversationManager().getConversationCreater().a(userId);
     }
 
-    /** The patient (short id) sends the message to the doctor (user 1); the wire pushes it on. */
+    /** The patient (short id) sends the message to the doctor (user 31); the wire pushes it on. */
     static void receive(String patient, Message message) {
         BlacklistService.getInstance().sendMessage(new AccountInfo(new WXContextDefault(patient)), null, message,
-                "cnhhupan1", 10);
+                "cnhhupan31", 10);
     }
 
     /** Opens the home's Messages tab, then the patient's chat from its row. */

@@ -61,9 +61,9 @@ public class ImHttpTest {
         assertEquals(null, ((ProfileContact) found.get("cnhhupan12")).getProfileName());
 
         ImDriver.Reply online = new ImDriver.Reply();
-        CloudHttpClient.getInstance().asyncGetContactOnlineInfo(me, Arrays.asList("cnhhupan1", "cnhhupan11"), online);
+        CloudHttpClient.getInstance().asyncGetContactOnlineInfo(me, Arrays.asList("cnhhupan31", "cnhhupan11"), online);
         Map<String, IOnlineContact> status = (Map<String, IOnlineContact>) online.await()[0];
-        assertEquals(1, status.get("cnhhupan1").getOnlineStatus());
+        assertEquals(1, status.get("cnhhupan31").getOnlineStatus());
         assertEquals(0, status.get("cnhhupan11").getOnlineStatus());
     }
 

@@ -60,7 +60,7 @@ public class ImLoginTest {
         assertEquals(state, WXAPI.getInstance().getLoginState());
     }
 
-    /** Logs the seeded doctor (user 1) into the app and waits for the IM login it brings. */
+    /** Logs the seeded doctor (user 31) into the app and waits for the IM login it brings. */
     private static FragmentActivity loginToHome() throws Exception {
         FragmentActivity home = appLogin("13800000001", "doctor123");
         awaitImState(YWLoginState.success);
@@ -79,7 +79,7 @@ public class ImLoginTest {
     @Test
     public void appLoginLogsIntoImAndHomeShowsConversationList() throws Exception {
         FragmentActivity home = loginToHome();
-        assertEquals("1", WXAPI.getInstance().getLoginUserId());
+        assertEquals("31", WXAPI.getInstance().getLoginUserId());
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_main_fl);
         assertTrue(shown instanceof ConversationListFragment);
         AppDriver.settle();
@@ -98,7 +98,7 @@ public class ImLoginTest {
     public void messagePushedByTheWireReachesTheConversationList() throws Exception {
         FragmentActivity home = loginToHome();
 
-        // Patient 11 writes to the doctor (user 1) through the channel; the wire pushes it on.
+        // Patient 11 writes to the doctor (user 31) through the channel; the wire pushes it on.
         Message msg = new Message();
         msg.setMsgId(System.currentTimeMillis());
         msg.setContent("医生您好");
@@ -116,8 +116,8 @@ public class ImLoginTest {
 
     @Test
     public void aRefusedImLoginReachesTheAppWithLoginErrorsMessage() throws Exception {
-        // The IM server holds another password for doctor 2 than the session key the app logs in with.
-        InetIO.getInstance().setPassword("2", "set-by-the-app-server");
+        // The IM server holds another password for doctor 32 than the session key the app logs in with.
+        InetIO.getInstance().setPassword("32", "set-by-the-app-server");
         try {
             appLogin("13800000002", "doctor456");
             awaitImState(YWLoginState.fail);
@@ -127,7 +127,7 @@ public class ImLoginTest {
             // The app's IM login callback is told the code and its text.
             assertEquals("IM login failed: 2 密码错误", ShadowLog.getLogsForTag("AccountCleaner").get(0).msg);
         } finally {
-            InetIO.getInstance().setPassword("2", null);
+            InetIO.getInstance().setPassword("32", null);
         }
     }
 
@@ -150,7 +150,7 @@ public class ImLoginTest {
             }
         };
         WXAPI.getInstance().addConnectionListener(listener);
-        WXContextDefault otherDevice = new WXContextDefault("cnhhupan1");
+        WXContextDefault otherDevice = new WXContextDefault("cnhhupan31");
         try {
             LoginParam param = new LoginParam();
             param.setPassword(AppConfig.token);

@@ -260,7 +260,7 @@ public class ImMediaTest {
             byte[] data = new byte[50000];
             Arrays.fill(data, (byte) 7);
             Files.write(file.toPath(), data);
-            UploadPositionStore positions = new UploadPositionStore(app, "cnhhupan1");
+            UploadPositionStore positions = new UploadPositionStore(app, "cnhhupan31");
             String url = "http://127.0.0.1:" + host.getAddress().getPort() + "/ul";
             Map<String, String> params = new HashMap<String, String>();
             params.put("filename", "scan.jpg");

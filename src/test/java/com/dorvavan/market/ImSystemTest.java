@@ -9,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.lib.model.message.Message;
@@ -130,5 +133,23 @@ public class ImSystemTest {
         Activity chat = open(AppDriver.nextStarted(home));
         assertEquals(WxChattingActvity.class, chat.getClass());
         assertEquals("22", JobDriver.text(chat, R.id.title_tv));
+    }
+
+    /** A chat with another doctor of the clinic, opened from its doctor list, is a chat on the Messages tab too. */
+    @Test
+    public void aClinicDoctorsChatIsNoSystemConversation() throws Exception {
+        Activity home = ImDriver.login();
+        Activity doctors = JobDriver.tile(home, "mangerRole&0");
+        Taps.tapText(doctors, "专家组");
+        JobDriver.settle();
+        JobDriver.click(doctors.getWindow().getDecorView().findViewWithTag("33")); // 王强's chat button
+        FragmentActivity chat = (FragmentActivity) JobDriver.openNext(doctors);
+        ViewGroup root = (ViewGroup) chat.getSupportFragmentManager().getFragments().get(0).getView();
+        ViewGroup input = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        ((EditText) input.getChildAt(0)).setText("王医生，会诊时间？");
+        input.getChildAt(1).performClick();
+        JobDriver.settle();
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        assertEquals(WxChattingActvity.class, open(ImDriver.tap(home, "cnhhupan33")).getClass());
     }
 }

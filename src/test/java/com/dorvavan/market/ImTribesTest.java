@@ -77,9 +77,9 @@ public class ImTribesTest {
         return result;
     }
 
-    /** Creates a tribe with members 2 and 3; its id. */
+    /** Creates a tribe with members 32 and 33; its id. */
     private long create(String name, String notice) throws Exception {
-        await(new ImDriver.Reply() {{ tribes.createTribe(this, name, notice, Arrays.asList("2", "3")); }});
+        await(new ImDriver.Reply() {{ tribes.createTribe(this, name, notice, Arrays.asList("32", "33")); }});
         for (YWTribe t : tribes.getAllTribes()) {
             if (name.equals(t.getTribeName())) return t.getTribeId();
         }
@@ -136,12 +136,12 @@ public class ImTribesTest {
         assertEquals("Rounds at 8", ((ITribe) tribes.getTribe(tid)).getTribeBulletin());
         assertEquals("Cardiology / Rounds at 8", row(tid));
 
-        await(new ImDriver.Reply() {{ tribes.inviteMembers(this, tid, Arrays.asList("4")); }});
+        await(new ImDriver.Reply() {{ tribes.inviteMembers(this, tid, Arrays.asList("34")); }});
         List<?> members = (List<?>) await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, tid); }})[0];
         List<String> ids = new ArrayList<>();
         for (Object m : members) ids.add(((WXTribeMember) m).getUid());
         Collections.sort(ids);
-        List<String> expected = Arrays.asList(me, "cnhhupan2", "cnhhupan3", "cnhhupan4");
+        List<String> expected = Arrays.asList(me, "cnhhupan32", "cnhhupan33", "cnhhupan34");
         assertEquals(expected, ids);
         assertEquals(expected, memberRows(tid));
     }
@@ -166,7 +166,7 @@ public class ImTribesTest {
     @Test
     public void aTribeIsLoadedBackFromTheDatabaseAtTheNextLogin() throws Exception {
         long tid = create("Pediatrics", "Tuesdays");
-        AccountCleaner.login("1", AppConfig.token);
+        AccountCleaner.login("31", AppConfig.token);
         for (int i = 0; i < 300 && WXAPI.getInstance().getLoginState() != YWLoginState.success; i++) {
             ImDriver.step();
         }
@@ -192,10 +192,10 @@ public class ImTribesTest {
     public void hostExpelsSetsRoleAndNickChangesCheckModeAndBlocks() throws Exception {
         long tid = create("Surgery", "Mondays");
         await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, tid); }});
-        await(new ImDriver.Reply() {{ tribes.expelMember(this, tid, "2"); }});
-        await(new ImDriver.Reply() {{ tribes.setMemberRole(this, tid, "3", 2); }});
+        await(new ImDriver.Reply() {{ tribes.expelMember(this, tid, "32"); }});
+        await(new ImDriver.Reply() {{ tribes.setMemberRole(this, tid, "33", 2); }});
         await(new ImDriver.Reply() {{ tribes.modifyTribeUserNick(tid, me, me, "Dr One", this); }});
-        assertEquals(Arrays.asList(me + " host", "cnhhupan3 manager"), memberRoles(tid));
+        assertEquals(Arrays.asList(me + " host", "cnhhupan33 manager"), memberRoles(tid));
         List<?> local = (List<?>) await(new ImDriver.Reply() {{ tribes.getMembers(this, tid); }})[0];
         String nick = null;
         for (Object m : local) if (me.equals(((WXTribeMember) m).getUid())) nick = ((WXTribeMember) m).getTribeNick();
@@ -212,7 +212,7 @@ public class ImTribesTest {
         List<String> server = new ArrayList<>();
         for (Object m : members) server.add(((WXTribeMember) m).getUid() + " " + ((WXTribeMember) m).getRole());
         Collections.sort(server);
-        assertEquals(Arrays.asList(me + " host", "cnhhupan3 manager"), server);
+        assertEquals(Arrays.asList(me + " host", "cnhhupan33 manager"), server);
         List<Integer> recTypes = new ArrayList<>();
         for (Object t : (List<?>) await(new ImDriver.Reply() {{ tribes.getAllTribesFromServer(this); }})[0]) {
             if (((YWTribe) t).getTribeId() == tid) recTypes.add(((ITribe) t).getMsgRecType());
@@ -279,7 +279,7 @@ public class ImTribesTest {
         await(new ImDriver.Reply() {{ BlacklistService.getInstance().expelMember(other, this, tid, me); }});
         assertNull(row(tid));
         assertEquals(Arrays.asList("invite Oncology cnhhupan853", "join " + me, "info Oncology ward",
-                "role " + me + " 2", "removed 854", "removed 1"), events.seen);
+                "role " + me + " 2", "removed 854", "removed 31"), events.seen);
         tribes.removeTribeListener(events);
     }
 }

@@ -118,9 +118,9 @@ public class MeTabTest {
         assertEquals("(1/1)确定", JobDriver.text(album, R.id.title_right));
         JobDriver.click(album.findViewById(R.id.title_right));
         Taps.returnResult(album, home);
-        for (int i = 0; i < 20 && server.state().find("users", 1).optString("logoLink").contains("seed"); i++) JobDriver.settle();
+        for (int i = 0; i < 20 && server.state().find("users", 31).optString("logoLink").contains("seed"); i++) JobDriver.settle();
 
-        String link = server.state().find("users", 1).optString("logoLink");
+        String link = server.state().find("users", 31).optString("logoLink");
         assertTrue(link, link.startsWith(server.baseUrl() + "files/u"));
         assertEquals(link, UserSession.getUserInfo().get("logoLink"));
 

@@ -91,7 +91,7 @@ public class NewsTest {
     @Test
     public void moreNewsLoadsTheNextPageOnce() throws Exception {
         for (int i = 0; i < 12; i++) {
-            server.state().insert("news", BackendState.obj("clinicId", 101, "creator", 1, "type", "article",
+            server.state().insert("news", BackendState.obj("clinicId", 101, "creator", 31, "type", "article",
                     "title", "周报" + i, "url", "", "createTime", BackendState.now() - i * 1000L));
         }
         Activity news = JobDriver.tile(home, "edit&0");
@@ -193,7 +193,7 @@ public class NewsTest {
         JobDriver.click(JobDriver.row(list, at).findViewById(R.id.news_praise_tv));
         JobDriver.settle();
         assertEquals("2", JobDriver.text(JobDriver.row(list, at), R.id.news_praise_tv));
-        assertNotNull(server.state().first("praises", p -> p.optLong("refId") == 1301 && p.optLong("userId") == 1));
+        assertNotNull(server.state().first("praises", p -> p.optLong("refId") == 1301 && p.optLong("userId") == 31));
 
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -201,13 +201,13 @@ public class NewsTest {
         assertEquals("写得真好，收藏了", reply.getText().toString());
         JobDriver.click(reply);
         JobDriver.settle();
-        JSONObject comment = server.state().first("comments", c -> c.optInt("type") == 0 && c.optLong("refId") == 1301 && c.optLong("creator") == 1);
+        JSONObject comment = server.state().first("comments", c -> c.optInt("type") == 0 && c.optLong("refId") == 1301 && c.optLong("creator") == 31);
         assertEquals("写得真好，收藏了", comment.optString("content"));
         assertEquals("2", JobDriver.text(JobDriver.row(list, at), R.id.news_comment_tv));
 
         JobDriver.click(JobDriver.row(list, at).findViewById(R.id.news_praise_tv));
         JobDriver.settle();
         assertEquals("1", JobDriver.text(JobDriver.row(list, at), R.id.news_praise_tv));
-        assertEquals(null, server.state().first("praises", p -> p.optLong("refId") == 1301 && p.optLong("userId") == 1));
+        assertEquals(null, server.state().first("praises", p -> p.optLong("refId") == 1301 && p.optLong("userId") == 31));
     }
 }

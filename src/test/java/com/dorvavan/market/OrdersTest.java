@@ -66,7 +66,7 @@ public class OrdersTest {
     public void listsByStatusAndSchedulePageAndOpenTheDetail() throws Exception {
         // 11 more unpaid orders in clinic 101, older than the seeded ones: 13 unpaid, two pages
         for (int i = 0; i < 11; i++) {
-            server.state().insert("orders", BackendState.obj("status", 2, "clinicId", 101, "doctorId", 3, "patientId", 12,
+            server.state().insert("orders", BackendState.obj("status", 2, "clinicId", 101, "doctorId", 33, "patientId", 12,
                     "clinicServiceId", 501, "productPrice", 150, "createTime", System.currentTimeMillis() - 5 * 86400000L - i));
         }
         FragmentActivity orders = orderList();

@@ -186,7 +186,7 @@ public class PostsTest {
         JobDriver.click(JobDriver.row(list, at).findViewById(R.id.find_item_like_tv));
         JobDriver.settle();
         assertEquals("1", JobDriver.text(JobDriver.row(list, at), R.id.find_item_like_tv));
-        assertEquals("[1]", show(1404).optJSONArray("praiseUserIds").toString());
+        assertEquals("[31]", show(1404).optJSONArray("praiseUserIds").toString());
 
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView reply = (TextView) ((android.view.ViewGroup) popup.getContentView()).getChildAt(0);

@@ -182,7 +182,7 @@ public class RecordsTest {
         assertEquals("发送", JobDriver.text(send, R.id.right_tv));
         JobDriver.click(send.findViewById(R.id.right_tv));
         JobDriver.settle();
-        JSONObject event = server.state().first("events", e -> e.optLong("toUserId") == 11 && e.optLong("fromUserId") == 1);
+        JSONObject event = server.state().first("events", e -> e.optLong("toUserId") == 11 && e.optLong("fromUserId") == 31);
         assertEquals("复诊提醒", event.optString("title"));
         assertEquals(1, event.optInt("carePatientFlag"));
         assertEquals(8, shadowOf(send).getResultCode());

@@ -52,7 +52,7 @@ public class SettingsTest {
     @Before
     public void start() throws Exception {
         server = AppDriver.startBackend();
-        doctor = server.state().find("users", 1);
+        doctor = server.state().find("users", 31);
     }
 
     @After
@@ -228,7 +228,7 @@ public class SettingsTest {
         JobDriver.click(row.findViewById(R.id.invite_notice_ok_tv));
         JobDriver.settle();
         assertEquals(1, server.state().find("signs", 1452).optInt("status"));
-        assertTrue(server.state().first("clinicDoctors", d -> d.optLong("clinicId") == 103 && d.optLong("doctorId") == 1) != null);
+        assertTrue(server.state().first("clinicDoctors", d -> d.optLong("clinicId") == 103 && d.optLong("doctorId") == 31) != null);
         assertTrue(AppDriver.texts(invites).toString(), AppDriver.texts(invites).contains("已接受"));
     }
 }

@@ -57,7 +57,7 @@ public class StartTest {
         login(login, "13800000001", "doctor123");
         Intent home = AppDriver.nextStarted(login);
         assertEquals(DoctorHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(1, AppConfig.selectedIndex);
+        assertEquals(31, AppConfig.selectedIndex);
         Activity screen = AppDriver.open(home);
         AppDriver.settle();
         assertTrue(AppDriver.texts(screen).toString(), AppDriver.texts(screen).size() > 0);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /** Steps the Work-tab and order tests share besides JobDriver's: a tile's intent, list rows by order id. */
 class WorkTab {
 
-    /** Launch, log in as the seeded doctor (user 1) and show the Work tab. */
+    /** Launch, log in as the seeded doctor (user 31) and show the Work tab. */
     static FragmentActivity open() throws Exception {
         return (FragmentActivity) JobDriver.home();
     }

@@ -56,7 +56,7 @@ public class WorkTabTest {
         FragmentActivity home = WorkTab.open();
         View work = WorkTab.work(home).getView();
         List<String> shown = AppDriver.texts(home);
-        // clinic 101, founded by user 1, who also works there as a doctor: both tables
+        // clinic 101, founded by user 31, who also works there as a doctor: both tables
         assertEquals(101, AppConfig.selectedPosition);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
                 "张伟消化病诊所", "2人收藏诊所", "诊所管理", "留言板", "我的工作", "我的订单")));
@@ -121,7 +121,7 @@ public class WorkTabTest {
         assertTrue(started.get(0).getBooleanExtra("editSchedule", false));
         assertEquals(1, started.get(1).getIntExtra("mode", -1));
         assertEquals(101, started.get(3).getIntExtra("clinicId", -1));
-        assertEquals(1, started.get(3).getIntExtra("doctorId", -1));
+        assertEquals(31, started.get(3).getIntExtra("doctorId", -1));
         assertEquals(101, started.get(4).getIntExtra("clinicId", -1));
         assertEquals(server.baseUrl() + "pages/activity", started.get(8).getStringExtra("http_url"));
         assertEquals(101, started.get(9).getIntExtra("refId", -1));
