@@ -11,17 +11,22 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.channel.service.ImHttpServer;
 import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.login.YWLoginState;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -121,5 +126,42 @@ public class ImChatTest {
         assertTrue(sent.getContent(), sent.getContent().startsWith(files.baseUrl() + "files/photo.png"));
         ImageView shown = (ImageView) ((ViewGroup) messages(chat).getChildAt(indexOf(chat, null))).getChildAt(0);
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+    }
+
+    /** 24 messages came while the doctor was logged out: the chat shows the newest 20, pulled down at its top all 24. */
+    @Test
+    public void olderMessagesLoadWhenTheChatIsPulledDown() throws Exception {
+        ImDriver.login();
+        List<String> sent = new ArrayList<>();
+        for (int i = 1; i <= 24; i++) {
+            Message message = new Message();
+            message.setMsgId(System.currentTimeMillis() * 100 + i);
+            message.setContent("m" + i);
+            ImDriver.receive("27", message);
+            sent.add("m" + i);
+        }
+        JobDriver.settle();
+        AccountCleaner.clean();
+        Activity home = AppDriver.open(AppDriver.nextStarted(AppDriver.launch()));
+        for (int i = 0; i < 300 && WXAPI.getInstance().getLoginState() != YWLoginState.success; i++) {
+            ImDriver.step();
+        }
+        FragmentActivity chat = (FragmentActivity) ImDriver.openChat(home, "27");
+        ListView list = messages(chat);
+        assertEquals(sent.subList(4, 24), contents(list));
+        list.setSelection(0);
+        JobDriver.settle();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 300, 0));
+        JobDriver.settle();
+        assertEquals(sent, contents(list));
+    }
+
+    private static List<String> contents(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((Message) list.getAdapter().getItem(i)).getContent());
+        }
+        return out;
     }
 }

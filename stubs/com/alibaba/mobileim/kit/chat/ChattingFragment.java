@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -57,7 +58,8 @@ import unnamed.VolleyHelper;
 /**
  * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
  * conversation (text, images, voice, grid templates; each with the author's head) and an input to
- * send text or a picture picked on this device. The arguments name the conversation as
+ * send text or a picture picked on this device; the list pulled down at its top loads older
+ * messages. The arguments name the conversation as
  * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
  * supply the title and the bubble backgrounds; its IMChattingPageOperateion advice may supply the
  * views of links and custom messages, handle their taps, and a message to send on opening.
@@ -73,6 +75,8 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private static final int TMPID_FLEX_GRID = 20014;
 	private static final int THUMBNAIL_SIZE = 200;
 	private static final int REQUEST_PICK_IMAGE = 1;
+	/** How far (px) the list at its top is pulled down to load older messages. */
+	private static final int PULL_DISTANCE = 100;
 
 	private ChattingPresenter2 presenter;
 	private ConversationItem conversation;
@@ -88,6 +92,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private TemplateMessageAdapter gridTemplates;
 	private AudioPlayer audioPlayer;
 	private int unreadCount;
+	private boolean loadingMore;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,6 +135,21 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		list = new ListView(getActivity());
 		adapter = new MessageAdapter();
 		list.setAdapter(adapter);
+		list.setOnTouchListener(new View.OnTouchListener() {
+			private float downY;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					downY = event.getY();
+				} else if (event.getAction() == MotionEvent.ACTION_UP && event.getY() - downY > PULL_DISTANCE
+						&& !list.canScrollVertically(-1) && !loadingMore) {
+					presenter.loadMoreMessages();
+					adapter.notifyDataSetChanged();
+				}
+				return false;
+			}
+		});
 		root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		avatarLoader = new AvatarLoader(getActivity(), adapter);
 		imageLoader = new LeftRightImageLoader(VolleyHelper.getRequestQueue(getActivity()),
@@ -293,10 +313,12 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 
 	@Override
 	public void onloadMoreMsg() {
+		loadingMore = true;
 	}
 
 	@Override
 	public void finishLoadMsg() {
+		loadingMore = false;
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class MessageList implements ConversationItem.MessageLoader {
 
 	/** Loads count stored messages, skipping the newest start ones; the callback gets them. */
 	public void a(int count, int start, IWxCallback callback) {
-		final List<YWMessage> page = query(null, null, count, start);
+		final List<YWMessage> page = query(null, count, start);
 		Collections.reverse(page);
 		for (YWMessage message : page) {
 			a(message, false);
@@ -171,7 +171,7 @@ public class MessageList implements ConversationItem.MessageLoader {
 		if (callback != null) {
 			callback.onProgress(0);
 		}
-		List<YWMessage> latest = query(null, null, count, 0);
+		List<YWMessage> latest = query(null, count, 0);
 		for (YWMessage message : latest) {
 			a(message, false);
 		}
@@ -185,8 +185,10 @@ public class MessageList implements ConversationItem.MessageLoader {
 			callback.onProgress(0);
 		}
 		YWMessage oldest = messages.isEmpty() ? null : messages.get(0);
-		List<YWMessage> older = oldest == null ? query(null, null, count, 0)
-				: query("time<?", String.valueOf(oldest.getTime()), count, 0);
+		String time = oldest == null ? null : String.valueOf(oldest.getTime());
+		List<YWMessage> older = oldest == null ? query(null, count, 0)
+				: query("(time<? or (time=? and messageId<?))", count, 0, time, time,
+						String.valueOf(oldest.getMsgId()));
 		for (YWMessage message : older) {
 			a(message, false);
 		}
@@ -198,8 +200,8 @@ public class MessageList implements ConversationItem.MessageLoader {
 		if (callback != null) {
 			callback.onProgress(0);
 		}
-		List<YWMessage> before = query("time<=?", String.valueOf(message.getTime()), initCount, 0);
-		List<YWMessage> after = query("time>?", String.valueOf(message.getTime()), Math.max(maxCount - before.size(), 0), 0);
+		List<YWMessage> before = query("time<=?", initCount, 0, String.valueOf(message.getTime()));
+		List<YWMessage> after = query("time>?", Math.max(maxCount - before.size(), 0), 0, String.valueOf(message.getTime()));
 		for (YWMessage held : before) {
 			a(held, false);
 		}
@@ -229,14 +231,16 @@ public class MessageList implements ConversationItem.MessageLoader {
 	}
 
 	/** Stored messages of this conversation, newest first, under an extra condition on time. */
-	private List<YWMessage> query(String timeCondition, String timeArg, int count, int offset) {
+	private List<YWMessage> query(String timeCondition, int count, int offset, String... timeArgs) {
 		List<YWMessage> result = new ArrayList<>();
 		if (count <= 0) {
 			return result;
 		}
 		String selection = "conversationId=? and deleted=?" + (timeCondition == null ? "" : " and " + timeCondition);
-		String[] args = timeCondition == null ? new String[] {conversationId, "0"}
-				: new String[] {conversationId, "0", timeArg};
+		String[] args = new String[2 + timeArgs.length];
+		args[0] = conversationId;
+		args[1] = "0";
+		System.arraycopy(timeArgs, 0, args, 2, timeArgs.length);
 		Cursor cursor = ContactDbHelper.query(context, Constract.g.a, account.getLid(), null, selection, args,
 				"time desc, messageId desc limit " + offset + "," + count);
 		if (cursor == null) {
