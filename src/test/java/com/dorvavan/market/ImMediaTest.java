@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -232,6 +234,42 @@ public class ImMediaTest {
         } finally {
             row.close();
         }
+    }
+
+    /** A grid template that came before the chat was opened is drawn from storage with its picture and action. */
+    @Test
+    public void storedTemplateIsDrawnWithItsPictureAndAction() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Message template = new Message();
+        template.setSubType(65);
+        template.setContent("{\"template\":{\"id\":20014,\"data\":{\"view\":{\"type\":\"fix\",\"xSpan\":\"12\","
+                + "\"ySpan\":\"6\",\"childrenItem\":[{\"type\":\"img\",\"xSpan\":\"12\",\"ySpan\":\"6\",\"content\":\""
+                + serve("t45.png", png.toByteArray()) + "\",\"action\":[\"openim://h5/open?url=http://127.0.0.1/t45\"]}]}}}}");
+        FragmentActivity chat = chatWith(login(), "45", template);
+        View row = messages(chat).getChildAt(0);
+        for (int i = 0; i < 500 && !requests.contains("/t45.png"); i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        assertTrue(requests.contains("/t45.png") && find(row, ImageView.class, true) != null);
+        JobDriver.click(find(row, View.class, false));
+        assertEquals("http://127.0.0.1/t45", AppDriver.nextStarted(chat).getDataString());
+    }
+
+    /** The first view of the type in the tree that shows a picture (picture), or that carries a template action. */
+    static View find(View view, Class<?> type, boolean picture) {
+        if (type.isInstance(view) && (picture ? ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                : view.getTag(R.id.template_item_action) != null)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, picture);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The upload host fails the second chunk once; the next upload goes on from it. */

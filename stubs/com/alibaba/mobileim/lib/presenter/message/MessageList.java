@@ -28,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ContactDbHelper;
 import unnamed.ConversationItem;
+import unnamed.TemplatePacker;
 
 /**
  * The messages of one conversation, oldest first: the ones loaded from the account's messages
@@ -252,6 +253,7 @@ public class MessageList implements ConversationItem.MessageLoader {
 				Message message;
 				if (subType == 65) {
 					message = new TemplateMessage(cursor);
+					new TemplatePacker((TemplateMessage) message).unpackData(message.getContent());
 				} else if (subType == -1 || subType == -3) {
 					message = new SystemMessage(cursor);
 				} else {
