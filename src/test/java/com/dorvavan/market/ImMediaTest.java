@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -186,6 +188,36 @@ public class ImMediaTest {
         assertEquals(YWMessageType.DownloadState.success, received.getDownloadState());
         assertEquals(YWMessageType.DownloadState.success.ordinal(), storedDownloadState(received));
         assertTrue(Arrays.equals(png.toByteArray(), Files.readAllBytes(new File(IMConstants.rootPath, "p42.png").toPath())));
+    }
+
+    /** A received picture and a sent one, tapped, each open the viewer showing that picture. */
+    @Test
+    public void picturesInTheChatOpenFullScreen() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Message picture = new Message();
+        picture.setSubType(1);
+        picture.setContent(serve("p46.png", png.toByteArray()));
+        FragmentActivity chat = chatWith(login(), "46", picture);
+        File photo = new File(chat.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ViewGroup root = (ViewGroup) chat.getSupportFragmentManager().getFragments().get(0).getView();
+        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(2).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        for (int i = 0; i < 500 && !new File(IMConstants.rootPath, "photo.png").exists(); i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        assertEquals(40, viewed(chat, messages(chat).getChildAt(0).findViewById(R.id.left_gif_stub)));
+        assertEquals(20, viewed(chat, messages(chat).getChildAt(1).findViewById(R.id.right_gif_stub)));
+    }
+
+    /** Taps the picture; the width of the picture the viewer it opens shows. */
+    private static int viewed(Activity chat, View picture) throws Exception {
+        JobDriver.click(picture);
+        Activity viewer = AppDriver.open(shadowOf(chat).getNextStartedActivityForResult().intent);
+        return ((ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getDrawable().getIntrinsicWidth();
     }
 
     /** The patient's head in the chat is fetched once, scaled to the 100 px asked, and kept in memory and on disk. */

@@ -52,6 +52,7 @@ import unnamed.ConversationItem;
 import unnamed.FileUtil;
 import unnamed.LeftRightImageLoader;
 import unnamed.MediaDownloadTask;
+import unnamed.ResourceUtils;
 import unnamed.TemplateMessageAdapter;
 import unnamed.VolleyHelper;
 
@@ -430,7 +431,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			} else if (url != null && operationAdvice != null) {
 				content = operationAdvice.getCustomUrlView(ChattingFragment.this, message, url, conversation);
 			} else if (message.getSubType() == SUBTYPE_IMAGE || message.getSubType() == SUBTYPE_GIF) {
-				content = imageView(message.getContent(), !isReceive);
+				content = imageView(message.getContent(), !isReceive, position);
 			}
 			if (content == null) {
 				TextView text = new TextView(getActivity());
@@ -472,9 +473,16 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			return row;
 		}
 
-		/** A picture: a sent one from its local file, else through the image request queue. */
-		private View imageView(String url, boolean isRight) {
+		/** A picture: a sent one from its local file, else through the image request queue; a tap views it. */
+		private View imageView(String url, boolean isRight, final int position) {
 			final ImageView image = new ImageView(getActivity());
+			image.setId(ResourceUtils.getIdRes(isRight ? "right_gif_stub" : "left_gif_stub"));
+			image.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					presenter.openImageViewer(position, v);
+				}
+			});
 			if (TextUtils.isEmpty(url)) {
 				return image;
 			}
