@@ -289,6 +289,44 @@ public class ImMediaTest {
         assertEquals("http://127.0.0.1/t45", AppDriver.nextStarted(chat).getDataString());
     }
 
+    /** Image-text (20010, 20011) and auto-reply (20013) templates are drawn by their own adapters; their actions open their pages. */
+    @Test
+    public void templatesAreDrawnByTheirOwnAdapters() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        String picture = "{\"url\":\"" + serve("t47.png", png.toByteArray()) + "\"}";
+        String open = "\"action\":[\"openim://h5/open?url=http://127.0.0.1/t47\"]";
+        Activity home = login();
+        ImDriver.receive("47", template(20010, "{\"image\":" + picture + ",\"multitxt\":{\"title\":{\"label\":\"横排标题\"},"
+                + "\"description\":{\"label\":\"横排说明\"}}," + open + "}"));
+        ImDriver.receive("47", template(20011, "{\"title\":{\"label\":\"竖排标题\"},\"description\":{\"label\":\"竖排说明\"},"
+                + "\"image\":" + picture + "}"));
+        ImDriver.receive("47", template(20013, "{\"items\":[{\"label\":\"自动回复\"," + open + "}]}"));
+        FragmentActivity chat = (FragmentActivity) ImDriver.openChat(home, "47");
+        for (int i = 0; i < 500 && requests.size() < 2; i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        ListView list = messages(chat);
+        assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).containsAll(
+                Arrays.asList("横排标题", "横排说明", "竖排标题", "竖排说明", "自动回复")));
+        assertTrue(find(list.getChildAt(0), ImageView.class, true) != null && find(list.getChildAt(1), ImageView.class, true) != null);
+        Taps.tapText(chat, "横排标题");
+        assertEquals("http://127.0.0.1/t47", AppDriver.nextStarted(chat).getDataString());
+        list.setSelection(2);
+        JobDriver.settle();
+        Taps.tapText(chat, "自动回复");
+        assertEquals("http://127.0.0.1/t47", AppDriver.nextStarted(chat).getDataString());
+    }
+
+    private static Message template(int id, String data) {
+        Message message = new Message();
+        message.setMsgId(System.nanoTime());
+        message.setSubType(65);
+        message.setContent("{\"template\":{\"id\":" + id + ",\"data\":" + data + "}}");
+        return message;
+    }
+
     /** The first view of the type in the tree that shows a picture (picture), or that carries a template action. */
     static View find(View view, Class<?> type, boolean picture) {
         if (type.isInstance(view) && (picture ? ((ImageView) view).getDrawable() instanceof BitmapDrawable

@@ -31,7 +31,12 @@ import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.gingko.model.message.template.BaseTemplateMsg;
+import com.alibaba.mobileim.gingko.model.message.template.CloudAutoReplyTemplateMsg;
 import com.alibaba.mobileim.gingko.model.message.template.FlexGridTemplateMsg;
+import com.alibaba.mobileim.gingko.model.message.template.HImageTextMsg;
+import com.alibaba.mobileim.gingko.model.message.template.MultiTextImageMsg;
+import com.alibaba.mobileim.gingko.model.message.template.VImageTextMsg;
 import com.alibaba.mobileim.kit.chat.view.IListView;
 import com.alibaba.mobileim.kit.chat.view.INormalChattingDetailView;
 import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
@@ -54,11 +59,13 @@ import unnamed.LeftRightImageLoader;
 import unnamed.MediaDownloadTask;
 import unnamed.ResourceUtils;
 import unnamed.TemplateMessageAdapter;
+import unnamed.TemplateMessageAdapter2;
+import unnamed.TemplateMessageAdapter3;
 import unnamed.VolleyHelper;
 
 /**
  * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
- * conversation (text, images, voice, grid templates; each with the author's head) and an input to
+ * conversation (text, images, voice, templates; each with the author's head) and an input to
  * send text or a picture picked on this device; the list pulled down at its top loads older
  * messages. The arguments name the conversation as
  * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
@@ -72,8 +79,6 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private static final int SUBTYPE_IMAGE = 1;
 	private static final int SUBTYPE_AUDIO = 2;
 	private static final int SUBTYPE_GIF = 4;
-	/** Template id of a grid template (TemplateMessageAdapter). */
-	private static final int TMPID_FLEX_GRID = 20014;
 	private static final int THUMBNAIL_SIZE = 200;
 	private static final int REQUEST_PICK_IMAGE = 1;
 	/** How far (px) the list at its top is pulled down to load older messages. */
@@ -91,6 +96,8 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private AvatarLoader avatarLoader;
 	private LeftRightImageLoader imageLoader;
 	private TemplateMessageAdapter gridTemplates;
+	private TemplateMessageAdapter2 imageTextTemplates;
+	private TemplateMessageAdapter3 autoReplyTemplates;
 	private AudioPlayer audioPlayer;
 	private int unreadCount;
 	private boolean loadingMore;
@@ -199,6 +206,8 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			messages = new ArrayList<>();
 		}
 		gridTemplates = new TemplateMessageAdapter(getActivity(), messages, null, null, null);
+		imageTextTemplates = new TemplateMessageAdapter2(getActivity(), messages, null, null, null, null);
+		autoReplyTemplates = new TemplateMessageAdapter3(getActivity(), messages, null, null, null, presenter);
 		return root;
 	}
 
@@ -402,10 +411,23 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final YWMessage message = getItem(position);
-			if (message instanceof TemplateMessage && ((TemplateMessage) message).getTmpid() == TMPID_FLEX_GRID
-					&& ((TemplateMessage) message).getTemplateMsg() instanceof FlexGridTemplateMsg) {
+			// A template is drawn by the adapter of its id: 20014 grid, 20010-20012 image-text, 20013 auto-reply.
+			BaseTemplateMsg template = message instanceof TemplateMessage
+					? ((TemplateMessage) message).getTemplateMsg() : null;
+			if (template instanceof FlexGridTemplateMsg) {
 				View row = gridTemplates.createView();
 				gridTemplates.bindView(row, position, avatarLoader);
+				return row;
+			}
+			if (template instanceof HImageTextMsg || template instanceof VImageTextMsg
+					|| template instanceof MultiTextImageMsg) {
+				View row = imageTextTemplates.createView();
+				imageTextTemplates.bindView(row, position, avatarLoader);
+				return row;
+			}
+			if (template instanceof CloudAutoReplyTemplateMsg) {
+				View row = autoReplyTemplates.createItemView();
+				autoReplyTemplates.bindItem(row, position, avatarLoader);
 				return row;
 			}
 			String self = WXAPI.getInstance().getLongLoginUserId();
