@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -186,6 +190,36 @@ public class ImMediaTest {
         assertTrue(Arrays.equals(png.toByteArray(), Files.readAllBytes(new File(IMConstants.rootPath, "p42.png").toPath())));
     }
 
+    /** A received picture and a sent one, tapped, each open the viewer showing that picture. */
+    @Test
+    public void picturesInTheChatOpenFullScreen() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Message picture = new Message();
+        picture.setSubType(1);
+        picture.setContent(serve("p46.png", png.toByteArray()));
+        FragmentActivity chat = chatWith(login(), "46", picture);
+        File photo = new File(chat.getFilesDir(), "photo.png");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", photo);
+        ViewGroup root = (ViewGroup) chat.getSupportFragmentManager().getFragments().get(0).getView();
+        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(2).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        for (int i = 0; i < 500 && !new File(IMConstants.rootPath, "photo.png").exists(); i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        assertEquals(40, viewed(chat, messages(chat).getChildAt(0).findViewById(R.id.left_gif_stub)));
+        assertEquals(20, viewed(chat, messages(chat).getChildAt(1).findViewById(R.id.right_gif_stub)));
+    }
+
+    /** Taps the picture; the width of the picture the viewer it opens shows. */
+    private static int viewed(Activity chat, View picture) throws Exception {
+        JobDriver.click(picture);
+        Activity viewer = AppDriver.open(shadowOf(chat).getNextStartedActivityForResult().intent);
+        return ((ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getDrawable().getIntrinsicWidth();
+    }
+
     /** The patient's head in the chat is fetched once, scaled to the 100 px asked, and kept in memory and on disk. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -232,6 +266,80 @@ public class ImMediaTest {
         } finally {
             row.close();
         }
+    }
+
+    /** A grid template that came before the chat was opened is drawn from storage with its picture and action. */
+    @Test
+    public void storedTemplateIsDrawnWithItsPictureAndAction() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Message template = new Message();
+        template.setSubType(65);
+        template.setContent("{\"template\":{\"id\":20014,\"data\":{\"view\":{\"type\":\"fix\",\"xSpan\":\"12\","
+                + "\"ySpan\":\"6\",\"childrenItem\":[{\"type\":\"img\",\"xSpan\":\"12\",\"ySpan\":\"6\",\"content\":\""
+                + serve("t45.png", png.toByteArray()) + "\",\"action\":[\"openim://h5/open?url=http://127.0.0.1/t45\"]}]}}}}");
+        FragmentActivity chat = chatWith(login(), "45", template);
+        View row = messages(chat).getChildAt(0);
+        for (int i = 0; i < 500 && !requests.contains("/t45.png"); i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        assertTrue(requests.contains("/t45.png") && find(row, ImageView.class, true) != null);
+        JobDriver.click(find(row, View.class, false));
+        assertEquals("http://127.0.0.1/t45", AppDriver.nextStarted(chat).getDataString());
+    }
+
+    /** Image-text (20010, 20011) and auto-reply (20013) templates are drawn by their own adapters; their actions open their pages. */
+    @Test
+    public void templatesAreDrawnByTheirOwnAdapters() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        String picture = "{\"url\":\"" + serve("t47.png", png.toByteArray()) + "\"}";
+        String open = "\"action\":[\"openim://h5/open?url=http://127.0.0.1/t47\"]";
+        Activity home = login();
+        ImDriver.receive("47", template(20010, "{\"image\":" + picture + ",\"multitxt\":{\"title\":{\"label\":\"横排标题\"},"
+                + "\"description\":{\"label\":\"横排说明\"}}," + open + "}"));
+        ImDriver.receive("47", template(20011, "{\"title\":{\"label\":\"竖排标题\"},\"description\":{\"label\":\"竖排说明\"},"
+                + "\"image\":" + picture + "}"));
+        ImDriver.receive("47", template(20013, "{\"items\":[{\"label\":\"自动回复\"," + open + "}]}"));
+        FragmentActivity chat = (FragmentActivity) ImDriver.openChat(home, "47");
+        for (int i = 0; i < 500 && requests.size() < 2; i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        ListView list = messages(chat);
+        assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).containsAll(
+                Arrays.asList("横排标题", "横排说明", "竖排标题", "竖排说明", "自动回复")));
+        assertTrue(find(list.getChildAt(0), ImageView.class, true) != null && find(list.getChildAt(1), ImageView.class, true) != null);
+        Taps.tapText(chat, "横排标题");
+        assertEquals("http://127.0.0.1/t47", AppDriver.nextStarted(chat).getDataString());
+        list.setSelection(2);
+        JobDriver.settle();
+        Taps.tapText(chat, "自动回复");
+        assertEquals("http://127.0.0.1/t47", AppDriver.nextStarted(chat).getDataString());
+    }
+
+    private static Message template(int id, String data) {
+        Message message = new Message();
+        message.setMsgId(System.nanoTime());
+        message.setSubType(65);
+        message.setContent("{\"template\":{\"id\":" + id + ",\"data\":" + data + "}}");
+        return message;
+    }
+
+    /** The first view of the type in the tree that shows a picture (picture), or that carries a template action. */
+    static View find(View view, Class<?> type, boolean picture) {
+        if (type.isInstance(view) && (picture ? ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                : view.getTag(R.id.template_item_action) != null)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, picture);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The upload host fails the second chunk once; the next upload goes on from it. */

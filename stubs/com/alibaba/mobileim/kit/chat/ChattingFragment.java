@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,7 +31,12 @@ import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.gingko.model.message.template.BaseTemplateMsg;
+import com.alibaba.mobileim.gingko.model.message.template.CloudAutoReplyTemplateMsg;
 import com.alibaba.mobileim.gingko.model.message.template.FlexGridTemplateMsg;
+import com.alibaba.mobileim.gingko.model.message.template.HImageTextMsg;
+import com.alibaba.mobileim.gingko.model.message.template.MultiTextImageMsg;
+import com.alibaba.mobileim.gingko.model.message.template.VImageTextMsg;
 import com.alibaba.mobileim.kit.chat.view.IListView;
 import com.alibaba.mobileim.kit.chat.view.INormalChattingDetailView;
 import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
@@ -51,13 +57,17 @@ import unnamed.ConversationItem;
 import unnamed.FileUtil;
 import unnamed.LeftRightImageLoader;
 import unnamed.MediaDownloadTask;
+import unnamed.ResourceUtils;
 import unnamed.TemplateMessageAdapter;
+import unnamed.TemplateMessageAdapter2;
+import unnamed.TemplateMessageAdapter3;
 import unnamed.VolleyHelper;
 
 /**
  * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
- * conversation (text, images, voice, grid templates; each with the author's head) and an input to
- * send text or a picture picked on this device. The arguments name the conversation as
+ * conversation (text, images, voice, templates; each with the author's head) and an input to
+ * send text or a picture picked on this device; the list pulled down at its top loads older
+ * messages. The arguments name the conversation as
  * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
  * supply the title and the bubble backgrounds; its IMChattingPageOperateion advice may supply the
  * views of links and custom messages, handle their taps, and a message to send on opening.
@@ -69,10 +79,10 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private static final int SUBTYPE_IMAGE = 1;
 	private static final int SUBTYPE_AUDIO = 2;
 	private static final int SUBTYPE_GIF = 4;
-	/** Template id of a grid template (TemplateMessageAdapter). */
-	private static final int TMPID_FLEX_GRID = 20014;
 	private static final int THUMBNAIL_SIZE = 200;
 	private static final int REQUEST_PICK_IMAGE = 1;
+	/** How far (px) the list at its top is pulled down to load older messages. */
+	private static final int PULL_DISTANCE = 100;
 
 	private ChattingPresenter2 presenter;
 	private ConversationItem conversation;
@@ -86,8 +96,11 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private AvatarLoader avatarLoader;
 	private LeftRightImageLoader imageLoader;
 	private TemplateMessageAdapter gridTemplates;
+	private TemplateMessageAdapter2 imageTextTemplates;
+	private TemplateMessageAdapter3 autoReplyTemplates;
 	private AudioPlayer audioPlayer;
 	private int unreadCount;
+	private boolean loadingMore;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,6 +143,21 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		list = new ListView(getActivity());
 		adapter = new MessageAdapter();
 		list.setAdapter(adapter);
+		list.setOnTouchListener(new View.OnTouchListener() {
+			private float downY;
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					downY = event.getY();
+				} else if (event.getAction() == MotionEvent.ACTION_UP && event.getY() - downY > PULL_DISTANCE
+						&& !list.canScrollVertically(-1) && !loadingMore) {
+					presenter.loadMoreMessages();
+					adapter.notifyDataSetChanged();
+				}
+				return false;
+			}
+		});
 		root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		avatarLoader = new AvatarLoader(getActivity(), adapter);
 		imageLoader = new LeftRightImageLoader(VolleyHelper.getRequestQueue(getActivity()),
@@ -178,6 +206,8 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			messages = new ArrayList<>();
 		}
 		gridTemplates = new TemplateMessageAdapter(getActivity(), messages, null, null, null);
+		imageTextTemplates = new TemplateMessageAdapter2(getActivity(), messages, null, null, null, null);
+		autoReplyTemplates = new TemplateMessageAdapter3(getActivity(), messages, null, null, null, presenter);
 		return root;
 	}
 
@@ -293,10 +323,12 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 
 	@Override
 	public void onloadMoreMsg() {
+		loadingMore = true;
 	}
 
 	@Override
 	public void finishLoadMsg() {
+		loadingMore = false;
 	}
 
 	@Override
@@ -379,10 +411,23 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final YWMessage message = getItem(position);
-			if (message instanceof TemplateMessage && ((TemplateMessage) message).getTmpid() == TMPID_FLEX_GRID
-					&& ((TemplateMessage) message).getTemplateMsg() instanceof FlexGridTemplateMsg) {
+			// A template is drawn by the adapter of its id: 20014 grid, 20010-20012 image-text, 20013 auto-reply.
+			BaseTemplateMsg template = message instanceof TemplateMessage
+					? ((TemplateMessage) message).getTemplateMsg() : null;
+			if (template instanceof FlexGridTemplateMsg) {
 				View row = gridTemplates.createView();
 				gridTemplates.bindView(row, position, avatarLoader);
+				return row;
+			}
+			if (template instanceof HImageTextMsg || template instanceof VImageTextMsg
+					|| template instanceof MultiTextImageMsg) {
+				View row = imageTextTemplates.createView();
+				imageTextTemplates.bindView(row, position, avatarLoader);
+				return row;
+			}
+			if (template instanceof CloudAutoReplyTemplateMsg) {
+				View row = autoReplyTemplates.createItemView();
+				autoReplyTemplates.bindItem(row, position, avatarLoader);
 				return row;
 			}
 			String self = WXAPI.getInstance().getLongLoginUserId();
@@ -416,7 +461,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			} else if (url != null && operationAdvice != null) {
 				content = operationAdvice.getCustomUrlView(ChattingFragment.this, message, url, conversation);
 			} else if (message.getSubType() == SUBTYPE_IMAGE || message.getSubType() == SUBTYPE_GIF) {
-				content = imageView(message.getContent(), !isReceive);
+				content = imageView(message.getContent(), !isReceive, position);
 			}
 			if (content == null) {
 				TextView text = new TextView(getActivity());
@@ -458,9 +503,16 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			return row;
 		}
 
-		/** A picture: a sent one from its local file, else through the image request queue. */
-		private View imageView(String url, boolean isRight) {
+		/** A picture: a sent one from its local file, else through the image request queue; a tap views it. */
+		private View imageView(String url, boolean isRight, final int position) {
 			final ImageView image = new ImageView(getActivity());
+			image.setId(ResourceUtils.getIdRes(isRight ? "right_gif_stub" : "left_gif_stub"));
+			image.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					presenter.openImageViewer(position, v);
+				}
+			});
 			if (TextUtils.isEmpty(url)) {
 				return image;
 			}
