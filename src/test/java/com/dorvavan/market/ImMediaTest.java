@@ -209,8 +209,8 @@ public class ImMediaTest {
             ImDriver.step();
         }
         JobDriver.settle();
-        assertEquals(40, viewed(chat, messages(chat).getChildAt(0).findViewById(R.id.left_gif_stub)));
-        assertEquals(20, viewed(chat, messages(chat).getChildAt(1).findViewById(R.id.right_gif_stub)));
+        assertEquals(40, viewed(chat, messages(chat).findViewById(R.id.left_gif_stub)));
+        assertEquals(20, viewed(chat, messages(chat).findViewById(R.id.right_gif_stub)));
     }
 
     /** Taps the picture; the width of the picture the viewer it opens shows. */
