@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
 import unnamed.HttpUtils;
@@ -28,8 +30,13 @@ import unnamed.HttpUtils;
 /** Drives the app as a user would: the backend stand-in, the launcher intent, the next screen. */
 public class AppDriver {
 
+    /**
+     * The backend stand-in on this machine, the app pointed at it (host_address); the host shows
+     * the external storage mounted, as a phone does.
+     */
     public static BackendServer startBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BackendServer server = BackendServer.start(0, app.getString(R.string.login_aes_key));
         DorvavanApp.HOST_ADDRESS = server.baseUrl();
         return server;
