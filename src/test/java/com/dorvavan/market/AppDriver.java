@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.channel.service.ImHttpServer;
 import com.dorvavan.common.DorvavanApp;
 import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.OkHttpClient;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
+import unnamed.CloudHttpClient;
 import unnamed.HttpUtils;
 
 /** Drives the app as a user would: the backend stand-in, the launcher intent, the next screen. */
@@ -39,6 +41,13 @@ public class AppDriver {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BackendServer server = BackendServer.start(0, app.getString(R.string.login_aes_key));
         DorvavanApp.HOST_ADDRESS = server.baseUrl();
+        return server;
+    }
+
+    /** The IM HTTP stand-in on this machine, the app's IM HTTP services pointed at it (im_http_address). */
+    public static ImHttpServer startImHttp() throws Exception {
+        ImHttpServer server = ImHttpServer.start(0);
+        CloudHttpClient.setHttpAddress(server.baseUrl());
         return server;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.mobileim.channel.service.ImHttpServer;
 import com.dorvavan.dorvavan.login.LoginNewActivity;
 
 import org.junit.Test;
@@ -16,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * The program's start: the backend stand-in on this machine, then the manifest's launcher intent
- * under Robolectric, logging in with the given account, printing each screen reached.
+ * The program's start: the stand-ins the app reaches (backend, IM HTTP) on this machine, then the
+ * manifest's launcher intent under Robolectric, logging in with the given account, printing each screen reached.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *        -Dexec.mainClass=com.dorvavan.market.AppStart -Dexec.args="MOBILE PASSWORD"
  */
@@ -37,6 +38,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer server = AppDriver.startBackend();
+        ImHttpServer im = AppDriver.startImHttp();
+        System.out.println("stand-ins: backend " + server.baseUrl() + ", IM HTTP " + im.baseUrl());
         try {
             Activity screen = AppDriver.launch();
             print(screen);
@@ -57,6 +60,7 @@ public class AppStart {
             }
         } finally {
             server.stop();
+            im.stop();
         }
     }
 

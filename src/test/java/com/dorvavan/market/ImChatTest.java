@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.CloudHttpClient;
 
 /** The chat screen, opened from the Messages tab on a patient's message. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,7 @@ public class ImChatTest {
     @Before
     public void startBackend() throws Exception {
         server = AppDriver.startBackend();
-        files = ImHttpServer.start(0);
+        files = AppDriver.startImHttp();
     }
 
     @After
@@ -57,7 +56,6 @@ public class ImChatTest {
     /** The patient writes; the doctor taps that conversation and gets its chat screen. */
     private FragmentActivity openChat(String patient) throws Exception {
         Activity home = ImDriver.login();
-        CloudHttpClient.setHttpAddress(files.baseUrl());
         Message hello = new Message();
         hello.setMsgId(System.currentTimeMillis());
         hello.setContent("医生您好");

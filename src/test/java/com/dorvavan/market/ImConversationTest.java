@@ -44,7 +44,7 @@ public class ImConversationTest {
     @Before
     public void start() throws Exception {
         server = AppDriver.startBackend();
-        files = ImHttpServer.start(0);
+        files = AppDriver.startImHttp();
     }
 
     @After
@@ -58,7 +58,6 @@ public class ImConversationTest {
     @Test
     public void pictureAndTextToAPatientAreStoredAndListed() throws Exception {
         Activity home = ImDriver.login();
-        CloudHttpClient.setHttpAddress(files.baseUrl());
         ConversationItem chat = ImDriver.chat("14");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "xray.jpg");
         FileOutputStream out = new FileOutputStream(photo);

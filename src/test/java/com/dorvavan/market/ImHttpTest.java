@@ -33,7 +33,7 @@ public class ImHttpTest {
     @Before
     public void start() throws Exception {
         server = AppDriver.startBackend();
-        im = ImHttpServer.start(0);
+        im = AppDriver.startImHttp();
     }
 
     @After
@@ -47,7 +47,6 @@ public class ImHttpTest {
     @Test
     public void profilesAndOnlineStatusComeFromTheServer() throws Exception {
         ImDriver.login();
-        CloudHttpClient.setHttpAddress(im.baseUrl());
         ImDriver.Reply set = new ImDriver.Reply();
         ImDriver.session().getContactManager().setCasContact("cnhhupan11",
                 Collections.singletonMap("name", "Wang Fang"), set);
@@ -71,7 +70,6 @@ public class ImHttpTest {
     @Test
     public void signTokenIsReusedUntilItExpires() throws Exception {
         ImDriver.login();
-        CloudHttpClient.setHttpAddress(im.baseUrl());
         AccountInfo me = ImDriver.session().getWXContext();
         profile(me);
         String first = TokenCache.getInstance().getUniqToken(me)[0];

@@ -58,7 +58,6 @@ import backend.BackendServer;
 import unnamed.AccountCleaner;
 import unnamed.BitmapCache3;
 import unnamed.ChunkUploader;
-import unnamed.CloudHttpClient;
 import unnamed.ContactDbHelper;
 import unnamed.FileUtil;
 import unnamed.UploadPositionStore;
@@ -75,7 +74,7 @@ public class ImMediaTest {
     @Before
     public void start() throws Exception {
         server = AppDriver.startBackend();
-        im = ImHttpServer.start(0);
+        im = AppDriver.startImHttp();
         media = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         media.createContext("/", new HttpHandler() {
             @Override
@@ -107,9 +106,7 @@ public class ImMediaTest {
     }
 
     private Activity login() throws Exception {
-        Activity home = ImDriver.login();
-        CloudHttpClient.setHttpAddress(im.baseUrl());
-        return home;
+        return ImDriver.login();
     }
 
     /** The patient sends the message to the doctor, who opens their chat from the Messages tab. */
