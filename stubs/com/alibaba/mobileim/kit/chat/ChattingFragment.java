@@ -392,6 +392,14 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 
 			ImageView head = new ImageView(getActivity());
 			avatarLoader.setHeadView(head, message.getAuthorUserId(), message.getAuthorAppkey(), false);
+			if (operationAdvice != null) {
+				head.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						operationAdvice.onUserHeadClick(ChattingFragment.this, message.getAuthorUserId());
+					}
+				});
+			}
 
 			View content = null;
 			final String url = message.getSubType() == 0 ? findUrl(message.getContent()) : null;
