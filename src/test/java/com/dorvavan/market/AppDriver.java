@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.channel.service.ImHttpServer;
 import com.dorvavan.common.DorvavanApp;
+import com.openim.updatecenter.hotpatch.PatchServer;
 import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -48,6 +49,13 @@ public class AppDriver {
     public static ImHttpServer startImHttp() throws Exception {
         ImHttpServer server = ImHttpServer.start(0);
         CloudHttpClient.setHttpAddress(server.baseUrl());
+        return server;
+    }
+
+    /** The hot-patch stand-in on this machine, the app's patch check pointed at it (im_hotpatch_url). */
+    public static PatchServer startPatchServer() throws Exception {
+        PatchServer server = PatchServer.start(0);
+        CloudHttpClient.setHotpatchUrl(server.baseUrl() + "patchinfo");
         return server;
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.mobileim.channel.service.ImHttpServer;
+import com.openim.updatecenter.hotpatch.PatchServer;
 import com.dorvavan.dorvavan.login.LoginNewActivity;
 
 import org.junit.Test;
@@ -17,8 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 /**
- * The program's start: the stand-ins the app reaches (backend, IM HTTP) on this machine, then the
- * manifest's launcher intent under Robolectric, logging in with the given account, printing each screen reached.
+ * The program's start: the stand-ins the app reaches (backend, IM HTTP, hot patch) on this
+ * machine, then the manifest's launcher intent under Robolectric, logging in with the given
+ * account, printing each screen reached.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
  *        -Dexec.mainClass=com.dorvavan.market.AppStart -Dexec.args="MOBILE PASSWORD"
  */
@@ -39,7 +41,9 @@ public class AppStart {
     public void start() throws Exception {
         BackendServer server = AppDriver.startBackend();
         ImHttpServer im = AppDriver.startImHttp();
-        System.out.println("stand-ins: backend " + server.baseUrl() + ", IM HTTP " + im.baseUrl());
+        PatchServer patches = AppDriver.startPatchServer();
+        System.out.println("stand-ins: backend " + server.baseUrl() + ", IM HTTP " + im.baseUrl()
+                + ", hot patch " + patches.baseUrl());
         try {
             Activity screen = AppDriver.launch();
             print(screen);
@@ -61,6 +65,7 @@ public class AppStart {
         } finally {
             server.stop();
             im.stop();
+            patches.stop();
         }
     }
 

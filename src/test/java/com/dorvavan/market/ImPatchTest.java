@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import unnamed.AppUtils;
 import unnamed.BuildInfo;
-import unnamed.CloudHttpClient;
 import unnamed.HotPatchManager;
 import unnamed.ImCoreVersionChecker;
 import unnamed.TimeBasedUpdateStrategy;
@@ -71,10 +70,9 @@ public class ImPatchTest {
     @Test
     public void loginFetchesAndLoadsAPublishedPatch() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        PatchServer server = PatchServer.start(0);
+        PatchServer server = AppDriver.startPatchServer();
         BackendServer backend = AppDriver.startBackend();
         try {
-            CloudHttpClient.setHotpatchUrl(server.baseUrl() + "patchinfo");
             byte[] patch = "patch-3".getBytes("UTF-8");
             server.publish(AppUtils.getAppVersion(), 3, patch);
             JobDriver.home();
