@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.channel.service.ImHttpServer;
 import com.dorvavan.common.DorvavanApp;
+import com.openim.updatecenter.hotpatch.PatchServer;
 import com.squareup.okhttp.Dispatcher;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -21,17 +24,38 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
+import unnamed.CloudHttpClient;
 import unnamed.HttpUtils;
 
 /** Drives the app as a user would: the backend stand-in, the launcher intent, the next screen. */
 public class AppDriver {
 
+    /**
+     * The backend stand-in on this machine, the app pointed at it (host_address); the host shows
+     * the external storage mounted, as a phone does.
+     */
     public static BackendServer startBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BackendServer server = BackendServer.start(0, app.getString(R.string.login_aes_key));
         DorvavanApp.HOST_ADDRESS = server.baseUrl();
+        return server;
+    }
+
+    /** The IM HTTP stand-in on this machine, the app's IM HTTP services pointed at it (im_http_address). */
+    public static ImHttpServer startImHttp() throws Exception {
+        ImHttpServer server = ImHttpServer.start(0);
+        CloudHttpClient.setHttpAddress(server.baseUrl());
+        return server;
+    }
+
+    /** The hot-patch stand-in on this machine, the app's patch check pointed at it (im_hotpatch_url). */
+    public static PatchServer startPatchServer() throws Exception {
+        PatchServer server = PatchServer.start(0);
+        CloudHttpClient.setHotpatchUrl(server.baseUrl() + "patchinfo");
         return server;
     }
 

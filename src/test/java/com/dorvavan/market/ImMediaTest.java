@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,7 +62,6 @@ import backend.BackendServer;
 import unnamed.AccountCleaner;
 import unnamed.BitmapCache3;
 import unnamed.ChunkUploader;
-import unnamed.CloudHttpClient;
 import unnamed.ContactDbHelper;
 import unnamed.FileUtil;
 import unnamed.UploadPositionStore;
@@ -81,7 +78,7 @@ public class ImMediaTest {
     @Before
     public void start() throws Exception {
         server = AppDriver.startBackend();
-        im = ImHttpServer.start(0);
+        im = AppDriver.startImHttp();
         media = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         media.createContext("/", new HttpHandler() {
             @Override
@@ -96,7 +93,6 @@ public class ImMediaTest {
             }
         });
         media.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -114,9 +110,7 @@ public class ImMediaTest {
     }
 
     private Activity login() throws Exception {
-        Activity home = ImDriver.login();
-        CloudHttpClient.setHttpAddress(im.baseUrl());
-        return home;
+        return ImDriver.login();
     }
 
     /** The patient sends the message to the doctor, who opens their chat from the Messages tab. */
