@@ -49,6 +49,18 @@ public class AppDriver {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Hands the intent to the running activity as the system would: a new one unless its launch mode keeps one. */
+    public static Activity deliver(Activity running, Intent intent) throws Exception {
+        if (running.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE) {
+            return open(intent);
+        }
+        java.lang.reflect.Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(running, intent);
+        return running;
+    }
+
     /** Runs the main looper, letting network replies arrive, until the activity starts another. */
     public static Intent nextStarted(Activity from) throws Exception {
         long end = System.currentTimeMillis() + 20000;

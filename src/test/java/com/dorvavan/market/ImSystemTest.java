@@ -19,8 +19,6 @@ import com.dorvavan.market.activity.orders.DoctorOrdersDetailActivity;
 import com.dorvavan.market.activity.user.InviteNoticeActivity;
 import com.dorvavan.market.im.DoctorSystemConversationActivity;
 
-import java.lang.reflect.Method;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,14 +118,11 @@ public class ImSystemTest {
         assertEquals(DoctorSystemConversationActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("6", tap.getStringExtra("targetId"));
 
-        // A patient's message: the home, handed the tap, opens that chat.
+        // A patient's message: the running home, handed the tap as the system would, opens that chat.
         push("22", "医生在吗");
         tap = notified("医生在吗");
         assertEquals(DoctorHomeActivity.class.getName(), tap.getComponent().getClassName());
-        Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
-        onNewIntent.setAccessible(true);
-        onNewIntent.invoke(home, tap);
-        Activity chat = open(AppDriver.nextStarted(home));
+        Activity chat = open(AppDriver.nextStarted(AppDriver.deliver(home, tap)));
         assertEquals(WxChattingActvity.class, chat.getClass());
         assertEquals("22", JobDriver.text(chat, R.id.title_tv));
     }
