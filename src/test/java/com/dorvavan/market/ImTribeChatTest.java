@@ -3,7 +3,12 @@ package com.dorvavan.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.alibaba.mobileim.WXAPI;
+import com.alibaba.mobileim.channel.constant.WXType;
+import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
@@ -22,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
 import backend.BackendServer;
 import unnamed.AccountCleaner;
+import unnamed.AccountInfo;
+import unnamed.BlacklistService;
 import unnamed.CloudManagerFactory;
 import unnamed.ConversationItem;
 import unnamed.ConversationMessageLoader;
@@ -33,11 +42,12 @@ import unnamed.MessageFactory;
 @RunWith(RobolectricTestRunner.class)
 public class ImTribeChatTest {
     private BackendServer server;
+    private Activity home;
 
     @Before
     public void start() throws Exception {
         server = AppDriver.startBackend();
-        ImDriver.login();
+        home = ImDriver.login();
     }
 
     @After
@@ -72,5 +82,27 @@ public class ImTribeChatTest {
         List<?> acked = (List<?>) new ImDriver.Reply() {{ ((ITribeConversation) chat).a(text, this); }}.await()[0];
         assertTrue(((Message) acked.get(0)).isAtMsgAck());
         assertEquals(ImDriver.session().getLid(), ((Message) acked.get(0)).getAtMsgAckUid());
+    }
+
+    /** Another doctor makes this one a member of his tribe and writes there; the tribe's row opens its chat. */
+    @Test
+    public void tappingATribesRowOpensItsChat() throws Exception {
+        WXContextDefault channel = new WXContextDefault("857");
+        channel.setLoginState(WXType.WXLoginState.success);
+        AccountInfo other = new AccountInfo(channel);
+        ImRspTribe created = (ImRspTribe) new ImDriver.Reply() {{ BlacklistService.getInstance().createTribe(
+                other, this, "Pediatrics", "", Arrays.asList("cnhhupan858"), 0, 0); }}.await()[0];
+        long tid = new JSONObject(created.getRspData()).getLong("tid");
+        new ImDriver.Reply() {{ BlacklistService.getInstance().inviteMembers(other, this, 0, tid,
+                Arrays.asList(ImDriver.session().getLid())); }}.await();
+        JobDriver.settle();
+        new ImDriver.Reply() {{ AccountCleaner.imKit.getTribeService().accept(this, tid, "857"); }}.await();
+        Message text = (Message) MessageFactory.createTextMessage("Who is on call tonight?");
+        new ImDriver.Reply() {{ BlacklistService.getInstance().sendTribeMessage(other, this, tid, text, 10); }}.await();
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        Activity chat = AppDriver.open(ImDriver.tap(home, "tribe" + tid));
+        JobDriver.settle();
+        assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains("Who is on call tonight?"));
+        assertEquals("Pediatrics", JobDriver.text(chat, R.id.title_tv));
     }
 }

@@ -15,7 +15,8 @@
 // {"tribes":[tribe..]}; getTribeInfo -> tribe; getMembers -> {"tid","members":[{"uid","nick",
 // "role"}]}; getMemberNick -> {"members":[{"uid","nick"}]}; getMySelfInfoInTribe -> tribe;
 // sendTribeMsg -> {"tid","uuid","time"}; every other operation -> {"tid"}. A change to a tribe
-// is pushed to those it concerns who are logged in here, as tribe notices (see tribeNotices).
+// is pushed to those it concerns who are logged in here, as tribe notices (see tribeNotices), and
+// so is a text sent to it, to the other members (a tribeMsg notice of msgType 0).
 //
 // Cloud (roaming) commands come as common commands (cmd 16778240) with a JSON request; the
 // channel's login vouches for the user, as the client skips the cloud token there. 8193 is a page
@@ -912,6 +913,15 @@ public class InetIO {
         } else if ("updateMemberNick".equals(operation)) {
             String id = longId(reqData.optString("uid"));
             tribeSysMessage(tribe, user.id, 108, member(id).put("nick", reqData.optString("nick")), now);
+        } else if ("sendTribeMsg".equals(operation) && reqData.optInt("subType") == 0) {
+            JSONObject item = new JSONObject().put("msgType", 0).put("fromId", Base64Util.fetchEcodeLongUserId(user.id))
+                    .put("msgSendTime", now).put("uuid", reqData.optLong("msgId"))
+                    .put("msgContent", new JSONArray().put(new JSONArray().put("T").put(reqData.optString("content"))));
+            for (String id : tribe.members.keySet()) {
+                if (!id.equals(user.id)) {
+                    notifyTribe(id, "tribeMsg", new JSONObject().put("tid", tribe.tid).put("messages", new JSONArray().put(item)));
+                }
+            }
         }
     }
 

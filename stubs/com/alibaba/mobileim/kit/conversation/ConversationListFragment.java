@@ -164,6 +164,9 @@ public class ConversationListFragment extends AspectConversationFragment {
 		Intent intent = new Intent(getActivity(), WxChattingActvity.class);
 		intent.putExtra("conversationType", conversation.getConversationType().getValue());
 		intent.putExtra("conversationId", conversation.getConversationId());
+		if (conversation.getConversationBody() instanceof TribeConversationWrapper) {
+			intent.putExtra("extraTribeId", ((TribeConversationWrapper) conversation.getConversationBody()).getTribe().getTribeId());
+		}
 		startActivity(intent);
 	}
 

@@ -25,6 +25,10 @@ public class MConversationListOperationCustomAdvice extends IMConversationListOp
 
 	@Override
 	public boolean onItemClick(Fragment fragment, ConversationItem conversationItem) {
+		// A conversation without a contact (a tribe's) is left to the list, which opens its chat.
+		if (!(conversationItem.getConversationBody() instanceof ConversationContent)) {
+			return false;
+		}
 		String imUserId = ((ConversationContent) conversationItem.getConversationBody())
 				.getContact().getUserId();
 		// Only ids listed in allowedTypes are handled; any other conversation opens its chat through
@@ -46,7 +50,7 @@ public class MConversationListOperationCustomAdvice extends IMConversationListOp
 		}else{
 			AccountCleaner.openChat((Context) fragment.getActivity(), imUserId);
 		}
-		// Returning true means every tap counts as handled, including an opened chat.
+		// Returning true means every contact's tap counts as handled, including an opened chat.
 		return true;
 	}
 
