@@ -95,6 +95,20 @@ public class ImSystemTest {
         assertEquals(1001L, order.getLongExtra("orderid", 0));
     }
 
+    @Test
+    public void aNoticeThatComesWhileItsScreenIsOpenIsShown() throws Exception {
+        Activity home = ImDriver.login();
+        push("3", "{\"title\":\"签约\",\"content\":\"李明签约了您\",\"entype\":2}");
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        Activity notices = open(ImDriver.tap(home, "cnhhupan3"));
+        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.refreshListView)).getRefreshableView();
+        push("3", "{\"title\":\"签约\",\"content\":\"周红签约了您\",\"entype\":2}");
+        for (int i = 0; i < 200 && !JobDriver.rowTexts(list).contains("周红签约了您"); i++) {
+            ImDriver.step();
+        }
+        assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).contains("周红签约了您"));
+    }
+
     /** The latest new-message notification's tap, once it is there. */
     private static Intent notified(String text) throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
+import com.alibaba.mobileim.conversation.IYWMessageListener;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.dorvavan.common.fragment.BaseFragment;
 import com.dorvavan.common.module.adpter.SystemConversationAdapter;
@@ -130,7 +131,38 @@ public class SystemMsgNormalFragment extends BaseFragment {
         mConversationAdapter = new SystemConversationAdapter(getActivity());
         mListView.setAdapter(mConversationAdapter);
         loadData(true);
+        // A message that comes while the screen is open is added at once.
+        if (AccountCleaner.imKit != null) {
+            conversation = AccountCleaner.imKit.getConversationService().getConversationByUserId(targetId, AccountCleaner.getAppKey());
+            if (conversation != null) {
+                conversation.getMessageLoader().addMessageListener(messageListener);
+            }
+        }
     }
+
+    @Override
+    public void onDestroy() {
+        if (conversation != null) {
+            conversation.getMessageLoader().removeMessageListener(messageListener);
+        }
+        super.onDestroy();
+    }
+
+    private ConversationItem conversation;
+    private IYWMessageListener messageListener = new IYWMessageListener() {
+        @Override
+        public void onItemUpdated() {
+        }
+
+        @Override
+        public void onItemComing() {
+            addItem(conversation.getLastMessage());
+        }
+
+        @Override
+        public void onInputStatus(byte status) {
+        }
+    };
 
     /**
      * Reverses the messages loaded by the IM service into the opposite order before display. For
