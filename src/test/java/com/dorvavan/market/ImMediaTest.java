@@ -1,6 +1,7 @@
 package com.dorvavan.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -215,6 +216,44 @@ public class ImMediaTest {
         JobDriver.settle();
         assertSame(BitmapCache3.getInstance(4).get(head + "_offline"), shownHead(list));
         assertEquals(Arrays.asList("/h43.png"), requests);
+    }
+
+    /**
+     * Issue 32: a patient seen before his IM profile held anything. His chat fetches it (the heads'
+     * loader); then the chat shows his head, and his Messages row and chat title his name.
+     */
+    @Test
+    public void profileFetchedInTheChatNamesThePatientAndShowsHisHead() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        String head = serve("h44.png", png.toByteArray());
+        Activity home = login();
+        Message hello = new Message();
+        hello.setMsgId(System.currentTimeMillis());
+        hello.setContent("hello");
+        ImDriver.receive("44", hello);
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        ListView rows = ImDriver.chatList(home);
+        for (int i = 0; i < 500 && !JobDriver.rowTexts(rows).contains("44 (1)"); i++) {
+            ImDriver.step();
+        }
+        // Named once (the server had no profile yet); now the patient's profile gets a name and a head.
+        Map<String, String> profile = new HashMap<String, String>();
+        profile.put("name", "Li Lei");
+        profile.put("avatar", head);
+        new ImDriver.Reply() {{ ImDriver.session().getContactManager().setCasContact("cnhhupan44", profile, this); }}.await();
+
+        FragmentActivity chat = (FragmentActivity) AppDriver.open(ImDriver.tap(home, "cnhhupan44"));
+        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head) == null; i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        assertNotNull(BitmapCache3.getInstance(4).get(head));
+        assertSame(BitmapCache3.getInstance(4).get(head), shownHead(messages(chat)));
+        assertTrue(JobDriver.rowTexts(rows).toString(), JobDriver.rowTexts(rows).contains("Li Lei"));
+        chat = (FragmentActivity) AppDriver.open(ImDriver.tap(home, "cnhhupan44"));
+        JobDriver.settle();
+        assertEquals("Li Lei", JobDriver.text(chat, R.id.title_tv));
     }
 
     private static Bitmap shownHead(ListView list) {

@@ -366,6 +366,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		/** Loads the heads, and downloads the pictures not on this device yet (again after a failed try). */
 		@Override
 		public void loadAsyncTask() {
+			avatarLoader.setMaxVisible(list.getChildCount());
 			avatarLoader.loadAyncHead();
 			for (YWMessage message : messages) {
 				if ((message.getSubType() == SUBTYPE_IMAGE || message.getSubType() == SUBTYPE_GIF) && message instanceof Message

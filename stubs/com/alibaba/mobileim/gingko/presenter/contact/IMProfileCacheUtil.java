@@ -48,7 +48,7 @@ public class IMProfileCacheUtil {
 		public void updateContactInfo(IYWContact contact) {
 			if (contact != null && contact.getUserId() != null) {
 				synchronized (profiles) {
-					profiles.put(key(contact.getUserId(), contact.getAppKey()), contact);
+					profiles.put(key(contact.getUserId(), contact.getAppKey() == null ? appKey : contact.getAppKey()), contact);
 				}
 			}
 		}
