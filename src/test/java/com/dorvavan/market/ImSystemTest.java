@@ -22,8 +22,6 @@ import com.dorvavan.market.activity.orders.DoctorOrdersDetailActivity;
 import com.dorvavan.market.activity.user.InviteNoticeActivity;
 import com.dorvavan.market.im.DoctorSystemConversationActivity;
 
-import java.lang.reflect.Method;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +98,20 @@ public class ImSystemTest {
         assertEquals(1001L, order.getLongExtra("orderid", 0));
     }
 
+    @Test
+    public void aNoticeThatComesWhileItsScreenIsOpenIsShown() throws Exception {
+        Activity home = ImDriver.login();
+        push("3", "{\"title\":\"签约\",\"content\":\"李明签约了您\",\"entype\":2}");
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        Activity notices = open(ImDriver.tap(home, "cnhhupan3"));
+        ListView list = ((PullToRefreshListView) notices.findViewById(R.id.refreshListView)).getRefreshableView();
+        push("3", "{\"title\":\"签约\",\"content\":\"周红签约了您\",\"entype\":2}");
+        for (int i = 0; i < 200 && !JobDriver.rowTexts(list).contains("周红签约了您"); i++) {
+            ImDriver.step();
+        }
+        assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).contains("周红签约了您"));
+    }
+
     /** The latest new-message notification's tap, once it is there. */
     private static Intent notified(String text) throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -123,14 +135,11 @@ public class ImSystemTest {
         assertEquals(DoctorSystemConversationActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("6", tap.getStringExtra("targetId"));
 
-        // A patient's message: the home, handed the tap, opens that chat.
+        // A patient's message: the running home, handed the tap as the system would, opens that chat.
         push("22", "医生在吗");
         tap = notified("医生在吗");
         assertEquals(DoctorHomeActivity.class.getName(), tap.getComponent().getClassName());
-        Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
-        onNewIntent.setAccessible(true);
-        onNewIntent.invoke(home, tap);
-        Activity chat = open(AppDriver.nextStarted(home));
+        Activity chat = open(AppDriver.nextStarted(AppDriver.deliver(home, tap)));
         assertEquals(WxChattingActvity.class, chat.getClass());
         assertEquals("22", JobDriver.text(chat, R.id.title_tv));
     }
