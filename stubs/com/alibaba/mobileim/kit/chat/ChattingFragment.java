@@ -7,7 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -47,16 +50,20 @@ import com.alibaba.mobileim.utility.IMConstants;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import unnamed.AudioDownloadTask;
 import unnamed.AudioPlayer;
 import unnamed.AvatarLoader;
 import unnamed.BitmapCache;
+import unnamed.CameraUtils;
 import unnamed.ChattingPresenter2;
 import unnamed.ConversationItem;
 import unnamed.FileUtil;
 import unnamed.LeftRightImageLoader;
 import unnamed.MediaDownloadTask;
+import unnamed.PhoneNumberClickSpan;
 import unnamed.ResourceUtils;
 import unnamed.TemplateMessageAdapter;
 import unnamed.TemplateMessageAdapter2;
@@ -66,7 +73,8 @@ import unnamed.VolleyHelper;
 /**
  * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
  * conversation (text, images, voice, templates; each with the author's head) and an input to
- * send text or a picture picked on this device; the list pulled down at its top loads older
+ * send text, a picture picked on this device or a photo taken with the camera (CameraUtils); a
+ * phone number in a text is a PhoneNumberClickSpan; the list pulled down at its top loads older
  * messages. The arguments name the conversation as
  * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
  * supply the title and the bubble backgrounds; its IMChattingPageOperateion advice may supply the
@@ -81,6 +89,9 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private static final int SUBTYPE_GIF = 4;
 	private static final int THUMBNAIL_SIZE = 200;
 	private static final int REQUEST_PICK_IMAGE = 1;
+	private static final int REQUEST_CAMERA = 2;
+	/** A phone number in a text: a mobile or other number of 7 digits or more, or area code - number. */
+	private static final Pattern PHONE_NUMBER = Pattern.compile("\\+?\\d{7,}|\\d{3,4}-\\d{7,8}");
 	/** How far (px) the list at its top is pulled down to load older messages. */
 	private static final int PULL_DISTANCE = 100;
 
@@ -101,6 +112,8 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private AudioPlayer audioPlayer;
 	private int unreadCount;
 	private boolean loadingMore;
+	/** Where the camera is asked to write the photo being taken. */
+	private File cameraFile;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -191,6 +204,17 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			}
 		});
 		inputBar.addView(picture);
+		Button camera = new Button(getActivity());
+		camera.setText("拍照");
+		camera.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				File dir = new File(IMConstants.rootPath, "camera");
+				cameraFile = dir.isDirectory() || dir.mkdirs() ? new File(dir, System.currentTimeMillis() + ".jpg") : null;
+				CameraUtils.startCamera(getActivity(), ChattingFragment.this, cameraFile, REQUEST_CAMERA);
+			}
+		});
+		inputBar.addView(camera);
 		root.addView(inputBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -238,13 +262,16 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		super.onDestroyView();
 	}
 
-	/** A picked picture (a file on this device) is sent to the conversation. */
+	/** A picked picture (a file on this device) or a photo the camera wrote is sent to the conversation. */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null
 				&& data.getData() != null && "file".equals(data.getData().getScheme())) {
 			sendImage(data.getData().getPath());
+		}
+		if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && cameraFile != null && cameraFile.isFile()) {
+			sendImage(cameraFile.getPath());
 		}
 	}
 
@@ -471,6 +498,9 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 				} else {
 					text.setText(message.getMessageBody() == null ? message.getContent() : message.getMessageBody().getContent());
 				}
+				if (message.getSubType() == 0 && url == null) {
+					linkPhoneNumbers(text);
+				}
 				if (url != null) {
 					text.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -502,6 +532,18 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 				row.addView(head);
 			}
 			return row;
+		}
+
+		/** Each phone number in the text becomes a PhoneNumberClickSpan, tapped through the links' movement. */
+		private void linkPhoneNumbers(TextView text) {
+			SpannableString spans = new SpannableString(text.getText());
+			Matcher number = PHONE_NUMBER.matcher(spans);
+			while (number.find()) {
+				spans.setSpan(new PhoneNumberClickSpan(ChattingFragment.this), number.start(), number.end(),
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				text.setMovementMethod(LinkMovementMethod.getInstance());
+			}
+			text.setText(spans);
 		}
 
 		/** A picture: a sent one from its local file, else through the image request queue; a tap views it. */
