@@ -7,7 +7,8 @@
 // user's contacts, groups, blacklist, read times and unread messages, the tribes with their
 // members and messages, the profiles and settings. A message or read notice for a user who is
 // logged in here is pushed to that user through the host's push decoder (ResponseRecorder);
-// otherwise it waits for that user's offline-message request.
+// otherwise it waits for that user's offline-message request. While the wire is down
+// (setReachable(false), a test's switch), each request fails as on a dropped connection.
 //
 // Tribe operations (cmd 16777473) carry JSON both ways; the replies have rspCode 200 and these
 // shapes: a tribe is {"tid","name","bulletin","icon","tribeType","checkMode","memberCount",
@@ -127,6 +128,7 @@ public class InetIO {
     private final Map<String, JSONObject> profiles = new HashMap<String, JSONObject>();
     private long nextTribeId = 1000001;
     private long nextGroupId = 1;
+    private volatile boolean reachable = true;
 
     public static InetIO getInstance() {
         return instance;
@@ -244,6 +246,11 @@ public class InetIO {
         });
     }
 
+    /** Takes the wire down (false) or brings it back up. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
     public void asyncCall(final String account, final int cmdId, final byte[] data, int timeout, int appId,
                           final int bizId, int retry, final IIChannelCallback callback) {
         server.execute(new Runnable() {
@@ -252,7 +259,7 @@ public class InetIO {
                 byte[] reply;
                 try {
                     synchronized (InetIO.this) {
-                        reply = answer(longId(account), cmdId, data, bizId);
+                        reply = reachable ? answer(longId(account), cmdId, data, bizId) : null;
                     }
                 } catch (JSONException e) {
                     Log.w(TAG, "bad request " + cmdId, e);

@@ -67,7 +67,9 @@ import unnamed.VolleyHelper;
  * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
  * conversation (text, images, voice, templates; each with the author's head) and an input to
  * send text or a picture picked on this device; the list pulled down at its top loads older
- * messages. The arguments name the conversation as
+ * messages. A long press on a message opens its menu (delete, resend, copy, receive again); a
+ * message that did not go out, or whose picture or voice did not come, shows a marker whose tap
+ * offers to try again. The arguments name the conversation as
  * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
  * supply the title and the bubble backgrounds; its IMChattingPageOperateion advice may supply the
  * views of links and custom messages, handle their taps, and a message to send on opening.
@@ -501,7 +503,47 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 				row.addView(content);
 				row.addView(head);
 			}
+			bindMenuAndState(row, content, position, message, isReceive);
 			return row;
+		}
+
+		/**
+		 * A long press on the message opens its menu. A message sent here that did not go out
+		 * (send state init or failed), and a picture or voice whose download failed, get a marker;
+		 * a tap on it, or on such a picture or voice, offers to send or fetch it again.
+		 */
+		private void bindMenuAndState(LinearLayout row, View content, final int position, final YWMessage message,
+									  boolean isReceive) {
+			content.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					presenter.bindItemView(position, v);
+					return true;
+				}
+			});
+			boolean unsent = !isReceive && (message.getHasSend() == YWMessageType.SendState.init
+					|| message.getHasSend() == YWMessageType.SendState.failed);
+			boolean unfetched = (message.getSubType() == SUBTYPE_IMAGE || message.getSubType() == SUBTYPE_AUDIO)
+					&& message instanceof Message
+					&& ((Message) message).getDownloadState() == YWMessageType.DownloadState.fail;
+			if (!unsent && !unfetched) {
+				return;
+			}
+			View.OnClickListener again = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					presenter.showResendDialog(message);
+				}
+			};
+			ImageView marker = new ImageView(getActivity());
+			marker.setId(ResourceUtils.getIdRes("send_state"));
+			marker.setBackgroundColor(0xffe05050);
+			marker.setOnClickListener(again);
+			if (unfetched) {
+				content.setOnClickListener(again);
+			}
+			int size = (int) (20 * getResources().getDisplayMetrics().density);
+			row.addView(marker, isReceive ? row.getChildCount() : 0, new LinearLayout.LayoutParams(size, size));
 		}
 
 		/** A picture: a sent one from its local file, else through the image request queue; a tap views it. */
