@@ -1,7 +1,9 @@
 // Stands in for the IM library's WxChattingActvity (outside code that can't be had).
 package com.alibaba.mobileim.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.alibaba.mobileim.kit.chat.ChattingFragment;
@@ -33,6 +35,17 @@ public class WxChattingActvity extends FragmentActivity {
 	protected void onPause() {
 		visible = false;
 		super.onPause();
+	}
+
+	/** The result of a screen the chat's presenter started from this activity (a tribe member picked: 99) goes to the chat. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode >> 16 == 0) {
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				fragment.onActivityResult(requestCode, resultCode, data);
+			}
+		}
 	}
 
 	/** true while the screen is in front. */

@@ -157,4 +157,23 @@ class ImDriver {
             }
         }
     }
+
+    /**
+     * Logs the user in on the wire stand-in as another client (log it out after); returns the
+     * arguments of each call of the named listener method that the wire pushes to it.
+     */
+    static java.util.List<Object[]> peer(WXContextDefault client, String method) {
+        java.util.List<Object[]> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.alibaba.mobileim.channel.LoginParam param = new com.alibaba.mobileim.channel.LoginParam();
+        Class<?> type = com.alibaba.mobileim.channel.service.IChannelListener.class;
+        param.setListener((com.alibaba.mobileim.channel.service.IChannelListener) java.lang.reflect.Proxy.newProxyInstance(
+                type.getClassLoader(), new Class<?>[]{type}, (proxy, m, args) -> {
+                    if (m.getName().equals(method)) {
+                        calls.add(args);
+                    }
+                    return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                }));
+        com.alibaba.mobileim.channel.service.InetIO.getInstance().login(client, param);
+        return calls;
+    }
 }

@@ -2,12 +2,20 @@ package com.dorvavan.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.channel.constant.WXType;
 import com.alibaba.mobileim.channel.itf.mimsc.ImRspTribe;
+import com.alibaba.mobileim.channel.message.MessageItem;
+import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.conversation.YWConversationType;
 import com.alibaba.mobileim.conversation.YWMessageType;
@@ -104,5 +112,43 @@ public class ImTribeChatTest {
         JobDriver.settle();
         assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains("Who is on call tonight?"));
         assertEquals("Pediatrics", JobDriver.text(chat, R.id.title_tv));
+    }
+
+    /** Issue 40.4: an @ typed in a tribe's chat picks the other member; the text sent with "@name " reaches him. */
+    @Test
+    public void anAtInATribeChatMentionsTheChosenMember() throws Exception {
+        WXContextDefault nurse = new WXContextDefault("865");
+        List<Object[]> heard = ImDriver.peer(nurse, "onTribeMessage");
+        IYWTribeService tribes = AccountCleaner.imKit.getTribeService();
+        new ImDriver.Reply() {{ tribes.createTribe(this, "Day nurses", "", Arrays.asList("865")); }}.await();
+        long tid = 0;
+        for (YWTribe t : tribes.getAllTribes()) if ("Day nurses".equals(t.getTribeName())) tid = t.getTribeId();
+        long id = tid;
+        Message text = (Message) MessageFactory.createTextMessage("Ready");
+        new ImDriver.Reply() {{ BlacklistService.getInstance().sendTribeMessage(new AccountInfo(nurse), this, id, text, 10); }}.await();
+        JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
+        FragmentActivity chat = (FragmentActivity) AppDriver.open(ImDriver.tap(home, "tribe" + tid));
+        JobDriver.settle();
+        ViewGroup root = (ViewGroup) chat.getSupportFragmentManager().getFragments().get(0).getView();
+        ViewGroup inputBar = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        EditText input = (EditText) inputBar.getChildAt(0);
+        input.append("@");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity selector = AppDriver.open(pick);
+        ListView members = ImDriver.find((ViewGroup) selector.findViewById(android.R.id.content));
+        for (int i = 0; i < 200 && !JobDriver.rowTexts(members).contains("865"); i++) ImDriver.step();
+        int row = JobDriver.rowTexts(members).indexOf("865");
+        members.performItemClick(JobDriver.row(members, row), row, row);
+        shadowOf(chat).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        assertEquals("@865 ", input.getText().toString());
+        input.append("bed 2, please");
+        inputBar.getChildAt(1).performClick();
+        List<String> got = new ArrayList<>();
+        for (int i = 0; i < 200 && !got.contains("@865 bed 2, please"); i++) {
+            ImDriver.step();
+            for (Object[] call : heard) for (Object m : (List<?>) call[1]) got.add(((MessageItem) m).getContent());
+        }
+        InetIO.getInstance().logout(nurse, 0, false);
+        assertTrue(got.toString(), got.contains("@865 bed 2, please"));
     }
 }

@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -81,6 +83,8 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private static final int SUBTYPE_GIF = 4;
 	private static final int THUMBNAIL_SIZE = 200;
 	private static final int REQUEST_PICK_IMAGE = 1;
+	/** The presenter's request code of the tribe member selector (openTribeMemberSelector). */
+	private static final int REQUEST_TRIBE_MEMBER = 99;
 	/** How far (px) the list at its top is pulled down to load older messages. */
 	private static final int PULL_DISTANCE = 100;
 
@@ -93,6 +97,11 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private MessageAdapter adapter;
 	private ListView list;
 	private TextView defaultTitle;
+	/** The view that shows the conversation's name: the default title, or the one in a custom title showing it. */
+	private TextView titleName;
+	private EditText inputView;
+	/** Where a member chosen for the @ typed last goes in the input. */
+	private int mentionAt;
 	private AvatarLoader avatarLoader;
 	private LeftRightImageLoader imageLoader;
 	private TemplateMessageAdapter gridTemplates;
@@ -131,6 +140,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 
 		if (uiAdvice == null || !uiAdvice.needHideTitleView(this, conversation)) {
 			View title = uiAdvice == null ? null : uiAdvice.getCustomTitleView(this, getActivity(), inflater, conversation);
+			titleName = title == null ? defaultTitle : findText(title, defaultTitle.getText());
 			if (title != null && title.getLayoutParams() != null) {
 				// An inflated title keeps the size its layout gives it.
 				root.addView(title);
@@ -166,6 +176,31 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 
 		LinearLayout inputBar = new LinearLayout(getActivity());
 		final EditText input = new EditText(getActivity());
+		inputView = input;
+		input.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			/** An @ typed picks a tribe member to mention (the presenter opens the picker in a tribe only). */
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (count == 1 && s.charAt(start) == '@') {
+					mentionAt = start + 1;
+					presenter.openTribeMemberSelector();
+				}
+			}
+
+			/** Text in the input tells the peer this side types; an emptied (or sent) input, that it stopped. */
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (s.length() > 0) {
+					presenter.prepareInputStatus(0);
+				} else {
+					presenter.stopInputStatus(0);
+				}
+			}
+		});
 		inputBar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		Button send = new Button(getActivity());
 		send.setText("发送");
@@ -238,10 +273,16 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		super.onDestroyView();
 	}
 
-	/** A picked picture (a file on this device) is sent to the conversation. */
+	/** A picked picture (a file on this device) is sent to the conversation; a chosen tribe member goes into the input as "@name ". */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_TRIBE_MEMBER && resultCode == Activity.RESULT_OK && data != null) {
+			String name = TextUtils.isEmpty(data.getStringExtra("nick")) ? data.getStringExtra("userId") : data.getStringExtra("nick");
+			int at = Math.min(mentionAt, inputView.length());
+			inputView.getText().insert(at, name + " ");
+			inputView.setSelection(at + name.length() + 1);
+		}
 		if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null
 				&& data.getData() != null && "file".equals(data.getData().getScheme())) {
 			sendImage(data.getData().getPath());
@@ -268,6 +309,23 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	@Override
 	public void setConversationName(String name) {
 		defaultTitle.setText(name);
+		if (titleName != null) {
+			titleName.setText(name);
+		}
+	}
+
+	/** The text view in the view (or the view itself) that shows the text; null when none. */
+	private static TextView findText(View view, CharSequence text) {
+		if (view instanceof TextView && TextUtils.equals(((TextView) view).getText(), text)) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a member of a tribe (the "tribeId" extra) to @-mention. The result carries the member's
- * "userId" and "nick".
+ * Picks a member of a tribe (the "tribeId" extra) to @-mention: those this device keeps, else the
+ * server's list. The result carries the member's "userId" and "nick".
  */
 public class SelectTribeMemberActivity extends Activity {
 
@@ -45,13 +45,21 @@ public class SelectTribeMemberActivity extends Activity {
 		});
 		setContentView(list);
 
-		ITribeManager tribeManager = WXAPI.getInstance().getWXTribeManger();
+		final ITribeManager tribeManager = WXAPI.getInstance().getWXTribeManger();
+		final long tribeId = getIntent().getLongExtra("tribeId", 0);
 		if (tribeManager != null) {
-			tribeManager.getLocalMembers(getIntent().getLongExtra("tribeId", 0), new IWxCallback() {
+			tribeManager.getLocalMembers(tribeId, new IWxCallback() {
+				private boolean fetched;
+
 				@Override
 				public void onSuccess(Object... result) {
 					if (result != null && result.length > 0 && result[0] instanceof List) {
 						final List<?> loaded = (List<?>) result[0];
+						if (loaded.isEmpty() && !fetched) {
+							fetched = true;
+							tribeManager.getMembers(tribeId, this);
+							return;
+						}
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
