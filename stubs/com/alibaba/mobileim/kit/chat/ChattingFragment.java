@@ -31,6 +31,7 @@ import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageType;
+import com.alibaba.mobileim.gingko.model.message.template.AudioTemplateMsg;
 import com.alibaba.mobileim.gingko.model.message.template.BaseTemplateMsg;
 import com.alibaba.mobileim.gingko.model.message.template.CloudAutoReplyTemplateMsg;
 import com.alibaba.mobileim.gingko.model.message.template.FlexGridTemplateMsg;
@@ -50,6 +51,7 @@ import java.util.List;
 
 import unnamed.AudioDownloadTask;
 import unnamed.AudioPlayer;
+import unnamed.AudioViewManager;
 import unnamed.AvatarLoader;
 import unnamed.BitmapCache;
 import unnamed.ChattingPresenter2;
@@ -61,7 +63,9 @@ import unnamed.ResourceUtils;
 import unnamed.TemplateMessageAdapter;
 import unnamed.TemplateMessageAdapter2;
 import unnamed.TemplateMessageAdapter3;
+import unnamed.TextTemplateViewManager;
 import unnamed.VolleyHelper;
+import unnamed.WebTemplateViewManager;
 
 /**
  * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
@@ -98,6 +102,9 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private TemplateMessageAdapter gridTemplates;
 	private TemplateMessageAdapter2 imageTextTemplates;
 	private TemplateMessageAdapter3 autoReplyTemplates;
+	private WebTemplateViewManager webTemplates;
+	private TextTemplateViewManager textTemplates;
+	private AudioViewManager audioTemplates;
 	private AudioPlayer audioPlayer;
 	private int unreadCount;
 	private boolean loadingMore;
@@ -208,6 +215,9 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		gridTemplates = new TemplateMessageAdapter(getActivity(), messages, null, null, null);
 		imageTextTemplates = new TemplateMessageAdapter2(getActivity(), messages, null, null, null, null);
 		autoReplyTemplates = new TemplateMessageAdapter3(getActivity(), messages, null, null, null, presenter);
+		webTemplates = new WebTemplateViewManager(this, getActivity(), messages, null, null, null);
+		textTemplates = new TextTemplateViewManager(getActivity(), messages, null, null, null);
+		audioTemplates = new AudioViewManager(getActivity(), messages, adapter, null, null, null);
 		return root;
 	}
 
@@ -412,9 +422,27 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final YWMessage message = getItem(position);
-			// A template is drawn by the adapter of its id: 20014 grid, 20010-20012 image-text, 20013 auto-reply.
+			// A template is drawn by the adapter of its id: 20014 grid, 20010-20012 image-text, 20013 auto-reply,
+			// 20001-20002 web page, 20003 text, 20006 voice (its audio downloaded once the row is bound).
 			BaseTemplateMsg template = message instanceof TemplateMessage
 					? ((TemplateMessage) message).getTemplateMsg() : null;
+			int tmpid = message instanceof TemplateMessage ? ((TemplateMessage) message).getTmpid() : 0;
+			if (tmpid == 20001 || tmpid == 20002) {
+				View row = webTemplates.createView();
+				webTemplates.bindView(row, position, avatarLoader);
+				return row;
+			}
+			if (tmpid == 20003) {
+				View row = textTemplates.createView();
+				textTemplates.bindView(row, position, tmpid, avatarLoader);
+				return row;
+			}
+			if (template instanceof AudioTemplateMsg) {
+				View row = audioTemplates.newView();
+				audioTemplates.bindView(row, position, avatarLoader);
+				audioTemplates.downloadPending();
+				return row;
+			}
 			if (template instanceof FlexGridTemplateMsg) {
 				View row = gridTemplates.createView();
 				gridTemplates.bindView(row, position, avatarLoader);

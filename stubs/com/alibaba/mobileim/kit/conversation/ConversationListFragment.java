@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.alibaba.mobileim.ui.WxChattingActvity;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AvatarLoader;
 import unnamed.ConversationAction;
 import unnamed.ConversationContent;
 import unnamed.ConversationItem;
@@ -39,14 +41,15 @@ import unnamed.TribeConversationWrapper;
 
 /**
  * The conversation list: a title, a network warning and the conversations of the logged-in
- * account, the latest first, each with its name, latest message and unread count. The host app's
- * IMConversationListUI advice may supply the title and hide the warning; its
+ * account, the latest first, each with its head, name, latest message and unread count. The host
+ * app's IMConversationListUI advice may supply the title and hide the warning; its
  * IMConversationListOperation advice may handle a tap, otherwise the tap opens the chat.
  */
 public class ConversationListFragment extends AspectConversationFragment {
 
 	private final List<ConversationItem> conversations = new ArrayList<>();
 	private ConversationAdapter adapter;
+	private AvatarLoader avatarLoader;
 	private TextView netWarn;
 	private YWConversationManager manager;
 	private IMConversationListOperation operationAdvice;
@@ -109,6 +112,7 @@ public class ConversationListFragment extends AspectConversationFragment {
 
 		ListView list = new ListView(getActivity());
 		adapter = new ConversationAdapter();
+		avatarLoader = new AvatarLoader(getActivity(), null);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -208,16 +212,21 @@ public class ConversationListFragment extends AspectConversationFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ConversationItem conversation = getItem(position);
 			LinearLayout row = new LinearLayout(getActivity());
-			row.setOrientation(LinearLayout.VERTICAL);
+			ImageView head = new ImageView(getActivity());
+			avatarLoader.setHeadView(head, conversation);
+			row.addView(head);
+			LinearLayout texts = new LinearLayout(getActivity());
+			texts.setOrientation(LinearLayout.VERTICAL);
+			row.addView(texts);
 			TextView name = new TextView(getActivity());
 			int unread = conversation.getUnreadCount();
 			name.setText(unread > 0 ? getName(conversation) + " (" + unread + ")" : getName(conversation));
-			row.addView(name);
+			texts.addView(name);
 			TextView latest = new TextView(getActivity());
 			YWMessage message = conversation.getLastMessage();
 			latest.setText(message == null || message.getMessageBody() == null ? ""
 					: message.getMessageBody().getSummary());
-			row.addView(latest);
+			texts.addView(latest);
 			return row;
 		}
 	}
