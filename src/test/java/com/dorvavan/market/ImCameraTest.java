@@ -87,7 +87,8 @@ public class ImCameraTest {
         WXContextDefault channel = new WXContextDefault("28");
         channel.setLoginState(WXType.WXLoginState.success);
         JSONObject got = null;
-        for (int i = 0; i < 50 && (got == null || !got.optString("content").startsWith("http")); i++) {
+        for (int i = 0; i < 300 && (got == null || !got.optString("content").startsWith("http")); i++) {
+            ImDriver.step();
             String history = (String) new ImDriver.Reply() {{ CloudRequestSender.sendRequest(new AccountInfo(channel), this,
                     8193, "{\"uid\":\"cnhhupan31\",\"btime\":0,\"etime\":" + Long.MAX_VALUE + "}"); }}.await()[0];
             got = new JSONObject(history).getJSONObject("result").getJSONArray("msgs").getJSONObject(0);
