@@ -302,18 +302,24 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
         return true;
     }
 
+    /** The peer's typing status, handed to his chat on the main thread. */
     @Override
-    public void onInputStatus(byte status, String peer) {
-        ConversationItem conversation = getConversationById(peer);
+    public void onInputStatus(final byte status, final String peer) {
+        final ConversationItem conversation = getConversationById(peer);
         if (conversation instanceof P2PConversation) {
-            ((P2PConversation) conversation).notifyInputStatus(status, peer);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((P2PConversation) conversation).notifyInputStatus(status, peer);
+                }
+            });
         }
     }
 
-    /** The peer has read this account's messages up to the time (seconds). */
+    /** The peer has read this account's messages up to the time (seconds); his chat hears it on the main thread. */
     @Override
     public void onReadTime(String peer, int readTime) {
-        TribeConversation conversation = (TribeConversation) getConversationById(peer);
+        final TribeConversation conversation = (TribeConversation) getConversationById(peer);
         if (conversation == null) {
             return;
         }
@@ -325,7 +331,12 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
                 conversation.updateMessageInDb(msg);
             }
         }
-        conversation.presenterListener.onItemUpdated();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                conversation.presenterListener.onItemUpdated();
+            }
+        });
     }
 
     @Override

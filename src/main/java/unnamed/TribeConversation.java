@@ -231,7 +231,7 @@ public abstract class TribeConversation extends ConversationItem
     /**
      * Messages that arrived from the server: each is stored and shown, and the conversation row
      * moves to the newest of them; those from other accounts count as unread when countUnread is
-     * set.
+     * set. The app's listeners hear of them on the main thread.
      */
     protected void receiveMessages(List<Message> messages, boolean countUnread) {
         int unread = conversationModel.getUnReadCount();
@@ -244,7 +244,12 @@ public abstract class TribeConversation extends ConversationItem
             }
         }
         updateConversation(unread, false, 0, 0);
-        presenterListener.onItemComing();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                presenterListener.onItemComing();
+            }
+        });
     }
 
     /** Stamps an outgoing message: id, author, conversation, time and direction. */

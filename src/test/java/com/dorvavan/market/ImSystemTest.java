@@ -106,10 +106,11 @@ public class ImSystemTest {
         Activity notices = open(ImDriver.tap(home, "cnhhupan3"));
         ListView list = ((PullToRefreshListView) notices.findViewById(R.id.refreshListView)).getRefreshableView();
         push("3", "{\"title\":\"签约\",\"content\":\"周红签约了您\",\"entype\":2}");
-        for (int i = 0; i < 200 && !JobDriver.rowTexts(list).contains("周红签约了您"); i++) {
+        for (int i = 0; i < 200 && !JobDriver.drawnTexts(list).contains("周红签约了您"); i++) {
             ImDriver.step();
         }
-        assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).contains("周红签约了您"));
+        assertTrue(JobDriver.drawnTexts(list).toString(), JobDriver.drawnTexts(list).contains("周红签约了您"));
+        assertTrue(JobDriver.drawnTexts(list).toString(), JobDriver.drawnTexts(list).contains("李明签约了您"));
     }
 
     /** The latest new-message notification's tap, once it is there. */

@@ -110,4 +110,11 @@ class JobDriver {
     static Intent lastStarted(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
+
+    /** The texts of the rows the list has drawn (its laid-out children), not only its adapter's data. */
+    static List<String> drawnTexts(ListView list) {
+        List<String> out = new ArrayList<>();
+        collect(list, out);
+        return out;
+    }
 }
