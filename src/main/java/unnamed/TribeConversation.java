@@ -231,12 +231,16 @@ public abstract class TribeConversation extends ConversationItem
     /**
      * Messages that arrived from the server: each is stored and shown, and the conversation row
      * moves to the newest of them; those from other accounts count as unread when countUnread is
-     * set. The app's listeners hear of them on the main thread.
+     * set. Those not marked sent (this account's own) are marked received, as the cloud loaders
+     * mark them. The app's listeners hear of them on the main thread.
      */
     protected void receiveMessages(List<Message> messages, boolean countUnread) {
         int unread = conversationModel.getUnReadCount();
         for (Message message : messages) {
             message.setConversationId(getConversationId());
+            if (message.getHasSend() == YWMessageType.SendState.init) {
+                message.setHasSend(YWMessageType.SendState.received);
+            }
             updateMessageInDb(message);
             messageList.a((YWMessage) message, true);
             if (countUnread && !ConversationIdHelper.isSameUser(imAccount.getLid(), message.getAuthorId())) {

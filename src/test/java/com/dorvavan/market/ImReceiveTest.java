@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import backend.BackendServer;
 import unnamed.AccountCleaner;
 
-/** What the wire pushes while the doctor is in: drawn at once. */
+/** What the wire pushes while the doctor is in: drawn at once, marked received. */
 @RunWith(RobolectricTestRunner.class)
 public class ImReceiveTest {
     private BackendServer server;
@@ -64,5 +65,20 @@ public class ImReceiveTest {
         }
         assertTrue(JobDriver.drawnTexts(list).toString(), JobDriver.drawnTexts(list).contains("还是头疼"));
         assertEquals("[]", ShadowLog.getLogsForTag("InetIO").toString());
+    }
+
+    /** A received image-text template is no unsent message of the doctor's: it shows no send-state marker. */
+    @Test
+    public void aReceivedTemplateShowsNoSendStateMarker() throws Exception {
+        Activity home = ImDriver.login();
+        Message template = new Message();
+        template.setMsgId(System.nanoTime());
+        template.setSubType(65);
+        template.setContent("{\"template\":{\"id\":20011,\"data\":{\"title\":{\"label\":\"复诊须知\"},\"image\":{\"url\":\""
+                + server.baseUrl() + "files/seed-user-12.png\"}}}}");
+        ImDriver.receive("29", template);
+        ListView list = messages((FragmentActivity) ImDriver.openChat(home, "29"));
+        assertTrue(JobDriver.drawnTexts(list).toString(), JobDriver.drawnTexts(list).contains("复诊须知"));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.send_state).getVisibility());
     }
 }
