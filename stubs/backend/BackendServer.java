@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
+import com.alibaba.mobileim.channel.service.InetIO;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +49,10 @@ public class BackendServer {
         OrderApi.register(routes, state);
         ClinicApi.register(routes, state);
         ContentApi.register(routes, state);
+        for (JSONObject user : state.table("users")) { // each user's IM profile: his name and head
+            InetIO.getInstance().setProfile(String.valueOf(user.optLong("id")), user.optString("name"),
+                    user.optString("logoLink"));
+        }
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

@@ -1,12 +1,15 @@
 package com.dorvavan.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.mobileim.channel.service.ImHttpServer;
@@ -21,8 +24,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
+import unnamed.BitmapCache3;
+import unnamed.ImContactResolver;
 
-/** What the wire pushes while the doctor is in: drawn at once, marked received. */
+/** What the wire pushes while the doctor is in: drawn at once, marked received, named from the IM profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class ImReceiveTest {
     private BackendServer server;
@@ -80,5 +85,26 @@ public class ImReceiveTest {
         ListView list = messages((FragmentActivity) ImDriver.openChat(home, "29"));
         assertTrue(JobDriver.drawnTexts(list).toString(), JobDriver.drawnTexts(list).contains("复诊须知"));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.send_state).getVisibility());
+    }
+
+    /** From the start, patient 11's chat title and Messages row give her seeded name, her head her seeded picture. */
+    @Test
+    public void aSeededPatientIsNamedAndShownFromTheImProfiles() throws Exception {
+        Activity home = ImDriver.login();
+        ImDriver.receive("11", text("医生您好"));
+        FragmentActivity chat = (FragmentActivity) ImDriver.openChat(home, "11");
+        assertEquals("王芳", JobDriver.text(chat, R.id.title_tv));
+        Message hers = (Message) messages(chat).getAdapter().getItem(0);
+        String head = ImContactResolver.getContact(hers.getAuthorUserId(), hers.getAuthorAppkey()).getAvatarPath();
+        assertTrue(head, head.endsWith("/files/seed-user-11.png"));
+        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head + "_offline") == null; i++) {
+            ImDriver.step();
+        }
+        JobDriver.settle();
+        // She is not on IM: her picture's grey copy.
+        ImageView shown = (ImageView) ((ViewGroup) messages(chat).getChildAt(0)).getChildAt(0);
+        assertSame(BitmapCache3.getInstance(4).get(head + "_offline"), ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        ListView rows = ImDriver.chatList(home);
+        assertTrue(JobDriver.rowTexts(rows).toString(), JobDriver.rowTexts(rows).contains("王芳"));
     }
 }

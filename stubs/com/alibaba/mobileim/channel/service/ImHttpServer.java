@@ -1,6 +1,7 @@
 // Stands in for the IM library's HTTP services (outside servers that can't be had): profiles,
 // online status and file upload, on 127.0.0.1, answering from the IM server stand-in's state
-// (InetIO: the tokens it issued, who is logged in, the profiles set through "setprofile").
+// (InetIO: the tokens it issued, who is logged in, the profiles set through "setprofile"
+// or by the app's server, InetIO.setProfile).
 // The host's CloudHttpClient is pointed at baseUrl() (CloudHttpClient.setHttpAddress).
 //
 // POST api/profile/getUserInfo.json (uid), api/profile/getUserList.json (uids, comma-separated)

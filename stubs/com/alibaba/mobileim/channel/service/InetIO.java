@@ -183,6 +183,17 @@ public class InetIO {
     }
 
     /**
+     * What the app's server does through the IM server's account API for each user it holds:
+     * sets the user's profile nick and avatar ("nickname" and "avatar").
+     */
+    public synchronized void setProfile(String account, String name, String avatar) {
+        Map<String, String> profile = new HashMap<String, String>();
+        profile.put("nickname", name);
+        profile.put("avatar", avatar);
+        profiles.put(longId(account), new JSONObject(profile));
+    }
+
+    /**
      * Refuses a password login whose password is not the one set for the user (setPassword):
      * loginFail with 2 (wrong password) to the login's listener.
      */
@@ -998,7 +1009,7 @@ public class InetIO {
         return online.containsKey(longId(account));
     }
 
-    /** A copy of the user's profile (as set through "setprofile"); empty when none was set. */
+    /** A copy of the user's profile (as set through "setprofile" or setProfile); empty when none was set. */
     synchronized JSONObject profile(String account) throws JSONException {
         for (Map.Entry<String, JSONObject> entry : profiles.entrySet()) {
             if (longId(entry.getKey()).equals(longId(account))) {
