@@ -384,7 +384,7 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
         TribeConversation conversation = getOrCreate(TRIBE_PREFIX + tribeId, YWConversationType.Tribe);
         List<Message> converted = new ArrayList<Message>();
         for (IMsg msg : messages) {
-            converted.add(received(msg));
+            converted.add(messageConverter.convertMsg(msg, msg.getAuthorName()));
         }
         boolean blocked = ((TribeConversation2) conversation).isTribeBlocked();
         conversation.receiveMessages(converted, !blocked);
@@ -505,21 +505,9 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
     private List<Message> convert(List<MessageItem> items) {
         List<Message> messages = new ArrayList<Message>();
         for (MessageItem item : items) {
-            messages.add(received(item));
+            messages.add(messageConverter.convertMsg(item, item.getAuthorName()));
         }
         return messages;
-    }
-
-    /**
-     * The message as the chat holds it; one from another is marked received, as the cloud's loaders
-     * mark theirs (left at init, the chat would offer to send it again).
-     */
-    private Message received(IMsg msg) {
-        Message message = messageConverter.convertMsg(msg, msg.getAuthorName());
-        if (message != null && message.getHasSend() == YWMessageType.SendState.init) {
-            message.setHasSend(YWMessageType.SendState.received);
-        }
-        return message;
     }
 
     /** The conversation with the id; one of the type is created (and stored) when there is none. */
