@@ -86,7 +86,7 @@ public class ImConversationTest {
         JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
         JobDriver.settle();
         List<String> listed = JobDriver.rowTexts(ImDriver.chatList(home));
-        assertEquals(Arrays.asList("14", "Please come at nine"), listed.subList(0, 2));
+        assertEquals(Arrays.asList("赵磊", "Please come at nine"), listed.subList(0, 2));
     }
 
     /**
