@@ -74,7 +74,7 @@ public class ImCameraTest {
     /** 拍照: the camera writes the photo where it was asked; it is sent, and the patient gets it as a picture. */
     @Test
     public void photoTakenIsSentAsAPicture() throws Exception {
-        FragmentActivity chat = chatWith("28", "医生您好");
+        FragmentActivity chat = chatWith("68", "医生您好");
         ViewGroup inputBar = (ViewGroup) root(chat).getChildAt(root(chat).getChildCount() - 1);
         assertEquals("拍照", ((TextView) inputBar.getChildAt(3)).getText().toString());
         inputBar.getChildAt(3).performClick();
@@ -84,7 +84,7 @@ public class ImCameraTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 
-        WXContextDefault channel = new WXContextDefault("28");
+        WXContextDefault channel = new WXContextDefault("68");
         channel.setLoginState(WXType.WXLoginState.success);
         JSONObject got = null;
         for (int i = 0; i < 300 && (got == null || !got.optString("content").startsWith("http")); i++) {
@@ -100,7 +100,7 @@ public class ImCameraTest {
     /** A tap on the number in a patient's text shows the span's toast with that number. */
     @Test
     public void tappingANumberInATextShowsIt() throws Exception {
-        FragmentActivity chat = chatWith("29", "13900000029 请回电");
+        FragmentActivity chat = chatWith("69", "13900000029 请回电");
         TextView text = (TextView) ((ViewGroup) ((ListView) root(chat).getChildAt(1)).getChildAt(0)).getChildAt(1);
         long now = SystemClock.uptimeMillis();
         text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));

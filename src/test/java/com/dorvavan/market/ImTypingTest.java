@@ -33,7 +33,7 @@ import unnamed.BlacklistService;
 @RunWith(RobolectricTestRunner.class)
 public class ImTypingTest {
     private BackendServer server;
-    private final WXContextDefault patient = new WXContextDefault("61");
+    private final WXContextDefault patient = new WXContextDefault("71");
 
     @Before
     public void start() throws Exception {
@@ -58,13 +58,13 @@ public class ImTypingTest {
         Message hello = new Message();
         hello.setMsgId(System.currentTimeMillis());
         hello.setContent("医生您好");
-        ImDriver.receive("61", hello);
-        Activity chat = ImDriver.openChat(home, "61");
+        ImDriver.receive("71", hello);
+        Activity chat = ImDriver.openChat(home, "71");
         AccountInfo from = new AccountInfo(patient);
         BlacklistService.getInstance().sendInputStatus(from, null, WXType.WXInpuState.inputText, "cnhhupan31", 10);
         awaitTitle(chat, "对方正在输入…");
         BlacklistService.getInstance().sendInputStatus(from, null, WXType.WXInpuState.inputStop, "cnhhupan31", 10);
-        awaitTitle(chat, "61");
+        awaitTitle(chat, "71");
 
         ViewGroup root = (ViewGroup) ((FragmentActivity) chat).getSupportFragmentManager().getFragments().get(0).getView();
         EditText input = (EditText) ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(0);
