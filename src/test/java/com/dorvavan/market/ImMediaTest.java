@@ -360,9 +360,14 @@ public class ImMediaTest {
         return message;
     }
 
-    /** The first view of the type in the tree that shows a picture (picture), or that carries a template action. */
+    /**
+     * The first view of the type in the tree that shows a fetched picture, neither a head nor a
+     * placeholder of the app's (picture), or that carries a template action.
+     */
     static View find(View view, Class<?> type, boolean picture) {
         if (type.isInstance(view) && (picture ? ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == -1
+                && view.getId() != R.id.left_head && view.getId() != R.id.right_head
                 : view.getTag(R.id.template_item_action) != null)) {
             return view;
         }
