@@ -25,6 +25,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -86,12 +87,20 @@ public class ImCameraTest {
 
         WXContextDefault channel = new WXContextDefault("68");
         channel.setLoginState(WXType.WXLoginState.success);
-        JSONObject got = null;
-        for (int i = 0; i < 300 && (got == null || !got.optString("content").startsWith("http")); i++) {
+        JSONObject got = new JSONObject();
+        for (int i = 0; i < 300 && !got.optString("content").startsWith("http"); i++) {
             ImDriver.step();
             String history = (String) new ImDriver.Reply() {{ CloudRequestSender.sendRequest(new AccountInfo(channel), this,
                     8193, "{\"uid\":\"cnhhupan31\",\"btime\":0,\"etime\":" + Long.MAX_VALUE + "}"); }}.await()[0];
-            got = new JSONObject(history).getJSONObject("result").getJSONArray("msgs").getJSONObject(0);
+            // The doctor's newest message: the history's times are seconds, and in the same second as the
+            // patient's text the photo may stand after it.
+            JSONArray msgs = new JSONObject(history).getJSONObject("result").getJSONArray("msgs");
+            for (int m = 0; m < msgs.length(); m++) {
+                if ("cnhhupan31".equals(msgs.getJSONObject(m).optString("fromId"))) {
+                    got = msgs.getJSONObject(m);
+                    break;
+                }
+            }
         }
         assertEquals(1, got.getInt("subType"));
         assertTrue(got.toString(), got.getString("content").startsWith(files.baseUrl() + "files/" + photo.getName()));
