@@ -85,6 +85,9 @@ public class ImConversationTest {
 
         JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
         JobDriver.settle();
+        for (int i = 0; i < 300 && !JobDriver.rowTexts(ImDriver.chatList(home)).contains("赵磊"); i++) {
+            ImDriver.step(); // his row's head loader fetches his profile
+        }
         List<String> listed = JobDriver.rowTexts(ImDriver.chatList(home));
         assertEquals(Arrays.asList("赵磊", "Please come at nine"), listed.subList(0, 2));
     }

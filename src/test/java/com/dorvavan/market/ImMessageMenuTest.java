@@ -161,6 +161,9 @@ public class ImMessageMenuTest {
         JobDriver.settle();
         ListView list = messages(chat);
         int row = list.getAdapter().getCount() - 1;
+        while (!"明天复诊".equals(((Message) list.getAdapter().getItem(row)).getContent())) {
+            row--; // the patient's text may come in after it
+        }
         assertEquals(YWMessageType.SendState.init, ((Message) list.getAdapter().getItem(row)).getHasSend());
         InetIO.getInstance().setReachable(true);
         assertFalse(receivedBy63().contains("明天复诊"));
