@@ -118,8 +118,8 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
     }
 
     /**
-     * Forgets the conversations held in memory and loads the account's conversation list anew
-     * from the local store.
+     * Loads the account's conversation list from the local store. A conversation already held in
+     * memory stays: a chat opened before the login's load ends keeps hearing its pushes.
      */
     public void clearMessages(String accountName) {
         Logger.d(TAG, "load conversations of " + accountName);
@@ -138,9 +138,10 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
             cursor.close();
         }
         synchronized (conversations) {
-            conversations.clear();
             for (TribeConversation conversation : loaded) {
-                conversations.put(conversation.getConversationId(), conversation);
+                if (!conversations.containsKey(conversation.getConversationId())) {
+                    conversations.put(conversation.getConversationId(), conversation);
+                }
             }
         }
         notifyConversationsChanged();
