@@ -47,8 +47,11 @@ public class IncomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void incomeTileShowsTheSeededSumsAndAFinishedOrderCounts() throws Exception {
         Activity income = JobDriver.tile(JobDriver.home(), "youyibao&0");
+        LinearLayout days = (LinearLayout) income.findViewById(R.id.income_ll); // each day drawn 60dp wide
+        for (int i = 0; i < days.getChildCount(); i++) assertEquals(60 * (int) income.getResources().getDisplayMetrics().density, days.getChildAt(i).getWidth());
         // clinic 101: settled 1008 (200, today), 1009 (180), 1010 (150), 1012 (300); paid 1003-1006
         assertEquals("200.00", ((TextView) income.findViewById(R.id.today_tv)).getText().toString());
         assertEquals(Arrays.asList("1000.00", "订单：4"), tile(income, R.id.undo_ll));

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,11 +108,16 @@ public class RecordsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void orderOpensThePatientsRecordsAndARecord() throws Exception {
         Activity records = recordsOfOrder(1);
         assertEquals(RecordListActivity.class, records.getClass());
         ListView list = list(records, R.id.record_pull_list_lv);
         int at = rowOf(list, R.id.record_title_tv, "慢性胃炎");
+        View drawn = null; // as drawn: the record's text beside its picture, the photo count on the picture
+        for (int i = 0; i < list.getChildCount(); i++) if (withText(list.getChildAt(i), "慢性胃炎") != null) drawn = list.getChildAt(i);
+        assertTrue(drawn.findViewById(R.id.record_content_tv).getWidth() > 0);
+        assertEquals(drawn.findViewById(R.id.record_cover_iv).getRight(), drawn.findViewById(R.id.record_cover_number_tv).getRight());
         assertEquals("完整度100%", JobDriver.text(JobDriver.row(list, at), R.id.record_integrity_tv));
         assertEquals(View.VISIBLE, JobDriver.row(list, at).findViewById(R.id.record_status_iv).getVisibility());
         assertTrue(JobDriver.rowTexts(list).contains("胃镜复查"));
