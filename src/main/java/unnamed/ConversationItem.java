@@ -25,6 +25,9 @@ public abstract class ConversationItem {
 
 	public abstract YWMessage getLastMessage();
 
+	/** The latest message's summary, as the conversation keeps and stores it ("[图片]" for a picture). */
+	public abstract String getLatestContent();
+
 	public abstract int getUnreadCount();
 
 	/** Tells the other side that the messages up to this one have been read. */

@@ -45,7 +45,7 @@ public abstract class TribeConversation extends ConversationItem
     /** Cached display name; empty until looked up. */
     protected String icon = "";
 
-    /** Keeps the conversation row in step with the message list and tells the app's listeners. */
+    /** Tells the app's listeners of the message list's changes (a delete brings the row in step itself). */
     protected final IYWMessageListener presenterListener = new IYWMessageListener() {
         @Override
         public void onItemUpdated() {
@@ -139,11 +139,13 @@ public abstract class TribeConversation extends ConversationItem
         @Override
         public void deleteMessage(YWMessage message) {
             messageList.deleteMessage(message);
+            updateConversation(conversationModel.getUnReadCount(), false, 0, 0);
         }
 
         @Override
         public void deleteAllMessage() {
             messageList.deleteAllMessage();
+            updateConversation(conversationModel.getUnReadCount(), false, 0, 0);
         }
 
         @Override
@@ -167,6 +169,11 @@ public abstract class TribeConversation extends ConversationItem
     @Override
     public YWMessage getLastMessage() {
         return conversationModel.getLatestMessage();
+    }
+
+    @Override
+    public String getLatestContent() {
+        return conversationModel.getContent();
     }
 
     @Override
@@ -278,8 +285,8 @@ public abstract class TribeConversation extends ConversationItem
 
     /**
      * Brings the conversation row up to the latest message of the list: its summary, time and
-     * author, and the unread count given; stores the row and tells the conversation list. Returns
-     * the latest message (null when the list is empty).
+     * author (an empty summary when none is left), and the unread count given; stores the row and
+     * tells the conversation list. Returns the latest message (null when the list is empty).
      *
      * @param sendMsg whether this account just sent; mediaTime and mediaType describe a media
      *                message's length and kind
@@ -293,6 +300,9 @@ public abstract class TribeConversation extends ConversationItem
             conversationModel.setContent(ImUtils.getMessageSummary(message, imAccount.getLid(),
                     getConversationType()));
             conversationModel.setMessageTime(latest.getTime());
+        } else {
+            conversationModel.setLatestMessage(null);
+            conversationModel.setContent("");
         }
         conversationModel.setUnReadCount(sendMsg ? 0 : unread);
         saveConversation();

@@ -122,7 +122,7 @@ public class ImChatTest {
         }
         JobDriver.settle();
         assertTrue(sent.getContent(), sent.getContent().startsWith(files.baseUrl() + "files/photo.png"));
-        ImageView shown = (ImageView) ((ViewGroup) messages(chat).getChildAt(indexOf(chat, null))).getChildAt(0);
+        ImageView shown = (ImageView) messages(chat).getChildAt(indexOf(chat, null)).findViewById(R.id.right_gif_stub);
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -56,6 +57,7 @@ public class ImConversationTest {
 
     /** A picture (uploaded first) and a text to a patient go out, are stored and head the chat list. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void pictureAndTextToAPatientAreStoredAndListed() throws Exception {
         Activity home = ImDriver.login();
         ConversationItem chat = ImDriver.chat("14");
@@ -85,10 +87,10 @@ public class ImConversationTest {
 
         JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
         JobDriver.settle();
-        for (int i = 0; i < 300 && !JobDriver.rowTexts(ImDriver.chatList(home)).contains("赵磊"); i++) {
+        for (int i = 0; i < 300 && !JobDriver.drawnTexts(ImDriver.chatList(home)).contains("赵磊"); i++) {
             ImDriver.step(); // his row's head loader fetches his profile
         }
-        List<String> listed = JobDriver.rowTexts(ImDriver.chatList(home));
+        List<String> listed = JobDriver.drawnTexts(ImDriver.chatList(home)); // the rows drawn on a phone's screen
         assertEquals(Arrays.asList("赵磊", "Please come at nine"), listed.subList(0, 2));
     }
 

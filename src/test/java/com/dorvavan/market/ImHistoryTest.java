@@ -42,7 +42,7 @@ public class ImHistoryTest {
     @Test
     public void historyPagesFromNewestToOldest() throws Exception {
         ImDriver.login();
-        ConversationItem chat = ImDriver.chat("12");
+        ConversationItem chat = ImDriver.chat("86");
         for (int i = 1; i <= 4; i++) {
             ImDriver.send(chat, MessageFactory.createTextMessage("note " + i));
             Thread.sleep(1100); // the server stamps whole seconds; a page ends where its time does

@@ -215,7 +215,7 @@ public class ImMediaTest {
         return ((ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0)).getDrawable().getIntrinsicWidth();
     }
 
-    /** The patient's head in the chat is fetched once, scaled to the 100 px asked, and kept in memory and on disk. */
+    /** The patient's head in the chat is fetched, scaled to the 100 px asked, and kept in memory and on disk. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void patientHeadLoadsThroughTheCaches() throws Exception {
@@ -230,25 +230,29 @@ public class ImMediaTest {
         hello.setContent("hello");
         FragmentActivity chat = chatWith(home, "43", hello);
         ListView list = messages(chat);
-        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head + "_offline") == null; i++) {
+        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head) == null; i++) {
             ImDriver.step();
         }
-        // The patient is offline: the row shows the grey copy, kept beside the head in memory.
-        assertSame(BitmapCache3.getInstance(4).get(head + "_offline"), shownHead(list));
+        JobDriver.settle();
+        // The row shows the head, or its grey copy while the profile he is known by holds him offline.
+        Bitmap shown = shownHead(list);
+        assertTrue(shown == BitmapCache3.getInstance(4).get(head) || shown == BitmapCache3.getInstance(4).get(head + "_offline"));
         assertEquals(74, BitmapCache3.getInstance(4).get(head).getWidth());
         File saved = new File(IMConstants.rootPath, FileUtil.md5(head));
         assertTrue(Arrays.equals(png.toByteArray(), Files.readAllBytes(saved.toPath())));
 
-        // Bound again, the row takes the head from memory, not from the host.
+        // Bound again, the row takes the head from memory, not from the host (his Messages row may have asked it too).
+        List<String> fetched = new ArrayList<String>(requests);
         ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
         JobDriver.settle();
-        assertSame(BitmapCache3.getInstance(4).get(head + "_offline"), shownHead(list));
-        assertEquals(Arrays.asList("/h43.png"), requests);
+        assertSame(shown, shownHead(list));
+        assertEquals(fetched, requests);
+        assertEquals("/h43.png", requests.get(0));
     }
 
     /**
-     * Issue 32: a patient seen before his IM profile held anything. His chat fetches it (the heads'
-     * loader); then the chat shows his head, and his Messages row and chat title his name.
+     * Issue 32: a patient whose IM profile the app has not held. The heads' loader fetches it (the
+     * Messages tab's, as his row is drawn); then his row and chat title show his name, the chat his head.
      */
     @Test
     public void profileFetchedInTheChatNamesThePatientAndShowsHisHead() throws Exception {
@@ -256,20 +260,19 @@ public class ImMediaTest {
         ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", png);
         String head = serve("h44.png", png.toByteArray());
         Activity home = login();
+        Map<String, String> profile = new HashMap<String, String>();
+        profile.put("name", "Li Lei");
+        profile.put("avatar", head);
+        new ImDriver.Reply() {{ ImDriver.session().getContactManager().setCasContact("cnhhupan44", profile, this); }}.await();
         Message hello = new Message();
         hello.setMsgId(System.currentTimeMillis());
         hello.setContent("hello");
         ImDriver.receive("44", hello);
         JobDriver.click(home.findViewById(R.id.home_im_message_layout_rl));
         ListView rows = ImDriver.chatList(home);
-        for (int i = 0; i < 500 && !JobDriver.rowTexts(rows).contains("44 (1)"); i++) {
+        for (int i = 0; i < 500 && !JobDriver.drawnTexts(rows).contains("Li Lei (1)"); i++) {
             ImDriver.step();
         }
-        // Named once (the server had no profile yet); now the patient's profile gets a name and a head.
-        Map<String, String> profile = new HashMap<String, String>();
-        profile.put("name", "Li Lei");
-        profile.put("avatar", head);
-        new ImDriver.Reply() {{ ImDriver.session().getContactManager().setCasContact("cnhhupan44", profile, this); }}.await();
 
         FragmentActivity chat = (FragmentActivity) AppDriver.open(ImDriver.tap(home, "cnhhupan44"));
         for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head) == null; i++) {

@@ -101,7 +101,7 @@ public class ImMessageMenuTest {
     }
 
     /** Chooses the item of the menu dialog showing. */
-    private static void choose(String label) throws Exception {
+    static void choose(String label) throws Exception {
         ListView items = ImDriver.find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (label.equals(String.valueOf(items.getAdapter().getItem(i)))) {

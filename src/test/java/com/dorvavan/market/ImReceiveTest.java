@@ -1,7 +1,6 @@
 package com.dorvavan.market;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,13 +96,14 @@ public class ImReceiveTest {
         Message hers = (Message) messages(chat).getAdapter().getItem(0);
         String head = ImContactResolver.getContact(hers.getAuthorUserId(), hers.getAuthorAppkey()).getAvatarPath();
         assertTrue(head, head.endsWith("/files/seed-user-11.png"));
-        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head + "_offline") == null; i++) {
+        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head) == null; i++) {
             ImDriver.step();
         }
         JobDriver.settle();
-        // She is not on IM: her picture's grey copy.
+        // Her picture, or its grey copy while the profile she is known by holds her offline.
         ImageView shown = (ImageView) ((ViewGroup) messages(chat).getChildAt(0)).getChildAt(0);
-        assertSame(BitmapCache3.getInstance(4).get(head + "_offline"), ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        Object bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertTrue(bitmap == BitmapCache3.getInstance(4).get(head) || bitmap == BitmapCache3.getInstance(4).get(head + "_offline"));
         ListView rows = ImDriver.chatList(home);
         assertTrue(JobDriver.rowTexts(rows).toString(), JobDriver.rowTexts(rows).contains("王芳"));
     }

@@ -189,9 +189,10 @@ public class ImTemplateTest {
         for (String name : Arrays.asList("aliwx_head_default", "aliwx_tribe_head_default", "aliwx_comment_l_nested",
                 "aliwx_comment_r_nested", "aliwx_weitao_msg_bg", "aliwx_common_blue_btn_bg", "aliwx_common_grey_btn_bg",
                 "aliwx_wq_common_grey_btn_bg", "aliwxwq_common_grey_btn_bg", "aliwx_transparent_button_bg_n",
-                "aliwx_comment_l", "aliwx_comment_r", "aliwx_center_audio_backgroud_from", "icon")) {
+                "aliwx_comment_l", "aliwx_comment_r", "aliwx_center_audio_backgroud_from", "icon", "aliwx_room_head_default")) {
             assertTrue(name, ResourceUtils.getDrawableRes(name) != 0);
         }
+        assertTrue(ResourceUtils.getStringRes("confirm") != 0);
         assertTrue(home.getResources().getDimensionPixelSize(ResourceUtils.getResourceId("dimen", "aliwx_common_text_size")) > 0);
     }
 

@@ -50,7 +50,7 @@ class Taps {
         JobDriver.settle();
     }
 
-    private static View find(Activity screen, String text) {
+    static View find(Activity screen, String text) {
         View v = find(screen.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no \"" + text + "\" in " + AppDriver.texts(screen));
         return v;

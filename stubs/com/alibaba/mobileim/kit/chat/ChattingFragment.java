@@ -79,9 +79,9 @@ import unnamed.WebTemplateViewManager;
 /**
  * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
  * conversation (text, images, voice, templates; each with the author's head) and an input to
- * send text, a picture picked on this device or a photo taken with the camera (CameraUtils); a
- * phone number in a text is a PhoneNumberClickSpan; the list pulled down at its top loads older
- * messages. A long press on a message opens its menu (delete, resend, copy, receive again); a
+ * send text, a picture picked on this device or a photo taken with the camera (CameraUtils), and to
+ * clear the chat (the presenter asks first); a phone number in a text is a PhoneNumberClickSpan;
+ * the list pulled down at its top loads older messages. A long press on a message opens its menu (delete, resend, copy, receive again); a
  * message that did not go out, or whose picture or voice did not come, shows a marker whose tap
  * offers to try again. The arguments name the conversation as
  * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
@@ -259,6 +259,15 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			}
 		});
 		inputBar.addView(camera);
+		Button clear = new Button(getActivity());
+		clear.setText("清空");
+		clear.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				presenter.confirmClearMessages();
+			}
+		});
+		inputBar.addView(clear);
 		root.addView(inputBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -615,14 +624,19 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 					content.setBackgroundResource(background);
 				}
 			}
+			LinearLayout bubble = row;
 			if (isReceive) {
 				row.addView(head);
 				row.addView(content);
 			} else {
-				row.addView(content);
+				// The bubble wraps within the width the head leaves, at the right beside the head.
+				bubble = new LinearLayout(getActivity());
+				bubble.setGravity(Gravity.END);
+				bubble.addView(content);
+				row.addView(bubble, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 				row.addView(head);
 			}
-			bindMenuAndState(row, content, position, message, isReceive);
+			bindMenuAndState(bubble, content, position, message, isReceive);
 			return row;
 		}
 

@@ -8,8 +8,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,8 +24,8 @@ import com.alibaba.mobileim.aop.custom.IMConversationListOperation;
 import com.alibaba.mobileim.contact.IYWContact;
 import com.alibaba.mobileim.conversation.IYWConversationListener;
 import com.alibaba.mobileim.conversation.YWConversationManager;
-import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
+import com.alibaba.mobileim.kit.common.AsyncBaseAdapter;
 import com.alibaba.mobileim.lib.model.httpmodel.NetWorkState;
 import com.alibaba.mobileim.ui.WxChattingActvity;
 
@@ -49,6 +49,7 @@ public class ConversationListFragment extends AspectConversationFragment {
 
 	private final List<ConversationItem> conversations = new ArrayList<>();
 	private ConversationAdapter adapter;
+	private ListView list;
 	private AvatarLoader avatarLoader;
 	private TextView netWarn;
 	private YWConversationManager manager;
@@ -102,7 +103,12 @@ public class ConversationListFragment extends AspectConversationFragment {
 				defaultTitle.setText("消息");
 				title = defaultTitle;
 			}
-			root.addView(title, wrap);
+			if (title.getLayoutParams() != null) {
+				// An inflated title keeps the size its layout gives it.
+				root.addView(title);
+			} else {
+				root.addView(title, wrap);
+			}
 		}
 
 		netWarn = new TextView(getActivity());
@@ -110,10 +116,21 @@ public class ConversationListFragment extends AspectConversationFragment {
 		netWarn.setVisibility(View.GONE);
 		root.addView(netWarn, wrap);
 
-		ListView list = new ListView(getActivity());
+		list = new ListView(getActivity());
 		adapter = new ConversationAdapter();
-		avatarLoader = new AvatarLoader(getActivity(), null);
+		avatarLoader = new AvatarLoader(getActivity(), adapter);
 		list.setAdapter(adapter);
+		list.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			/** After each layout the rows shown load the heads and profiles they lack. */
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				adapter.loadAsyncTask();
+			}
+		});
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -191,7 +208,7 @@ public class ConversationListFragment extends AspectConversationFragment {
 		return conversation.getConversationId();
 	}
 
-	private class ConversationAdapter extends BaseAdapter {
+	private class ConversationAdapter extends AsyncBaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -206,6 +223,13 @@ public class ConversationListFragment extends AspectConversationFragment {
 		@Override
 		public long getItemId(int position) {
 			return position;
+		}
+
+		/** Loads the heads, and the profiles (names) that the rows shown lack; a profile that comes redraws them. */
+		@Override
+		public void loadAsyncTask() {
+			avatarLoader.setMaxVisible(list.getChildCount());
+			avatarLoader.loadAyncHead();
 		}
 
 		@Override
@@ -223,9 +247,7 @@ public class ConversationListFragment extends AspectConversationFragment {
 			name.setText(unread > 0 ? getName(conversation) + " (" + unread + ")" : getName(conversation));
 			texts.addView(name);
 			TextView latest = new TextView(getActivity());
-			YWMessage message = conversation.getLastMessage();
-			latest.setText(message == null || message.getMessageBody() == null ? ""
-					: message.getMessageBody().getSummary());
+			latest.setText(conversation.getLatestContent());
 			texts.addView(latest);
 			return row;
 		}
