@@ -106,11 +106,11 @@ public class ImLoginTest {
         ImDriver.receive("11", msg);
         ListView list = (ListView) ((ViewGroup) home.getSupportFragmentManager()
                 .findFragmentById(R.id.home_main_fl).getView()).getChildAt(2);
-        for (int i = 0; i < 1000 && JobDriver.rows(list) == 0; i++) {
+        // Other tests' conversations may be listed too: the IM state lasts the whole run.
+        for (int i = 0; i < 1000 && !JobDriver.rowTexts(list).contains("医生您好"); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(1, JobDriver.rows(list));
         assertTrue(JobDriver.rowTexts(list).toString(), JobDriver.rowTexts(list).contains("医生您好"));
     }
 
