@@ -58,14 +58,6 @@ public class ImAssistTest {
         return ImDriver.openChat(home, patient);
     }
 
-    private static Message message(int subType, String content) {
-        Message message = new Message();
-        message.setMsgId(System.nanoTime());
-        message.setSubType(subType);
-        message.setContent(content);
-        return message;
-    }
-
     private static Intent started(Activity from) {
         Intent next = JobDriver.lastStarted(from);
         assertTrue("nothing started", next != null);
@@ -74,7 +66,7 @@ public class ImAssistTest {
 
     @Test
     public void settingsPanelOpensAndClosesTheChatAndAddsTheFriend() throws Exception {
-        Activity chat = chatWith("15", message(0, "医生您好"));
+        Activity chat = chatWith("15", ImDriver.message(0, "医生您好"));
         assertEquals("15", JobDriver.text(chat, R.id.title_tv));
 
         JobDriver.click(chat.findViewById(R.id.right_tv));
@@ -98,8 +90,8 @@ public class ImAssistTest {
     @Test
     public void cardsLinksAndOrderMessagesOpenTheirScreens() throws Exception {
         String card = DorvavanApp.HOST_ADDRESS.replace("uehapi/", "") + "r/userQRcode?des=";
-        Activity chat = chatWith("24", message(0, card + "clinic-101"), message(0, card + "doctor-32"),
-                message(0, "www.example.com/page"), message(17, "{\"type\":120,\"refval\":102,\"content\":\"药品订单\"}"));
+        Activity chat = chatWith("24", ImDriver.message(0, card + "clinic-101"), ImDriver.message(0, card + "doctor-32"),
+                ImDriver.message(0, "www.example.com/page"), ImDriver.message(17, "{\"type\":120,\"refval\":102,\"content\":\"药品订单\"}"));
         // Cards are filled from clinic/findSimple; a tap opens the chat with the clinic or the doctor.
         List<String> texts = AppDriver.texts(chat);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("诊所名片", "张伟消化病诊所", "医生名片", "李娜", "药品订单")));
@@ -142,7 +134,7 @@ public class ImAssistTest {
 
     @Test
     public void rolePanelOpensThePatientsRecordsOrdersAndClinics() throws Exception {
-        Activity chat = chatWith("11", message(0, "医生您好"));
+        Activity chat = chatWith("11", ImDriver.message(0, "医生您好"));
         Activity panel = rolePanel(chat);
         assertEquals("王芳", JobDriver.text(panel, R.id.im_user_name_tv));
         assertTrue(AppDriver.texts(panel).containsAll(Arrays.asList("医生助理", "医生", "病历", "订单", "诊所")));

@@ -15,10 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.channel.service.ImHttpServer;
-import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.login.YWLoginState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,14 +48,6 @@ public class ImDrawnTest {
         AccountCleaner.clean();
         server.stop();
         im.stop();
-    }
-
-    private static Message message(int subType, String content) {
-        Message message = new Message();
-        message.setMsgId(System.nanoTime());
-        message.setSubType(subType);
-        message.setContent(content);
-        return message;
     }
 
     /** The home's Messages tab, opened. */
@@ -97,20 +86,12 @@ public class ImDrawnTest {
         return (ViewGroup) chat.getSupportFragmentManager().getFragments().get(0).getView();
     }
 
-    /** Logs out and starts the app again, as after a restart; returns the home once chat is in. */
-    private static Activity loginAgain() throws Exception {
-        AccountCleaner.clean();
-        Activity home = AppDriver.open(AppDriver.nextStarted(AppDriver.launch()));
-        for (int i = 0; i < 300 && WXAPI.getInstance().getLoginState() != YWLoginState.success; i++) ImDriver.step();
-        return home;
-    }
-
     /** Rows 11 and 12 are named and show their heads once their IM profiles come, the tab redrawing itself. */
     @Test
     public void tabRowsAreNamedAndShowHeadsOnceTheProfilesCome() throws Exception {
         Activity home = ImDriver.login();
-        ImDriver.receive("11", message(0, "医生您好"));
-        ImDriver.receive("12", message(0, "我想预约"));
+        ImDriver.receive("11", ImDriver.message(0, "医生您好"));
+        ImDriver.receive("12", ImDriver.message(0, "我想预约"));
         ListView tab = tab(home);
         Object noHead = BitmapCache3.getInstance(4).getDefaultHeadImage(true);
         for (String name : new String[] {"王芳", "刘洋"}) {
@@ -126,7 +107,7 @@ public class ImDrawnTest {
     @Test
     public void doctorsLongReplyIsDrawnAtTheRightBesideHisHead() throws Exception {
         Activity home = ImDriver.login();
-        ImDriver.receive("81", message(0, "在吗"));
+        ImDriver.receive("81", ImDriver.message(0, "在吗"));
         FragmentActivity chat = (FragmentActivity) ImDriver.openChat(home, "81");
         String reply = new String(new char[500]).replace('\0', '好');
         ViewGroup input = (ViewGroup) chatRoot(chat).getChildAt(chatRoot(chat).getChildCount() - 1);
@@ -148,10 +129,10 @@ public class ImDrawnTest {
     @Test
     public void rowsPreviewTheirLatestMessageAfterANewLogin() throws Exception {
         ImDriver.login();
-        ImDriver.receive("82", message(0, "明天几点"));
-        ImDriver.receive("83", message(1, im.baseUrl() + "files/x83.jpg"));
+        ImDriver.receive("82", ImDriver.message(0, "明天几点"));
+        ImDriver.receive("83", ImDriver.message(1, im.baseUrl() + "files/x83.jpg"));
         JobDriver.settle();
-        Activity home = loginAgain();
+        Activity home = ImDriver.loginAgain();
         assertEquals("明天几点", preview(home, "82"));
         assertEquals("[图片]", preview(home, "83"));
     }
@@ -160,8 +141,8 @@ public class ImDrawnTest {
     @Test
     public void deletingReachesTheRow() throws Exception {
         Activity home = ImDriver.login();
-        ImDriver.receive("84", message(0, "第一条"));
-        ImDriver.receive("84", message(0, "第二条"));
+        ImDriver.receive("84", ImDriver.message(0, "第一条"));
+        ImDriver.receive("84", ImDriver.message(0, "第二条"));
         FragmentActivity chat = (FragmentActivity) ImDriver.openChat(home, "84");
         Taps.longPressText(chat, "第二条");
         ImMessageMenuTest.choose("删除");
@@ -169,14 +150,14 @@ public class ImDrawnTest {
         Taps.longPressText(chat, "第一条");
         ImMessageMenuTest.choose("删除");
         assertEquals("", preview(home, "84"));
-        assertEquals("", preview(loginAgain(), "84"));
+        assertEquals("", preview(ImDriver.loginAgain(), "84"));
     }
 
     /** 清空 asks first: cancelling keeps the messages; confirming empties the chat and the row's preview. */
     @Test
     public void clearingAChatEmptiesItAndItsRow() throws Exception {
         Activity home = ImDriver.login();
-        ImDriver.receive("85", message(0, "复诊时间"));
+        ImDriver.receive("85", ImDriver.message(0, "复诊时间"));
         FragmentActivity chat = (FragmentActivity) ImDriver.openChat(home, "85");
         ListView list = (ListView) chatRoot(chat).getChildAt(1);
         Taps.tapText(chat, "清空");

@@ -42,6 +42,25 @@ class ImDriver {
         return home;
     }
 
+    /** Logs out and starts the app again, as after a restart; returns the home once chat is in. */
+    static Activity loginAgain() throws Exception {
+        AccountCleaner.clean();
+        Activity home = AppDriver.open(AppDriver.nextStarted(AppDriver.launch()));
+        for (int i = 0; i < 300 && WXAPI.getInstance().getLoginState() != YWLoginState.success; i++) {
+            step();
+        }
+        return home;
+    }
+
+    /** A message of the subtype with the content, under a new id. */
+    static Message message(int subType, String content) {
+        Message message = new Message();
+        message.setMsgId(System.nanoTime());
+        message.setSubType(subType);
+        message.setContent(content);
+        return message;
+    }
+
     /** The chat session the app's login created. */
     static AccountSession session() throws Exception {
         java.lang.reflect.Field field = AccountCleaner.class.getDeclaredField("imSession");

@@ -24,8 +24,6 @@ import com.alibaba.mobileim.channel.service.InetIO;
 import com.alibaba.mobileim.channel.service.WXContextDefault;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.lib.model.message.Message;
-import com.alibaba.mobileim.login.YWLoginState;
-import com.alibaba.mobileim.WXAPI;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -139,12 +137,7 @@ public class ImMessageMenuTest {
         choose("删除");
         assertFalse(JobDriver.rowTexts(messages(chat)).contains("请删掉"));
 
-        AccountCleaner.clean();
-        Activity home = AppDriver.open(AppDriver.nextStarted(AppDriver.launch()));
-        for (int i = 0; i < 300 && WXAPI.getInstance().getLoginState() != YWLoginState.success; i++) {
-            ImDriver.step();
-        }
-        chat = (FragmentActivity) ImDriver.openChat(home, "62");
+        chat = (FragmentActivity) ImDriver.openChat(ImDriver.loginAgain(), "62");
         assertTrue(JobDriver.rowTexts(messages(chat)).toString(), JobDriver.rowTexts(messages(chat)).contains("第一条"));
         assertFalse(JobDriver.rowTexts(messages(chat)).contains("请删掉"));
     }

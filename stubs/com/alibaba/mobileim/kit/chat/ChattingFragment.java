@@ -81,9 +81,9 @@ import unnamed.WebTemplateViewManager;
  * conversation (text, images, voice, templates; each with the author's head) and an input to
  * send text, a picture picked on this device or a photo taken with the camera (CameraUtils), and to
  * clear the chat (the presenter asks first); a phone number in a text is a PhoneNumberClickSpan;
- * the list pulled down at its top loads older messages. A long press on a message opens its menu (delete, resend, copy, receive again); a
- * message that did not go out, or whose picture or voice did not come, shows a marker whose tap
- * offers to try again. The arguments name the conversation as
+ * the list pulled down at its top loads older messages. A long press on a message opens its menu
+ * (delete, resend, copy, receive again); a message that did not go out, or whose picture or voice
+ * did not come, shows a marker whose tap offers to try again. The arguments name the conversation as
  * ChattingPresenter.initConversation reads them. The host app's IMChattingPageUI advice may
  * supply the title and the bubble backgrounds; its IMChattingPageOperateion advice may supply the
  * views of links and custom messages, handle their taps, and a message to send on opening.
@@ -561,7 +561,6 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			String self = WXAPI.getInstance().getLongLoginUserId();
 			boolean isReceive = self == null || !self.equals(message.getAuthorId());
 			LinearLayout row = new LinearLayout(getActivity());
-			row.setGravity(isReceive ? Gravity.START : Gravity.END);
 
 			ImageView head = new ImageView(getActivity());
 			avatarLoader.setHeadView(head, message.getAuthorUserId(), message.getAuthorAppkey(), false);
