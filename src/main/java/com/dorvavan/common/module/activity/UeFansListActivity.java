@@ -84,6 +84,7 @@ public class UeFansListActivity extends PullViewBaseActivity{
 
 	@Override
 	protected void loadData(final boolean isSwap) {
+		final int previousPage = pageNumber;
 		if(isSwap){
 			pageNumber=1;
 			loading.showLoading(this);
@@ -122,14 +123,14 @@ public class UeFansListActivity extends PullViewBaseActivity{
 				} else {
 					// After an error or failure the page number steps back, so the next scroll load
 					// asks for the same page again; a pull-down resets it to 1.
-					pageNumber--;
+					pageNumber = previousPage;
 					handleStatus(status,jb.optString("resMsg"));
 				}
 			}
 			@Override
 			public void onFailure(Request request, IOException e) {
 				super.onFailure(request, e);
-				pageNumber--;
+				pageNumber = previousPage;
 			}
 			
 			@Override

@@ -70,6 +70,7 @@ public class AttentionFindFragment extends PullViewBaseFragment {
      */
     @Override
     protected void loadData(final boolean fresh) {
+        final int previousPage = pageNumber;
         if (fresh) {
             loading.showLoading(getActivity());
             pageNumber = 1;
@@ -116,7 +117,7 @@ public class AttentionFindFragment extends PullViewBaseFragment {
                 } else {
                     // A nonzero resCode undoes the page advance so the next scroll asks for the
                     // same page again.
-                    pageNumber--;
+                    pageNumber = previousPage;
                     handleStatus(resCode, jsonObject.optString("resMsg"));
                 }
             }
@@ -124,7 +125,7 @@ public class AttentionFindFragment extends PullViewBaseFragment {
             @Override
             public void onFailure(Request request, IOException e) {
                 super.onFailure(request, e);
-                pageNumber--;
+                pageNumber = previousPage;
             }
 
             @Override

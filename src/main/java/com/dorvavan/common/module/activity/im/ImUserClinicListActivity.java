@@ -73,6 +73,7 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
 
     @Override
     protected void loadData(final boolean refresh) {
+        final int previousPage = this.pageNumber;
         if (refresh) {
             // A refresh restarts at page 1. A load-more increments the page before the request, so
             // failures below roll it back.
@@ -111,8 +112,8 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
                         ImUserClinicListActivity.this.mAdapter.addAll(list);
                     }
                 } else {
-                    // Undoes the earlier increment so the next load retries the same page.
-                    ImUserClinicListActivity.this.pageNumber = ImUserClinicListActivity.this.pageNumber - 1;
+                    // Restores the page held before this load so the next load retries the same page.
+                    ImUserClinicListActivity.this.pageNumber = previousPage;
                     handleStatus(resCode, jo.optString("resMsg"));
                 }
             }
@@ -120,7 +121,7 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 super.onFailure(request, e);
-                ImUserClinicListActivity.this.pageNumber = ImUserClinicListActivity.this.pageNumber - 1;
+                ImUserClinicListActivity.this.pageNumber = previousPage;
             }
 
             @Override
