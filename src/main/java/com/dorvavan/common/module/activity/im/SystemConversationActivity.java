@@ -32,23 +32,31 @@ public class SystemConversationActivity extends UeGPBaseActivity {
         String titleStr = "系统消息";
         // Ids 5, 6 and 7 map to dedicated fragments. Any other id uses the normal fragment with
         // the default title.
+        Object restored = savedInstanceState == null ? null : getSupportFragmentManager().findFragmentById(AppResourceIds.Id.v_empty_layout_rl);
         if (this.targetId.equals("5")) {
             titleStr = "编辑精选";
-            this.newsFragment = getSystemMsgNewsFragment();
-            // Fragments are added on every create with no saved-state check, so a recreated
-            // activity can stack a second copy.
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.newsFragment).commit();
+            this.newsFragment = restored instanceof SystemMsgNewsFragment ? (SystemMsgNewsFragment) restored : getSystemMsgNewsFragment();
+            // A fragment restored from saved state is reused rather than added again.
+            if (this.newsFragment != restored) {
+                getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.newsFragment).commit();
+            }
         } else if (this.targetId.equals("6")) {
             titleStr = "关注动态";
-            this.dynamicFragment = getSystemMsgDynamicFragment();
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.dynamicFragment).commit();
+            this.dynamicFragment = restored instanceof SystemMsgDynamicFragment ? (SystemMsgDynamicFragment) restored : getSystemMsgDynamicFragment();
+            if (this.dynamicFragment != restored) {
+                getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.dynamicFragment).commit();
+            }
         } else if (this.targetId.equals("7")) {
             titleStr = "病历动态";
-            this.remindFragment = getSystemMsgRecordRemindFragment();
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.remindFragment).commit();
+            this.remindFragment = restored instanceof SystemMsgRecordRemindFragment ? (SystemMsgRecordRemindFragment) restored : getSystemMsgRecordRemindFragment();
+            if (this.remindFragment != restored) {
+                getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.remindFragment).commit();
+            }
         } else {
-            this.normalFragment = getSystemMsgNormalFragment();
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.normalFragment).commit();
+            this.normalFragment = restored instanceof SystemMsgNormalFragment ? (SystemMsgNormalFragment) restored : getSystemMsgNormalFragment();
+            if (this.normalFragment != restored) {
+                getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.normalFragment).commit();
+            }
         }
         title.setText(titleStr);
         findViewById(AppResourceIds.Id.back_iv).setOnClickListener(new View.OnClickListener() {
