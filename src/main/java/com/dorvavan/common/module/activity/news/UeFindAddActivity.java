@@ -214,6 +214,7 @@ public class UeFindAddActivity extends UeGPBaseActivity {
             // Compression is finished; a later send tap can now upload straight away.
             isCompress = true;
             if (onSubmit) {
+                onSubmit = false;
                 List<File> files = mImageUtil.getFiles();
                 upload.upload(files);
             }

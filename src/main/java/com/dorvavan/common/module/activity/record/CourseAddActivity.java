@@ -61,6 +61,7 @@ public class CourseAddActivity extends UeGPBaseActivity implements View.OnClickL
 		public void onResult(Object... results) {
 			isCompress = true;
 			if (CourseAddActivity.this.onSubmit) {
+				onSubmit = false;
 				List<File> files = mImageUtil.getFiles();
 				upload.upload(files);
 			}
