@@ -25,6 +25,8 @@ public class UeFindListActivity extends UeGPBaseActivity {
     private BaseFragment newFragment;
     private AttentionFindFragment attentionFindFragment;
     private ALLFindFragment allFindFragment;
+    private static final String TAG_ATTENTION = "find_attention";
+    private static final String TAG_ALL = "find_all";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,13 +43,19 @@ public class UeFindListActivity extends UeGPBaseActivity {
         }
         // A signed-in user starts on the followed tab; otherwise the all tab, which needs no
         // login.
-        if (LoginChecker.isLoggedIn()) {
+        attentionFindFragment = (AttentionFindFragment) getSupportFragmentManager().findFragmentByTag(TAG_ATTENTION);
+        allFindFragment = (ALLFindFragment) getSupportFragmentManager().findFragmentByTag(TAG_ALL);
+        if (attentionFindFragment != null && !attentionFindFragment.isHidden()) {
+            newFragment = attentionFindFragment;
+        } else if (allFindFragment != null && !allFindFragment.isHidden()) {
+            newFragment = allFindFragment;
+        } else if (LoginChecker.isLoggedIn()) {
             attentionFindFragment = new AttentionFindFragment(1);
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.find_main_fl, attentionFindFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.find_main_fl, attentionFindFragment, TAG_ATTENTION).commit();
             newFragment = attentionFindFragment;
         } else {
             allFindFragment = new ALLFindFragment(-1);
-            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.find_main_fl, allFindFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.find_main_fl, allFindFragment, TAG_ALL).commit();
             newFragment = allFindFragment;
         }
         tabChange(newFragment);
@@ -74,7 +82,7 @@ public class UeFindListActivity extends UeGPBaseActivity {
                     attentionFindFragment = new AttentionFindFragment(1);
                     // The first visit adds the fragment, and later visits only show it again,
                     // which keeps its list state.
-                    transaction.add(AppResourceIds.Id.find_main_fl, attentionFindFragment);
+                    transaction.add(AppResourceIds.Id.find_main_fl, attentionFindFragment, TAG_ATTENTION);
                 } else {
                     transaction.show(attentionFindFragment);
                 }
@@ -86,7 +94,7 @@ public class UeFindListActivity extends UeGPBaseActivity {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (allFindFragment == null) {
                     allFindFragment = new ALLFindFragment(-1);
-                    transaction.add(AppResourceIds.Id.find_main_fl, allFindFragment);
+                    transaction.add(AppResourceIds.Id.find_main_fl, allFindFragment, TAG_ALL);
                 } else {
                     transaction.show(allFindFragment);
                 }
