@@ -147,6 +147,8 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 					name = userInfo.get("nickName");
 				else
 					name = userInfo.get("name");
+				if (name == null)
+					name = "";
 				name_et.setText(name);
 				name_et.setSelection(name.length());
 				String birthday = DateUtil.formatDate(Long
@@ -301,6 +303,7 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 		public void onResult(Object... arrayOfObject) {
 			isCompress = true;
 			if (onSubmit) {
+				onSubmit = false;
 				List<File> newList = mImageUtil.getFiles();
 				upload.upload(newList);
 			}
@@ -329,6 +332,10 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 							public void onClick(View v) {
 								Map<Integer, String> item = wheel
 										.getmCurrentCityItem();
+								if (item == null) {
+									wheel.dismiss();
+									return;
+								}
 								// The selected item is a map holding one department id and its
 								// name, and only its first entry is used.
 								String name = (String) item.values().toArray()[0];
