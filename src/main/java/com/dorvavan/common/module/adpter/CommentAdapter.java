@@ -252,10 +252,10 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
     		int doctorFlag = jsonObject.optInt("doctorFlag");
     		
     		String name = "";
-    		if (ValidateUtils.isEmpty(userJObj.optString("name"))) {
+    		if (userJObj != null && ValidateUtils.isEmpty(userJObj.optString("name"))) {
 				
 				name = userJObj.optString("nickName");
-			} else {
+			} else if (userJObj != null) {
 				
 				name = userJObj.optString("name");
 			}
@@ -275,7 +275,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 			
 			ImageView avatarIv = (ImageView) itemView.findViewById(AppResourceIds.Id.avatar_iv);
 			
-			GlideUtil.loadThumbnail(target, userJObj.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, avatarIv, true);
+			GlideUtil.loadThumbnail(target, userJObj == null ? "" : userJObj.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, avatarIv, true);
 
 			TextView contentTv = (TextView) itemView.findViewById(AppResourceIds.Id.content_tv);
 			contentTv.setText(jsonObject.optString("content"));
