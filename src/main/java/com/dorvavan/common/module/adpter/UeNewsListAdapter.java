@@ -156,11 +156,13 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                             imgList.add(new ImageBean(picId, picDesc, picLink));
                         }
                     }
-                    // This loop does not skip null entries the way the first loop does; the index
-                    // i is the position in picList, which matches imgList only when no entry is
-                    // null.
+                    // This loop skips null entries the way the first loop does; idx counts the
+                    // thumbnails added so far, so it matches the position in imgList.
                     for (int i = 0; i < picList.length(); i++) {
                         JSONObject pl = picList.optJSONObject(i);
+                        if (pl == null)
+                            continue;
+                        int idx = viewHolder.newsPicLayout.getChildCount();
                         ImageView iv = new ImageView(mActivity);
                         String picLink = pl.optString("link");
 
@@ -168,16 +170,16 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                         // offset 5dp to the left, so three fit the row width less the 30dp counted
                         // in iw.
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iw, iw);
-                        if (i > 0) {
+                        if (idx > 0) {
                             lp.setMargins(AppUtils.getDimen(AppResourceIds.Dimen.dp5), 0, 0, 0);
                         }
                         iv.setLayoutParams(lp);
                         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         GlideUtil.loadLargeImageSimple(mActivity, picLink, iv);
                         // The content description carries the thumbnail's index as text.
-                        iv.setContentDescription(i + "");
+                        iv.setContentDescription(idx + "");
                         viewHolder.newsPicLayout.addView(iv);
-                        iv.setOnClickListener(getPhotoClickListener(id, title, i, item.optString("coverPicLink"), desc, commentCount, imgList, item.optString("url")));
+                        iv.setOnClickListener(getPhotoClickListener(id, title, idx, item.optString("coverPicLink"), desc, commentCount, imgList, item.optString("url")));
                     }
                 }
                 // picture posts show their pictures instead of a cover
