@@ -114,8 +114,8 @@ public class Doctor implements Parcelable {
         }
 
         // If the group key is absent, the id stays 0 and the name null.
-        if (json.has("patientGroup")) {
-            JSONObject patientGroupJson = json.optJSONObject("patientGroup");
+        JSONObject patientGroupJson = json.optJSONObject("patientGroup");
+        if (patientGroupJson != null) {
             this.patientGroupId = patientGroupJson.optInt("id");
             this.patientGroupName = patientGroupJson.optString("name");
         }
