@@ -314,6 +314,8 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
                 stop();
                 break;
             case ViewPager.SCROLL_STATE_IDLE:
+                if (list != null && autoPlayInit)
+                    autoPlay();
                 break;
             case ViewPager.SCROLL_STATE_SETTLING:
                 break;
