@@ -27,7 +27,7 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
     private ViewPagerAdapter adapter;
     protected ArrayList<JSONObject> list;
     /**
-     * Caches each page view by list index, so getView runs once per index until destroy.
+     * Caches each page view by list index, so getView runs once per index until the data changes.
      */
     private SparseArray<View> viewArray = new SparseArray<View>();
 
@@ -90,13 +90,14 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
     }
 
     private void initView(){
-        if (list == null || list.isEmpty())
-            return;
-        
+        viewArray.clear();
         adapter.notifyDataSetChanged();
 
         layout.removeAllViews();
         indicator.clear();
+        if (list == null || list.isEmpty())
+            return;
+        
         for (int i = 0; i < list.size(); i++){
             addPoint();
         }
@@ -109,7 +110,7 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
     class ViewPagerAdapter extends PagerAdapter {
         @Override
         public int getCount(){
-            // The count is the real size, so the modulo in instantiateItem and destroyItem leaves
+            // The count is the real size, so the modulo in instantiateItem leaves
             // the position unchanged.
             return list != null ? list.size() : 0;
         }
@@ -123,8 +124,8 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
         public Object instantiateItem(ViewGroup container, final int position){
             final int realPosition = position % list.size();
             
-            // Cached views are keyed by index, not by object. After remove, indexes shift while
-            // the cached views stay, so an index may show the view built for an older entry.
+            // Cached views are keyed by index, not by object. The cache is cleared whenever the
+            // data changes, so an index always shows the view built for its current entry.
             View itemView = viewArray.get(realPosition);
             if (itemView == null) {
                 JSONObject itemObj = list.get(realPosition);
@@ -138,14 +139,13 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
         }
 
         public void destroyItem(ViewGroup container, int position, Object object){
-            final int realPosition = position % list.size();
-            container.removeView(viewArray.get(realPosition));
+            container.removeView((View) object);
         };
         
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE forces every page to be rebuilt on notifyDataSetChanged; the rebuilt
-            // pages come from viewArray.
+            // pages come from getView and are cached again in viewArray.
             return POSITION_NONE;
         }
         
