@@ -155,6 +155,16 @@ public class DoctorHomeActivity extends UeGPBaseActivity {
         setContentView(R.layout.act_doctor_home);
         // The container check avoids adding a fragment when the layout has no host frame.
         if (findViewById(R.id.home_main_fl) != null) {
+            // Tab fragments restored after recreation are removed, so only the start tab is shown.
+            if (savedInstanceState != null) {
+                FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    if (f != null && f.getId() == R.id.home_main_fl) {
+                        restored.remove(f);
+                    }
+                }
+                restored.commit();
+            }
             // The start tab is the message list when the IM module exists, otherwise the work tab;
             // newFragment is set in both cases because the click handler hides it.
             if (AccountCleaner.imKit != null) {

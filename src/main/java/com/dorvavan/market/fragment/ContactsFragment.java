@@ -55,6 +55,10 @@ public class ContactsFragment extends BaseFragment {
      * There is no empty constructor, so the system cannot recreate this fragment from saved state
      * by itself.
      */
+    public ContactsFragment() {
+        this(-1);
+    }
+
     public ContactsFragment(int mode) {
         this.mode = mode;
     }
