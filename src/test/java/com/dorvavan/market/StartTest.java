@@ -1,8 +1,10 @@
 package com.dorvavan.market;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -96,5 +98,20 @@ public class StartTest {
         login(login, "13800000001", "wrong");
         assertNull(AppDriver.nextStarted(login));
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With the backend not answering, the launch screen says the network failed and closes. */
+    @Test
+    public void launchWithBackendDownShowsNetworkFailureAndCloses() throws Exception {
+        server.stop();
+        Activity start = AppDriver.launch();
+        long end = System.currentTimeMillis() + 10000;
+        while (!start.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(start.isFinishing());
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertEquals(start.getString(R.string.str_failed_network), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -67,8 +67,7 @@ public class StartAppActivity extends BaseActivity {
         AppUpdateHelper.loadAppConfig(this, new ResultCallback() {
             @Override
             public void onResult(Object... result) {
-                // A nonzero status retries initialisation at once with no delay or limit, so a
-                // lasting failure keeps the app looping here.
+                // A nonzero status reports the failure and closes the launch screen.
                 int statusCode = (Integer) result[0];
                 if (statusCode == 0) {
                     if (LoginChecker.isLoggedIn()) {
@@ -84,7 +83,8 @@ public class StartAppActivity extends BaseActivity {
                         gotoLogin();// 跳到登陆界面
                     }
                 } else {
-                    appInit();
+                    AppUtils.showToast(R.string.str_failed_network);
+                    finish();
                 }
                 if (loading != null) {
                     loading.dismiss();
