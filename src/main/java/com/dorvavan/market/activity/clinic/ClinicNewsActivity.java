@@ -163,8 +163,11 @@ public class ClinicNewsActivity extends PullViewBaseActivity {
         loading.showLoading(this);
         ApiRequests2.findNewsByClinic(this, pageNumber, clinicId, new LoginCallback(this) {
 
+            private boolean answered;
+
             @Override
             public void onSuccess(Response response, JSONObject responseInfo) {
+                answered = true;
                 int resCode = responseInfo.optInt("resCode");
                 // Paging is updated only on resCode 0; an empty or missing pgResultList still
                 // leaves the adapter as it was, so a reload that returns nothing keeps the old
@@ -205,6 +208,9 @@ public class ClinicNewsActivity extends PullViewBaseActivity {
 
             @Override
             public void onFinish() {
+                if (!answered && !isClear) {
+                    pageNumber = pageNumber - 1;
+                }
                 onRefreshComplete();
                 if (loading != null) {
                     loading.dismiss();

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.dorvavan.common.module.activity.PullViewBaseActivity;
 import com.dorvavan.common.module.activity.news.UeFindAddActivity;
@@ -12,6 +13,7 @@ import com.dorvavan.common.module.activity.news.UserFindListActivity;
 import com.dorvavan.common.module.adpter.UeFindListAdapter;
 import com.dorvavan.market.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -134,6 +136,14 @@ public class ClinicFindListActivity extends PullViewBaseActivity {
                         pageNumber--;
                     }
                     handleStatus(resCode, json.optString("resMsg"));
+                }
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                super.onFailure(request, e);
+                if (showLoading == false) {
+                    pageNumber--;
                 }
             }
 
