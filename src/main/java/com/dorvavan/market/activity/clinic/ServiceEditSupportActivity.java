@@ -568,14 +568,14 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 6 comes back from the choose screen. The returned doctor and remark lists
-		// replace the current ones outright, and either may be null. buildSupportView runs below
-		// regardless, so a null list would fail there.
+		// replace the current ones outright; a missing list becomes an empty one. buildSupportView
+		// runs below regardless.
 		if (resultCode == 6) {// 选择医生，备注选项
 			ArrayList<Doctor> tempDoctors = data.getParcelableArrayListExtra("doctor");
 			ArrayList<Remark> tempRemarks = data.getParcelableArrayListExtra("remark");
 
-			doctors = tempDoctors;
-			remarks = tempRemarks;
+			doctors = tempDoctors != null ? tempDoctors : new ArrayList<Doctor>();
+			remarks = tempRemarks != null ? tempRemarks : new ArrayList<Remark>();
 
 			if ((tempDoctors != null && tempDoctors.size() > 0) || (tempRemarks != null && tempRemarks.size() > 0)) {// 选择医生或备注选项
 				if (tempDoctors != null) {// 选择了医生
