@@ -490,13 +490,15 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 			HashMap<Long, TimerEntity> timeList = hpnMap.get(hospitalizeId);
 			if (timeList != null) {
 				for (TimerEntity pn : timeList.values()) {
-					list.add(pn);
+					if (pn.getPrice() > -1) {
+						list.add(pn);
+					}
 				}
 			}
 		}
 		if (!list.isEmpty()) {
-			// Sorts every day of every location by price, ascending. Entries reset to -1 take
-			// part, so minprice can be -1.
+			// Sorts every priced day of every location by price, ascending. Entries with a price
+			// of -1 are left out.
 			Collections.sort(list, new Comparator() {
 
 				@Override
