@@ -352,6 +352,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
                     // A full reload drops all cached months and day counts, so months load again
                     // as the user pages to them.
                     loadTimerList.clear();
+                    loadtimer = 0;
                     scheduleMap.clear();
                     JSONArray array = null;
                     ArrayList<JSONObject> list = new ArrayList<JSONObject>();
