@@ -165,8 +165,8 @@ public class ClinicDoctorListAdapter extends BaseExpandableListAdapter {
         holder.layout.setTag(groupPosition);
         holder.nameTv.setTag(childPosition);
         JSONObject doctorObj = jsonObject.optJSONObject("doctor");
-        // Rows whose "doctor" object is missing keep the text and arrow tag of whatever row this
-        // recycled view showed before.
+        // Rows whose "doctor" object is missing are shown blank, with no arrow tag, so a recycled
+        // view does not keep the previous row's data.
         if (doctorObj != null) {
             holder.nameTv.setText(doctorObj.optString("name"));
             holder.positionTv.setText(doctorObj.optString("jobTitle"));
@@ -185,6 +185,14 @@ public class ClinicDoctorListAdapter extends BaseExpandableListAdapter {
             // missing id becomes "0".
             holder.arrowIv.setTag(doctorObj.optInt("id") + "");
             holder.arrowIv.setOnClickListener(chattingClickListener);
+        } else {
+            holder.nameTv.setText("");
+            holder.positionTv.setText("");
+            holder.departmentTv.setText("");
+            holder.hospitalTv.setText("");
+            holder.proficiencyTv.setText("");
+            holder.avatarIv.setImageResource(R.drawable.bg_photo_empty);
+            holder.arrowIv.setTag(null);
         }
         return view;
     }
