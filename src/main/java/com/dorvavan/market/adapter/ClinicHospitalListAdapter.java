@@ -11,8 +11,6 @@ import com.dorvavan.common.adpter.DorvavanBaseAdapter;
 import com.dorvavan.common.module.activity.ProtocolViewActivity;
 import com.dorvavan.market.R;
 
-import java.util.HashMap;
-
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
@@ -35,12 +33,6 @@ public class ClinicHospitalListAdapter extends DorvavanBaseAdapter<JSONObject> {
         View attentionIv;
     }
 
-    /**
-     * Maps each group name to the first position where a row was bound for it; only that row shows
-     * the group header.
-     */
-    private HashMap<String, Integer> groupMap = new HashMap<>();
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         HospitalViewHolder hospitalViewHolder;
@@ -58,15 +50,15 @@ public class ClinicHospitalListAdapter extends DorvavanBaseAdapter<JSONObject> {
 
         JSONObject jo = list.get(position);
         String groupName = jo.optString("group");
-        int visibility = View.VISIBLE;
-        // The first position bound for a name keeps the header. Because the map is filled in the
-        // order rows are drawn and is never cleared, new list data can leave it holding old
-        // positions.
-        if (groupMap.containsKey(groupName)) {
-            visibility = groupMap.get(groupName) == position? View.VISIBLE : View.GONE;
-        } else {
-            groupMap.put(groupName, position);
+        // The first position in the current list that carries a name keeps the header.
+        int firstPosition = position;
+        for (int i = 0; i < position; i++) {
+            if (groupName.equals(list.get(i).optString("group"))) {
+                firstPosition = i;
+                break;
+            }
         }
+        int visibility = firstPosition == position ? View.VISIBLE : View.GONE;
 
         hospitalViewHolder.groupNameTv.setText(groupName);
         hospitalViewHolder.groupNameTv.setVisibility(visibility);
