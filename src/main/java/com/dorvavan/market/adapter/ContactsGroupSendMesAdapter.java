@@ -228,8 +228,8 @@ public class ContactsGroupSendMesAdapter extends BaseExpandableListAdapter {
     }
 
     public void chooseGroup(String groupId){
-        // Does not check for duplicates. A repeated chooseGroup leaves an extra entry, so a single
-        // delChooseGroup will not fully clear it.
+        // Skips duplicates, so a single delChooseGroup fully clears the group.
+        if(!chooseGrups.contains(groupId))
         chooseGrups.add(groupId);
     }
 
@@ -265,7 +265,7 @@ public class ContactsGroupSendMesAdapter extends BaseExpandableListAdapter {
             if(isChoose){
                 for(int i=0; i<list.size(); i++){
                     JSONObject group = list.get(i);
-                    // Run twice, this adds the group ids again, because chooseGroup does not skip
+                    // Run twice, this keeps one entry per group id, because chooseGroup skips
                     // duplicates.
                     chooseGroup(group.optInt("id") + "");
                     final JSONArray jsonArray = group.optJSONArray("patientList");
