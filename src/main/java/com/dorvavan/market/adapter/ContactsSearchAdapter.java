@@ -41,8 +41,9 @@ public class ContactsSearchAdapter extends DorvavanBaseAdapter<JSONObject> {
         }
 
         JSONObject object = list.get(position);
-        // A result without a "user" object throws on the next line.
+        // A result without a "user" object is read as an empty one.
         JSONObject json = object.optJSONObject("user");
+        if (json == null) json = new JSONObject();
         GlideUtil.loadThumbnail(target, json.optString("logoLink"), R.drawable.bg_photo_empty, holder.avatarIv, true);
         // The shown name is the remark, else the user's name, else the nickname, the same fallback
         // used by the contact lists.

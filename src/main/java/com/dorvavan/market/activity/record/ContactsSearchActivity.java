@@ -140,6 +140,7 @@ public class ContactsSearchActivity extends PullViewBaseActivity {
 				JSONObject jsonObject = ContactsCache.contacts.get(i);
 
 				JSONObject user = jsonObject.optJSONObject("user");
+				if (user == null) user = new JSONObject();
 				String remark = jsonObject.optString("remark");
 				String name = user.optString("name");
 				String nickName = user.optString("nickName");
