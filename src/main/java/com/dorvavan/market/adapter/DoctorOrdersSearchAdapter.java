@@ -53,8 +53,8 @@ public class DoctorOrdersSearchAdapter extends DorvavanBaseAdapter<JSONObject>{
 			holder.doctorName.setText(",该服务已删除");
 		}
 
-		// The patient object is read without a null check, so every search result must carry one.
-		holder.patientName.setText(patient.optString("name"));
+		// The patient name is left blank when a search result carries no patient object.
+		holder.patientName.setText(patient!=null?patient.optString("name"):"");
 		if(service!=null){
 			holder.serviceName.setText(","+service.optString("name"));
 		}else{
