@@ -78,8 +78,11 @@ public abstract class InviteNoticeAdapter extends DorvavanBaseAdapter<JSONObject
                 }
             }
         }
-        // The "doctor" object is read without a null check, so a notice without it throws here,
-        // while a missing "clinic" only leaves the names empty.
+        // A missing "doctor" object is read as an empty one, just as a missing "clinic" only
+        // leaves the names empty.
+        if (doctorJson == null) {
+            doctorJson = new JSONObject();
+        }
         int doctorId = doctorJson.optInt("id");
         String doctorName = "";
         if (ValidateUtils.isEmpty(doctorJson.optString("name"))) {
