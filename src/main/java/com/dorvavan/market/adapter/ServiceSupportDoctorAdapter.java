@@ -30,8 +30,8 @@ import unnamed.ValidateUtils;
 public class ServiceSupportDoctorAdapter extends DoctorListAdapter {
     private ArrayList<Doctor> checkList = new ArrayList<Doctor>();
     /**
-     * Maps each group name to the first position that bound it, so only that row shows the header;
-     * it is never cleared, so the positions go stale once the list changes.
+     * Maps each group name to the first position in the list that holds it, so only that row shows
+     * the header; it is cleared whenever the data set changes.
      */
     private HashMap<String, Integer> groupMap = new HashMap<String, Integer>();
 
@@ -84,12 +84,11 @@ public class ServiceSupportDoctorAdapter extends DoctorListAdapter {
             // Items with no patient group are all gathered under the "#" header.
             groupName = "#";
         }
-        if (groupMap.containsKey(groupName)) {
-            if (groupMap.get(groupName) != position) {
-                isShow = View.GONE;
-            }
-        } else {
-            groupMap.put(groupName, position);
+        if (!groupMap.containsKey(groupName)) {
+            groupMap.put(groupName, firstGroupPosition(groupName));
+        }
+        if (groupMap.get(groupName) != position) {
+            isShow = View.GONE;
         }
         holder.groupNameTv.setText(groupName);
         holder.groupNameTv.setVisibility(isShow);
@@ -107,6 +106,22 @@ public class ServiceSupportDoctorAdapter extends DoctorListAdapter {
         holder.itemLayout.setOnClickListener(itemOnClickListener);
         return convertView;
     }
+    @Override
+    public void notifyDataSetChanged() {
+        groupMap.clear();
+        super.notifyDataSetChanged();
+    }
+
+    private int firstGroupPosition(String groupName) {
+        for (int i = 0; i < list.size(); i++) {
+            JSONObject patientGroup = list.get(i).optJSONObject("patientGroup");
+            if (groupName.equals(patientGroup != null ? patientGroup.optString("name") : "#")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private View.OnClickListener itemOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
