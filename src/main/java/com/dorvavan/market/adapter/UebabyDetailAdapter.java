@@ -32,11 +32,6 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
      */
     private int allIncome;
     /**
-     * Maps each date header to the first position that bound it, so only that row shows the
-     * header; it is never cleared.
-     */
-    private HashMap<String, Integer> groupMap = new HashMap<String, Integer>();
-    /**
      * Maps a formatted date to that day's total; dates with no entry show "0.00".
      */
     private HashMap<String, Integer> reportMap;
@@ -163,12 +158,8 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
             // one reportMap total.
             String temptitle = DateUtil.formatDate(finishTime);
             int isShow = View.VISIBLE;
-            if (groupMap.containsKey(temptitle)) {
-                if (groupMap.get(temptitle) != position) {
-                    isShow = View.GONE;
-                }
-            } else {
-                groupMap.put(temptitle, position);
+            if (position > 0 && temptitle.equals(groupTitle(list.get(position - 1)))) {
+                isShow = View.GONE;
             }
             holder.titleTextView.setText(temptitle);
             holder.titleTextView.setTextColor(AppUtils.getColor(R.color._a8a8a8));
@@ -221,6 +212,14 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
             }
         }
     };
+
+    private String groupTitle(JSONObject json) {
+        long finishTime = json.optLong("finishTime");
+        if (ordersStatus == 4) {
+            finishTime = json.optLong("payTime");
+        }
+        return DateUtil.formatDate(finishTime);
+    }
 
     class UebabyDetailHolder {
         ImageView avatarImage;
