@@ -72,6 +72,12 @@ public class ContactsFragment extends BaseFragment {
         getActivity().registerReceiver(ucReceiver, filter);
     }
 
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(ucReceiver);
+        super.onDestroy();
+    }
+
 
     @Nullable
     @Override
