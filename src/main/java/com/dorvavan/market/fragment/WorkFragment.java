@@ -91,6 +91,12 @@ public class WorkFragment extends BaseFragment {
         getActivity().registerReceiver(ucReceiver, intentFilter);
     }
 
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(ucReceiver);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -349,6 +355,8 @@ public class WorkFragment extends BaseFragment {
                 //默认显示第一个诊所
                 if (i == 0) {
                     AppConfig.selectedPosition = mPgResult.optInt("id");
+                    clinicEditSchedule = false;
+                    doctorEditSchedule = false;
                     buildView(mPgResult);
                 }
             }
