@@ -179,16 +179,16 @@ public abstract class OrdersListFragment extends PullViewBaseFragment {
                 empty.setVisibility(View.VISIBLE);
             } else {
               loadFailure(isRefresh);
-              // On failure pageNumber goes to -1, so the next load-more asks for page 0 unless a
-              // refresh comes first.
-              pageNumber = -1;
+              // On failure pageNumber steps back, so the next load-more asks for the same page
+              // again.
+              pageNumber--;
               handleStatus(resCode, result.optString("resMsg"));
             }
           }
 
           @Override public void onFailure(Request request, IOException e) {
             super.onFailure(request, e);
-            pageNumber = -1;
+            pageNumber--;
             loadFailure(isRefresh);
           }
 
