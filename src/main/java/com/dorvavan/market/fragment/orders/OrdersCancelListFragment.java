@@ -12,6 +12,10 @@ public class OrdersCancelListFragment extends OrdersListFragment {
     return 0;
   }
 
+  public OrdersCancelListFragment() {
+    this(0);
+  }
+
   public OrdersCancelListFragment(int mode) {
     super(mode);
     lastTimerFiled = "cancelTime";

@@ -13,6 +13,10 @@ public class OrdersFinishListFragment extends OrdersListFragment {
     return 0;
   }
 
+  public OrdersFinishListFragment() {
+    this(0);
+  }
+
   public OrdersFinishListFragment(int mode) {
     super(mode);
     // Paging resumes from the last row's finishTime; timeField tells the server to sort by that

@@ -29,6 +29,9 @@ public class OrdersMainFragment extends BaseFragment {
   private int mode;
   private boolean editSchedule = false;
 
+  public OrdersMainFragment() {
+  }
+
   public OrdersMainFragment(int mode, boolean editSchedule) {
     this.mode = mode;
     this.editSchedule = editSchedule;

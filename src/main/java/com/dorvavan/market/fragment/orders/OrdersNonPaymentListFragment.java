@@ -12,6 +12,10 @@ public class OrdersNonPaymentListFragment extends OrdersListFragment {
     return 0;
   }
 
+  public OrdersNonPaymentListFragment() {
+    this(0);
+  }
+
   public OrdersNonPaymentListFragment(int mode) {
     super(mode);
     lastTimerFiled = "createTime";

@@ -5,6 +5,10 @@ package com.dorvavan.market.fragment.orders;
  */
 public class OrdersTimerPlanFragment extends OrdersListFragment {
 
+	public OrdersTimerPlanFragment() {
+		this(0, false);
+	}
+
 	public OrdersTimerPlanFragment(int mode, boolean showReservedDate) {
 		super(mode, showReservedDate);
 		scheduleFlag = 1;

@@ -5,6 +5,10 @@ package com.dorvavan.market.fragment.orders;
  */
 public class OrdersUnTimerPlanFragment extends OrdersListFragment {
 
+	public OrdersUnTimerPlanFragment() {
+		this(0, false);
+	}
+
 	public OrdersUnTimerPlanFragment(int mode, boolean showReservedDate) {
 		super(mode, showReservedDate);
 		scheduleFlag = 0;

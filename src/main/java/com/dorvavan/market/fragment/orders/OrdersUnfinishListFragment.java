@@ -6,6 +6,10 @@ package com.dorvavan.market.fragment.orders;
  */
 public class OrdersUnfinishListFragment extends OrdersListFragment {
 
+	public OrdersUnfinishListFragment() {
+		this(0, false);
+	}
+
 	public OrdersUnfinishListFragment(int mode,boolean inTimePlan) {
 		super(mode,inTimePlan);
 		lastTimerFiled = "scheduleTime";
