@@ -60,10 +60,13 @@ class WorkTab {
         return out;
     }
 
-    /** The fragment of exactly this class that the activity holds. */
+    /** The fragment of exactly this class that the activity holds, or one of its fragments does. */
     static View fragment(FragmentActivity activity, Class<?> type) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f.getClass() == type) return f.getView();
+            for (android.support.v4.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child.getClass() == type) return child.getView();
+            }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }

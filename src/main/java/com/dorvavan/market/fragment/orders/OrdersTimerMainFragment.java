@@ -29,6 +29,9 @@ public class OrdersTimerMainFragment extends BaseFragment {
 	private BaseFragment newFragment;
 	private boolean editSchedule = false;
 
+	public OrdersTimerMainFragment() {
+	}
+
 	/**
 	 * mode and editSchedule are passed unchanged to both child fragments.
 	 */
@@ -45,13 +48,15 @@ public class OrdersTimerMainFragment extends BaseFragment {
 
 		// The unscheduled list is created and shown first, so newFragment is never null once the
 		// view exists; the click handler and onHiddenChanged rely on this.
-		unTimePlanFragment = new OrdersUnTimerPlanFragment(mode, editSchedule);
-		newFragment = unTimePlanFragment;
-		getActivity().getSupportFragmentManager().beginTransaction()
-				.add(R.id.orders_time_plan_main_layout_rl, unTimePlanFragment).commit();
+		if (newFragment == null) {
+			unTimePlanFragment = new OrdersUnTimerPlanFragment(mode, editSchedule);
+			newFragment = unTimePlanFragment;
+			getChildFragmentManager().beginTransaction()
+					.add(R.id.orders_time_plan_main_layout_rl, unTimePlanFragment).commit();
+		}
 
-		// Highlight the first tab to match the child fragment added just above.
-		conditionControl(ids[0]);
+		// Highlight the tab that matches the child fragment currently shown.
+		conditionControl(newFragment == timePlanFragment ? ids[1] : ids[0]);
 		for (int i = 0; i < ids.length; i++) {
 			root.findViewById(ids[i]).setOnClickListener(clickListener);
 		}
@@ -81,8 +86,7 @@ public class OrdersTimerMainFragment extends BaseFragment {
 				case R.id.orders_condition_un_timer_plan_ll:
 					if (!newFragment.getClass().getName()
 							.equals(OrdersUnTimerPlanFragment.class.getName())) {
-						FragmentTransaction ft = getActivity()
-								.getSupportFragmentManager()
+						FragmentTransaction ft = getChildFragmentManager()
 								.beginTransaction();
 						// Each child is created lazily on its first selection and afterwards only
 						// shown again, never added a second time.
@@ -105,8 +109,7 @@ public class OrdersTimerMainFragment extends BaseFragment {
 				case R.id.orders_condition_timer_plan_ll:
 					if (!newFragment.getClass().getName()
 							.equals(OrdersTimerPlanFragment.class.getName())) {
-						FragmentTransaction ft = getActivity()
-								.getSupportFragmentManager()
+						FragmentTransaction ft = getChildFragmentManager()
 								.beginTransaction();
 						if (timePlanFragment == null) {
 							timePlanFragment = new OrdersTimerPlanFragment(
