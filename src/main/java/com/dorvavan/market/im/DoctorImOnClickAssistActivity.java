@@ -74,7 +74,7 @@ public class DoctorImOnClickAssistActivity extends ImOnClickAssistActivity {
 							curTabIndex);
 					// With curTabIndex -1, patientId is left out, which makes the clinic list open
 					// chat instead of the orders page.
-					if(curTabIndex!=-1)
+					if(curTabIndex!=-1 && !ValidateUtils.isEmpty(userId))
 						intent.putExtra(
 								"patientId",
 								Integer.valueOf(userId));
