@@ -43,10 +43,14 @@ public class MNotificationCustomAdvice extends IMNotification {
 		boolean isAppForeground = AppForegroundChecker.isAppForeground(DorvavanApp.APP_CONTEXT,
 				DorvavanApp.APP_CONTEXT.getPackageName());
 		if (isAppForeground) {
-			String imUserId = ((ConversationContent) conversationItem.getConversationBody())
-					.getContact().getUserId();
+			String imUserId = null;
+			if (conversationItem.getConversationBody() instanceof ConversationContent) {
+				imUserId = ((ConversationContent) conversationItem.getConversationBody())
+						.getContact().getUserId();
+			}
 			// The second isAppForeground check is always true inside this branch.
-			if (ValidateUtils.contains(AppConfig.allowedTypes, imUserId) && isAppForeground) {
+			if (imUserId != null && ValidateUtils.contains(AppConfig.allowedTypes, imUserId)
+					&& isAppForeground) {
 				if (imUserId.equals("4")) {
 					clickIntent = new Intent(DorvavanApp.APP_CONTEXT, InviteNoticeActivity.class);
 					clickIntent
