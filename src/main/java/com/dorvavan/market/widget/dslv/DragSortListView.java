@@ -220,6 +220,11 @@ public class DragSortListView extends ListView {
 			if (mCandidatePos >= 0) {
 				int action = ev.getAction() & MotionEvent.ACTION_MASK;
 				if (action == MotionEvent.ACTION_MOVE && Math.abs(ev.getY() - mDownY) > mTouchSlop) {
+					int mode = mDragHandleId == 0 ? START_ON_LONG_PRESS : mDragStartMode;
+					if (mode == START_ON_MOVE) {
+						startDrag(mCandidatePos, mDownY);
+						return true;
+					}
 					removeCallbacks(mLongPressRunnable);
 					mCandidatePos = -1;
 				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
