@@ -43,7 +43,7 @@ public class MultiPickActivity extends FragmentActivity {
 			}
 			cursor.close();
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.main_fram, new ThumbnailFragment(entry, new OnCheckChangedListener() {
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_fram, new ThumbnailFragment(entry, new OnCheckChangedListener() {
 			@Override
 			public void onCheckChanged(ImageEntry entry, boolean checked) {
 				showCount();
