@@ -43,6 +43,9 @@ public class ThumbnailFragment extends Fragment {
     	this.changedListener = listener;
     }
     
+    public ThumbnailFragment(){
+    }
+    
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
