@@ -101,8 +101,8 @@ public class WheelActivity extends Dialog implements View.OnClickListener, OnWhe
         root_rl = (RelativeLayout) findViewById(ResourceUtils.getIdRes("root_rl"));
         root_rl.setOnClickListener(this);
 
-        // With no data both collections stay null, so setUpData on start fails when it reads
-        // mProvinceDatas.
+        // With no data both collections stay null, so setUpData on start leaves the wheels
+        // empty.
         if (array == null || array.length() <= 0) {
             return;
         }
@@ -152,6 +152,9 @@ public class WheelActivity extends Dialog implements View.OnClickListener, OnWhe
      * 设置初始值
      */
     private void setUpData() {
+        if (mProvinceDatas == null) {
+            return;
+        }
         ArrayWheelAdapter<Map<Integer, String>> adapter = new ArrayWheelAdapter<Map<Integer, String>>(getContext(), mProvinceDatas);
         mViewProvince.setViewAdapter(adapter); //设置省份默认
         updateCities();
@@ -189,11 +192,13 @@ public class WheelActivity extends Dialog implements View.OnClickListener, OnWhe
 
     private void updateAreas() {
         int pCurrent = mViewCity.getCurrentItem();
-        // Selection is only updated when the current province has cities. Otherwise
-        // mCurrentCityItem keeps the value from the previous province.
+        // Selection is only set when the current province has cities. Otherwise
+        // mCurrentCityItem is cleared to null.
         if (mCitisDatasMap.get(mCurrentProviceId) != null && mCitisDatasMap.get(mCurrentProviceId).size() > 0) {
 
             mCurrentCityItem = mCitisDatasMap.get(mCurrentProviceId).get(pCurrent);
+        } else {
+            mCurrentCityItem = null;
         }
 
     }
@@ -251,7 +256,7 @@ public class WheelActivity extends Dialog implements View.OnClickListener, OnWhe
     }
 
     /**
-     * Returns a single-entry map from id to name. It is null until a province with cities has been
+     * Returns a single-entry map from id to name. It is null while no province with cities is
      * selected.
      */
     public Map<Integer, String> getmCurrentCityItem() {
