@@ -23,7 +23,7 @@ public class ActionExecutor {
                 public void run() {
                     executeSync(params, callback);
                 }
-            }).run();
+            }).start();
         } else {
             executeSync(params, callback);
         }
