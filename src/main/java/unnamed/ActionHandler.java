@@ -208,7 +208,7 @@ public class ActionHandler {
     }
     
     public static boolean canResolveIntent(Context context,Intent intent) {
-    	if(context.getPackageManager().queryIntentActivities(intent,0).size() > 0) {
+    	if(context != null && context.getPackageManager().queryIntentActivities(intent,0).size() > 0) {
     		return true;
     	}else {
     		return false;
