@@ -42,6 +42,11 @@ public class AppRegistry implements DumpCenter.IDumpListener
      */
     private static Map<String, ClientRegInfo> registryCache;
 
+    /**
+     * Latest map packed by saveMapAsync whose write has not run yet; null when storage is current.
+     */
+    private static String pendingJson;
+
     private AppRegistry()
     {
         DumpCenter.addListener(this);
@@ -103,7 +108,9 @@ public class AppRegistry implements DumpCenter.IDumpListener
 
             if (changed)
             {
+                regInfo = AppRegistry.registryCache.get(appName);
                 regInfo.callCount = 1;
+                regInfo.appname = appName;
                 AppRegistry.saveMapAsync(context, AppRegistry.registryCache);
             } else
             {
@@ -152,6 +159,7 @@ public class AppRegistry implements DumpCenter.IDumpListener
             if (clientRegInfo.callCount < 1)
             {
                 map.remove(appName);
+                saveMap(context, map);
                 return true;
             } else
             {
@@ -392,11 +400,15 @@ public class AppRegistry implements DumpCenter.IDumpListener
      */
     private static void saveMap(Context context, Map<String, ClientRegInfo> map)
     {
-        // This write is synchronous, unlike saveMapAsync, and it uses the same key, so whichever
-        // write finishes last wins.
+        // This write is synchronous, unlike saveMapAsync, and it uses the same key; it supersedes
+        // any asynchronous write still waiting to run.
         ClientRegInfoParser parser = ClientRegInfoParser.getInstance();
         String json = parser.packRegInfoMap(map);
-        PersistManager.getInstance().putString(context, "XPUSH_SDK_INFO_V2", json);
+        synchronized (AppRegistry.class)
+        {
+            pendingJson = null;
+            PersistManager.getInstance().putString(context, "XPUSH_SDK_INFO_V2", json);
+        }
     }
 
     private static void savePublicMap(Context context, Map<String, ClientRegInfo> map)
@@ -411,16 +423,25 @@ public class AppRegistry implements DumpCenter.IDumpListener
      */
     private static void saveMapAsync(final Context context, final Map<String, ClientRegInfo> map)
     {
-        // The map is packed only when the task runs, so changes made to the same instance before
-        // then are included.
+        // The map is packed at call time; the task writes it only if no later save replaced it.
+        ClientRegInfoParser parser = ClientRegInfoParser.getInstance();
+        final String json = parser.packRegInfoMap(map);
+        synchronized (AppRegistry.class)
+        {
+            pendingJson = json;
+        }
         WxDefaultExecutor.getInstance().executeLocal(new Runnable()
         {
             @Override
             public void run()
             {
-                ClientRegInfoParser parser = ClientRegInfoParser.getInstance();
-                String json = parser.packRegInfoMap(map);
-                PersistManager.getInstance().putString(context, "XPUSH_SDK_INFO_V2", json);
+                synchronized (AppRegistry.class)
+                {
+                    if (json != pendingJson)
+                        return;
+                    PersistManager.getInstance().putString(context, "XPUSH_SDK_INFO_V2", json);
+                    pendingJson = null;
+                }
             }
         });
     }
@@ -456,7 +477,7 @@ public class AppRegistry implements DumpCenter.IDumpListener
             return map;
         }
 
-        String json = PersistManager.getInstance().getString(context, "XPUSH_SDK_INFO_V2", "");
+        String json = pendingJson != null ? pendingJson : PersistManager.getInstance().getString(context, "XPUSH_SDK_INFO_V2", "");
         map = parseMap(json);
         return map;
     }
