@@ -281,6 +281,7 @@ public class AppTimeOutNegotiator {
                     // Set even when our entry was not found, so the app stops answering requests.
                     currentTimeOutMillis = Integer.MAX_VALUE;
                 } catch (Throwable e) {
+                    currentTimeOutMillis = Integer.MAX_VALUE;
                 }
             }
         }
