@@ -15,6 +15,7 @@ import java.io.IOException;
 public class AudioPlayer {
 	private MediaPlayer player;
 	private String currentPath;
+	private MediaPlayer.OnCompletionListener completionListener;
 	private AudioManager audioManager;
 	private int streamType = STREAM_TYPE_DEFAULT;
 	/**
@@ -28,6 +29,7 @@ public class AudioPlayer {
 	}
 
 	public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+		completionListener = listener;
 		if (player == null) {
 			player = new MediaPlayer();
 		}
@@ -66,6 +68,7 @@ public class AudioPlayer {
 	public void play(String path) {
 		if (player == null) {
 			player = new MediaPlayer();
+			player.setOnCompletionListener(completionListener);
 		}
 		if (!TextUtils.isEmpty(path)) {
 			// A new path resets the player and prepares asynchronously, and playback starts from
@@ -88,9 +91,8 @@ public class AudioPlayer {
 						}
 					});
 				} catch (IllegalArgumentException e) {
-					// After a failure the player is dropped, but currentPath is still set below,
-					// so the same path is not retried. A repeat call with it creates a new player
-					// and calls start on an unprepared player.
+					// After a failure the player is dropped and currentPath is cleared below,
+					// so a repeat call with the same path loads it again on a new player.
 					player = null;
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -100,7 +102,7 @@ public class AudioPlayer {
 					player = null;
 					e.printStackTrace();
 				}
-                currentPath = path;
+                currentPath = player != null ? path : null;
 			} else {
 				if (player != null) {
 					player.start();
@@ -124,13 +126,15 @@ public class AudioPlayer {
 	}
 
 	/**
-	 * Releases the player only while it is playing. The field is kept, so any later call on this
-	 * instance uses a released player.
+	 * Releases the player only while it is playing. The field is cleared, so a later call on this
+	 * instance creates a new player.
 	 */
 	public void stop() {
 		if (player != null && player.isPlaying()) {
 			player.stop();
 			player.release();
+			player = null;
+			currentPath = null;
 		}
 	}
 }
