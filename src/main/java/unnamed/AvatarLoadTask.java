@@ -97,6 +97,8 @@ public class AvatarLoadTask extends BitmapLoadTask2 {
             }
         }
 
+        viewsByKey.remove(source + online);
+
         // Lets ImageLoadTask drop the source from pendingUrls.
         super.onPostExecute(bitmap);
     }
