@@ -67,8 +67,9 @@ public class AvatarLoader extends AspectHeadImage {
      */
     public void loadAyncHead() {
         ContactInfoLoader.loadContactsIfNeeded(this.noHeadSet, this.isLoadingInfoSet, this.mAdapter, this.mContext, this.maxVisibleCount);
-        // This is the same set, not a copy.
-        Set onlineSnapshot = this.onlineSet;
+        // A copy is handed over and the queue is emptied for the next batch.
+        Set onlineSnapshot = new LinkedHashSet(this.onlineSet);
+        this.onlineSet.clear();
         if (onlineSnapshot.size() > 0) {
             // Only dispatched when at least one row asked for status; mRefreshRunnable then
             // redraws the adapter.
