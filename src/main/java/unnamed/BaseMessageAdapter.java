@@ -133,6 +133,7 @@ public abstract class BaseMessageAdapter {
 		boolean needLeftFrom = true;
 		holder.sendState.setVisibility(View.GONE);
 		holder.sendStateProgress.setVisibility(View.GONE);
+		holder.leftFrom.setVisibility(View.GONE);
 		if (TextUtils.equals(currentUserId, templateMessage.getAuthorId())) {
 			if (sideLayout) {
 				bitmapCache.setHeadView(holder.rightHead,
