@@ -442,8 +442,10 @@ public class BitmapUtils2 {
 				comFactor++;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 	}
@@ -483,6 +485,14 @@ public class BitmapUtils2 {
 		// This first stream is consumed by the bounds pass, which is why each decode attempt below
 		// reopens the Uri.
 		BitmapFactory.decodeStream(inputStream, null, opts);
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			inputStream = null;
+		}
 
 		int resWidth = opts.outWidth;
 		int resHeight = opts.outHeight;
