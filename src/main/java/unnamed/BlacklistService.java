@@ -1195,7 +1195,8 @@ private void getContactInternal(AccountInfo accountInfo,
 
 	/**
 	 * Turns a message into the tribe content string. Subtype 6 gives [["P",content]], subtypes 1
-	 * and 4 give an image JSON, 8 gives "longitude,latitude,content", 55 and 52 give
+	 * and 4 give an image JSON, 8 gives "longitude,latitude,content", 55 (share packer messages
+	 * only) and 52 give
 	 * {"type":..,"content":..}, and 2 gives an audio JSON. Any other subtype passes the raw
 	 * content.
 	 */
@@ -1241,7 +1242,7 @@ private void getContactInternal(AccountInfo accountInfo,
 			String longitude = geoMsg.getLongitude() + "";
 			String latitude = geoMsg.getLatitude() + "";
 			msgBody = (longitude + "," + latitude + "," + msg.getContent());
-		} else if(msg.getSubType() == 55){
+		} else if(msg.getSubType() == 55 && msg instanceof ISharePackerMsg){
 			SharePacker packer = new SharePacker((ISharePackerMsg) msg);
 			JSONObject jobj = new JSONObject();
 			try {
