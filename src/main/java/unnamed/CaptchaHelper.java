@@ -40,7 +40,7 @@ public class CaptchaHelper {
 		WXThreadPoolMgr.getInstance().doAsyncRun(new Runnable() {
 			public void run() {
 				JSONObject object = CaptchaSDK.getInstance().getCaptcha(account, "wangxin_click", "wangxin_click", null);
-				// When imgurl or imgid is missing, the callback is never called.
+				// When imgurl or imgid is missing, the callback gets an error.
 				if (object != null && object.has("imgurl") && object.has("imgid")) {
 					String imgUrl = object.optString("imgurl");
 					String imgId = object.optString("imgid");
@@ -60,6 +60,8 @@ public class CaptchaHelper {
 						}
 					}
 					callback.onSuccess(imgUrl, imgId, key, word);
+				} else {
+					callback.onError(0, "");
 				}
 			}
 		});
