@@ -191,7 +191,7 @@ public abstract class ChattingPresenter {
         batchSize = activity.getResources().getInteger(
                 ResourceUtils.getResourceId(activity, "integer", "aliwx_once_read_msg_size"));
 
-        if (conversation == null) {
+        if (conversation == null && conversationManager != null) {
             if (conversationType == YWConversationType.Tribe.getValue()) {
                 // The creation step runs only when lookup found nothing. It follows the same
                 // appKey and appId order as the lookup.
@@ -217,9 +217,9 @@ public abstract class ChattingPresenter {
             // Set whenever the lookup missed, even if creation also left the conversation null.
             conversationCreated = true;
         }
-        // Tribe conversations also check your own membership. HJTribe registers the tribe listener
-        // only when a conversation exists.
-        if (conversationType == YWConversationType.Tribe.getValue() || (conversationType == YWConversationType.HJTribe.getValue() && conversation != null)) {
+        // Tribe conversations also check your own membership. Tribe and HJTribe register the tribe
+        // listener only when a conversation exists.
+        if ((conversationType == YWConversationType.Tribe.getValue() || conversationType == YWConversationType.HJTribe.getValue()) && conversation != null) {
             if (conversationType == YWConversationType.Tribe.getValue()) {
                 final ITribeManager tribeManager = WXAPI.getInstance().getWXTribeManger();
                 if (tribeManager != null) {
