@@ -147,7 +147,7 @@ public class ChunkUploader {
 				callback.onProgress(per);
 			}
 			// 开始上传
-			while (fileOffset + 1 < totalFileLength) {
+			while (fileOffset < totalFileLength) {
 				byte[] content = readBlock(fileOffset, chunkSize);
 				if (content == null) {
 					error = true;
@@ -225,10 +225,9 @@ public class ChunkUploader {
 				if (callback != null) {
 					callback.onProgress(100);
 					callback.onSuccess(errorMessage);
-					// The resume record is cleared only when a callback exists; without one it
-					// remains after a successful upload.
-					position.deletePosition(uploadPosition.fileName);
 				}
+				// The resume record is cleared after a successful upload.
+				position.deletePosition(uploadPosition.fileName);
 				int channelbiztag = IMChannel.f();
 				if (channelbiztag == 2 || channelbiztag == 3
 						|| channelbiztag == 8) {
@@ -239,8 +238,9 @@ public class ChunkUploader {
 		}
 		else {
 			errorMessage = "file length is zero, please check!";
-			// Unlike the other paths, this one calls the callback without a null check.
-			callback.onError(996, errorMessage);
+			if (callback != null) {
+				callback.onError(996, errorMessage);
+			}
 		}
 		// On success this returns the last server response body; after a failure it returns the
 		// recorded error text.

@@ -431,6 +431,39 @@ public class ImMediaTest {
         }
     }
 
+    /** A file one byte longer than a chunk uploads all its bytes: the final range carries the last byte. */
+    @Test
+    public void uploadSendsTheFinalByteOfAFileOneByteOverAChunk() throws Exception {
+        final List<String> ranges = new ArrayList<String>();
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        host.createContext("/ul", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.getRequestBody().readAllBytes();
+                ranges.add(exchange.getRequestHeaders().getFirst("Content-Range").trim());
+                byte[] answer = "{\"code\":0}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            }
+        });
+        host.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            File file = new File(app.getFilesDir(), "scan2.jpg");
+            Files.write(file.toPath(), new byte[20461]);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("filename", "scan2.jpg");
+            Outcome outcome = new Outcome();
+            new ChunkUploader("http://127.0.0.1:" + host.getAddress().getPort() + "/ul", file, params,
+                    new UploadPositionStore(app, "cnhhupan31"), outcome).upload();
+            assertEquals(1, outcome.successes);
+            assertEquals(Arrays.asList("bytes 0-20459/20461", "bytes 20460-20460/20461"), ranges);
+        } finally {
+            host.stop(0);
+        }
+    }
+
     private static class Outcome implements IWxCallback {
         int error;
         int successes;
