@@ -155,7 +155,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			List<Message> locals = null;
 			if (pendingCallback != null) {				
 				locals = loadEdgeMessages(pendingCallback, pendingYwMessages, pageSize);
-				if(!locals.isEmpty()){
+				if(locals != null && !locals.isEmpty()){
 					// The first loaded message's time becomes the paging cursor for the next page.
 					cursorTime  =  locals.get(0).getTime();
 				}
@@ -229,7 +229,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 							
 						} else {
 							if(saveForLoadMore) {
-								getLastSendTime();
+								cursorTime = getLastSendTime();
 								// Cloud ranges are in seconds, newest first: start is cursorTime
 								// and end is one week earlier (7*24*60*60 = 604800 s). A start of
 								// 1,000,000 gives an end of 395,200.
@@ -303,7 +303,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 							// QueryCallback to merge pendingMessages in front.
 							if(pendingMessages == null || pendingMessages.size() < paramInt2){
 								int left = 0;
-								if(paramList.get(paramList.size()-1) != null){
+								if(!paramList.isEmpty() && paramList.get(paramList.size()-1) != null){
 									cursorTime = paramList.get(paramList.size()-1).getTime();
 								}else{
 									cursorTime = session.getServerTime() / 1000;
@@ -364,7 +364,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 
 							if(pendingMessages == null || pendingMessages.size() < paramInt2){
 								int left = 0;
-								if(paramList.get(paramList.size()-1) != null){
+								if(!paramList.isEmpty() && paramList.get(paramList.size()-1) != null){
 									cursorTime = paramList.get(paramList.size()-1).getTime();
 								}else{
 									cursorTime = session.getServerTime() / 1000;
@@ -745,7 +745,9 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 								if (pendingMessages != null || hasPendingFetch) {
 									hasPendingFetch = false;
 									List<IMsg> msgList = toMessageList(messageItems);
-									msgList.addAll(0, pendingMessages);
+									if (pendingMessages != null) {
+										msgList.addAll(0, pendingMessages);
+									}
 									pendingMessages = null;
 									//回调回去并设置已读标志位
 									if(msgList.size() == 0 && callback != null){
