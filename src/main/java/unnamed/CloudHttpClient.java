@@ -256,6 +256,7 @@ public class CloudHttpClient {
 	 */
 	public static void setHttpAddress(String address) {
 		setImCloudUrl(address);
+		setFtsProxyUrl(address);
 		setWxApiUrl(address);
 		setAmosUrl(address);
 		setUploadUrl(address + "ul");
