@@ -485,15 +485,18 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 					JSONObject jo = new JSONObject(resultsJSON);
 					if (jo != null ) {
 						int code = jo.getInt("code");
-						// Only code 0 reaches the callback. Other codes and unparsable JSON
-						// produce no callback at all.
+						// Only code 0 reaches onSuccess. Other codes and unparsable JSON reach
+						// onError.
 						if(code == 0){
 							JSONObject statJsonObject = jo.getJSONObject("result");
 							String stat = statJsonObject.getString("stat");
 							callback.onSuccess(stat);
+						} else {
+							callback.onError(code, resultsJSON);
 						}
 					}
 				} catch (JSONException e) {
+					callback.onError(0, e.getMessage());
 				}
 
 			}

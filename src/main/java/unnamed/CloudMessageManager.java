@@ -1037,7 +1037,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
                     // Opening the chat answers from local storage; other calls arm the timeout and
                     // choose local or cloud from the disabled config, cloudOpen,
                     // alwaysGetFromLocal, importNewAccount and firstPullDone.
-                    if (meOpenChat) {
+                    if (!meOpenChat) {
                         scheduleTimeout(false, new TimeoutAction(getSyncSeq(), baseTimeTemp));
                         if (AppContext.getInstance().getCloudConfig().isCloudDisabled()) {
                             if (!firstPullDone) {
@@ -1067,7 +1067,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
                                     CloudSyncRequestTimeDuration duration =
                                             timeLineManager.getBatchDuration(timeDurations);
                                     offsetTime =
-                                            calcNextOffset(new ArrayList<YWMessage>(messages), duration);
+                                            calcNextOffset(messages == null ? null : new ArrayList<YWMessage>(messages), duration);
                                     Logger.d(TAG5, "mNextKey = " + CloudMessageManager.this.nextKey
                                             + ", mOffsetTime = " + formatTime(offsetTime));
                                     fetchCloudMessages(getSyncSeq());
@@ -1171,7 +1171,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
         } else if (startTime < timeLineStartTime) {
             // 这段是针对当前获取消息队列中出现断层的情况
             long closestTime = 0;
-            long min = 0;
+            long min = Long.MAX_VALUE;
             for (YWMessage m : messages) {
                 long diff = m.getTime() - timeLineStartTime;
                 if (diff == 0) {
@@ -1329,8 +1329,11 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
                         JSONObject jResult = jObj.getJSONObject("result");
                         String status = jResult.getString("stat");
                         callback.onSuccess(status);
+                    } else {
+                        callback.onError(jObj.getInt("code"), content);
                     }
                 } catch (JSONException e) {
+                    callback.onError(0, e.getMessage());
                 }
             }
         }, 8194, pParam.toJsonString());
@@ -1639,6 +1642,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    initialLoading = false;
                     if (callback != null) {
                         callback.onError(errCode, description);
                     }
@@ -1660,6 +1664,7 @@ public class CloudMessageManager extends ConversationMessageLoader implements IC
             workHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    initialLoading = false;
                     if (requestId != getSyncSeq()) {
                         return;
                     }

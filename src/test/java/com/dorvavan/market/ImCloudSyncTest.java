@@ -70,7 +70,7 @@ public class ImCloudSyncTest {
                 }
                 finished[0] = resultCode;
             }
-        }, new ArrayList<YWMessage>(), true, null, false, true, true, false);
+        }, new ArrayList<YWMessage>(), true, null, false, false, true, false);
         for (int i = 0; i < 500 && finished[0] == -1; i++) {
             ImDriver.step();
         }
