@@ -52,7 +52,11 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
     private Runnable timeoutRunnable = new Runnable() {
         @Override // java.lang.Runnable
         public void run() {
-            // Recycling drops the callback, so replies that arrive after this point reach nobody.
+            // The caller is told the load ended, then recycling drops the callback, so replies that
+            // arrive after this point reach nobody.
+            if (CloudRecentMsgManager.this.callback != null) {
+                CloudRecentMsgManager.this.callback.onSuccess(new Object[0]);
+            }
             CloudRecentMsgManager.recycleInstance();
         }
     };
@@ -126,9 +130,17 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
                                         resultMap.put(userId, CloudRecentMsgManager.this.bindTimeLine(true, CloudRecentMsgManager.this.nextCursor, ((Long) P2PMsgCallback.this.timeMap.get(pair.getKey())).longValue(), msgList, userId, false));
                                     }
                                 }
+                                // Requested conversations without an entry in the reply had
+                                // nothing new, and each is counted down here.
+                                for (String requestId : P2PMsgCallback.this.timeMap.keySet()) {
+                                    if (!p2pMsgMap.containsKey(requestId)) {
+                                        CloudRecentMsgManager.this.dispatchResult(null, null, null);
+                                    }
+                                }
                             } else {
-                                // With an empty reply the pending count drops by one, although the
-                                // batch may have covered up to 40 conversations.
+                                // With an empty reply the whole batch is counted down: all but one
+                                // conversation here, and the last one by dispatchResult.
+                                CloudRecentMsgManager.this.dropPending(P2PMsgCallback.this.timeMap.size() - 1);
                                 CloudRecentMsgManager.this.dispatchResult(null, null, null);
                             }
                             // When the reply was empty, msgMapTemp stays empty and
@@ -153,8 +165,8 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
 
         @Override // com.alibaba.mobileim.channel.event.IWxCallback
         public void onError(int i, String s) {
-            // A failed batch lowers the pending count by only one, however many conversations it
-            // held.
+            // A failed batch is counted down for every conversation it held, and reported once.
+            CloudRecentMsgManager.this.dropPending(P2PMsgCallback.this.timeMap.size() - 1);
             CloudRecentMsgManager.this.dispatchError(4, CloudRecentMsgManager.this.userId);
             long elapsed = SystemClock.elapsedRealtime() - CloudRecentMsgManager.this.p2pStartTime;
             Map<String, String> params = new HashMap<>();
@@ -248,7 +260,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
 
     /**
      * Lowers the pending count by the number of conversations that returned messages.
-     * Conversations that were asked for but had no reply entry are never counted down.
+     * Conversations that were asked for but had no reply entry are counted down by the reply handler.
      */
     private void dispatchP2PResult(final Map<String, List<Message>> resultMap) {
         this.mainHandler.post(new Runnable() {
@@ -429,7 +441,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
         }
         // Posted to the main thread before any request starts, so every result decrement runs
         // after the count has been set.
-        setPendingCount(tribeSize + p2pSize);
+        setPendingCount(tribeSize + Math.min(p2pSize, 40));
         this.unreadType = type;
         loadP2PMessages(p2pConversationList);
         loadTribeMessages(tribeConversationList);
@@ -442,6 +454,15 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
             public void run() {
                 CloudRecentMsgManager.this.pendingRequestCount = count;
                 CloudRecentMsgManager.this.nextCursor = 0L;
+            }
+        });
+    }
+
+    private void dropPending(final int count) {
+        this.mainHandler.post(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                CloudRecentMsgManager.this.pendingRequestCount -= count;
             }
         });
     }
