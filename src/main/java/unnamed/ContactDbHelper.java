@@ -149,7 +149,7 @@ public class ContactDbHelper {
     }
 
     private static Store store(Context context, String account) {
-        String name = "im_" + String.valueOf(account).replaceAll("[^A-Za-z0-9_]", "_") + ".db";
+        String name = "im_" + fileSafe(String.valueOf(account)) + ".db";
         synchronized (stores) {
             Store store = stores.get(name);
             if (store == null) {
@@ -158,6 +158,20 @@ public class ContactDbHelper {
             }
             return store;
         }
+    }
+
+    /** Keeps letters, digits and '_'; writes any other char as '-' and four hex digits. */
+    private static String fileSafe(String s) {
+        StringBuilder out = new StringBuilder();
+        for (char ch : s.toCharArray()) {
+            if ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z') || (ch >= '0' && ch <= '9')
+                    || ch == '_') {
+                out.append(ch);
+            } else {
+                out.append('-').append(String.format("%04x", (int) ch));
+            }
+        }
+        return out.toString();
     }
 
     /** One account's database. */
