@@ -45,9 +45,12 @@ class ContactListPacker extends ContactInfoParser implements JsonPacker {
 			// A bad entry is skipped and logged. The rest of the batch is kept, and the result is
 			// still 0.
 			for (int i = 0; i < size; ++i) {
-                // optJSONObject returns null for a non-object element, so getString would then
-                // throw NullPointerException. Only JSONException is caught.
+                // optJSONObject returns null for a non-object element, which is skipped here.
                 JSONObject obj = array.optJSONObject(i);
+                if (obj == null) {
+                    Logger.i(TAG, "ContactListPacker skip non-object entry:" + i);
+                    continue;
+                }
 				try{
 					String userId = obj.getString("user_nick");
 					userId = ConversationIdHelper.getLongUserId(userId);
