@@ -152,9 +152,8 @@ public class ContactManager {
         }
 
         if(!handled) {
-            // A null tribeIds reaches here and the ArrayList copy constructor throws
-            // NullPointerException.
-            this.fetchContacts(sess, "tribe", new ArrayList(tribeIds), flags, callback);
+            // A null tribeIds reaches here and is passed on as null.
+            this.fetchContacts(sess, "tribe", tribeIds != null ? new ArrayList(tribeIds) : null, flags, callback);
         }
     }
 
