@@ -46,6 +46,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -60,11 +61,10 @@ public class ContactManager2 implements IContactCallback, IContactManager {
     private AccountInfo wxContext;
     private final ContactsCache2 contactsCache;
     /**
-     * A plain ArrayList, unlike the two copy-on-write sets below. It must not be changed while
-     * onChange or the runnable posted by notifyContactsDeleted is iterating it, or the iteration
-     * throws ConcurrentModificationException.
+     * A copy-on-write list, like the two copy-on-write sets below, so it may be changed while
+     * onChange or the runnable posted by notifyContactsDeleted is iterating it.
      */
-    private List<IContactListListener> contactListListeners = new ArrayList<IContactListListener>();
+    private List<IContactListListener> contactListListeners = new CopyOnWriteArrayList<IContactListListener>();
     /**
      * Only created here and returned by getOnlineCache; nothing in this class writes it.
      */
