@@ -26,11 +26,11 @@ public class ContactsCache2 {
 	private Map<String, Contact> friendContacts = new ConcurrentHashMap<String, Contact>();
 	private Map<String, Contact> otherContacts = new ConcurrentHashMap<String, Contact>();
 	/**
-	 * The tag and blocked buckets keep insertion order. The friend and other buckets are
+	 * The tag and blocked buckets, like the friend and other buckets, are
 	 * concurrent maps.
 	 */
-	private Map<String, Contact> tagContacts = new LinkedHashMap<String, Contact>();
-	private Map<String, Contact> blockedContacts = new LinkedHashMap<String, Contact>();
+	private Map<String, Contact> tagContacts = new ConcurrentHashMap<String, Contact>();
+	private Map<String, Contact> blockedContacts = new ConcurrentHashMap<String, Contact>();
 	private List<IGroup> tribes = new ArrayList<IGroup>();
 	private static volatile String currentUserId;
 
@@ -96,7 +96,9 @@ public class ContactsCache2 {
 	 */
 	public synchronized Contact getOrCreateContactWithAppKey(String userId, String nickName,String appKey) {
 		Contact contact=getOrCreateContact( userId,  nickName);
-		contact.setAppKey(appKey);
+		if (contact != null) {
+			contact.setAppKey(appKey);
+		}
 		return contact;
 	}
 	public int getFriendCount() {
