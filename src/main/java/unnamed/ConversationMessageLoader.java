@@ -45,6 +45,11 @@ public abstract class ConversationMessageLoader {
     protected AccountInfo wxContext;
     public String conversationId;
     protected long lastMessageTime;
+    /**
+     * Time and _id of the last row read, used to continue past rows that share a time.
+     */
+    private long lastRowTime;
+    private long lastRowId;
     protected long time;
     protected YWConversationType conversationType;
     /**
@@ -126,11 +131,18 @@ public abstract class ConversationMessageLoader {
             selection.append(" and conversationId=?");
             selectionArgs.add(conversationId);
         }
-        // A time of 0 or less means no bound, starting from the newest message. The bound is
-        // strict, so rows with exactly this time are not returned.
+        // A time of 0 or less means no bound, starting from the newest message. Rows with exactly
+        // this time are returned only when they come after the last row read.
         if (time > 0) {
-            selection.append(" and time<?");
-            selectionArgs.add(String.valueOf(time)); //msg time
+            if (lastRowId > 0 && time == lastRowTime) {
+                selection.append(" and (time<? or (time=? and _id<?))");
+                selectionArgs.add(String.valueOf(time));
+                selectionArgs.add(String.valueOf(time));
+                selectionArgs.add(String.valueOf(lastRowId));
+            } else {
+                selection.append(" and time<?");
+                selectionArgs.add(String.valueOf(time)); //msg time
+            }
         }
         StringBuilder atGroup = new StringBuilder();
         // Newest first, with _id ordering rows that share a time. The limit rides on the order
@@ -181,11 +193,10 @@ public abstract class ConversationMessageLoader {
                     int oldLength = result.size();
                     appendMessages(result, cursor, true);
                     int newSize = result.size() - oldLength;
-                    // appendMessages prepends, so the first element is the oldest row loaded. The
-                    // next query asks only for rows strictly older than it.
-                    if (result.size() > 0) {
-                        lastMessageTime = result.get(0).getTime();
-                    }
+                    // The next query asks only for rows after the last row of this page, in time
+                    // then _id order.
+                    cursor.moveToLast();
+                    rememberRow(cursor);
                     // Rows that were duplicates or skipped nick updates are counted here and
                     // requested again from older rows. Example: size 20 returns 20 rows, 3 are
                     // duplicates and 17 are added, so 3 more are requested.
@@ -239,6 +250,8 @@ public abstract class ConversationMessageLoader {
                         }
                         remain++;
                         lastMessageTime = sysMsg.getTime();
+                        lastRowTime = lastMessageTime;
+                        lastRowId = cursor.getLong(cursor.getColumnIndex("_id"));
                         cursor.moveToNext();
                     }
                     remain = cursor.getCount() - remain;
@@ -256,24 +269,26 @@ public abstract class ConversationMessageLoader {
     }
 
     /**
-     * The query ignores lastMessageTime and always starts at the newest row. lastMessageTime is
-     * still set, so a following loadMessages continues below the oldest row returned.
+     * The first query ignores lastMessageTime and starts at the newest row; further passes continue
+     * below the oldest row read. lastMessageTime is still set, so a following loadMessages
+     * continues below the oldest row returned.
      */
     protected List<Message> loadRecentMessages(int size) {
         List<Message> result = new LinkedList<Message>();
         int remain = size;
+        boolean first = true;
 
         do {
             Cursor cursor = null;
             try {
-                cursor = queryRecentMessages(remain);
+                cursor = first ? queryRecentMessages(remain) : queryMessages(remain, lastMessageTime);
+                first = false;
                 if (cursor != null && cursor.getCount() > 0) {
                     int oldLength = result.size();
                     appendMessages(result, cursor, true);
                     int newSize = result.size() - oldLength;
-                    if (result.size() > 0) {
-                        lastMessageTime = result.get(0).getTime();
-                    }
+                    cursor.moveToLast();
+                    rememberRow(cursor);
                     remain = cursor.getCount() - newSize;
                 } else {
                     break;
@@ -285,6 +300,12 @@ public abstract class ConversationMessageLoader {
             }
         } while (remain > 0);
         return result;
+    }
+
+    private void rememberRow(Cursor cursor) {
+        lastMessageTime = cursor.getLong(cursor.getColumnIndex("time"));
+        lastRowTime = lastMessageTime;
+        lastRowId = cursor.getLong(cursor.getColumnIndex("_id"));
     }
 
     private void appendMessages(List<Message> result, Cursor cursor, boolean checkDeplicated) {

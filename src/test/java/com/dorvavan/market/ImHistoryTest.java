@@ -55,6 +55,27 @@ public class ImHistoryTest {
         assertEquals(Arrays.asList(), contents(history.loadMessages(2)));
     }
 
+    /** Notes sent within one second all come back, however the pages cut through them. */
+    @Test
+    public void historyKeepsNotesSharingASecond() throws Exception {
+        ImDriver.login();
+        ConversationItem chat = ImDriver.chat("87");
+        while (System.currentTimeMillis() % 1000 > 100) {
+            Thread.sleep(5); // start on a fresh second, so all four get the server's same second
+        }
+        for (int i = 1; i <= 4; i++) {
+            ImDriver.send(chat, MessageFactory.createTextMessage("note " + i));
+        }
+        ConversationMessageLoader history = (ConversationMessageLoader) CloudManagerFactory.createMessageManager(
+                chat.getConversationId(), RuntimeEnvironment.getApplication(), ImDriver.session(),
+                YWConversationType.P2P, 0, chat.getConversationId(), 2);
+        List<String> seen = new ArrayList<>();
+        for (int page = 0; page < 3; page++) {
+            seen.addAll(0, contents(history.loadMessages(2)));
+        }
+        assertEquals(Arrays.asList("note 1", "note 2", "note 3", "note 4"), seen);
+    }
+
     private static List<String> contents(List<Message> page) {
         List<String> out = new ArrayList<>();
         for (Message message : page) {
