@@ -69,6 +69,7 @@ public class CreateTribePacker extends BaseRequestPacker {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }
