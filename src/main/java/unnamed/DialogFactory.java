@@ -358,7 +358,7 @@ public class DialogFactory {
             Map<String, Object> asset = assets.get(i);
             iconResId = NumberUtils.parseInteger(asset.get("icon"), -1);
             btnMsg = (String)asset.get("words");
-            resBgId = NumberUtils.parseInteger(asset.get("background"), -1);
+            resBgId = NumberUtils.parseInteger(asset.get("background"), 0);
             // Size, padding and margin fall back to the previous item's value, not the original
             // default, so a setting carries over to later items that omit it.
             textSize = NumberUtils.parseInteger(asset.get("size"), textSize);
@@ -379,7 +379,7 @@ public class DialogFactory {
             tv.setTextSize(textSize);
             tv.setPadding(0, padding, 0, padding);
             tv.setGravity(iconResId == -1 ? Gravity.CENTER : Gravity.LEFT);
-            // With no "background" key this passes -1 as the resource id.
+            // With no "background" key this passes 0, which sets no background.
             tv.setBackgroundResource(resBgId);
             if(iconResId != -1){
                 tv.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
