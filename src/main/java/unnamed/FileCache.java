@@ -62,9 +62,10 @@ public class FileCache {
                 downloadedFile.createNewFile();
             }
 
-            // "rwd" writes every chunk's content straight to storage, and writing starts at offset
-            // 0 without truncating, so a shorter stream leaves the old file's tail in place.
+            // "rwd" writes every chunk's content straight to storage, and the file is emptied
+            // first so a shorter stream leaves none of the old file's tail in place.
             RandomAccessFile randomStream = new RandomAccessFile(downloadedFile, "rwd");
+            randomStream.setLength(0);
             byte[] streamBuffer = new byte[4096];
             while(true) {
                 int read = inputstream.read(streamBuffer);
@@ -80,6 +81,8 @@ public class FileCache {
         catch(Exception e) {
             e.printStackTrace();
             Log.e(FileCache.class.getName(), "writeFile:" + e);
+            downloadedFile.delete();
+            return downloadedFile;
         }
 
         Log.i(FileCache.class.getName(), "writeFile:" + fileName);
