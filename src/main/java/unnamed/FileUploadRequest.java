@@ -64,9 +64,12 @@ public class FileUploadRequest extends TokenRequest {
             }
         }
         else if (errCode == 205) {
-            // 205 resends on the same shared counter.
+            // 205 resends on the same shared counter, then reports.
             if (this.reconnectCount++ < 3) {
                 doRequest();
+            }
+            else {
+                super.onError(errCode, description);
             }
         }
         else
