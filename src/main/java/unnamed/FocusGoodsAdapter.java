@@ -109,6 +109,7 @@ public class FocusGoodsAdapter {
 
                 viewHolder.freightView.setText(formatPrice(goods.getFreight()));
 
+                viewHolder.picView.setImageDrawable(null);
                 if (!TextUtils.isEmpty(goods.getPicUrl())) {
                     Bitmap bitmap = imageLoader.get(goods.getPicUrl());
                     if (bitmap != null) {
