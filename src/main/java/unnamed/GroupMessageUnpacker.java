@@ -86,7 +86,7 @@ public class GroupMessageUnpacker implements JsonPacker {
 			int contentCount = contentArray.length();
 			for (int i = 0; i < contentCount; i++) {
 				MessageItem message = new MessageItem();
-				message.a(Base64Util.fetchDecodeLongUserId(fromId));
+				message.a(fromId);
 				message.setTime(time);
 				message.setMsgId(msgId);
 				message.a(tribeType);
