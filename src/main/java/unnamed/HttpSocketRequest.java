@@ -65,8 +65,8 @@ public class HttpSocketRequest extends SocketRequest {
 			}
 		}
 		// Drops the CRLF appended after the last body line; an empty body leaves length 0, so
-		// substring throws here.
-		response = sb.substring(0, sb.length() - 2);
+		// the response is then empty.
+		response = sb.length() >= 2 ? sb.substring(0, sb.length() - 2) : sb.toString();
 		return response;
 	}
 
