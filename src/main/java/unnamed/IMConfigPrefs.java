@@ -378,7 +378,7 @@ public class IMConfigPrefs implements IIMConfig{
 						setCommonStringPrefs(context,
 								"MobileImImageUrlRegex", webRegx);
 					}
-					CloudChatSyncUtil.initImageUrlRegex(tribeRegx, cdnRegx, webRegx);
+					CloudChatSyncUtil.initImageUrlRegex(cdnRegx, tribeRegx, webRegx);
 					
 					if(obj.has("ShortcutPhraseTimestamp")){
 	    			    setCommonIntPrefs(context, 
