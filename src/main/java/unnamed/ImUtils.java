@@ -304,8 +304,8 @@ public class ImUtils {
                 } else {
                     String authorUserName = message.getAuthorUserName();
                     if (TextUtils.isEmpty(authorUserName)) {
-                        // An empty author name falls back to selfUserId.
-                        authorUserName = selfUserId;
+                        // An empty author name falls back to the sender's short user id.
+                        authorUserName = ConversationIdHelper.getShortUserId(message.getAuthorUserId());
                     }
                     sumary = String.format("%1$s向你推荐了%2$s", authorUserName, name);
                 }
