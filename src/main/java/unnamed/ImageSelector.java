@@ -384,9 +384,9 @@ public class ImageSelector {
 				@Override
 				public void onClick(View v) {
 					final ArrayList<String> paths = getPaths();
-					// The position is found by content description, so duplicate links resolve to
-					// the first match.
-					int position = paths.indexOf(v.getContentDescription().toString());
+					// The position is the view's index in the grid, which matches its index in
+					// imageItems and so in paths.
+					int position = gridLayout.indexOfChild(v);
 					DialogUtil.showImagePreviewWithCallback(activity, position, paths, new ResultCallback() {
 						@Override
 						public void onResult(Object... objs) {
