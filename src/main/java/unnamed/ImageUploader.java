@@ -23,7 +23,7 @@ public abstract class ImageUploader {
     private LoginCallback callback;
 
     /**
-     * Keyed by file path, so duplicate paths in the list count once toward the completion check.
+     * Keyed by file path, so duplicate paths in the list are uploaded once.
      */
     private volatile HashMap<String, HashMap<String, String>> uploadedResults = new HashMap<String, HashMap<String, String>>();
 
@@ -50,8 +50,9 @@ public abstract class ImageUploader {
                         // under the path at the current index.
                         uploadedResults.put(files.get(index).getPath(), uploadedInfo);
 
-                        // Completion is judged by the number of distinct paths, not by the index.
-                        if (uploadedResults.size() < files.size()) {
+                        // Completion is judged by the index, so earlier results and duplicate paths
+                        // do not end the batch early.
+                        if (index + 1 < files.size()) {
                             index++;
                             uploadFile(files.get(index));
                         } else {
@@ -91,9 +92,8 @@ public abstract class ImageUploader {
             ApiRequests2.uploadImage(context, uploadFile, callback);
         } else {
             index++;
-            // With duplicate paths in the list, the index can reach the end before the result
-            // count does, and files.get then throws.
-            if (uploadedResults.size() < files.size()) {
+            // The batch ends once the index passes the last file in the list.
+            if (index < files.size()) {
                 uploadFile(files.get(index));
             } else {
                 onUploadResult(1, uploadedResults);
