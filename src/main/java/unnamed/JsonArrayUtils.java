@@ -37,11 +37,12 @@ public class JsonArrayUtils {
 			public int compareEntries(Map<Integer, Long> lhs, Map<Integer, Long> rhs) {
 				long left = (Long) lhs.values().toArray()[0];
 				long right = (Long) rhs.values().toArray()[0];
-				// Never returns 0, so equal times are not treated as equal and their order is not
-				// kept stable.
+				// Equal times compare as 0, so their original order is kept stable.
+				if (left == right)
+					return 0;
 				if (desc)// 降序
 					return left < right ? 1 : -1;
-				return left <= right ? -1 : 1;
+				return left < right ? -1 : 1;
 			}
 		});
 		for (Map<Integer, Long> map : list) {
