@@ -55,14 +55,12 @@ public class LoadingDialogHelper {
 	}
 	
 	public void dismissLoading() {
-		if (dialog != null) {
-			handler.post(new Runnable() {
-				public void run() {
-					if (dialog != null && dialog.isShowing())
-						dialog.cancel();
-					dialog = null;
-				}
-			});
-		}
+		handler.post(new Runnable() {
+			public void run() {
+				if (dialog != null && dialog.isShowing())
+					dialog.cancel();
+				dialog = null;
+			}
+		});
 	}
 }
