@@ -5,8 +5,7 @@ import android.os.Looper;
 
 public class MainThreadRunner {
 	/**
-	 * Never reset, so after the first wait completes later cross-thread calls return without
-	 * waiting for their task.
+	 * Set when the posted task has finished; reset before each cross-thread call.
 	 */
 	private boolean done;
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -20,6 +19,9 @@ public class MainThreadRunner {
 		if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
 			task.run();
 		} else {
+			synchronized (this) {
+				done = false;
+			}
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
