@@ -72,6 +72,9 @@ public class MediaDownloadTask extends
     @Override
     public void onSuccess(Object... params) {
         String url = message.getMessageBody().getContent();
+        if (message.getSubType() == 4) {
+            url = ((YWImageMessageBody)message.getMessageBody()).getOriContent();
+        }
         final String fileName = FileUtil.getFileName(url);
         // 动态图片：解析帧并缓存
         if (message.getSubType() == 4) {
