@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,8 +38,10 @@ public class MembersRequest extends BaseRequestPacker {
 
 		JSONObject json;
 		try {
-			// the map's toString() form is parsed leniently as JSON
-			json = new JSONObject(data.toString());
+			// the map's entries are put into the JSON object as typed values
+			json = new JSONObject();
+			json.put("tid", data.get("tid"));
+			json.put("members", new JSONArray(members));
 			jsonData = json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
