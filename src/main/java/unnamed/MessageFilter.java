@@ -45,13 +45,14 @@ public class MessageFilter {
 						JSONObject header = entity.getJSONObject("header");
 						if(header.has("cstmMsgTrans")){
 							// A non-numeric value throws NumberFormatException, which the catch
-							// below does not handle.
+							// below treats as not custom.
 							if(Integer.parseInt(header.getString("cstmMsgTrans")) == 1){
 								isCustom = true;
 							}
 						}
 					}
 				} catch (JSONException e) {
+				} catch (NumberFormatException e) {
 				}
 			}
 		}
