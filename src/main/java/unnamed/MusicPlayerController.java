@@ -68,11 +68,13 @@ public class MusicPlayerController {
 
     /**
      * Play state as shared with the service: 0 playing, 1 paused, -1 stopped or ended, and 2 sent
-     * to request a pause.
+     * to resume a paused track.
      */
     private int playState = -1;
 
     private boolean seeking = false;
+
+    private boolean receiverRegistered = false;
 
     @SuppressLint("HandlerLeak")
     private Handler hideHandler = new Handler(){
@@ -225,6 +227,7 @@ public class MusicPlayerController {
         // track-change events.
         IntentFilter filter = new IntentFilter("MUSIC_CHANGE_BROADCAST_BROADCASTRECEIVER");
         activity.registerReceiver(receiver, filter);
+        receiverRegistered = true;
     }
 
     public synchronized void play(String coverUri, String title, String musicUri, ImageView control) {
@@ -279,8 +282,8 @@ public class MusicPlayerController {
             playState = 0;
             intent.putExtra("state", playState);
         } else {
-            // A toggle from playing sends 2 rather than the new state 1; from any other state it
-            // sends 0 to play.
+            // A toggle from paused sends 2 to resume; from playing it sends the new state 1 to
+            // pause. The service restarts the track only on 0.
             boolean playing = (playState == 1);
             if (playState == 0) {
                 playState = 1;
@@ -310,11 +313,11 @@ public class MusicPlayerController {
 
     public void release() {
         stop();
-        // A second call skips unregistering because the receiver is nulled below.
-        if (receiver != null && activity != null) {
+        // A second call skips unregistering because the registered flag is cleared below.
+        if (receiverRegistered && activity != null) {
             activity.unregisterReceiver(receiver);
         }
-        receiver = null;
+        receiverRegistered = false;
     }
 
 }
