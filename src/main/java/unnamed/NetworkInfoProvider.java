@@ -33,7 +33,10 @@ public class NetworkInfoProvider implements PhoneInfoStatus {
 
 	public String getNetworkType() {
 		NetworkInfo networkInfo = getActiveNetworkInfo(context);
-		// No null check here, so this throws when there is no active network.
+		// Returns null when there is no active network.
+		if (networkInfo == null) {
+			return null;
+		}
 		return networkInfo.getTypeName();
 	}
 
