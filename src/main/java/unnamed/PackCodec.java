@@ -352,6 +352,7 @@ public class PackCodec {
             case FT_UINT16: {
                 break;
             }
+            case FT_BOOL:
             case FT_INT8:
             case FT_UINT8: {
                 len = 1;
