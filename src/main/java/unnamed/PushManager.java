@@ -390,7 +390,8 @@ public final class PushManager implements DumpCenter.IDumpListener {
             writer.println(" branch:release-a-bugfix-1.9.7");
             // This calls registerDevice again, which goes through the native register path on
             // every plain dump.
-            writer.println(" Did:" + registerDevice(SysUtil.sApp).getData().first);
+            TCMResult<StringPair> deviceRet = registerDevice(SysUtil.sApp);
+            writer.println(" Did:" + (deviceRet.getData() != null ? deviceRet.getData().first : ""));
             writer.println(" XpushCid:" + clientId);
             writer.println(" Channel status:" + getTcmsStatus());
             writer.println(" channel:" + SysUtil.getPrivateChannelNo());
