@@ -513,6 +513,7 @@ public class ResponseRecorder {
                             if (!listenerStatus) {
                                 templateAck = 1;
                             }
+                            if (bizNotify != null)
                             ackPluginMessage(connector, WXType.WXPluginMsgType.plugin_msg,
                                     imNtfImmessage.getMsgId(), bizNotify.getPluginid(), bizNotify.getItemid(),
                                     sendid, connector.getId(), bizId, templateAck);
@@ -1728,6 +1729,9 @@ public class ResponseRecorder {
                         isSdkSupport = false;
                     } else if (msgType == 24) {
                         NotifyPlugin bizNotify = BizNotifyParser.parseNotifyPlugin(new String(msg));
+                        if (bizNotify == null) {
+                            continue;
+                        }
                         bizNotify.setNotifyTime((int) (gmtSend / 1000));
                         String oId = ConversationIdHelper.getSourceTag(logonIdentity);
                         // Only notifications whose source tag is "wxdese" are kept, which matches
@@ -1740,7 +1744,7 @@ public class ResponseRecorder {
                         String subMsg = new String(msg);
                         if (subMsg != null) {
                             try {
-                                JSONObject subBody = new JSONObject(dataTemp);
+                                JSONObject subBody = new JSONObject(subMsg);
                                 if (subBody.has("msgSubType") && subBody.getInt("msgSubType") != 65) {
                                     listenerStatus = false;
                                     Logger.e("InetPush", "msgSubType!=65的消息已被丢掉");
@@ -1772,7 +1776,7 @@ public class ResponseRecorder {
                             } catch (NumberFormatException e) {
                                 Logger.e("InetPush",
                                         "received a bad format submsg.");
-                                break;
+                                continue;
                             }
                             bizNotify.setPluginid(pluginId);
                             bizNotify.setNotifyTime((int) (gmtSend / 1000));
@@ -1798,7 +1802,7 @@ public class ResponseRecorder {
                         } catch (NumberFormatException e) {
                             Logger.e("InetPush",
                                     "received a bad format submsg.");
-                            break;
+                            continue;
                         }
                         bizNotify.setNotifyTime((int) (gmtSend / 1000));
                         // Sub id 0 goes to the operation list with plugin id 0. Any other sub id
