@@ -33,8 +33,9 @@ public abstract class ResultParser<T> implements JsonParser {
 		TCMResult<T> result = null;
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
+			int code = jsonObject.getInt("code");
 			result = new TCMResult<T>();
-			result.setCode(jsonObject.getInt("code"));
+			result.setCode(code);
 			if (jsonObject.has("data")) {
 				// Passes the raw value, whether an object, array or primitive, to convertData.
 				Object dataStr = jsonObject.get("data");

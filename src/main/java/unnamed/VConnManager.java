@@ -187,7 +187,7 @@ public class VConnManager implements IVConnManager, DumpCenter.IDumpListener {
                         }
                     };
                     tcmResult = resultParser.parse(data);
-                    if (tcmResult.getCode() == 0) {
+                    if (tcmResult != null && tcmResult.getCode() == 0) {
                         result = tcmResult.getData();
                         PushLog.i("VConnManager", "getPrivateChannelNo:" + result);
                         channelNo = result;
