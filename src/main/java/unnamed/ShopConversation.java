@@ -165,7 +165,8 @@ public class ShopConversation extends P2PConversation implements
 				messageList.b(old, contact.getShowName() + "为您服务");
 			} else {
 				IWxContact contact = contactManager.getContact(old);
-				messageList.b(old, contact.getShowName() + "不在线，将分配其它客服为您服务");
+				String name = contact != null ? contact.getShowName() : old;
+				messageList.b(old, name + "不在线，将分配其它客服为您服务");
 			}
 		}
 		needsTargetCheck = false;
