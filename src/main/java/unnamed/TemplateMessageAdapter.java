@@ -1017,9 +1017,9 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				}
 
 				LinearLayout singleFixLayout = new LinearLayout(context);
-				if (gridLayout.getFlexDirection().equalsIgnoreCase("row")) {
+				if ("row".equalsIgnoreCase(gridLayout.getFlexDirection())) {
 					singleFixLayout.setOrientation(LinearLayout.HORIZONTAL);
-				} else if (gridLayout.getFlexDirection().equalsIgnoreCase("column")) {
+				} else if ("column".equalsIgnoreCase(gridLayout.getFlexDirection())) {
 					singleFixLayout.setOrientation(LinearLayout.VERTICAL);
 				}
 				
@@ -1233,7 +1233,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
   
 	
   }
-  // the value is parsed in both cases, but only the scaled (ifReal == false) form is returned; otherwise 0
+  // the value is parsed in both cases; ifReal returns it as is, otherwise the scaled form is returned
   private float parseSize(String value,boolean ifReal){
 	  float desity  = 0.0f;
 	  float parsed = 0.0f;
@@ -1248,6 +1248,8 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 	  if (!ifReal) {  
 		  // Scaled result = parsed × columnWidth. Example: "0.5em" at 28dp per column gives 14dp.
 		  desity = columnWidth*parsed;
+	  } else {
+		  desity = parsed;
 	  }
 	 return desity;
 	  
