@@ -156,6 +156,7 @@ public abstract class BaseMessageAdapter {
 			}
 			if (templateMessage.getHasSend() == YWMessageType.SendState.init) {
 				holder.sendState.setVisibility(View.VISIBLE);
+				holder.sendState.setTag(templateMessage);
 			} else if (templateMessage.getHasSend() == YWMessageType.SendState.sending) {
 				holder.sendStateProgress.setVisibility(View.VISIBLE);
 			}

@@ -1284,6 +1284,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			// 是否发送成功
 			if (message.getHasSend() == YWMessageType.SendState.init) {
 				holder.sendStateView.setVisibility(View.VISIBLE);
+				holder.sendStateView.setTag(message);
 
 			} else if (message.getHasSend() == YWMessageType.SendState.sending) {
 				holder.sendProgressView.setVisibility(View.VISIBLE);

@@ -1289,6 +1289,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 			// indicators were reset to GONE at the start of this method.
 			if (imMessage.getHasSend() == YWMessageType.SendState.init) {
 				holder.sendState.setVisibility(View.VISIBLE);
+				holder.sendState.setTag(imMessage);
 			} else if (imMessage.getHasSend() == YWMessageType.SendState.sending) {
 				holder.sendStateProgress.setVisibility(View.VISIBLE);
 			}

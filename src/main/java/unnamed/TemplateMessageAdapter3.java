@@ -264,6 +264,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 					ResourceUtils.getResourceId("id", "right_head"));
 			if (templateMessage.getHasSend() == YWMessageType.SendState.init) {
 				holder.sendState.setVisibility(View.VISIBLE);
+				holder.sendState.setTag(templateMessage);
 			} else if (templateMessage.getHasSend() == YWMessageType.SendState.sending) {
 				holder.sendStateProgress.setVisibility(View.VISIBLE);
 			}
