@@ -231,7 +231,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 		if (TextUtils.equals(currentUserId, templateMessage.getAuthorUserId())) {
 			if (sideLayout) {
 				loader.setHeadView(holder.rightHead,
-						templateMessage.getAuthorId(),
+						templateMessage.getAuthorUserId(),
 						templateMessage.getAuthorAppkey(), true);
 				holder.rightHead.setVisibility(View.VISIBLE);
 				holder.rightHead.setTag(ResourceUtils.getResourceId("id", "head"),
