@@ -42,6 +42,7 @@ import com.alibaba.wxlib.util.Base64Util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +66,7 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
     TribeCache tribeCache;
     public boolean tribeLoaded = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private List<IYWTribeChangeListener> tribeListeners = new ArrayList<IYWTribeChangeListener>();
+    private List<IYWTribeChangeListener> tribeListeners = new CopyOnWriteArrayList<IYWTribeChangeListener>();
 
     public void notifyTribesChanged(long[] tribeIds) {
         for (IYWTribeChangeListener listener : tribeListeners) {
@@ -209,6 +210,9 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                     int len = localTribes.size();
                     for (int i = 0; i < len; i++) {
                         TribeInfo localTribe = localTribes.get(i);
+                        if (localTribe.getCacheType() == 0) {
+                            persistTribe(localTribe);
+                        }
                     }
 
 
@@ -896,6 +900,9 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                             // 状态改为活跃
                             tribeModel.setCacheType(1);
                         }
+                        if (!TextUtils.isEmpty(user)) {
+                            member.setUid(user);
+                        }
                         // The count is raised unless the joining uid equals the stored inviter id.
                         if(tribeModel.getInviterId()==null || !tribeModel.getInviterId().equals(member.getUid()))
                         {
@@ -1353,10 +1360,10 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                         ContentValues values = new ContentValues();
                         values.put("user_tribe_nick",
                                 nick);
-                        // The update matches on user_id alone, so the nick is written to that
-                        // user's rows in every tribe.
+                        // The update matches on user_id and tribe_id, so the nick is written only
+                        // to that user's row in this tribe.
                         ContactDbHelper.update(context, TribesConstract.a.a, account.getEncodedId(),
-                                "user_id=?", new String[]{userId},
+                                "user_id=? and tribe_id=?", new String[]{userId, String.valueOf(tribeId)},
                                 values);
                         getTribeCache().putMemberNick(userId, tribeId, nick);
                     }
@@ -1415,11 +1422,10 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
         ContentValues values = new ContentValues();
         values.put("user_tribe_nick",
                 nick);
-        // As in modifyTribeUserNick, the nick is written to every row of this uid, whatever the
-        // tribe.
+        // As in modifyTribeUserNick, the nick is written only to this uid's row in this tribe.
         ContactDbHelper.update(context, TribesConstract.a.a,
-                account.getEncodedId(), "user_id=?",
-                new String[]{uid}, values);
+                account.getEncodedId(), "user_id=? and tribe_id=?",
+                new String[]{uid, String.valueOf(tribeId)}, values);
         this.tribeCache.putMemberNick(uid, tribeId, nick);
 
     }

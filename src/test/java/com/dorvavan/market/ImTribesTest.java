@@ -221,6 +221,31 @@ public class ImTribesTest {
         assertEquals(YWTribeCheckMode.NOT_ALLOWED, ((ITribe) tribes.getTribe(tid)).getTribeCheckMode());
     }
 
+    /** The doctor's nick in the tribe, as its member row in the IM database has it. */
+    private String nick(long tid) {
+        Cursor c = ContactDbHelper.query(IMChannel.c(), TribesConstract.a.a, me, new String[]{"user_tribe_nick"},
+                "tribe_id=? and user_id=?", new String[]{"" + tid, me}, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : "no row";
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The doctor sets his nick in one tribe: his member row in another tribe keeps the nick it had. */
+    @Test
+    public void aNickSetInOneTribeStaysOutOfTheOtherTribesRow() throws Exception {
+        long first = create("Dermatology", "Thursdays");
+        long second = create("Urology", "Saturdays");
+        await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, first); }});
+        await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, second); }});
+        String before = nick(second);
+        assertFalse("Dr One".equals(before) || "no row".equals(before));
+        await(new ImDriver.Reply() {{ tribes.modifyTribeUserNick(first, me, me, "Dr One", this); }});
+        assertEquals("Dr One", nick(first));
+        assertEquals(before, nick(second));
+    }
+
     /**
      * Another doctor's invitation is accepted: refused while there is none; then the server answers,
      * tells the tribe this doctor joined and has him a member, and the cache and database keep the tribe.
