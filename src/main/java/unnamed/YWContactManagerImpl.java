@@ -75,8 +75,8 @@ public class YWContactManagerImpl extends ContactManagerBase{
 				wxcontactManager.addContactOperateNotifyListener(listener);
 			}
 
+			this.profileCache.a(this,account.getAccountId());
 		}
-		this.profileCache.a(this,account.getAccountId());
 		
 	}
 	
@@ -376,6 +376,12 @@ public class YWContactManagerImpl extends ContactManagerBase{
                 list.add(s);
             }
         }
+        if (this.account == null) {
+            if (callback != null) {
+                callback.onError(2, "账号未登录");
+            }
+            return;
+        }
         AccountInfo account = this.account.getWXContext();
         // Prefixes that use a profile map go through getProfileMap. All others fetch user profiles
         // and feed the results through ProfileCallback into the local cache.
@@ -531,13 +537,12 @@ public class YWContactManagerImpl extends ContactManagerBase{
 					userProfile.userId = ConversationIdHelper.getShortUserId(profileUser.getLid());
 					userProfile.avatarUrl = profileUser.getAvatarUrl();
 					userProfiles.add(userProfile);
-					if(callback != null){
-						callback.onSuccess(userProfiles);
-						return;
-					}
 				}else{
 					onError(11, "");
 				}
+			}
+			if(callback != null){
+				callback.onSuccess(userProfiles);
 			}
 		}
 
