@@ -410,7 +410,7 @@ public class BackendState {
                 "departmentName", "hospitalName");
         put(v, "sessionkey", sessionkey);
         put(v, "followCount", where("follows", f -> f.optLong("doctorId") == id).size());
-        put(v, "orderCount", where("orders", o -> o.optLong("doctorId") == id && o.optInt("status") == 4).size());
+        put(v, "orderCount", where("orders", o -> o.optLong("doctorId") == id && o.optInt("status") == OrderApi.PAID).size());
         put(v, "authList", UserApi.authList(this, u, id));
         return v;
     }
