@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import dorvavan.wheel.widget.WheelView;
 
-/** Issue 13: the clinic's doctors, its services and who supports them. */
+/** The clinic's doctors, its services and who supports them. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicServicesTest {
     private BackendServer server;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * Issue 10: the contacts tab and the records tile's patient list, a contact's detail, the groups,
+ * The contacts tab and the records tile's patient list, a contact's detail, the groups,
  * search and the group message.
  */
 @RunWith(RobolectricTestRunner.class)

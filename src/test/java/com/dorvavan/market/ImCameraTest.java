@@ -39,7 +39,7 @@ import unnamed.AccountCleaner;
 import unnamed.AccountInfo;
 import unnamed.CloudRequestSender;
 
-/** Issue 40.5-40.6: the chat's camera entry, and phone numbers in a text. */
+/** The chat's camera entry, and phone numbers in a text. */
 @RunWith(RobolectricTestRunner.class)
 public class ImCameraTest {
     private BackendServer server;

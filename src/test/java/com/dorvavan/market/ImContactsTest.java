@@ -44,7 +44,7 @@ import unnamed.ContactsCache2;
 import unnamed.ConversationItem;
 
 /**
- * Issue 23: the IM contacts of the session the app's login started: sync from the wire stand-in,
+ * The IM contacts of the session the app's login started: sync from the wire stand-in,
  * add/ack/delete, block/unblock, the remark and group edits, each applied to the cache and the IM
  * database; profiles naming the chat; search by name and pinyin.
  */

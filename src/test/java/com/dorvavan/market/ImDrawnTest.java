@@ -30,7 +30,7 @@ import backend.BackendServer;
 import unnamed.AccountCleaner;
 import unnamed.BitmapCache3;
 
-/** Issue 44: the Messages tab and the chat as drawn on a phone's screen. */
+/** The Messages tab and the chat as drawn on a phone's screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ImDrawnTest {

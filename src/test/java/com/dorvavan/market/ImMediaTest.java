@@ -251,7 +251,7 @@ public class ImMediaTest {
     }
 
     /**
-     * Issue 32: a patient whose IM profile the app has not held. The heads' loader fetches it (the
+     * A patient whose IM profile the app has not held. The heads' loader fetches it (the
      * Messages tab's, as his row is drawn); then his row and chat title show his name, the chat his head.
      */
     @Test

@@ -47,7 +47,7 @@ import unnamed.AccountCleaner;
 import unnamed.AccountInfo;
 import unnamed.BlacklistService;
 
-/** Issue 40.1-2: a chat message's menu (long press), and sending or fetching again what did not go or come. */
+/** A chat message's menu (long press), and sending or fetching again what did not go or come. */
 @RunWith(RobolectricTestRunner.class)
 public class ImMessageMenuTest {
     private BackendServer server;

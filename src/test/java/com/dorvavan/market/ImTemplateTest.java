@@ -46,7 +46,7 @@ import unnamed.BitmapCache3;
 import unnamed.MessageFactory;
 import unnamed.ResourceUtils;
 
-/** Issue 41: web, text and voice templates drawn by their own view managers; the chat's art read by name. */
+/** Web, text and voice templates drawn by their own view managers; the chat's art read by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTemplateTest {
     private BackendServer server;

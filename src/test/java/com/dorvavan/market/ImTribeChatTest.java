@@ -46,7 +46,7 @@ import unnamed.ConversationItem;
 import unnamed.ConversationMessageLoader;
 import unnamed.MessageFactory;
 
-/** Issue 21: a tribe's conversation, through the session the app's login started. */
+/** A tribe's conversation, through the session the app's login started. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTribeChatTest {
     private BackendServer server;
@@ -114,7 +114,7 @@ public class ImTribeChatTest {
         assertEquals("Pediatrics", JobDriver.text(chat, R.id.title_tv));
     }
 
-    /** Issue 40.4: an @ typed in a tribe's chat picks the other member; the text sent with "@name " reaches him. */
+    /** An @ typed in a tribe's chat picks the other member; the text sent with "@name " reaches him. */
     @Test
     public void anAtInATribeChatMentionsTheChosenMember() throws Exception {
         WXContextDefault nurse = new WXContextDefault("865");

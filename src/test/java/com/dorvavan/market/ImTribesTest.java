@@ -45,7 +45,7 @@ import unnamed.ContactDbHelper;
 import unnamed.TribeConversation2;
 
 /**
- * Issue 24: tribes through the kit's tribe service of the session the app's login started; the
+ * Tribes through the kit's tribe service of the session the app's login started; the
  * wire stand-in keeps them, the cache and the IM database follow.
  */
 @RunWith(RobolectricTestRunner.class)

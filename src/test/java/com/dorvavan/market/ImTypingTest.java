@@ -29,7 +29,7 @@ import unnamed.AccountCleaner;
 import unnamed.AccountInfo;
 import unnamed.BlacklistService;
 
-/** Issue 40.3: the typing status between a patient's and the doctor's open chat. */
+/** The typing status between a patient's and the doctor's open chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTypingTest {
     private BackendServer server;

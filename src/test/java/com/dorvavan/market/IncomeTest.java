@@ -25,7 +25,7 @@ import backend.BackendServer;
 import unnamed.ApiRequests;
 import unnamed.LoginCallback;
 
-/** Issue 17: the income tile, its detail by clinic, doctor and order, and the income chart. */
+/** The income tile, its detail by clinic, doctor and order, and the income chart. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeTest {
     private BackendServer server;

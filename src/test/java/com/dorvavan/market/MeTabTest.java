@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import unnamed.UserSession;
 
-/** Issue 11: the Me tab, its avatar from the album, the service line and logout. */
+/** The Me tab, its avatar from the album, the service line and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     @Rule

@@ -44,7 +44,7 @@ import backend.BackendState;
 import unnamed.AppConfig;
 import unnamed.FileCache;
 
-/** Issue 15: the clinic's news from the Work tab, the article and picture viewers, music, praise. */
+/** The clinic's news from the Work tab, the article and picture viewers, music, praise. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private BackendServer server;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import unnamed.AppConfig;
 
-/** Issue 16: the clinic's posts from the Work tab, a user's posts, new post, praise, comments, the message board. */
+/** The clinic's posts from the Work tab, a user's posts, new post, praise, comments, the message board. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
     private BackendServer server;

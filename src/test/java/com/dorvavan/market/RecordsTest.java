@@ -46,7 +46,7 @@ import backend.BackendServer;
 import dorvavan.wheel.widget.WheelView;
 
 /**
- * Issue 18: a patient's records from an order, the record with its courses and comments, the
+ * A patient's records from an order, the record with its courses and comments, the
  * record and course editors, quick replies.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Issue 14: a supporter's prices and times per location, saved with the service. */
+/** A supporter's prices and times per location, saved with the service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePricesTest {
     private BackendServer server;

@@ -44,7 +44,7 @@ import unnamed.AppUtils;
 import unnamed.UserSession;
 
 /**
- * Issue 12: password change, gesture lock, feedback, about, sign invitations.
+ * Password change, gesture lock, feedback, about, sign invitations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
