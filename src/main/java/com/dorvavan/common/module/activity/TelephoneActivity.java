@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -28,9 +29,8 @@ public class TelephoneActivity extends UeGPBaseActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Layout.act_telephone);
-		// -1 is MATCH_PARENT for both sides, so a tap outside the sheet lands on main_rl and
-		// closes it.
-		getWindow().setLayout(-1, -1);
+		// Fills the screen both ways, so a tap outside the sheet lands on main_rl and closes it.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		initControls();
 	}
 

@@ -1,6 +1,5 @@
 package com.dorvavan.common.module.activity;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -49,15 +48,15 @@ public class UeFansListActivity extends PullViewBaseActivity{
 		mListView.setDividerHeight(1);
 		// The header spacer shifts adapter positions by one, hence position-1 in the click
 		// handler; the header and footer are not selectable.
-		mListView.addHeaderView(AppUtils.createSpacer((Context) this),null,false);
-		mListView.addFooterView(AppUtils.createSpacer((Context) this),null,false);
+		mListView.addHeaderView(AppUtils.createSpacer(this),null,false);
+		mListView.addFooterView(AppUtils.createSpacer(this),null,false);
 		mAdapter=new UeFansListAdapter(this,this);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				JSONObject item =(JSONObject)mAdapter.getItem(position-1);
-				AccountCleaner.openChat((Context) UeFansListActivity.this, item.optInt("id")+"");
+				JSONObject item =mAdapter.getItem(position-1);
+				AccountCleaner.openChat(UeFansListActivity.this, item.optInt("id")+"");
 			}
 			
 		});

@@ -117,7 +117,7 @@ public class CommentActivity extends UeGPBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Top-level rows pass -1 as parentId, since they have no parent comment.
-                JSONObject target = (JSONObject) commentAdapter.getItem(position);
+                JSONObject target = commentAdapter.getItem(position);
                 delCommentDialog(target, position, -1);
                 // Returning false leaves the long click unconsumed.
                 return false;
@@ -232,7 +232,7 @@ public class CommentActivity extends UeGPBaseActivity {
                 int position = NumberUtils.parseInteger(v.getTag(AppResourceIds.Id.tag_second), -1);
                 List<Integer> positions = commentAdapter.getItemPositionById(parentId);
                 if (positions.size() > 0) {
-                    JSONObject target = (JSONObject) commentAdapter.getItem(positions.get(0));
+                    JSONObject target = commentAdapter.getItem(positions.get(0));
                     // The child's position is its index inside the parent's commentList, not a
                     // list row; it is passed on so the delete can remove that same index.
                     target = target.optJSONArray("commentList").optJSONObject(position);
@@ -264,20 +264,20 @@ public class CommentActivity extends UeGPBaseActivity {
                     int id = target.optInt("id");
                     int refId = target.optInt("refId");
                     int creator = target.optInt("creator");
-                    int samshType = target.optInt("type");
-                    ApiRequests2.deleteComment(CommentActivity.this, id, refId, creator, samshType, new LoginCallback(CommentActivity.this) {
+                    int commentType = target.optInt("type");
+                    ApiRequests2.deleteComment(CommentActivity.this, id, refId, creator, commentType, new LoginCallback(CommentActivity.this) {
                         @Override
                         public void onSuccess(Response response, JSONObject obj) {
                             int resCode = obj.optInt("resCode");
                             if (resCode == 0) {
-                                int samshType = target.optInt("type");
+                                int commentType = target.optInt("type");
                                 // Type 5 marks a reply, removed from the commentList of each row
                                 // holding the parent; any other type is a top-level row removed by
                                 // its list position.
-                                if (samshType == 5) {
+                                if (commentType == 5) {
                                     List<Integer> positions = commentAdapter.getItemPositionById(parentId);
                                     for (int i = 0; i < positions.size(); i++) {
-                                        JSONObject parentJsonObject = (JSONObject) commentAdapter.getItem(positions.get(i));
+                                        JSONObject parentJsonObject = commentAdapter.getItem(positions.get(i));
                                         JSONArray jsonArray = parentJsonObject.optJSONArray("commentList");
                                         // The index is removed from every copy of the parent,
                                         // keeping the hot and new copies in step.

@@ -121,9 +121,9 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
     }
 
     private void buildRight() {
-        // 0 and 8 are View.VISIBLE and View.GONE. The two panels are mutually exclusive.
-        findViewById(AppResourceIds.Id.im_more_layout_ll).setVisibility(0);
-        findViewById(AppResourceIds.Id.im_role_main_layout_ll).setVisibility(8);
+        // The two panels are mutually exclusive.
+        findViewById(AppResourceIds.Id.im_more_layout_ll).setVisibility(View.VISIBLE);
+        findViewById(AppResourceIds.Id.im_role_main_layout_ll).setVisibility(View.GONE);
         this.imOperateBtn = (Button) findViewById(AppResourceIds.Id.im_operate_status_btn);
         boolean assistant = this.userId.indexOf("优医汇助理") > -1;
         int friend = 0;
@@ -136,10 +136,10 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
         // On platform 0, and for the assistant account, both the operate button and the add-friend
         // row are hidden.
         if (DorvavanApp.APP_PLATFORM == 0 || assistant) {
-            this.imOperateBtn.setVisibility(8);
+            this.imOperateBtn.setVisibility(View.GONE);
         }
         if (DorvavanApp.APP_PLATFORM == 0 || friended || assistant) {
-            findViewById(AppResourceIds.Id.im_friend_layout_ll).setVisibility(8);
+            findViewById(AppResourceIds.Id.im_friend_layout_ll).setVisibility(View.GONE);
         }
         if (AccountCleaner.chatOpened) {
             this.imOperateBtn.setText("关闭聊天");
@@ -149,8 +149,8 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
     }
 
     private void buildRole() {
-        findViewById(AppResourceIds.Id.im_more_layout_ll).setVisibility(8);
-        findViewById(AppResourceIds.Id.im_role_main_layout_ll).setVisibility(0);
+        findViewById(AppResourceIds.Id.im_more_layout_ll).setVisibility(View.GONE);
+        findViewById(AppResourceIds.Id.im_role_main_layout_ll).setVisibility(View.VISIBLE);
         ImageView avatar = (ImageView) findViewById(AppResourceIds.Id.im_user_avatar_iv);
         TextView name = (TextView) findViewById(AppResourceIds.Id.im_user_name_tv);
         LinearLayout authList = (LinearLayout) findViewById(AppResourceIds.Id.im_authority_layout_ll);
@@ -161,7 +161,7 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
         JSONArray autharr = null;
         boolean self = false;
         // Compares the string form of selectedIndex with userId to detect the user's own profile.
-        if (this.userId.equals(new StringBuilder(String.valueOf(AppConfig.selectedIndex)).toString())) {
+        if (this.userId.equals(String.valueOf(AppConfig.selectedIndex))) {
             self = true;
             Map<String, String> userInfo = UserSession.getUserInfo();
             if (userInfo != null) {
@@ -181,15 +181,15 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
         // The tab row is hidden on the user's own profile, and when neither loggedIn nor isReady
         // is set.
         if (self || !(AppConfig.loggedIn || AppConfig.isReady)) {
-            findViewById(AppResourceIds.Id.im_role_layout_ll).setVisibility(8);
+            findViewById(AppResourceIds.Id.im_role_layout_ll).setVisibility(View.GONE);
         } else {
-            findViewById(AppResourceIds.Id.im_role_layout_ll).setVisibility(0);
+            findViewById(AppResourceIds.Id.im_role_layout_ll).setVisibility(View.VISIBLE);
             // When isReady is set, the assistant tab starts selected. Only the index is set here;
             // conditionControl is not called, so styling comes from the layout.
             this.curTabIndex = AppConfig.isReady ? 0 : 1;
-            // 4 is View.INVISIBLE, which keeps the tab's space so the other tab does not shift.
-            findViewById(AppResourceIds.Id.im_assistant_layout_ll).setVisibility(AppConfig.loggedIn ? 0 : 4);
-            findViewById(AppResourceIds.Id.im_doctor_layout_ll).setVisibility(AppConfig.isReady ? 0 : 4);
+            // INVISIBLE keeps the tab's space so the other tab does not shift.
+            findViewById(AppResourceIds.Id.im_assistant_layout_ll).setVisibility(AppConfig.loggedIn ? View.VISIBLE : View.INVISIBLE);
+            findViewById(AppResourceIds.Id.im_doctor_layout_ll).setVisibility(AppConfig.isReady ? View.VISIBLE : View.INVISIBLE);
         }
         if (autharr != null) {
             // Fits 2 tiles per row, or 3 when there are more than 2. The gap width is one dp5, or
@@ -197,14 +197,14 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
             // − 60) / 3 = 300 px.
             int subWidth = ((DorvavanApp.dm.widthPixels - AppUtils.getDimen(AppResourceIds.Dimen.dp40)) - (autharr.length() > 2 ? autharr.length() * AppUtils.getDimen(AppResourceIds.Dimen.dp5) : AppUtils.getDimen(AppResourceIds.Dimen.dp5))) / (autharr.length() > 2 ? 3 : 2);
             LayoutInflater inflater = LayoutInflater.from(DorvavanApp.APP_CONTEXT);
-            int i3 = 0;
-            while (i3 < autharr.length()) {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(subWidth, -2);
+            int i = 0;
+            while (i < autharr.length()) {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(subWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Only tiles after the first get a left margin.
-                if (i3 > 0) {
+                if (i > 0) {
                     params.leftMargin = AppUtils.getDimen(AppResourceIds.Dimen.dp5);
                 }
-                JSONObject object = autharr.optJSONObject(i3);
+                JSONObject object = autharr.optJSONObject(i);
                 View child = inflater.inflate(AppResourceIds.Layout.v_role_item, null);
                 TextView textView = (TextView) child.findViewById(AppResourceIds.Id.v_role_item_name_tv);
                 ImageView iv = (ImageView) child.findViewById(AppResourceIds.Id.v_role_item_icon_iv);
@@ -229,7 +229,7 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
                 child.setTag(role);
                 child.setOnClickListener(this);
                 authList.addView(child);
-                i3++;
+                i++;
             }
         }
     }
@@ -242,15 +242,15 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
         for (int i = 0; i < this.tabids.length; i++) {
             int color;
             int bgcolor;
-            int color2;
+            int indicatorVisibility;
             if (resourceId == this.tabids[i]) {
                 color = AppResourceIds.Color2._0ec5ba;
                 bgcolor = AppResourceIds.Color2.transparent;
-                color2 = 0;
+                indicatorVisibility = View.VISIBLE;
             } else {
                 bgcolor = AppResourceIds.Drawable2.btn_backgrund;
                 color = AppResourceIds.Color2._a8a8a8;
-                color2 = 8;
+                indicatorVisibility = View.GONE;
             }
             LinearLayout tab = (LinearLayout) findViewById(this.tabids[i]);
             tab.setBackgroundResource(bgcolor);
@@ -262,7 +262,7 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
             } else {
                 ((TextView) tv).setTextColor(AppUtils.getColor(color));
             }
-            tab.getChildAt(1).setVisibility(color2);
+            tab.getChildAt(1).setVisibility(indicatorVisibility);
         }
     }
 

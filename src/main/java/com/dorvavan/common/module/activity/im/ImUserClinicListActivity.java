@@ -1,6 +1,5 @@
 package com.dorvavan.common.module.activity.im;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -45,8 +44,8 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
         this.mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2._e0e0e0)));
         this.mListView.setDividerHeight(1);
         // Header and footer spacers are added before setAdapter and are not selectable.
-        this.mListView.addHeaderView(AppUtils.createSpacer((Context) this), null, false);
-        this.mListView.addFooterView(AppUtils.createSpacer((Context) this), null, false);
+        this.mListView.addHeaderView(AppUtils.createSpacer(this), null, false);
+        this.mListView.addFooterView(AppUtils.createSpacer(this), null, false);
         this.mAdapter = new ClinicListAdapter(this, this);
         this.mAdapter.setArrow(true);
         this.mListView.setAdapter(this.mAdapter);

@@ -1,7 +1,6 @@
 package com.dorvavan.common.module.activity.record;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -46,8 +45,8 @@ public class QuickReplyListActivity extends PullViewBaseActivity {
         mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp5));
         // The header and footer spacers are added with isSelectable false, so they ignore clicks
         // but still shift item positions by one.
-        mListView.addHeaderView(AppUtils.createSpacer((Context) this), null, false);
-        mListView.addFooterView(AppUtils.createSpacer((Context) this), null, false);
+        mListView.addHeaderView(AppUtils.createSpacer(this), null, false);
+        mListView.addFooterView(AppUtils.createSpacer(this), null, false);
         mAdapter = new QuickReplyListAdapter(this,this);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -58,7 +57,7 @@ public class QuickReplyListActivity extends PullViewBaseActivity {
         		final Dialog dialog = DialogFactory.showDeleteDialog(QuickReplyListActivity.this, "确定删除快速回复？");
         		// The list has a non-selectable header spacer at position 0, so adapter indexes
         		// are position - 1.
-        		final JSONObject item = (JSONObject) mAdapter.getItem(position - 1);
+        		final JSONObject item = mAdapter.getItem(position - 1);
 
         		dialog.findViewById(AppResourceIds.Id.del_tv).setOnClickListener(new View.OnClickListener() {
 
@@ -102,7 +101,7 @@ public class QuickReplyListActivity extends PullViewBaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        		JSONObject item = (JSONObject) mAdapter.getItem(position - 1);
+        		JSONObject item = mAdapter.getItem(position - 1);
 
 				Intent intent = new Intent(QuickReplyListActivity.this, ReplyActivity.class);
                 intent.putExtra("targetUsers", targetUsers);
@@ -163,8 +162,7 @@ public class QuickReplyListActivity extends PullViewBaseActivity {
 
     protected void buildEmpty() {
         if (mAdapter.getCount() == 0) {
-        	String str = "还没有快速回复\n点击右上角添加吧";
-            empty.setText(str);
+            empty.setText("还没有快速回复\n点击右上角添加吧");
             empty.setVisibility(View.VISIBLE);
         } else {
             empty.setVisibility(View.GONE);

@@ -300,7 +300,7 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 
 	protected ResultCallback compressCallback = new ResultCallback() {
 		@Override
-		public void onResult(Object... arrayOfObject) {
+		public void onResult(Object... results) {
 			isCompress = true;
 			if (onSubmit) {
 				onSubmit = false;
@@ -447,8 +447,7 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 				if (map != null) {
 					String json = map.get("json");
 					try {
-						JSONObject obj = new JSONObject(json);
-						imgArray.put(obj);
+						imgArray.put(new JSONObject(json));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}

@@ -82,8 +82,8 @@ public class RecordListActivity extends PullViewBaseActivity {
 		mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp5));
 		// The header spacer moves every adapter row down by one, which is why the click handler
 		// uses position - 1.
-		mListView.addHeaderView(AppUtils.createSpacer((Context) this), null, false);
-		mListView.addFooterView(AppUtils.createSpacer((Context) this), null, false);
+		mListView.addHeaderView(AppUtils.createSpacer(this), null, false);
+		mListView.addFooterView(AppUtils.createSpacer(this), null, false);
 		mAdapter = new RecordListAdapter(this, this, enterMode, recordid);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,7 +91,7 @@ public class RecordListActivity extends PullViewBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				JSONObject json = (JSONObject) mAdapter.getItem(position - 1);
+				JSONObject json = mAdapter.getItem(position - 1);
 				int recordId = json.optInt("id");
 				// Rows open details only in modes other than 1 and 4, and only when no picUri was
 				// passed in.

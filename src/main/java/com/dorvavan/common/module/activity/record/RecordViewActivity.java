@@ -311,35 +311,35 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
 
     protected void initSuggests(JSONObject j, View courseView) {
         final int courseId = j.optInt("id");
-        JSONArray connectMonitorMainCaseComments = j.optJSONArray("commentList");
-        if (connectMonitorMainCaseComments != null && connectMonitorMainCaseComments.length() > 0) {
+        JSONArray suggestions = j.optJSONArray("commentList");
+        if (suggestions != null && suggestions.length() > 0) {
             LinearLayout advise_list_ll = (LinearLayout) courseView.findViewById(AppResourceIds.Id.suggest_list_ll);
-            for (int j1 = 0; j1 < connectMonitorMainCaseComments.length(); j1++) {
+            for (int i = 0; i < suggestions.length(); i++) {
                 courseView.findViewById(AppResourceIds.Id.suggest_ll).setVisibility(View.VISIBLE);
-                final JSONObject p = connectMonitorMainCaseComments.optJSONObject(j1);
+                final JSONObject suggestion = suggestions.optJSONObject(i);
                 View advieview = LayoutInflater.from(this).inflate(AppResourceIds.Layout.v_record_mode_course_advise, null);
                 advise_list_ll.addView(advieview);
-                if (ValidateUtils.isEmpty(p.optString("content"))) {
+                if (ValidateUtils.isEmpty(suggestion.optString("content"))) {
                     advieview.findViewById(AppResourceIds.Id.content_tv).setVisibility(View.GONE);
                 } else {
                     advieview.findViewById(AppResourceIds.Id.content_tv).setVisibility(View.VISIBLE);
-                    ((TextView) advieview.findViewById(AppResourceIds.Id.content_tv)).setText(p.optString("content"));
+                    ((TextView) advieview.findViewById(AppResourceIds.Id.content_tv)).setText(suggestion.optString("content"));
                 }
-                JSONObject parent = p.optJSONObject("user");
-                if (parent != null) {
+                JSONObject user = suggestion.optJSONObject("user");
+                if (user != null) {
                     TextView clinic_name_tv = (TextView) advieview.findViewById(AppResourceIds.Id.clinic_name_tv);
                     clinic_name_tv.setVisibility(View.VISIBLE);
-                    clinic_name_tv.setText(parent.optString("clinicName"));
+                    clinic_name_tv.setText(user.optString("clinicName"));
                 }
-                ((TextView) advieview.findViewById(AppResourceIds.Id.name_tv)).setText(ValidateUtils.isEmpty(parent.optString("name")) ? parent.optString("nickName") : parent.optString("name"));
-                String logoLink = parent.optString("logoLink");
+                ((TextView) advieview.findViewById(AppResourceIds.Id.name_tv)).setText(ValidateUtils.isEmpty(user.optString("name")) ? user.optString("nickName") : user.optString("name"));
+                String logoLink = user.optString("logoLink");
                 ImageView head_iv = (ImageView) advieview.findViewById(AppResourceIds.Id.head_iv);
                 GlideUtil.loadThumbnail(this, logoLink, AppResourceIds.Drawable2.bg_photo_empty, head_iv, true);
-                ((TextView) advieview.findViewById(AppResourceIds.Id.date_tv)).setText(DateUtil.formatDateWithPattern(p.optLong("createTime"), "MM-dd HH:mm"));
-                JSONArray file = p.optJSONArray("picList");
-                if (file != null && file.length() > 0) {
+                ((TextView) advieview.findViewById(AppResourceIds.Id.date_tv)).setText(DateUtil.formatDateWithPattern(suggestion.optLong("createTime"), "MM-dd HH:mm"));
+                JSONArray picList = suggestion.optJSONArray("picList");
+                if (picList != null && picList.length() > 0) {
                     ImageSelector.showImages(RecordViewActivity.this, RecordViewActivity.this,
-                            (LinearLayout) advieview.findViewById(AppResourceIds.Id.pic_ll), file, widthS,
+                            (LinearLayout) advieview.findViewById(AppResourceIds.Id.pic_ll), picList, widthS,
                             AppUtils.getDimen(AppResourceIds.Dimen.dp5), "link");
                 }
 
@@ -363,7 +363,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                                     loading.showLoading(RecordViewActivity.this);
                                     // Type 2 deletes a course suggestion, identified by its own id
                                     // together with the id of the course that contains it.
-                                    commentDelete(p.optInt("id"), courseId, p.optInt("creator"), 2);
+                                    commentDelete(suggestion.optInt("id"), courseId, suggestion.optInt("creator"), 2);
                                     d.dismiss();
                                 }
                             });
@@ -373,7 +373,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                 }
                 // The last suggestion hides its divider, so the list does not end with a trailing
                 // line.
-                if (j1 == connectMonitorMainCaseComments.length() - 1) {
+                if (i == suggestions.length() - 1) {
                     advieview.findViewById(AppResourceIds.Id.line_tv).setVisibility(View.GONE);
                 }
             }
