@@ -146,7 +146,7 @@ public class RecordListAdapter extends DorvavanBaseAdapter<JSONObject> {
 		public void onClick(View v) {
 			// Tag holds the row position set in getView, not the record id.
 			int pos = (int)v.getTag();
-			final int rid = ((JSONObject) getItem(pos)).optInt("id");
+			final int rid = getItem(pos).optInt("id");
 			Intent intent = new Intent(mActivity, RecordViewActivity.class);
 			intent.putExtra("id", rid);
 			intent.putExtra("enterMode", mode);

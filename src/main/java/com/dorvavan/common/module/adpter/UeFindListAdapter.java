@@ -128,7 +128,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         // row is recycled or rebound.
         if (showMoreList.contains(id + "")) {
             vh.textTv.setMaxLines(Integer.MAX_VALUE);
-            vh.moreTv.setVisibility(0);
+            vh.moreTv.setVisibility(View.VISIBLE);
             vh.moreTv.setText("收起");
         } else {
             vh.textTv.setMaxLines(5);
@@ -139,10 +139,9 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         if (ValidateUtils.isEmpty(text)) {
             vh.textLayout.setVisibility(View.GONE);
         } else {
-            // When the text fits in five lines, the toggle is hidden. The values 0 and 8 are
-            // View.VISIBLE and View.GONE.
+            // When the text fits in five lines, the toggle is hidden.
             boolean exceeds = ValidateUtils.exceedsLines(text, vh.textTv, itw);
-            vh.moreTv.setVisibility(exceeds ? 0 : 8);
+            vh.moreTv.setVisibility(exceeds ? View.VISIBLE : View.GONE);
             vh.textLayout.setVisibility(View.VISIBLE);
         }
         vh.textTv.setText(text);
@@ -411,7 +410,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
             }
             final int position = (Integer) v.getTag();
             int id = v.getId();
-            final JSONObject item = (JSONObject) getItem(position);
+            final JSONObject item = getItem(position);
             if (id == AppResourceIds.Id.find_item_del_tv) {
                 JSONObject user = item.optJSONObject("user");
                 int userId = user.optInt("id");
@@ -447,7 +446,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
                                 int resCode = object.optInt("resCode");
                                 if (resCode == 0) {
                                     try {
-                                        ((JSONObject) getItem(position)).put("publicFlag", publicFlag == 1 ? 0 : 1);
+                                        getItem(position).put("publicFlag", publicFlag == 1 ? 0 : 1);
                                         notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -473,7 +472,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
                                                     // removing it shifts later positions. Unpinning sets
                                                     // sort to 0 and moves the post to the end of the
                                                     // list.
-                                                    JSONObject sortItem = (JSONObject) getItem(position);
+                                                    JSONObject sortItem = getItem(position);
                                                     delete(position);
                                                     sortItem.put("sort", 0);
                                                     addItem(sortItem);
@@ -501,7 +500,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
                                         try {
                                             // As when unpinning, the item is read before delete so
                                             // the same object is reinserted at index 0.
-                                            JSONObject sortItem = (JSONObject) getItem(position);
+                                            JSONObject sortItem = getItem(position);
                                             sortItem.put("sort", 1);
                                             delete(position);
                                             addItem(0, sortItem);
@@ -526,7 +525,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
                 // The position comes from the content description written in getView, so it is the
                 // position from the row's last bind.
                 int position = Integer.valueOf(v.getContentDescription().toString());
-                JSONObject item = (JSONObject) getItem(position);
+                JSONObject item = getItem(position);
                 JSONObject user = item.optJSONObject("user");
                 Intent intent = new Intent(mActivity, UserFindListActivity.class);
                 intent.putExtra("creator", user.optInt("id"));

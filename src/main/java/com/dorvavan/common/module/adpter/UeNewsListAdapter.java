@@ -284,15 +284,15 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
                     // 20dp converted to pixels, for example 40 at density 2.0.
-                    int isDpi = (int) (DorvavanApp.dm.density * 20);
+                    int gap = (int) (DorvavanApp.dm.density * 20);
 
-                    Map<String, Object> obj = new HashMap<String, Object>();
-                    obj.put("tid", id);
-                    putCR(item, obj, null);
-                    obj.put("mode", 0);
+                    Map<String, Object> params = new HashMap<String, Object>();
+                    params.put("tid", id);
+                    putCR(item, params, null);
+                    params.put("mode", 0);
                     // The comment request and the praise request below run independently; a praise
                     // is always sent, whether or not the comment is.
-                    PraiseApi.showPraiseAnimation(mActivity, location, v.getHeight(), isDpi, 1, new ResultCallback() {
+                    PraiseApi.showPraiseAnimation(mActivity, location, v.getHeight(), gap, 1, new ResultCallback() {
                         @Override
                         public void onResult(Object... arg0) {
                             try {
@@ -307,7 +307,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                                 e.printStackTrace();
                             }
                         }
-                    }, obj);
+                    }, params);
                 }
                 PraiseApi.praise(mActivity, id, 0, new ResultCallback() {
                     @Override
@@ -352,8 +352,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The photo viewer and creator actions use the strict click guard, while row,
-                // praise and comment taps use the normal one.
+                // Drops taps that come too quickly after the last accepted click.
                 if (!ClickGuard.isClickAllowed())
                     return;
                 Intent intent = new Intent(mActivity, UeNewsPhotoActivity.class);
@@ -382,7 +381,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                 if (v.getTag() == null)
                     return;
                 int position = (Integer) v.getTag();
-                JSONObject object = (JSONObject) getItem(position);
+                JSONObject object = getItem(position);
                 JSONObject clinic = object.optJSONObject("clinic");
                 JSONObject user = object.optJSONObject("user");
                 // A clinic post opens the clinic chat; a user post opens chat only for a doctor
@@ -403,7 +402,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
     }
 
     // rt: 2 for a clinic post, 1 for a doctor with status 3, 0 for any other user
-    protected void putCR(JSONObject object, Map<String, Object> obj, Intent intent) {
+    protected void putCR(JSONObject object, Map<String, Object> params, Intent intent) {
         // Example: an item with myClinic and clinic gives rt 2 and the clinic's creator; with no
         // myClinic, a user with status 3 and doctorFlag 1 gives rt 1 and the user id.
         int rt = 0;
@@ -433,9 +432,9 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
         }
         // Either target may be null; the praise path fills the request map and the comment path
         // fills the intent.
-        if (obj != null) {
-            obj.put("rt", rt);
-            obj.put("creator", creatorId);
+        if (params != null) {
+            params.put("rt", rt);
+            params.put("creator", creatorId);
         }
         if (intent != null) {
             intent.putExtra("rt", rt);

@@ -71,7 +71,7 @@ public class Doctor implements Parcelable {
     }
 
     /**
-     * The type argument is not read here. The "user" object is required, since json2 is
+     * The type argument is not read here. The "user" object is required, since userJson is
      * dereferenced without a null check.
      */
     public Doctor(JSONObject json, int type) {
@@ -83,20 +83,20 @@ public class Doctor implements Parcelable {
         this.minPrice = json.optInt("minPrice", -1);
         this.maxPrice = json.optInt("maxPrice", -1);
 
-        JSONObject json2 = json.optJSONObject("user");
+        JSONObject userJson = json.optJSONObject("user");
         // name falls back to "doctorName" only when the "name" key is absent; a present but empty
         // "name" is kept.
-        this.name = json2.has("name") ? json2.optString("name") : json2.optString("doctorName");
-        this.jobTitle = json2.optString("jobTitle");
-        this.logoLink = json2.optString("logoLink");
-        this.departmentName = json2.optString("departmentName");
-        this.price = json2.optInt("price");
-        this.hospitalId = json2.optInt("hospitalId");
-        this.hospitalName = json2.optString("hospitalName");
+        this.name = userJson.has("name") ? userJson.optString("name") : userJson.optString("doctorName");
+        this.jobTitle = userJson.optString("jobTitle");
+        this.logoLink = userJson.optString("logoLink");
+        this.departmentName = userJson.optString("departmentName");
+        this.price = userJson.optInt("price");
+        this.hospitalId = userJson.optInt("hospitalId");
+        this.hospitalName = userJson.optString("hospitalName");
 
         // Tags are stored as JSON text, one string per object, so toTagJsonArray can parse them
         // back. A missing array leaves tagList null, not empty.
-        JSONArray tagsJson = json2.optJSONArray("tagList");
+        JSONArray tagsJson = userJson.optJSONArray("tagList");
         if (tagsJson != null) {
             tagList = new ArrayList<String>();
             for (int i = 0; i < tagsJson.length(); i++) {

@@ -60,9 +60,9 @@ public class Remark implements Parcelable {
 
             this.remarkId = json.optInt("remarkId");
 
-            JSONObject json2 = json.optJSONObject("remark");
-            this.title = json2.optString("title");
-            this.content = json2.optString("content");
+            JSONObject remarkJson = json.optJSONObject("remark");
+            this.title = remarkJson.optString("title");
+            this.content = remarkJson.optString("content");
             this.price = json.optInt("price");
             // -1 marks an absent price bound. In the other branch both bounds keep their -1 field
             // defaults.
@@ -83,10 +83,10 @@ public class Remark implements Parcelable {
             this.title = json.optString("title");
             this.content = json.optString("content");
 
-            JSONObject json2 = json.optJSONObject("hospital");
-            if (json2 != null) {
+            JSONObject hospitalJson = json.optJSONObject("hospital");
+            if (hospitalJson != null) {
                 hospitals = new ArrayList<>();
-                hospitals.add(json2.toString());
+                hospitals.add(hospitalJson.toString());
             }
         }
     }
