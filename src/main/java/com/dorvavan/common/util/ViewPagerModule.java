@@ -236,7 +236,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
             ImageBean bean = list.get(realPosition);
             ImageView img = new ImageView(activity);
             img.setLayoutParams(itemParams);
-            // The default drawable shows until the image loads or when bean.b() is empty.
+            // The default drawable shows until the image loads or when bean.getUrl() is empty.
             img.setImageResource(default_imager);
             img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.addView(img);
@@ -250,7 +250,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
 
             // 图片
             if (!ValidateUtils.isEmpty(bean.getUrl()))
-                ImageRequests.with((Activity)activity).load(bean.getUrl()).asBitmap().placeholder(AppResourceIds.Drawable2.bg_imgdefault).dontAnimate().into(img);
+                ImageRequests.with(activity).load(bean.getUrl()).asBitmap().placeholder(AppResourceIds.Drawable2.bg_imgdefault).dontAnimate().into(img);
 
             return img;
         }

@@ -92,12 +92,12 @@ public class AttentionFindFragment extends PullViewBaseFragment {
                         mPullToRefreshListView.setScrollLoadEnabled(false);
                     }
 
-                    JSONArray patientGroups = jsonObject.optJSONArray("pgResultList");
+                    JSONArray posts = jsonObject.optJSONArray("pgResultList");
                     List<JSONObject> list = new ArrayList<JSONObject>();
 
-                    if (patientGroups != null && patientGroups.length() > 0) {
-                        for (int i = 0; i < patientGroups.length(); i++) {
-                            list.add(patientGroups.optJSONObject(i));
+                    if (posts != null && posts.length() > 0) {
+                        for (int i = 0; i < posts.length(); i++) {
+                            list.add(posts.optJSONObject(i));
                         }
                     }
 

@@ -49,8 +49,7 @@ public class MCustomChattingOperationAdvice extends IMChattingPageOperateion {
     // a host ending in "x.com/uehapi/" that is "x.com/r/userQRcode?des=". getMsgBackgroundResId
     // uses the same prefix, so both must change together.
     if (url.startsWith(DorvavanApp.HOST_ADDRESS.replace("uehapi/", "") + "r/userQRcode?des=")) {
-      ImUserCardView cardView = new ImUserCardView(fragment.getActivity(), url);
-      return cardView;
+      return new ImUserCardView(fragment.getActivity(), url);
     }
     // 处理个人名片链接
     return super.getCustomUrlView(fragment, ywMessage, url, conversationItem);

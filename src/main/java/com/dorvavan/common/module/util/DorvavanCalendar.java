@@ -111,7 +111,7 @@ public class DorvavanCalendar {
 			nextButton.setOnClickListener(dateClickListener);
 
 			// Built once; later calls only reload the list when refresh is true.
-			titleText.setText(DateUtil.formatYearMonth(Long.valueOf(currentTime)));
+			titleText.setText(DateUtil.formatYearMonth(currentTime));
 
 			recyclerView = (RecyclerView) calendarView.findViewById(AppResourceIds.Id.m_time_main_rv);
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 7);
@@ -164,7 +164,7 @@ public class DorvavanCalendar {
 					list.add(entity);
 					continue;
 				}
-				TimerEntity entity = new TimerEntity(DateUtil.addDays(Long.valueOf(start), day), -1, -1);
+				TimerEntity entity = new TimerEntity(DateUtil.addDays(start, day), -1, -1);
 				list.add(entity);
 				day++;
 			}
@@ -295,8 +295,7 @@ public class DorvavanCalendar {
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View itemView = LayoutInflater.from(context).inflate(AppResourceIds.Layout.v_time_item, parent, false);
-			ViewHolder viewHolder = new ViewHolder(itemView);
-			return viewHolder;
+			return new ViewHolder(itemView);
 		}
 
 		@Override
@@ -368,7 +367,7 @@ public class DorvavanCalendar {
 			}
 			notifyDataSetChanged();
 			// Each list change also refreshes the month title and arrows, so callers need not.
-			titleText.setText(DateUtil.formatYearMonth(Long.valueOf(currentTime)));
+			titleText.setText(DateUtil.formatYearMonth(currentTime));
 			updateArrows();
 		}
 

@@ -44,8 +44,8 @@ public class SystemMsgDynamicFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The receiver is registered in onCreate and unregistered in onDestroy, so it lives as
         // long as the fragment, not just its view.
-        IntentFilter iFilter2 = new IntentFilter("COMMENT_CHANGE_BROADCAST_BROADCASTRECEIVER");
-        getActivity().registerReceiver(receiver2, iFilter2);
+        IntentFilter filter = new IntentFilter("COMMENT_CHANGE_BROADCAST_BROADCASTRECEIVER");
+        getActivity().registerReceiver(receiver2, filter);
     }
 
     @Override
@@ -128,8 +128,7 @@ public class SystemMsgDynamicFragment extends BaseFragment {
                     }
                     ArrayList<JSONObject> jsonList = new ArrayList<JSONObject>();
                     for (int i = 0; i < list.length(); i++) {
-                        JSONObject obj2 = list.optJSONObject(i);
-                        jsonList.add(obj2);
+                        jsonList.add(list.optJSONObject(i));
                     }
                     // A refresh replaces the whole list, while load-more appends the new page
                     // after the rows already shown.
@@ -180,8 +179,7 @@ public class SystemMsgDynamicFragment extends BaseFragment {
                 // A missing position reads as -1 and is ignored; any other position is used as an
                 // adapter index as it stands.
                 if (findListAdapter != null && position > -1) {
-                    JSONObject find = null;
-                    find = findListAdapter.getItem(position);
+                    JSONObject find = findListAdapter.getItem(position);
                     try {
                         find.put("commentNum", count);
                         findListAdapter.notifyDataSetChanged();

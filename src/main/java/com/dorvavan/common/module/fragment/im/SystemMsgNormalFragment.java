@@ -45,7 +45,7 @@ public class SystemMsgNormalFragment extends BaseFragment {
                     // The refresh flag stored on the callback before the load decides between
                     // replacing and appending. A load that starts before an earlier one finishes
                     // overwrites the flag.
-                    if (iWxCallback.getRefresh()) {
+                    if (loadCallback.getRefresh()) {
                         if (mConversationAdapter.getCount() > 0) {
                             mConversationAdapter.clear();
                             mConversationAdapter.notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class SystemMsgNormalFragment extends BaseFragment {
         }
     };
     protected PullToRefreshListView mPullToRefreshListView;
-    private LoadCallback iWxCallback = new LoadCallback() {
+    private LoadCallback loadCallback = new LoadCallback() {
         @Override
         public void onSuccess(Object... result) {
             handler.sendEmptyMessage(1);
@@ -166,8 +166,8 @@ public class SystemMsgNormalFragment extends BaseFragment {
 
     /**
      * Reverses the messages loaded by the IM service into the opposite order before display. For
-     * example, [a, b, c] becomes [c, a, b]... more exactly [c, b, a]. As a side effect it records
-     * the message id of the new first item.
+     * example, [a, b, c] becomes [c, b, a]. As a side effect it records the message id of the new
+     * first item.
      */
     protected ArrayList reverseList(List<YWMessage> msgList) {
         if (msgList != null && msgList.size() > 0) {
@@ -191,14 +191,14 @@ public class SystemMsgNormalFragment extends BaseFragment {
         // loads nothing and never reaches onRefreshComplete, so the pull indicator keeps spinning.
         if (mConversationAdapter != null && AccountCleaner.imKit != null) {
             ConversationItem conversation = AccountCleaner.imKit.getConversationService().getConversationByUserId(targetId, AccountCleaner.getAppKey());
-            iWxCallback.setRefresh(refresh);
+            loadCallback.setRefresh(refresh);
             if (conversation != null) {
                 if (refresh) {
                     // Both refresh and load-more fetch 10 messages at a time. Only refresh keeps
                     // the returned list; load-more relies on the callback alone.
-                    msgList = conversation.getMessageLoader().loadMessage(10, iWxCallback);
+                    msgList = conversation.getMessageLoader().loadMessage(10, loadCallback);
                 } else {
-                    conversation.getMessageLoader().loadMoreMessage(10, iWxCallback);
+                    conversation.getMessageLoader().loadMoreMessage(10, loadCallback);
                 }
             }
         }

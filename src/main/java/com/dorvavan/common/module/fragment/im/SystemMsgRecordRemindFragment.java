@@ -1,6 +1,5 @@
 package com.dorvavan.common.module.fragment.im;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -56,8 +55,8 @@ public class SystemMsgRecordRemindFragment extends PullViewBaseFragment {
 		mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp5));// 分割线的高度
 		// Header and footer are added before setAdapter and marked unselectable, so they take no
 		// clicks but still count in click positions.
-		mListView.addHeaderView(AppUtils.createSpacer((Context) getActivity()), null, false);
-		mListView.addFooterView(AppUtils.createSpacer((Context) getActivity()), null, false);
+		mListView.addHeaderView(AppUtils.createSpacer(getActivity()), null, false);
+		mListView.addFooterView(AppUtils.createSpacer(getActivity()), null, false);
 		mAdapter = getAdapter();
 		mListView.setAdapter(mAdapter);
 
@@ -66,7 +65,7 @@ public class SystemMsgRecordRemindFragment extends PullViewBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The header spacer sits at adapter position 0, so list positions are one ahead of
 				// adapter rows; removing the header would shift every click to the wrong item.
-				JSONObject item = (JSONObject) mAdapter.getItem(position - 1);// 由于头部占了一个item
+				JSONObject item = mAdapter.getItem(position - 1);// 由于头部占了一个item
 				JSONArray pictureList = item.optJSONArray("picList");
 				if (pictureList != null && pictureList.length() > 0) {
 					ArrayList<String> links = new ArrayList<>();
