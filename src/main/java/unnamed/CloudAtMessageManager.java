@@ -101,8 +101,8 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}
 
 	@Override
-	protected String resolveAuthorName(String aUthorId, String defaultVal) {
-		return super.resolveAuthorName(aUthorId, defaultVal);
+	protected String resolveAuthorName(String authorId, String defaultVal) {
+		return super.resolveAuthorName(authorId, defaultVal);
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}
 
 	@Override
-	protected List<Message> loadEdgeMessagesInRange(IWxCallback wxCallback, List<YWMessage> list, int msgId, int pageSize) {
-		List<Message> messages = super.loadEdgeMessagesInRange(wxCallback, list, msgId, pageSize);
+	protected List<Message> loadEdgeMessagesInRange(IWxCallback wxCallback, List<YWMessage> list, int direction, int pageSize) {
+		List<Message> messages = super.loadEdgeMessagesInRange(wxCallback, list, direction, pageSize);
 		mainHandler.removeCallbacks(timeoutRunnable);
 		return messages;
 	}
@@ -185,28 +185,28 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}
 
 	@Override
-	public void setCloudState(boolean paramBoolean, IWxCallback paramIWxCallback) {
+	public void setCloudState(boolean enable, IWxCallback callback) {
 	}
 
 	@Override
-	public void setCloudPassword(String paramString, IWxCallback paramIWxCallback) {
+	public void setCloudPassword(String password, IWxCallback callback) {
 	}
 
 	@Override
-	public void getCloudMessages(IWxCallback paramIWxCallback,
-			AutoCloudChatNotify paramOnCloudNotify, List<YWMessage> paramList,
-			boolean paramBoolean, String paramString,
-			boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3,
-			boolean paramBoolean4) {  
+	public void getCloudMessages(IWxCallback callback,
+			AutoCloudChatNotify notify, List<YWMessage> messages,
+			boolean hasSuccessBatch, String nextKey,
+			boolean isImportNewUser, boolean isOpeningChat, boolean hasFirstPull,
+			boolean isLocalNextPull) {  
 	}
 
 	@Override
-	public void getCloudAtMessages(final IWxCallback messageCallback, AutoCloudChatNotify paramOnCloudNotify, 
-			final List<YWMessage> paramList, boolean paramBoolean, 
-			String paramString, final int pageSize,
+	public void getCloudAtMessages(final IWxCallback messageCallback, AutoCloudChatNotify notify, 
+			final List<YWMessage> messages, boolean hasSuccessBatch, 
+			String sessionId, final int pageSize,
 			final boolean paramBoolean1, final boolean saveForLoadMore, 
-			final boolean paramBoolean4) {
-		cloudSessionId = paramString;
+			final boolean isLocalNextPull) {
+		cloudSessionId = sessionId;
 		workHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -219,13 +219,13 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 						if(!saveForLoadMore) {
 							cursorTime = 0;
 						}
-						loadEdgeMessages(messageCallback, paramList, CloudAtMessageManager.this.pageSize);
+						loadEdgeMessages(messageCallback, messages, CloudAtMessageManager.this.pageSize);
 					} else if (cloudEnabled && !isLoading) {
 						if(pageSize==0){
 							if(!saveForLoadMore) {
 								cursorTime = 0;
 							}
-							loadEdgeMessages(messageCallback, paramList, CloudAtMessageManager.this.pageSize);
+							loadEdgeMessages(messageCallback, messages, CloudAtMessageManager.this.pageSize);
 							
 						} else {
 							if(saveForLoadMore) {
@@ -235,14 +235,14 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 								// 1,000,000 gives an end of 395,200.
 								queryMessages(cursorTime, cursorTime - 7*24*60*60, messageCallback, CloudAtMessageManager.this.pageSize);
 							} else {
-								if(paramBoolean4) { 
+								if(isLocalNextPull) { 
 									getLastSendTime();
 									cursorTime = session.getServerTime() / 1000;
 									queryMessages(cursorTime, cursorTime - 7*24*60*60, messageCallback, CloudAtMessageManager.this.pageSize);
 
 								} else {
 									cursorTime = session.getServerTime() / 1000;
-									loadEdgeMessages(messageCallback, paramList, CloudAtMessageManager.this.pageSize);
+									loadEdgeMessages(messageCallback, messages, CloudAtMessageManager.this.pageSize);
 								}
 							}
 						}
@@ -251,7 +251,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 						if(!saveForLoadMore) {
 							cursorTime = 0;
 						}
-						loadEdgeMessages(messageCallback, paramList, CloudAtMessageManager.this.pageSize);
+						loadEdgeMessages(messageCallback, messages, CloudAtMessageManager.this.pageSize);
 					}
 				} else {
 					// This path arms no timeout and always queries the cloud from the current
@@ -266,14 +266,14 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}
 
 	@Override
-	public void getCloudAtMessages(final IWxCallback paramIWxCallback,
-			final List<YWMessage> paramList, String paramString, final int paramInt1,
-			final boolean paramBoolean1, final int paramInt2) {
+	public void getCloudAtMessages(final IWxCallback callback,
+			final List<YWMessage> messages, String sessionId, final int mode,
+			final boolean paramBoolean1, final int pageSize) {
 
-		cloudSessionId = paramString;	
+		cloudSessionId = sessionId;	
 		// Stored before posting, so a LoadMessagesTask started by a timeout can deliver to the
 		// same callback.
-		pendingCallback = paramIWxCallback;
+		pendingCallback = callback;
 
 		workHandler.post(new Runnable() {
 			@Override
@@ -283,46 +283,46 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 				scheduleTimeout(false, new TimeoutAction(getRequestSeq(),0));
 			
 				if(AppContext.getInstance().getCloudConfig().isCloudDisabled()){
-					loadEdgeMessages(paramIWxCallback, paramList, paramInt2);
+					loadEdgeMessages(callback, messages, pageSize);
 				}else if (cloudEnabled && !isLoading) {
-					if(paramInt1 == 0){
-						loadEdgeMessages(paramIWxCallback, paramList, paramInt2);
+					if(mode == 0){
+						loadEdgeMessages(callback, messages, pageSize);
 
 					}else{
 						if(paramBoolean1) {
 							getLastSendTime();
-							// Cloud paging starts at the last element of paramList, so paramList
+							// Cloud paging starts at the last element of messages, so messages
 							// must be non-empty here.
-							cursorTime = paramList.get(paramList.size()-1).getTime();
-							queryMessages(cursorTime, cursorTime-7*24*60*60, paramIWxCallback, paramInt2);
+							cursorTime = messages.get(messages.size()-1).getTime();
+							queryMessages(cursorTime, cursorTime-7*24*60*60, callback, pageSize);
 						} else {								
-							pendingMessages = loadEdgeMessages(paramIWxCallback, paramList, paramInt2);
+							pendingMessages = loadEdgeMessages(callback, messages, pageSize);
 
 							// When local results fall short, only the shortfall is fetched: a page
 							// of 20 with 12 local gives left = 8. hasPendingFetch tells
 							// QueryCallback to merge pendingMessages in front.
-							if(pendingMessages == null || pendingMessages.size() < paramInt2){
+							if(pendingMessages == null || pendingMessages.size() < pageSize){
 								int left = 0;
-								if(!paramList.isEmpty() && paramList.get(paramList.size()-1) != null){
-									cursorTime = paramList.get(paramList.size()-1).getTime();
+								if(!messages.isEmpty() && messages.get(messages.size()-1) != null){
+									cursorTime = messages.get(messages.size()-1).getTime();
 								}else{
 									cursorTime = session.getServerTime() / 1000;
 								}
 							
 								if(pendingMessages == null){
-									left = paramInt2;
+									left = pageSize;
 								}else{
-									left = paramInt2 - pendingMessages.size();
+									left = pageSize - pendingMessages.size();
 								}
 								hasPendingFetch = true;
-								queryMessages(cursorTime, cursorTime-7*24*60*60, paramIWxCallback, left);
+								queryMessages(cursorTime, cursorTime-7*24*60*60, callback, left);
 
 							}
 
 						}
 					}
 				} else {
-					loadEdgeMessages(paramIWxCallback, paramList, paramInt2);
+					loadEdgeMessages(callback, messages, pageSize);
 
 				}
 			}
@@ -330,16 +330,16 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}
 
 	/**
-	 * Same flow as the overload above, but local reads go through loadEdgeMessagesInRange, bounded
-	 * by paramInt1.
+	 * Same flow as the overload above, but local reads go through loadEdgeMessagesInRange, filtered
+	 * by direction.
 	 */
 	@Override
-	public void getCloudAtMessages(final IWxCallback paramIWxCallback,
-			final List<YWMessage> paramList, String paramString, final int mode,
-			final boolean paramBoolean1, final int paramInt2, final int paramInt1) {
+	public void getCloudAtMessages(final IWxCallback callback,
+			final List<YWMessage> messages, String sessionId, final int mode,
+			final boolean paramBoolean1, final int pageSize, final int direction) {
 
-		cloudSessionId = paramString;		
-		pendingCallback = paramIWxCallback;
+		cloudSessionId = sessionId;		
+		pendingCallback = callback;
 
 		workHandler.post(new Runnable() {		
 			@Override
@@ -349,40 +349,40 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 				scheduleTimeout(false, new TimeoutAction(getRequestSeq(),0));
 			
 				if(AppContext.getInstance().getCloudConfig().isCloudDisabled()) {
-					loadEdgeMessagesInRange(paramIWxCallback, paramList, paramInt1, paramInt2);
+					loadEdgeMessagesInRange(callback, messages, direction, pageSize);
 
 				} else if(cloudEnabled && !isLoading) {
 					if(mode == 0) {
-						loadEdgeMessagesInRange(paramIWxCallback, paramList, paramInt1, paramInt2);
+						loadEdgeMessagesInRange(callback, messages, direction, pageSize);
 					} else { 
 						if(paramBoolean1) {
 							getLastSendTime();
-							cursorTime = paramList.get(paramList.size()-1).getTime();
-							queryMessages(cursorTime, cursorTime - 7*24*60*60, paramIWxCallback, paramInt2);
+							cursorTime = messages.get(messages.size()-1).getTime();
+							queryMessages(cursorTime, cursorTime - 7*24*60*60, callback, pageSize);
 						} else {
-							pendingMessages = loadEdgeMessagesInRange(paramIWxCallback, paramList, paramInt1, paramInt2);
+							pendingMessages = loadEdgeMessagesInRange(callback, messages, direction, pageSize);
 
-							if(pendingMessages == null || pendingMessages.size() < paramInt2){
+							if(pendingMessages == null || pendingMessages.size() < pageSize){
 								int left = 0;
-								if(!paramList.isEmpty() && paramList.get(paramList.size()-1) != null){
-									cursorTime = paramList.get(paramList.size()-1).getTime();
+								if(!messages.isEmpty() && messages.get(messages.size()-1) != null){
+									cursorTime = messages.get(messages.size()-1).getTime();
 								}else{
 									cursorTime = session.getServerTime() / 1000;
 								}
 								
 								if(pendingMessages == null){
-									left = paramInt2;
+									left = pageSize;
 								}else{
-									left = paramInt2 - pendingMessages.size();
+									left = pageSize - pendingMessages.size();
 								}
 								hasPendingFetch = true;
-								queryMessages(cursorTime, cursorTime-7*24*60*60, paramIWxCallback, left);
+								queryMessages(cursorTime, cursorTime-7*24*60*60, callback, left);
 							}
 							
 						}
 					}
 				} else {
-					loadEdgeMessagesInRange(paramIWxCallback, paramList, paramInt1, paramInt2);
+					loadEdgeMessagesInRange(callback, messages, direction, pageSize);
 				}
 			}
 		});
@@ -401,8 +401,8 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 	}		
 
 	@Override
-	public void cancelLoadMessage(String paramString, Object paramObject,
-			AutoCloudChatNotify paramOnCloudNotify, IWxCallback paramIWxCallback) {
+	public void cancelLoadMessage(String param, Object obj,
+			AutoCloudChatNotify notify, IWxCallback callback) {
 		
 
 	}
@@ -571,9 +571,9 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			Iterator<IMsg> it = messageItems.iterator();
 			ImageMessageFactory converter = new ImageMessageFactory(context, lid);
 			while(it.hasNext()){
-				IMsg msgItem = (IMsg) it.next();
+				IMsg msgItem = it.next();
 				if(msgItem != null) {
-					Message msg = converter.convertMsg(msgItem, ((IMsg) msgItem).getAuthorName());
+					Message msg = converter.convertMsg(msgItem, msgItem.getAuthorName());
 					if (msg != null) {
 						msg.setConversationId(userId);
 						msg.setHasSend(YWMessageType.SendState.received);
@@ -612,8 +612,8 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			for (Map.Entry<String, Message> entry : inputAtMsgMap.entrySet()) {				
 				if(entry.getValue() != null){
 					// Only messages with a positive atFlag are stored; the others are dropped.
-					if (((Message)entry.getValue()).getAtFlag() > 0) {
-						msgList.add((Message)entry.getValue());
+					if (entry.getValue().getAtFlag() > 0) {
+						msgList.add(entry.getValue());
 					}
 				}
 				
@@ -684,7 +684,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			msgList = new ArrayList<Message>();
 			for(IMsg msgItem: messageItems){
 				if(msgItem != null) {
-					Message msg = converter.convertMsg(msgItem, ((IMsg) msgItem).getAuthorName());
+					Message msg = converter.convertMsg(msgItem, msgItem.getAuthorName());
 					if (msg != null) {
 						msg.setConversationId(userId);
 						// Every message was given userId as its conversation, so this key in
@@ -696,7 +696,7 @@ public class CloudAtMessageManager extends ConversationMessageLoader implements 
 			}
 
 			for (Map.Entry<String, Message> entry : inputAtMsgMap.entrySet()) {
-				msgList.add((Message)entry.getValue());
+				msgList.add(entry.getValue());
 
 			}
 
