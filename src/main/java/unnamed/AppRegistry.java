@@ -198,8 +198,7 @@ public class AppRegistry implements DumpCenter.IDumpListener
     public static ClientRegInfo getRegInfo(Context context, String packageName)
     {
         Map<String, ClientRegInfo> map = AppRegistry.loadMap(context);
-        ClientRegInfo rt = map.get(packageName);
-        return rt;
+        return map.get(packageName);
     }
 
     /**
@@ -230,7 +229,7 @@ public class AppRegistry implements DumpCenter.IDumpListener
         {
             clientRegInfo = new ClientRegInfo();
             clientRegInfo.appname = appName;
-            clientRegInfo.clientPriority = 14544871;
+            clientRegInfo.clientPriority = BuildInfo.TCMS_VERSION;
             clientRegInfo.appKey = VConnManager.getInstance().appKey;
             return clientRegInfo;
         }
@@ -326,7 +325,7 @@ public class AppRegistry implements DumpCenter.IDumpListener
                         clientRegInfo = new ClientRegInfo();
                         clientRegInfo.appname = appName;
                         clientRegInfo.appKey = VConnManager.getInstance().appKey;
-                        clientRegInfo.clientPriority = 14544871;
+                        clientRegInfo.clientPriority = BuildInfo.TCMS_VERSION;
                         //Just for app register,fill default values
                         register(context, clientRegInfo);
                         usePackageName = appName;
@@ -345,7 +344,7 @@ public class AppRegistry implements DumpCenter.IDumpListener
                         // 老逻辑，增加一个TCMSService 并重新注册
                         clientRegInfo = new ClientRegInfo();
                         clientRegInfo.appname = runningServicePackage;
-                        clientRegInfo.clientPriority = 14544871;
+                        clientRegInfo.clientPriority = BuildInfo.TCMS_VERSION;
                     } else if (current != null && clientRegInfo != null)
                     {
                         // 两个都不是空，按优先级选取
@@ -382,7 +381,7 @@ public class AppRegistry implements DumpCenter.IDumpListener
                     // appname and sets its count to 1.
                     clientRegInfo = new ClientRegInfo();
                     clientRegInfo.appname = appName;
-                    clientRegInfo.clientPriority = 14544871;
+                    clientRegInfo.clientPriority = BuildInfo.TCMS_VERSION;
                     register(context, clientRegInfo);
                 } else
                 {
@@ -470,7 +469,7 @@ public class AppRegistry implements DumpCenter.IDumpListener
             String appName = SysUtil.sApp.getPackageName();
             ClientRegInfo clientRegInfo = new ClientRegInfo();
             clientRegInfo.appname = appName;
-            clientRegInfo.clientPriority = 14544871;
+            clientRegInfo.clientPriority = BuildInfo.TCMS_VERSION;
             clientRegInfo.appKey = VConnManager.getInstance().appKey;
             map.put(appName, clientRegInfo);
 
