@@ -166,12 +166,12 @@ class AccountProfileParser extends ContactInfoParser implements JsonPacker {
 		if (attrObj.has("settings")) {
 			try {
                 JSONObject settingJSON = attrObj.getJSONObject("settings");
-                int receiveFlag0 = settingJSON.getInt("receiveWwPcOL");
+                int receiveFlag = settingJSON.getInt("receiveWwPcOL");
                 int alarm = settingJSON.getInt("logis");
                 int pushFlag = settingJSON.getInt("pushWwPcOL");
 				int hotbuyalarm = settingJSON.getInt("hotBuy");
                 // Only the value 1 counts as true.
-                account.setReceivePcOnlineFlag(receiveFlag0==1?true:false);
+                account.setReceivePcOnlineFlag(receiveFlag==1?true:false);
                 account.setPushPcOnlineFlag(pushFlag==1?true:false);
                 settings.setLogisticsAlarmFlag(alarm);
                 settings.setData(settingJSON);

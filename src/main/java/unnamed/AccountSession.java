@@ -180,8 +180,8 @@ public class AccountSession implements ILoginCallback, IAccount
         LogHelper.d("im@login", "[Login-onFail]onFail" + code);
         if (egoAccount != null)
         {
-            AccountInfo localWXContext = egoAccount;
-            if ((localWXContext.getLoginParam() != null) && (localWXContext.getLoginParam().getPwdType() != null))
+            AccountInfo account = egoAccount;
+            if ((account.getLoginParam() != null) && (account.getLoginParam().getPwdType() != null))
             {
                 boolean haveNetwork = SysUtil.checkNetAvailable();
                 if (haveNetwork)
@@ -1183,18 +1183,18 @@ public class AccountSession implements ILoginCallback, IAccount
     {
         // Returns the app key from imContext, falling back to AppContext's when imContext is null
         // or its key is empty.
-        String localAccountId = "";
+        String appKey = "";
         if( imContext != null)
         {
-            localAccountId = imContext.getAppKey();
+            appKey = imContext.getAppKey();
         }
 
-        if (TextUtils.isEmpty(localAccountId))
+        if (TextUtils.isEmpty(appKey))
         {
             AppContext.getInstance();
-            localAccountId = AppContext.getAppKey();
+            appKey = AppContext.getAppKey();
         }    
-        return localAccountId;
+        return appKey;
     }
     
     public void resetLoginState() {

@@ -51,8 +51,7 @@ public class ActionBridge {
     }
 
     private <T> ActionResult invokeAnnotatedMethod(ActionRequest req, Class<T> annotation) {
-        String obj = req.host;
-        Object target = registry.getObject(obj);
+        Object target = registry.getObject(req.host);
 
         if (null != target) {
             try {

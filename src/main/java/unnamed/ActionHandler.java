@@ -29,13 +29,13 @@ public class ActionHandler {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action_callback")) {
                 Bundle extras = intent.getExtras();
-                Object o = extras.get("callback_data");
+                Object callbackData = extras.get("callback_data");
                 int resultCode = intent.getIntExtra("callback_code",0);
 
-                if (o != null && o instanceof Intent) {
-                    final Intent intent1 = (Intent) o;
+                if (callbackData != null && callbackData instanceof Intent) {
+                    final Intent resultIntent = (Intent) callbackData;
                     if (null != callback) {
-                        callback.onSuccessResultIntent(resultCode,intent1);
+                        callback.onSuccessResultIntent(resultCode,resultIntent);
                     }
                     callback = null;
                 } else {
@@ -109,9 +109,9 @@ public class ActionHandler {
             }else if(!TextUtils.isEmpty(act) && (act.startsWith("http://") || act.startsWith("https://"))) {
                 Object customData = TaskDispatcher.getInstance().getCustomData(4,context,act);
                 if(customData instanceof Intent){
-                    final Intent intent1 = (Intent)customData;
+                    final Intent customIntent = (Intent)customData;
                     result = new ActionResult();
-                    result.setIntent(intent1);
+                    result.setIntent(customIntent);
                     result.setLaunchable(true);
                 }else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(act));

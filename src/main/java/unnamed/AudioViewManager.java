@@ -72,24 +72,24 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
         viewHolder.rightFail = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "download_right_audio_fail"));
         viewHolder.rightNotPlaying = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "right_audio_notplaying"));
         viewHolder.rightFlipper = (ViewFlipper) convertView.findViewById(ResourceUtils.getResourceId("id", "right_audio"));
-        viewHolder.rightLayout = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "right_audio_layout"));
+        viewHolder.rightLayout = convertView.findViewById(ResourceUtils.getResourceId("id", "right_audio_layout"));
 
         viewHolder.audioLeftTime = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "audio_left_time"));
         viewHolder.leftProgress = (ProgressBar) convertView.findViewById(ResourceUtils.getResourceId("id", "download_audio_progress"));
         viewHolder.leftFail = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "download_audio_fail"));
         viewHolder.leftNotPlaying = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "left_audio_notplaying"));
         viewHolder.leftFlipper = (ViewFlipper) convertView.findViewById(ResourceUtils.getResourceId("id", "left_audio"));
-        viewHolder.leftLayout = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "left_audio_layout"));
+        viewHolder.leftLayout = convertView.findViewById(ResourceUtils.getResourceId("id", "left_audio_layout"));
 
         viewHolder.centerTime = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "audio_center_time"));
         viewHolder.centerProgress = (ProgressBar) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_progress"));
         viewHolder.centerFail = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_fail"));
         viewHolder.centerNotPlaying = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_notplaying"));
         viewHolder.centerFlipper = (ViewFlipper) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio"));
-        viewHolder.centerLayout = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_layout"));
+        viewHolder.centerLayout = convertView.findViewById(ResourceUtils.getResourceId("id", "center_audio_layout"));
 
-        viewHolder.sendState = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "send_state"));
-        viewHolder.sendStateProgress = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "send_state_progress"));
+        viewHolder.sendState = convertView.findViewById(ResourceUtils.getResourceId("id", "send_state"));
+        viewHolder.sendStateProgress = convertView.findViewById(ResourceUtils.getResourceId("id", "send_state_progress"));
 
         viewHolder.leftHead = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "left_head"));
         viewHolder.rightHead = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "right_head"));
@@ -100,7 +100,7 @@ public class AudioViewManager extends BaseMessageAdapter implements OnCompletion
 
         viewHolder.showTime = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "show_time"));
         viewHolder.line = (ImageView) convertView.findViewById(ResourceUtils.getResourceId("id", "line"));
-        viewHolder.contentLayout = (View) convertView.findViewById(ResourceUtils.getResourceId("id", "content_layout"));
+        viewHolder.contentLayout = convertView.findViewById(ResourceUtils.getResourceId("id", "content_layout"));
         viewHolder.leftFrom = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "left_from"));
         viewHolder.leftName = (TextView) convertView.findViewById(ResourceUtils.getResourceId("id", "left_name"));
 

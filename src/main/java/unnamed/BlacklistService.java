@@ -620,17 +620,17 @@ public class BlacklistService {
 			item.setData(wrapped.getContent().getBytes());
 		} else if (item.getSubType() == 20) {
 			ICardMsg iMsg = ((ICardMsg) wrapped);
-			CardMsg msg2 = new CardMsg();
-			msg2.setCardId(iMsg.getCardID());
+			CardMsg cardMsg = new CardMsg();
+			cardMsg.setCardId(iMsg.getCardID());
 			String head = FileUtil.getFileName(iMsg.getCardHeadUrl());
-			msg2.setHeadUrl(head);
-			msg2.setAudioTime(iMsg.getCardAudioTime());
+			cardMsg.setHeadUrl(head);
+			cardMsg.setAudioTime(iMsg.getCardAudioTime());
 			String temp = FileUtil.getFileName(iMsg.getCardAudioUrl());
-			msg2.setAudioUrl(temp);
-			msg2.setMessage(iMsg.getCardMessage());
+			cardMsg.setAudioUrl(temp);
+			cardMsg.setMessage(iMsg.getCardMessage());
 			String imgUrl = FileUtil.getFileName(iMsg.getCardImageUrl());
-			msg2.setImageUrl(imgUrl);
-			item.setData(msg2.packData());
+			cardMsg.setImageUrl(imgUrl);
+			item.setData(cardMsg.packData());
 		} else if(item.getSubType() == 55){
 			if(ISharePackerMsg.class.isAssignableFrom(wrapped.getClass())){
 				ISharePackerMsg sm = (ISharePackerMsg) wrapped;

@@ -257,11 +257,11 @@ public class ChannelEventDispatcher implements IChannelListener {
 	}
 
 	@Override
-	public boolean onCreateRoom(String roomId, String anchorId, long dstid, long b, List<RoomUserInfo> members) {
+	public boolean onCreateRoom(String roomId, String anchorId, long dstid, long msgTimes, List<RoomUserInfo> members) {
 		boolean bCallbackRet = false;
 		for (Iterator<IRoomMessageCallback> iter = roomCallbacks.iterator(); iter.hasNext();) {
 			IRoomMessageCallback cb = iter.next();
-			cb.onCreateRoom(roomId, anchorId, dstid, b, members);
+			cb.onCreateRoom(roomId, anchorId, dstid, msgTimes, members);
 			bCallbackRet = true;
 		}
 		return bCallbackRet;

@@ -349,10 +349,10 @@ public class ChunkUploader {
 			// 写入文件内容过程
 			out.write(content);
 			// 写入结束符
-			((OutputStream) out).write("\r\n".getBytes());
-			((OutputStream) out).write(("--" + boundary + "--\r\n")
+			out.write("\r\n".getBytes());
+			out.write(("--" + boundary + "--\r\n")
 					.getBytes());
-			((OutputStream) out).write("\r\n".getBytes());
+			out.write("\r\n".getBytes());
 			out.flush();
 			long uploadEnd = System.currentTimeMillis();
 			int rc = conn.getResponseCode();

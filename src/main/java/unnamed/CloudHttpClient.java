@@ -379,7 +379,7 @@ public class CloudHttpClient {
 							fileUploadParams);
 		}
 
-		String filePath = ((IImageMsg) message).getContent();
+		String filePath = message.getContent();
 		File file = new File(filePath);
 		MessageResultCallback messageCallBack = new MessageResultCallback(
 				callback);
@@ -1479,8 +1479,7 @@ public class CloudHttpClient {
 	 */
 	public String simpleGet(String reqUrl) {
 		HttpRequestGet request = new HttpRequestGet(reqUrl);
-		String str = request.simpleHttpRequest();
-		return str;
+		return request.simpleHttpRequest();
 	}
 
 	private static void setMsgCenterUrl(String msgCenterUrl) {

@@ -127,7 +127,7 @@ public class CloudRecentMsgManager implements ICloudConversationManager {
                                             userId = ConversationIdHelper.fromResponseId(userId);
                                         }
                                         msgMapTemp.put(userId, msgList);
-                                        resultMap.put(userId, CloudRecentMsgManager.this.bindTimeLine(true, CloudRecentMsgManager.this.nextCursor, ((Long) P2PMsgCallback.this.timeMap.get(pair.getKey())).longValue(), msgList, userId, false));
+                                        resultMap.put(userId, CloudRecentMsgManager.this.bindTimeLine(true, CloudRecentMsgManager.this.nextCursor, P2PMsgCallback.this.timeMap.get(pair.getKey()).longValue(), msgList, userId, false));
                                     }
                                 }
                                 // Requested conversations without an entry in the reply had

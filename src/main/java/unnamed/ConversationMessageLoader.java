@@ -623,12 +623,12 @@ public abstract class ConversationMessageLoader {
      * @param selection    can be null
      * @param msgIds       can not be null
      * @param startMessage can be null
-     * @param loadHistory  direction to filter on, negative for any direction
+     * @param direction    direction to filter on, negative for any direction
      * @param limit        page size
      * @return
      */
     private Cursor queryEdgeMessageIds(StringBuilder selection, List<String> msgIds,
-                                       YWMessage startMessage, int loadHistory,
+                                       YWMessage startMessage, int direction,
                                        int limit) {
         Cursor msgIdsCursor = null;
         Cursor cursor = null;
@@ -638,7 +638,7 @@ public abstract class ConversationMessageLoader {
 
         // A negative direction means any direction. msgId< limits the ids to those below the start
         // message.
-        if (loadHistory < 0) {
+        if (direction < 0) {
             if (startMessage == null) {
                 msgIdsCursor = ContactDbHelper.query(context, Constract.a.a, lid,
                         new String[]{"msgId"}, "conversationId=?", new String[]{conversationId},
@@ -655,7 +655,7 @@ public abstract class ConversationMessageLoader {
                 msgIdsCursor = ContactDbHelper.query(context, Constract.a.a, lid,
                         new String[]{"msgId"}, "conversationId=? and direction=?",
                         new String[]{conversationId,
-                                String.valueOf(loadHistory)}, null);
+                                String.valueOf(direction)}, null);
             } else {
                 long msgId = startMessage.getMsgId();
                 msgIdsCursor = ContactDbHelper.query(context, Constract.a.a, lid,
@@ -663,7 +663,7 @@ public abstract class ConversationMessageLoader {
                         "conversationId=? and msgId<? and direction=?",
                         new String[]{conversationId,
                                 String.valueOf(msgId),
-                                String.valueOf(loadHistory)}, null);
+                                String.valueOf(direction)}, null);
             }
         }
 
