@@ -1,7 +1,6 @@
 package com.dorvavan.market.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,7 +202,7 @@ public class ClinicDoctorListAdapter extends BaseExpandableListAdapter {
             if (ClickGuard.isClickAllowed()) {
                 if (v.getTag() != null) {
                     String doctId = (String) v.getTag();
-                    AccountCleaner.openChat((Context) mActivity, doctId);
+                    AccountCleaner.openChat(mActivity, doctId);
                 }
             }
         }

@@ -97,7 +97,7 @@ public class ClinicHospitalListAdapter extends DorvavanBaseAdapter<JSONObject> {
             int position= (int)v.getTag();
             JSONObject jo= list.get(position);
             Intent intent= new Intent(mActivity, ProtocolViewActivity.class);
-            // The page URL is pendingUrl with the numeric id appended. A missing id appends 0.
+            // The page URL is hospitalUrl with the numeric id appended. A missing id appends 0.
             intent.putExtra("http_url", AppConfig.hospitalUrl + jo.optInt("id"));
             intent.putExtra("title", jo.optString("name"));
             intent.putExtra("full", true);

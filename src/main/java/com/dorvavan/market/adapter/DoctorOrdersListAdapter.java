@@ -2,7 +2,6 @@ package com.dorvavan.market.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -385,11 +384,11 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 					OrdersTimePlanDialog dialog=new OrdersTimePlanDialog(mActivity, new ResultCallback() {
 						@Override
 						public void onResult(Object... arg0) {
-							// The picker returns the start and end strings; the request result
+							// The dialog returns the planned time and a note; the request result
 							// carries a code, 0 meaning success, and the new scheduleTime.
-							String s=(String) arg0[0];
-							String e=(String) arg0[1];
-							OrdersApi.scheduleOrder(mActivity, order.optLong("id"), s, e, new ResultCallback() {
+							String time=(String) arg0[0];
+							String note=(String) arg0[1];
+							OrdersApi.scheduleOrder(mActivity, order.optLong("id"), time, note, new ResultCallback() {
 								@Override
 								public void onResult(Object... arg0) {
 									int res=(Integer) arg0[0];
@@ -604,7 +603,7 @@ public class DoctorOrdersListAdapter extends DorvavanBaseAdapter<JSONObject>{
 						public void onResult(Object... arg0) {
 							String res=(String) arg0[0];
 							// The result string is passed on for handling here, whatever it holds.
-							AccountCleaner.openChat((Context) mActivity, res);
+							AccountCleaner.openChat(mActivity, res);
 						}
 					});
 				}

@@ -143,9 +143,9 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
             ((LinearLayout.LayoutParams) holder.otherLayout.getLayoutParams()).topMargin = 0;
             // Order rows shrink the avatar to 40dp and tighten the header padding; these changes
             // stay on the recycled view.
-            RelativeLayout.LayoutParams temp = (RelativeLayout.LayoutParams) holder.avatarImage.getLayoutParams();
-            temp.width = dp40;
-            temp.height = dp40;
+            RelativeLayout.LayoutParams avatarParams = (RelativeLayout.LayoutParams) holder.avatarImage.getLayoutParams();
+            avatarParams.width = dp40;
+            avatarParams.height = dp40;
             holder.titleLayout.setPadding(dp20, dp5, dp20, dp5);
             long payTime = json.optLong("payTime");
             long finishTime = json.optLong("finishTime");
@@ -156,19 +156,19 @@ public class UebabyDetailAdapter extends DorvavanBaseAdapter<JSONObject> {
             }
             // The formatted date is the group key, so orders on the same day share one header and
             // one reportMap total.
-            String temptitle = DateUtil.formatDate(finishTime);
+            String dateTitle = DateUtil.formatDate(finishTime);
             int isShow = View.VISIBLE;
-            if (position > 0 && temptitle.equals(groupTitle(list.get(position - 1)))) {
+            if (position > 0 && dateTitle.equals(groupTitle(list.get(position - 1)))) {
                 isShow = View.GONE;
             }
-            holder.titleTextView.setText(temptitle);
+            holder.titleTextView.setText(dateTitle);
             holder.titleTextView.setTextColor(AppUtils.getColor(R.color._a8a8a8));
             holder.titleTextView.setTextSize(14);
 
             if (reportMap != null) {
                 int value = 0;
-                if (reportMap.containsKey(temptitle)) {
-                    value = reportMap.get(temptitle);
+                if (reportMap.containsKey(dateTitle)) {
+                    value = reportMap.get(dateTitle);
                 }
                 // The day total is written only when a report map is set; otherwise the recycled
                 // view keeps its old text.
