@@ -1,6 +1,5 @@
 package com.dorvavan.market.fragment;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
@@ -57,7 +56,7 @@ public class ClinicDoctorListFragment extends PullViewBaseFragment {
         mListView.setDividerHeight(AppUtils.getDimen(R.dimen.dp5));
         // The header is added as not selectable, so it cannot be clicked and adds no item click of
         // its own.
-        mListView.addHeaderView(AppUtils.createSpacer((Context) getActivity()), null, false);
+        mListView.addHeaderView(AppUtils.createSpacer(getActivity()), null, false);
         mListView.addFooterView(AppUtils.createSpacer(getActivity(), AppUtils.getDimen(R.dimen.dp55)), null, false);
 
         mAdapter = new ServiceSupportDoctorAdapter(getActivity(), this);
@@ -73,7 +72,7 @@ public class ClinicDoctorListFragment extends PullViewBaseFragment {
             public void onItemClick(View v, int position) {
 
                 try {
-                    JSONObject json = (JSONObject) mAdapter.getItem(position);
+                    JSONObject json = mAdapter.getItem(position);
                     // Builds a Doctor from the row JSON; the mode value 1 is passed through
                     // unchanged.
                     Doctor doctor = new Doctor(json, 1);

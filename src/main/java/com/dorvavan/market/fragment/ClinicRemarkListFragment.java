@@ -71,7 +71,7 @@ public class ClinicRemarkListFragment extends PullViewBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the header, which is added as not selectable, so position - 1 is
                 // never negative here.
-                JSONObject json = (JSONObject) mAdapter.getItem(position - 1);
+                JSONObject json = mAdapter.getItem(position - 1);
                 // The mode value 2 is passed to Remark unchanged.
                 Remark remark = new Remark(json, 2);
                 mAdapter.dealCheck(remark);
@@ -82,7 +82,7 @@ public class ClinicRemarkListFragment extends PullViewBaseFragment {
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject remark = (JSONObject) mAdapter.getItem(position - 1);
+                JSONObject remark = mAdapter.getItem(position - 1);
                 // Passes the adapter index, not the list position, so the delete step removes the
                 // right row.
                 delRemark(remark.optInt("id"), remark.optString("title"), position - 1);

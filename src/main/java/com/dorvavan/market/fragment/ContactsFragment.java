@@ -52,8 +52,7 @@ public class ContactsFragment extends BaseFragment {
     protected int[] ids = {R.id.back_iv, R.id.right_tv, R.id.contacts_more_parent_rl, R.id.contacts_group_manage_btn, R.id.contacts_group_message_btn};
 
     /**
-     * There is no empty constructor, so the system cannot recreate this fragment from saved state
-     * by itself.
+     * The empty constructor the system uses to recreate this fragment; mode falls back to -1.
      */
     public ContactsFragment() {
         this(-1);
@@ -118,7 +117,7 @@ public class ContactsFragment extends BaseFragment {
         // The header holds the search row, which is wired to the shared click listener in
         // buildHead.
         mExpandableListView.addHeaderView(buildHead(), null, false);
-        mExpandableListView.addFooterView(AppUtils.createSpacer((Context) getActivity()), null, false);
+        mExpandableListView.addFooterView(AppUtils.createSpacer(getActivity()), null, false);
         mExpandableListView.setFooterDividersEnabled(false);
         mExpandableListView.setHeaderDividersEnabled(false);
 

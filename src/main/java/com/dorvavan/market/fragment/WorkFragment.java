@@ -520,10 +520,10 @@ public class WorkFragment extends BaseFragment {
                     CalendarConstants.taskCount = jsonObject.optInt("taskCount");
                     CalendarConstants.commentCount = jsonObject.optInt("commentIconCount");
 
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("myclinic");
-                    if (jsonObject1 != null) {
-                        CalendarConstants.clinicOrderCount = jsonObject1.optInt("orderCount");
-                        CalendarConstants.clinicCommentCount = jsonObject1.optInt("commentIconCount");
+                    JSONObject myClinic = jsonObject.optJSONObject("myclinic");
+                    if (myClinic != null) {
+                        CalendarConstants.clinicOrderCount = myClinic.optInt("orderCount");
+                        CalendarConstants.clinicCommentCount = myClinic.optInt("commentIconCount");
                     }
                 } else
                     handleStatus(resCode, jsonObject.optString("resMsg"));
@@ -551,16 +551,16 @@ public class WorkFragment extends BaseFragment {
             loading.showLoading(getActivity());
         ApiRequests.getMyStudio(getActivity(), new LoginCallback(getActivity()) {
             @Override
-            public void onSuccess(Response response, JSONObject response1) {
-                super.onSuccess(response, response1);
-                int resCode = response1.optInt("resCode");
+            public void onSuccess(Response response, JSONObject result) {
+                super.onSuccess(response, result);
+                int resCode = result.optInt("resCode");
                 if (resCode == 0) {
                     // A missing "pgResultList" leaves clinsJson null, and buildClinic then keeps
                     // the existing views.
-                    clinsJson = response1.optJSONArray("pgResultList");
+                    clinsJson = result.optJSONArray("pgResultList");
                     buildClinic();
                 } else
-                    handleStatus(resCode, response1.optString("resMsg"));
+                    handleStatus(resCode, result.optString("resMsg"));
             }
 
             @Override

@@ -98,7 +98,7 @@ public abstract class OrdersListFragment extends PullViewBaseFragment {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (ClickGuard.isClickAllowed()) {
           // Subtract one for the header view; a click on the footer would index past the data.
-          JSONObject jsonObject = (JSONObject) mAdapter.getItem(position - 1);
+          JSONObject jsonObject = mAdapter.getItem(position - 1);
           Intent orderDetail = new Intent(getActivity(), DoctorOrdersDetailActivity.class);
           orderDetail.putExtra("orderid", jsonObject.optLong("id"));
           orderDetail.putExtra("mode", mode);

@@ -140,34 +140,34 @@ public class OrdersTimerMainFragment extends BaseFragment {
 	 * For each tab, the selected one gets the teal text, a transparent background and a visible
 	 * indicator child; the rest get grey text, the button background and GONE.
 	 */
-	private void conditionControl(int isChectId) {
-		int color, imageResId, bg, visible;
+	private void conditionControl(int selectId) {
+		int color, labelIndex, bg, visible;
 		for (int j = 0; j < ids.length; j++) {
-			int dis = ids[j];
-			if (isChectId == dis) {
+			int tabId = ids[j];
+			if (selectId == tabId) {
 				color = R.color._0ec5ba;
-				imageResId = 0;
+				labelIndex = 0;
 				bg = R.color.transparent;
 				visible = View.VISIBLE;
 			} else {
 				color = R.color._a8a8a8;
 				bg = R.drawable.btn_backgrund;
-				imageResId = 0;
+				labelIndex = 0;
 				visible = View.GONE;
 			}
-			LinearLayout view = (LinearLayout) root.findViewById(dis);
+			LinearLayout view = (LinearLayout) root.findViewById(tabId);
 			view.setBackgroundResource(bg);
 			// Child 0 is either the label TextView itself or a RelativeLayout whose first child is
 			// the label; child 1 is the indicator.
 			View child = view.getChildAt(0);
 			if (child instanceof RelativeLayout) {
-				TextView imageView = (TextView) ((RelativeLayout) child)
-						.getChildAt(imageResId);
-				imageView.setTextColor(AppUtils.getColor(color));
+				TextView textView = (TextView) ((RelativeLayout) child)
+						.getChildAt(labelIndex);
+				textView.setTextColor(AppUtils.getColor(color));
 			} else {
-				TextView view2 = (TextView) child;
+				TextView textView = (TextView) child;
 
-				view2.setTextColor(AppUtils.getColor(color));
+				textView.setTextColor(AppUtils.getColor(color));
 			}
 			view.getChildAt(1).setVisibility(visible);
 		}
