@@ -1,6 +1,5 @@
 package com.dorvavan.market.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -258,7 +257,7 @@ public class DoctorHomeActivity extends UeGPBaseActivity {
         // A launch from an IM notification opens the chat with the given target directly.
         if (intent.getBooleanExtra("imNotification", false)) {
             String targetId = intent.getStringExtra("targetId");
-            AccountCleaner.openChat((Context) this, targetId);
+            AccountCleaner.openChat(this, targetId);
         }
     }
 

@@ -86,22 +86,22 @@ public class OrdersCancleDialog extends BaseDialog implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.first_btn://确定
-			String remake;
+			String reason;
 			if(cause1.isChecked()){
 				// The fixed reason is sent as the label text shown in the layout, not as an id.
-				remake=((TextView)findViewById(R.id.orders_cancel_cause_1_text_tv)).getText().toString();
+				reason=((TextView)findViewById(R.id.orders_cancel_cause_1_text_tv)).getText().toString();
 			}else{
-				remake=editText.getText().toString().trim();
+				reason=editText.getText().toString().trim();
 				// Whitespace-only input counts as empty: the error is shown and the callback is
 				// skipped.
-				if(ValidateUtils.isEmpty(remake)){
+				if(ValidateUtils.isEmpty(reason)){
 					editText.setError("请输入其他原因!");
 					break;
 				}
 				
 			}
 			if(callback!=null)
-				callback.onResult(remake,this);
+				callback.onResult(reason,this);
 			break;
 		case R.id.second_btn://取消
 			dismiss();

@@ -23,7 +23,7 @@ public class DoctorImUserClinicListActivity extends ImUserClinicListActivity {
 
 			@Override
 			public void onItemClick(View v, int position) {
-				JSONObject clinicObject = (JSONObject) mAdapter.getItem(position);
+				JSONObject clinicObject = mAdapter.getItem(position);
 				if (patientId != -1) {
 					Intent intent = new Intent(DoctorImUserClinicListActivity.this,
 							DoctorOrdersRelatedActivity.class);

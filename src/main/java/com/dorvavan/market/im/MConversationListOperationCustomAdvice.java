@@ -1,6 +1,5 @@
 package com.dorvavan.market.im;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
@@ -48,7 +47,7 @@ public class MConversationListOperationCustomAdvice extends IMConversationListOp
 			}
 			AccountCleaner.imKit.getConversationService().markReaded(conversationItem);
 		}else{
-			AccountCleaner.openChat((Context) fragment.getActivity(), imUserId);
+			AccountCleaner.openChat(fragment.getActivity(), imUserId);
 		}
 		// Returning true means every contact's tap counts as handled, including an opened chat.
 		return true;

@@ -1,6 +1,5 @@
 package com.dorvavan.market.activity.clinic;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -69,8 +68,8 @@ public class ClinicDoctorListActivity extends DorvaVanBaseActivity {
         mExpandableListView.setHeaderDividersEnabled(false);
 
         // Spacer header and footer are not selectable, so they take no clicks.
-        mExpandableListView.addHeaderView(AppUtils.createSpacer((Context) this), null, false);
-        mExpandableListView.addFooterView(AppUtils.createSpacer((Context) this), null, false);
+        mExpandableListView.addHeaderView(AppUtils.createSpacer(this), null, false);
+        mExpandableListView.addFooterView(AppUtils.createSpacer(this), null, false);
         mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {

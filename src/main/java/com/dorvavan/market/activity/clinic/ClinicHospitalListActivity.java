@@ -1,6 +1,5 @@
 package com.dorvavan.market.activity.clinic;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -47,20 +46,19 @@ public class ClinicHospitalListActivity extends PullViewBaseActivity {
         mListView.setDivider(new ColorDrawable(AppUtils.getColor( R.color._e0e0e0)));
         mListView.setDividerHeight(1);
 
-        mListView.addFooterView(AppUtils.createSpacer((Context) this), null, false);
+        mListView.addFooterView(AppUtils.createSpacer(this), null, false);
 
         mAdapter = new ClinicHospitalListAdapter(this, this);
         mListView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new DorvavanBaseAdapter.CusOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                JSONObject json = (JSONObject) mAdapter.getItem(position);
+                JSONObject json = mAdapter.getItem(position);
 
                 Intent intent = new Intent();
                 intent.putExtra("hospitalize", json.toString());
-                // -1 equals Activity.RESULT_OK. The caller reads the hospital as a JSON string
-                // under "hospitalize".
-                setResult(-1, intent);
+                // The caller reads the hospital as a JSON string under "hospitalize".
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -62,7 +62,7 @@ public class ClinicNewsActivity extends PullViewBaseActivity {
             @Override
             public void onItemClick(View v, int position) {
                 // 跳转界面吧！
-                newsClick(v, (JSONObject) mAdapter.getItem(position));
+                newsClick(v, mAdapter.getItem(position));
             }
         });
         findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {

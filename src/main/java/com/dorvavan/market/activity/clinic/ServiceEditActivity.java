@@ -140,7 +140,7 @@ public class ServiceEditActivity extends DorvaVanBaseActivity {
             @Override
             protected void init() {
                 super.init();
-                ((View) findViewById(R.id.ok_tv)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.ok_tv).setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -54,7 +54,7 @@ public class ServiceEditListActivity extends PullViewBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (ClickGuard.isClickAllowed()) {
                     // The list has a header spacer, so position minus 1 gives the adapter index.
-                    final JSONObject item = (JSONObject) mAdapter.getItem(position - 1);
+                    final JSONObject item = mAdapter.getItem(position - 1);
                     Intent sintent = new Intent(ServiceEditListActivity.this, ServiceEditSupportActivity.class);
                     sintent.putExtra("clinicId", clinicId);
                     sintent.putExtra("serviceId", item.optInt("id"));
@@ -70,7 +70,7 @@ public class ServiceEditListActivity extends PullViewBaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The same header offset applies here; returning true consumes the long press so
                 // no normal click follows.
-                final JSONObject item = (JSONObject) mAdapter.getItem(position - 1);
+                final JSONObject item = mAdapter.getItem(position - 1);
                 onLongClick(item, position - 1);
                 return true;
             }

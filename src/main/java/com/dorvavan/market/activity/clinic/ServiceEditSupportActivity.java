@@ -761,7 +761,7 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 				SetPriceNum pnhData = null;
 				if (doctor != null) {
 					intent.putExtra("doctor", doctor);
-					pnhData = (SetPriceNum) doctorPriceMap.get(Integer.valueOf(doctor.getDoctorId()));
+					pnhData = doctorPriceMap.get(Integer.valueOf(doctor.getDoctorId()));
 					// A row normally has a seeded entry. If not, a fresh one is built from the
 					// hospital list so the price screen never receives a null pnhData for a doctor
 					// or remark.
@@ -770,7 +770,7 @@ public class ServiceEditSupportActivity extends DorvaVanBaseActivity {
 					}
 				} else if (remark != null) {
 					intent.putExtra("remark", remark);
-					pnhData = (SetPriceNum) remarkPriceMap.get(Integer.valueOf(remark.getRemarkId()));
+					pnhData = remarkPriceMap.get(Integer.valueOf(remark.getRemarkId()));
 					if (pnhData == null) {
 						pnhData = new SetPriceNum(null, getHospital(remark.getHospitals()));
 					}

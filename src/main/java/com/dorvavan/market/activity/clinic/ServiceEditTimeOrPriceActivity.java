@@ -542,9 +542,9 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 		if (!hasHospitalize) {
 			// If an entry with the same id was passed in through pnhData, that object is used in
 			// place of the fresh JSON, so its base prices are kept.
-			for (JSONObject jjj : oldHospitalizeList) {
-				if (hospitalizeId == jjj.optInt("id")) {
-					hospitalize = jjj;
+			for (JSONObject oldHospitalize : oldHospitalizeList) {
+				if (hospitalizeId == oldHospitalize.optInt("id")) {
+					hospitalize = oldHospitalize;
 					break;
 				}
 			}
@@ -755,7 +755,7 @@ public class ServiceEditTimeOrPriceActivity extends DorvaVanBaseActivity {
 								// loads, win over the server's price and number; only the id and
 								// timer come from the server.
 								if (timeEntityMap.containsKey(time)) {
-									TimerEntity timerEntity = (TimerEntity) timeEntityMap.get(time);
+									TimerEntity timerEntity = timeEntityMap.get(time);
 									entity.setPrice(timerEntity.getPrice());
 									entity.setNumber(timerEntity.getNumber());
 								}

@@ -1,7 +1,6 @@
 package com.dorvavan.market.activity.orders;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -77,7 +76,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
             mListView.setDivider(new ColorDrawable(0));
             mListView.setDividerHeight(AppUtils.getDimen(R.dimen.dp10));
             mListView.addHeaderView(buildHeadView(), null, false);
-            mListView.addFooterView(AppUtils.createSpacer((Context) this), null, false);
+            mListView.addFooterView(AppUtils.createSpacer(this), null, false);
             mAdapter = new DoctorOrdersListAdapter(this, this, 3);
             // Only mode 1 is identity 1; every other mode, such as 2, is identity 2. Mode 1 also
             // sends AppConfig.selectedIndex to the server, and every other mode sends -1.
@@ -94,7 +93,7 @@ public class DoctorOrdersCalendarActivity extends PullViewBaseActivity
                     if (ClickGuard.isClickAllowed())
                     {
                         // The offset of one skips the calendar header view added at position 0.
-                        JSONObject json = (JSONObject) mAdapter.getItem(position - 1);
+                        JSONObject json = mAdapter.getItem(position - 1);
                         Intent intent = new Intent(DoctorOrdersCalendarActivity.this, DoctorOrdersDetailActivity.class);
                         intent.putExtra("orderid", json.optLong("id"));
                         intent.putExtra("mode", mode);

@@ -1,6 +1,5 @@
 package com.dorvavan.market.activity.orders;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -663,7 +662,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 							@Override
 							public void onFinish() {
 								if(loading != null){
-									// This uses cancel() while the other requests use dismiss().
+									// Dismissed as in the other requests.
 									loading.dismiss();
 								}
 							}
@@ -727,7 +726,7 @@ public class DoctorOrdersDetailActivity extends DorvaVanBaseActivity{
 					@Override
 					public void onResult(Object... params) {
 						// The callback's first parameter is the user id of the chat to open.
-						AccountCleaner.openChat((Context) DoctorOrdersDetailActivity.this, (String) params[0]);
+						AccountCleaner.openChat(DoctorOrdersDetailActivity.this, (String) params[0]);
 					}
 				});
 			}

@@ -120,7 +120,7 @@ public class DoctorOrdersListActivity extends DorvaVanBaseActivity implements
 				// then showing the same fragment.
 				if (!(newFragment instanceof OrdersMainFragment)) {
 					canChange = true;
-					// The timer fragment is created lazily on its first visit; after that it is
+					// Each tab's fragment is created lazily on its first visit; after that it is
 					// only shown or hidden, so its state survives tab switches.
 					if (ordersFragment == null) {
 						ordersFragment = new OrdersMainFragment(mode,

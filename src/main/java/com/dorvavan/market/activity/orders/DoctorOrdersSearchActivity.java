@@ -59,7 +59,7 @@ public class DoctorOrdersSearchActivity extends PullViewBaseActivity {
                 if (!ClickGuard.isClickAllowed()) {
                     return;
                 }
-                JSONObject json = (JSONObject) mAdapter.getItem(position);
+                JSONObject json = mAdapter.getItem(position);
                 JSONObject patientJson = json.optJSONObject("patient");
                 JSONObject serviceJson = json.optJSONObject("clinicService");
                 // A result whose service was deleted cannot open a related list, because serviceId

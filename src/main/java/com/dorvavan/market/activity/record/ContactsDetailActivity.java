@@ -1,6 +1,5 @@
 package com.dorvavan.market.activity.record;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -245,7 +244,7 @@ public class ContactsDetailActivity extends DorvaVanBaseActivity {
                                 public void onResult(Object... objects) {
                                     // The first callback value is cast straight to String, so
                                     // startConsult must deliver a String as objects[0].
-                                    AccountCleaner.openChat((Context) ContactsDetailActivity.this, (String) objects[0]);
+                                    AccountCleaner.openChat(ContactsDetailActivity.this, (String) objects[0]);
                                 }
                             });
                     break;

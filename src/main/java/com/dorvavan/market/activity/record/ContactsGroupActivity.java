@@ -145,20 +145,20 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 				}
 				if (groupMove) {
 					//分组移入操作
-					JSONObject obj = (JSONObject) mAdapter.getItem(position);
-					int id2 = obj.optInt("id");
+					JSONObject obj = mAdapter.getItem(position);
+					int groupId = obj.optInt("id");
 					// A nonzero friendid means the screen was opened to add a friend; the tapped
 					// group is not sent, and tapping the current group is still allowed.
 					if (friendid>0) {
 						//添加好友
 						addFrends();
-					} else if(id2!=oldGroupId){
+					} else if(groupId!=oldGroupId){
 						//修改患者所在分组
-						updatePatientGroup(id2, position);
+						updatePatientGroup(groupId, position);
 					}
 				} else {					
 					// 修改分组
-					final JSONObject group = (JSONObject) mAdapter.getItem(position-1);
+					final JSONObject group = mAdapter.getItem(position-1);
 					//不可修改系统自带的分组
 					if (group.optInt("systemFlag") != 1){
 						final String oldName = group.optString("name");
@@ -222,7 +222,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 	private DropListener onDrop = new DropListener() {
 		@Override
 		public void drop(int from, int to) {
-			JSONObject item = (JSONObject) mAdapter.getItem(from);
+			JSONObject item = mAdapter.getItem(from);
 			mAdapter.notifyDataSetChanged();
 			mAdapter.delete(from);
 			mAdapter.addItem(to, item);
@@ -279,7 +279,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 					int resCode = obj.optInt("resCode");
 					if (resCode == 0) {
 						mAdapter.setGroupId(id);//定位到选中分组
-						JSONObject jsonObj = (JSONObject) mAdapter.getItem(p);
+						JSONObject jsonObj = mAdapter.getItem(p);
 						// oldGroupId and nowGruopName are taken from the tapped row so finish()
 						// can return them to the caller; oldGroupId also stops a second tap on the
 						// same group from sending again.
@@ -308,7 +308,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 					int resCode = obj.optInt("resCode");
 					if (resCode == 0) {
 						mAdapter.setGroupId(id);//定位到选中分组
-						JSONObject jsonObj = (JSONObject) mAdapter.getItem(p);
+						JSONObject jsonObj = mAdapter.getItem(p);
 						oldGroupId = jsonObj.optInt("id");
 						nowGruopName = jsonObj.optString("name");
 						mAdapter.notifyDataSetChanged();
@@ -455,7 +455,7 @@ public class ContactsGroupActivity extends DorvaVanBaseActivity {
 	 */
 	public synchronized void delContactsGroup(final int position){		
 		loading.showLoading(this);						
-		JSONObject jsonObj = (JSONObject) mAdapter.getItem(position);
+		JSONObject jsonObj = mAdapter.getItem(position);
 		ApiRequests.deleteGroup(this, jsonObj.optInt("id"), new LoginCallback(this) {
 			@Override
 			public void onSuccess(Response response, JSONObject obj) {

@@ -1,6 +1,5 @@
 package com.dorvavan.market.activity.record;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -70,8 +69,8 @@ public class ContactsSearchActivity extends PullViewBaseActivity {
 		empty = (TextView)this.findViewById(R.id.empty_tv);
 		mListView.setDivider(new ColorDrawable(AppUtils.getColor(R.color._e0e0e0)));
 		mListView.setDividerHeight(1);		
-		mListView.addHeaderView(AppUtils.createSpacer((Context) this), null, false);
-		mListView.addFooterView(AppUtils.createSpacer((Context) this), null, false);
+		mListView.addHeaderView(AppUtils.createSpacer(this), null, false);
+		mListView.addFooterView(AppUtils.createSpacer(this), null, false);
 		mAdapter = new ContactsSearchAdapter(this,this);
 		
 		mListView.setAdapter(mAdapter);
@@ -79,7 +78,7 @@ public class ContactsSearchActivity extends PullViewBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				// The spacer header takes position 0, so adapter items start at position-1.
-				JSONObject jsonObject = (JSONObject) mAdapter.getItem(position-1);  
+				JSONObject jsonObject = mAdapter.getItem(position-1);  
 				
 				Intent intent = new Intent(ContactsSearchActivity.this, ContactsDetailActivity.class);	
 				intent.putExtra("groupId", jsonObject.optInt("patientGroupId"));	
@@ -135,7 +134,7 @@ public class ContactsSearchActivity extends PullViewBaseActivity {
 		// Nothing is shown when the cache is null; a contact matches if remark, name or nickName
 		// contains the keyword, case-sensitive.
 		if (ContactsCache.contacts != null) {
-			ArrayList<JSONObject> tempData1 = new ArrayList<JSONObject>();
+			ArrayList<JSONObject> matches = new ArrayList<JSONObject>();
 			for (int i = 0; i < ContactsCache.contacts.size(); i++) {
 				JSONObject jsonObject = ContactsCache.contacts.get(i);
 
@@ -155,11 +154,11 @@ public class ContactsSearchActivity extends PullViewBaseActivity {
 				}
 
 				if (find) {
-					tempData1.add(jsonObject);
+					matches.add(jsonObject);
 				}
 			}
 
-			mAdapter.setList(tempData1);
+			mAdapter.setList(matches);
 		}
 	}	
 	

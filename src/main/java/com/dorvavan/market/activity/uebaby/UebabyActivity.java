@@ -201,20 +201,20 @@ public class UebabyActivity extends DorvaVanBaseActivity {
 					//本月收入
 					int monthIncome = resultJson.optInt("monthIncome");
 					int monthCount = resultJson.optInt("monthCount");
-					LinearLayout weekLl2 = (LinearLayout) findViewById(ints[2]);
-					((TextView)weekLl2.getChildAt(0)).setText(monthIncome==0?(monthCount==0?"暂无收入":"0.00"):monthIncome+".00");
-					((TextView)weekLl2.getChildAt(2)).setText("订单："+monthCount);
+					LinearLayout monthLl = (LinearLayout) findViewById(ints[2]);
+					((TextView)monthLl.getChildAt(0)).setText(monthIncome==0?(monthCount==0?"暂无收入":"0.00"):monthIncome+".00");
+					((TextView)monthLl.getChildAt(2)).setText("订单："+monthCount);
 					
-					weekLl2.setTag(monthCount);
+					monthLl.setTag(monthCount);
 					
 					//总收入
 					int totalIncome = resultJson.optInt("totalIncome");
 					int totalCount = resultJson.optInt("totalCount");
-					LinearLayout weekLl3 = (LinearLayout) findViewById(ints[3]);
-					((TextView)weekLl3.getChildAt(0)).setText(totalIncome==0?(totalCount==0?"暂无收入":"0.00"):totalIncome+".00");
-					((TextView)weekLl3.getChildAt(2)).setText("订单："+totalCount);
+					LinearLayout allLl = (LinearLayout) findViewById(ints[3]);
+					((TextView)allLl.getChildAt(0)).setText(totalIncome==0?(totalCount==0?"暂无收入":"0.00"):totalIncome+".00");
+					((TextView)allLl.getChildAt(2)).setText("订单："+totalCount);
 					
-					weekLl3.setTag(totalCount);
+					allLl.setTag(totalCount);
 					
 					JSONArray orderArr = resultJson.optJSONArray("reportList");
 					if (orderArr != null) {

@@ -1,6 +1,5 @@
 package com.dorvavan.market.activity.uebaby;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -89,7 +88,7 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
 		mListView.setDividerHeight(1);	
         headView = getLayoutInflater().inflate(R.layout.v_uebaby_chart, null);
         mListView.addHeaderView(headView,null,false);
-        mListView.addFooterView(AppUtils.createSpacer((Context) this),null,false);
+        mListView.addFooterView(AppUtils.createSpacer(this),null,false);
         
         mAdapter = new UebabyDetailAdapter(this, this);
         mListView.setAdapter(mAdapter);
@@ -103,7 +102,7 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
 			
 			@Override
 			public void onItemClick(View v, int position) {
-				JSONObject obj = (JSONObject) mAdapter.getItem(position);
+				JSONObject obj = mAdapter.getItem(position);
 				// In clinic mode a row opens this same screen for one doctor, or for one remark
 				// when the row has no clinicDoctor. The range, status and title are kept, so the
 				// next screen lists that row's orders.
@@ -158,8 +157,8 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
 
 
 	@Override
-	protected void loadData(final boolean hf) {
-		if(hf){
+	protected void loadData(final boolean refresh) {
+		if(refresh){
 			loading.showLoading(this);
 		}
 		// When isClinic is false and both ids are below 1, neither branch runs and nothing is
@@ -217,7 +216,7 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
         }else if (doctorId>0||remarkId>0){
         	// pageNumber is shared across calls. A failed next-page request still leaves it
         	// advanced.
-        	if (hf) {
+        	if (refresh) {
     			pageNumber = 1;
     		}else {
     			pageNumber ++;
@@ -242,7 +241,7 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
 						JSONArray orderlist = resultJson.optJSONArray("orderReportList");
 						// Totals, title, chart and the per-day income map come only with a fresh
 						// load; later pages just add orders.
-						if(hf){
+						if(refresh){
 							int totalIncome = resultJson.optInt("totalIncome");
 							mAdapter.setTotalIncome(totalIncome);
 							mAdapter.setTitle(title);
@@ -267,7 +266,7 @@ public class UebabyDetailActivity extends PullViewBaseActivity {
 							}
 						}
 						
-						if(hf){
+						if(refresh){
 							mAdapter.setList(list);
 						}else{						
 						    mAdapter.addAll(list);

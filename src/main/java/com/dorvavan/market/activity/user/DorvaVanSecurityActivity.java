@@ -49,14 +49,14 @@ public class DorvaVanSecurityActivity extends DorvaVanBaseActivity {
 
                 //修改密码
                 case R.id.ss_pwd_layout_rl:
-                    Intent INT= new Intent(DorvaVanSecurityActivity.this, ModifyPwdActivity.class);
-                    startActivity(INT);
+                    Intent pwdIntent = new Intent(DorvaVanSecurityActivity.this, ModifyPwdActivity.class);
+                    startActivity(pwdIntent);
                     break;
 
                 //手势密码设置
                 case R.id.ss_hand_layout_rl:
-                    Intent INT2 = new Intent(DorvaVanSecurityActivity.this, GesturePwdSetActivity.class);
-                    startActivity(INT2);
+                    Intent gestureIntent = new Intent(DorvaVanSecurityActivity.this, GesturePwdSetActivity.class);
+                    startActivity(gestureIntent);
                     break;
 
             }

@@ -261,8 +261,7 @@ public class ModifyPwdActivity extends DorvaVanBaseActivity {
                     sendBtn.setText(R.string.str_send_code);
                     sendBtn.setBackgroundResource(R.drawable.btn_0ec5ba_backgrund_coner);
                     handler.removeCallbacks(this);
-                    // Resets to the literal 60 rather than TIMES; the two must be kept equal.
-                    sec = 60;
+                    sec = TIMES;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
