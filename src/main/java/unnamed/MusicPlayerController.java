@@ -284,7 +284,7 @@ public class MusicPlayerController {
         } else {
             // A toggle from paused sends 2 to resume; from playing it sends the new state 1 to
             // pause. The service restarts the track only on 0.
-            boolean playing = (playState == 1);
+            boolean wasPaused = (playState == 1);
             if (playState == 0) {
                 playState = 1;
                 setPlayIcon(AppResourceIds.Drawable2.btn_play);
@@ -292,7 +292,7 @@ public class MusicPlayerController {
                 playState = 0;
                 setPlayIcon(AppResourceIds.Drawable2.btn_pause);
             }
-            intent.putExtra("state", playing ? 2 : playState);
+            intent.putExtra("state", wasPaused ? 2 : playState);
         }
         activity.startService(intent);
     }

@@ -41,9 +41,9 @@ public class TcmsPrefs
      */
     public static void registerKey(Context context, String appKey)
     {
-        // Registers with the default priority 14544871. register fills appname and the call count.
+        // Registers with the default priority, the TCMS version. register fills appname and the call count.
         ClientRegInfo clientRegInfo = new ClientRegInfo();
-        clientRegInfo.clientPriority = 14544871;
+        clientRegInfo.clientPriority = BuildInfo.TCMS_VERSION;
         clientRegInfo.appKey = appKey;
 
         AppRegistry.register(context, clientRegInfo);
@@ -207,9 +207,9 @@ public class TcmsPrefs
      */
     public static void unregisterAndStop(Context context)
     {
-        boolean precess = AppRegistry.unregister(context, context.getPackageName());
+        boolean removed = AppRegistry.unregister(context, context.getPackageName());
         // The service is stopped only when unregister reports that the entry's count had run out.
-        if (precess)
+        if (removed)
         {
             TcmsPrefs.stopTcms(context);
         }
