@@ -292,16 +292,16 @@ public class DateUtil {
 		calendar.setTimeInMillis(lastOfCurrentMonth);
 
 		// Despite the method name, this is the week-of-month count for the month's last day.
-		int weekOfYear = calendar.get(Calendar.WEEK_OF_MONTH);
+		int weekCount = calendar.get(Calendar.WEEK_OF_MONTH);
 
 		if(dayOfWeek > 5) {
-			weekOfYear += 1;
+			weekCount += 1;
 		}
 
 		if(dayOfWeek > 5 && lastDayOfWeek > 7) {
-			weekOfYear -= 1;
+			weekCount -= 1;
 		}
 
-		return weekOfYear;
+		return weekCount;
 	}
 }

@@ -41,14 +41,14 @@ public class DialogUtil {
         return dialog;
     }
 
-    public static void showImagePreview(Activity mA, int index, ArrayList<String> imgs) {
-        showImagePreviewWithCallback(mA, index, imgs, null);
+    public static void showImagePreview(Activity activity, int index, ArrayList<String> imgs) {
+        showImagePreviewWithCallback(activity, index, imgs, null);
     }
 
     /**
      * A null list shows nothing and invokes no callback; an empty list is still passed on.
      */
-    public static void showImagePreviewWithCallback(Activity mA, int index, ArrayList<String> imgs, ResultCallback callback) {
+    public static void showImagePreviewWithCallback(Activity activity, int index, ArrayList<String> imgs, ResultCallback callback) {
         if(imgs != null)
         {
             ArrayList<ImageBean> imgList = new ArrayList<ImageBean>();
@@ -62,20 +62,20 @@ public class DialogUtil {
             }
 
             // Plain URL lists are always shown in mode 0.
-            showImagePreviewAt(mA, index, imgList, callback, 0);
+            showImagePreviewAt(activity, index, imgList, callback, 0);
         }
     }
 
-    public static void showImagePreviewAt(Activity mA, int index, ArrayList<ImageBean> imgs, ResultCallback callback, int mode) {
+    public static void showImagePreviewAt(Activity activity, int index, ArrayList<ImageBean> imgs, ResultCallback callback, int mode) {
         if(imgs != null)
         {
-            launchImagePreview(mA, index, imgs, callback, mode);
+            launchImagePreview(activity, index, imgs, callback, mode);
         }
     }
     
-    public static void launchImagePreview(Activity mA, int index, ArrayList<ImageBean> imgs, ResultCallback callback, int mode) {
+    public static void launchImagePreview(Activity activity, int index, ArrayList<ImageBean> imgs, ResultCallback callback, int mode) {
         ImagePreviewDialog dialog =
-                new ImagePreviewDialog(mA, imgs, callback, mode);
+                new ImagePreviewDialog(activity, imgs, callback, mode);
         dialog.setCurrentIndex(index);
         dialog.show();
 

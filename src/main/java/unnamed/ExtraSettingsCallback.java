@@ -37,8 +37,8 @@ public class ExtraSettingsCallback extends WxCallbackHandler {
     }
 
     @Override
-    public void onResult(String extraTask) {
-        parseExtras(extraTask);
+    public void onResult(String result) {
+        parseExtras(result);
     }
 
     public void parseExtras(String config) {

@@ -51,7 +51,7 @@ public class FeedbackContactView implements View.OnClickListener {
     private IWxCallback saveCallback;
     private IWxCallback emptyCallback;
 
-    public FeedbackContactView(Activity activity, ViewGroup parent, String box,
+    public FeedbackContactView(Activity activity, ViewGroup parent, String contactId,
             AccountSession account, ChattingReplayBar replay) {
         this.handler = new Handler();
         this.inflated = false;
@@ -73,9 +73,9 @@ public class FeedbackContactView implements View.OnClickListener {
                         try {
                             if (!TextUtils
                                     .isEmpty(FeedbackContactView.this.contactInfo)) {
-                                JSONObject ignored = new JSONObject(
+                                JSONObject extra = new JSONObject(
                                         FeedbackContactView.this.contactInfo);
-                                contactText = ignored
+                                contactText = extra
                                         .optString("contact_info");
                             }
                         } catch (JSONException e) {
@@ -140,20 +140,20 @@ public class FeedbackContactView implements View.OnClickListener {
                                 HashMap map = new HashMap();
 
                                 try {
-                                    JSONObject ignored;
+                                    JSONObject extra;
                                     if (!TextUtils
                                             .isEmpty(FeedbackContactView.this.contactInfo)) {
-                                        ignored = new JSONObject(
+                                        extra = new JSONObject(
                                                 FeedbackContactView.this.contactInfo);
                                     } else {
-                                        ignored = new JSONObject();
+                                        extra = new JSONObject();
                                     }
 
                                     // Overwrites only contact_info and keeps the other keys of the
                                     // existing extra. If the JSON fails to parse, map stays empty
                                     // and an empty update is sent.
-                                    ignored.put("contact_info", defaultContact);
-                                    map.put("extra", ignored.toString());
+                                    extra.put("contact_info", defaultContact);
+                                    map.put("extra", extra.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -234,7 +234,7 @@ public class FeedbackContactView implements View.OnClickListener {
         this.replayBar = replay;
         // account must be non-null here even though later code checks conversation for null.
         this.contactManager = (ContactManager2) account.getContactManager();
-        this.contactId = box;
+        this.contactId = contactId;
     }
 
     /**
@@ -303,7 +303,7 @@ public class FeedbackContactView implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.showDialog((Runnable) null);
+        this.showDialog(null);
     }
 
     /**
@@ -314,15 +314,15 @@ public class FeedbackContactView implements View.OnClickListener {
                 .inflate(ResourceUtils.getResourceId(this.activity, "layout",
                         "aliwx_feedback_edit_view"), (ViewGroup) null);
         if (this.phoneView != null) {
-            String builder = this.phoneView.getText().toString();
-            if (!TextUtils.isEmpty(builder)) {
-                this.inputEdit.setText(builder);
-                this.inputEdit.setSelection(builder.length());
+            String shownContact = this.phoneView.getText().toString();
+            if (!TextUtils.isEmpty(shownContact)) {
+                this.inputEdit.setText(shownContact);
+                this.inputEdit.setSelection(shownContact.length());
             }
         }
 
-        WxAlertDialog.Builder builder1 = new WxAlertDialog.Builder(this.activity);
-        final WxAlertDialog dialog = (WxAlertDialog) builder1
+        WxAlertDialog.Builder builder = new WxAlertDialog.Builder(this.activity);
+        final WxAlertDialog dialog = builder
                 .setTitle("联系方式").setMessage("请留下您的联系方式方便我们与您联系")
                 .setCancelable(false).setView(this.inputEdit)
                 .setPositiveButton(ResourceUtils.getResourceId(this.activity, "string", "aliwx_finish"),
@@ -339,20 +339,20 @@ public class FeedbackContactView implements View.OnClickListener {
                                     HashMap map = new HashMap();
 
                                     try {
-                                        JSONObject e;
+                                        JSONObject extra;
                                         if (!TextUtils
                                                 .isEmpty(FeedbackContactView.this.contactInfo)) {
-                                            e = new JSONObject(
+                                            extra = new JSONObject(
                                                     FeedbackContactView.this.contactInfo);
                                         } else {
-                                            e = new JSONObject();
+                                            extra = new JSONObject();
                                         }
 
                                         // Merges into the cached extra JSON so other keys survive
                                         // the update.
-                                        e.put("contact_info",
+                                        extra.put("contact_info",
                                                 FeedbackContactView.this.pendingContact);
-                                        map.put("extra", e.toString());
+                                        map.put("extra", extra.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -437,7 +437,7 @@ public class FeedbackContactView implements View.OnClickListener {
                     IMChannel.c(), "FbShowDialog", false);
             if (!showDialog) {
                 PrefsUtils.putBoolean(IMChannel.c(), "FbShowDialog", true);
-                this.showDialog((Runnable) null);
+                this.showDialog(null);
             }
 
         }

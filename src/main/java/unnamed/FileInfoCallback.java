@@ -44,18 +44,18 @@ public class FileInfoCallback implements IWxCallback {
 				msgItem.setFileName(fileKey);
 				if(json.has("filename"))
 				{
-				    String supportType = json.optString("filename");
-				    if(supportType!=null)
+				    String fullName = json.optString("filename");
+				    if(fullName!=null)
 				    {
-				        int dotIndex = supportType.indexOf(".");
+				        int dotIndex = fullName.indexOf(".");
 				        if(dotIndex>=0)
 				        {
 				            try
 				            {
-				                String fileName = supportType.substring(0, dotIndex);
+				                String fileName = fullName.substring(0, dotIndex);
 				                msgItem.setFileName(fileName);
-				                String supportType2 = supportType.substring(dotIndex+1);
-				                msgItem.setFileExtension(supportType2);
+				                String extension = fullName.substring(dotIndex+1);
+				                msgItem.setFileExtension(extension);
 				            }catch(Exception e)
 				            {
 				                Logger.e("WxException",e.getMessage(), e);

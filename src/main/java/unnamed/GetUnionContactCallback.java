@@ -133,7 +133,7 @@ public class GetUnionContactCallback implements IWxCallback {
                             idsBuilder.append(",");
                         }
                         if(contactStore.getMsgRecFlags()!= null&&contactStore.getMsgRecFlags().containsKey(contact.getLid())){
-                            contact.setMsgRecFlag((Integer) contactStore.getMsgRecFlags().get(contact.getLid()));
+                            contact.setMsgRecFlag(contactStore.getMsgRecFlags().get(contact.getLid()));
                         }
                         values[i] = contact.getContentValues(1);
                     }

@@ -47,8 +47,8 @@ public class ImContactResolver {
     public static boolean isTripApp(Context mContext) {
         boolean result = false;
         if (mContext != null) {
-            String action = mContext.getPackageName();
-            if (!TextUtils.isEmpty(action) && action.startsWith("com.taobao.trip")) {
+            String packageName = mContext.getPackageName();
+            if (!TextUtils.isEmpty(packageName) && packageName.startsWith("com.taobao.trip")) {
                 result = true;
             }
         }
@@ -179,17 +179,17 @@ public class ImContactResolver {
     public static String resolveDisplayName(String userId, String appKey, String defaultName) {
         IYWContact author = null;
         IYWContactProfileCallback callback = null;
-        IYWCrossContactProfileCallback ifSquareCallback = null;
+        IYWCrossContactProfileCallback crossCallback = null;
         ContactManagerBase contactService = WXAPI.getInstance().getContactService();
         if(contactService != null){
             callback = contactService.getContactProfileCallback();
-            ifSquareCallback = contactService.getCrossContactProfileCallback();
+            crossCallback = contactService.getCrossContactProfileCallback();
             if (callback != null) {
                 author = callback.onFetchContactInfo(userId);
             }
 
-            if (author == null && ifSquareCallback != null) {
-                author = ifSquareCallback.onFetchContactInfo(userId, appKey);
+            if (author == null && crossCallback != null) {
+                author = crossCallback.onFetchContactInfo(userId, appKey);
             }
             if (author != null && !TextUtils.isEmpty(author.getShowName())
                     && !TextUtils.equals(author.getShowName(), userId)) {

@@ -341,17 +341,17 @@ public class ImUtils {
                     // Both keys are required; a missing key or bad JSON throws, and the summary
                     // becomes the empty string.
                     JSONObject obj = new JSONObject(haveSendMessage);
-                    Integer drawedName = obj.getInt("drawed_num");
-                    boolean hasTicketName = obj.getBoolean("has_drawable_ticket");
-                    if (drawedName > 0 && hasTicketName) {
-                        sb.append(String.format("已领%d张优惠券", drawedName));
+                    Integer drawnCount = obj.getInt("drawed_num");
+                    boolean hasTicket = obj.getBoolean("has_drawable_ticket");
+                    if (drawnCount > 0 && hasTicket) {
+                        sb.append(String.format("已领%d张优惠券", drawnCount));
                         sb.append(",");
                         sb.append("有新优惠券可领");
                         sb.append("!");
-                    } else if (drawedName <= 0 && hasTicketName) {
+                    } else if (drawnCount <= 0 && hasTicket) {
                         sb.append("有新优惠券可领");
-                    } else if (drawedName > 0 && !hasTicketName) {
-                        sb.append(String.format("已领%d张优惠券", drawedName));
+                    } else if (drawnCount > 0 && !hasTicket) {
+                        sb.append(String.format("已领%d张优惠券", drawnCount));
                     } else {
                         sb.append("当前无优惠券信息");
                     }

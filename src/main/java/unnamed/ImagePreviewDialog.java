@@ -116,10 +116,10 @@ public class ImagePreviewDialog {
         }
         if (callback != null) {
             if (mode == 0) {
-                View dele = contentView.findViewById(AppResourceIds.Id.del_iv);
-                if (dele != null) {
-                    dele.setVisibility(View.VISIBLE);
-                    dele.setOnClickListener(new View.OnClickListener() {
+                View deleteIcon = contentView.findViewById(AppResourceIds.Id.del_iv);
+                if (deleteIcon != null) {
+                    deleteIcon.setVisibility(View.VISIBLE);
+                    deleteIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The callback receives the index before the image is removed from the

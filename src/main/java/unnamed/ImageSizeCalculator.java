@@ -100,9 +100,9 @@ public class ImageSizeCalculator implements IImageMsgPacker {
 				ret[1] = height;
 			}
 		} else {
-			int fliroSize[] = fitSize(height, width, minWidth, maxHeight);
-			ret[0] = fliroSize[1];
-			ret[1] = fliroSize[0];
+			int flippedSize[] = fitSize(height, width, minWidth, maxHeight);
+			ret[0] = flippedSize[1];
+			ret[1] = flippedSize[0];
 		}
 
 		return ret;

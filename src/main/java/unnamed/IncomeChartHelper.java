@@ -25,9 +25,9 @@ import org.json.JSONObject;
 public class IncomeChartHelper {
 	/**绘制收入曲线
 	 */
-	public void showIncomeChart(View mView, JSONArray incomeJsonArray, String groupName, boolean isAll) {
+	public void showIncomeChart(View rootView, JSONArray incomeJsonArray, String groupName, boolean isAll) {
 		// Must run before setChartData, which sets data on this chart field.
-		chart = (LineChart) mView.findViewById(R.id.v_chart_layout);
+		chart = (LineChart) rootView.findViewById(R.id.v_chart_layout);
 		chart.setVisibility(View.VISIBLE);
 		chart.setDrawGridBackground(true);
 		chart.setGridBackgroundColor(Color.parseColor("#eaf9f7"));
@@ -104,8 +104,8 @@ public class IncomeChartHelper {
 		boolean hasNotDrawMax = true;
 		boolean hasNotDrawMin = true;
 		for (int i = 0; i < incomeJsonArray.length(); i++) {
-			JSONObject stuInfo = incomeJsonArray.optJSONObject(i);
-			String show = stuInfo.optString("time");
+			JSONObject incomeItem = incomeJsonArray.optJSONObject(i);
+			String show = incomeItem.optString("time");
 			if (!ValidateUtils.isEmpty(show)) {
 				// Shortens a dash-separated time to its 2nd and 3rd parts, for example "2x-05-17"
 				// becomes "05-17". Strings with fewer than three parts are left unchanged.
@@ -117,7 +117,7 @@ public class IncomeChartHelper {
 
 			// A missing income reads as NaN. NaN never equals the max or min, so that point is not
 			// marked.
-			double income = stuInfo.optDouble("income");
+			double income = incomeItem.optDouble("income");
 			xVals.add(show);
 			e = new ve((float) income, i);
 

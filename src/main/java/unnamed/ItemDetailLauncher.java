@@ -43,13 +43,12 @@ public class ItemDetailLauncher {
 			String url = builder.toString();
 			// The item-detail URL is wrapped unencoded inside a JSON action, so itemId must not
 			// hold quotes or braces.
-			String append = "tmall://tmallclient/?{\"action\":\"internal:url=" + url + "\"}";
-			String launchUrl = append;
-			Intent _Intent = new Intent();
-			_Intent.setAction(Intent.ACTION_VIEW);
-			_Intent.setData(Uri.parse(launchUrl));
+			String launchUrl = "tmall://tmallclient/?{\"action\":\"internal:url=" + url + "\"}";
+			Intent intent = new Intent();
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(launchUrl));
 			try {
-				context.startActivity(_Intent);
+				context.startActivity(intent);
 				result = true;
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
@@ -75,13 +74,12 @@ public class ItemDetailLauncher {
 				builder.append("tmall://mobile.tmall.com/page/itemDetail?itemId=").append(itemId);
 
 				String url = builder.toString();
-				String append = "tmall://tmallclient/?{\"action\":\"internal:url=" + url + "\"}";
-				String launchUrl = append;
-				Intent _Intent = new Intent();
-				_Intent.setAction(Intent.ACTION_VIEW);
-				_Intent.setData(Uri.parse(launchUrl));
+				String launchUrl = "tmall://tmallclient/?{\"action\":\"internal:url=" + url + "\"}";
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse(launchUrl));
 				try {
-					context.startActivity(_Intent);
+					context.startActivity(intent);
 					result=true;
 					// Returning here skips the fallback; if the deep link fails, control falls
 					// through to the detail action.
@@ -95,14 +93,14 @@ public class ItemDetailLauncher {
 			}
 
 			// 通过淘宝应用打开详情
-			Intent _Intent = new Intent();
+			Intent intent = new Intent();
 			// An implicit action with no data; if no app handles it, ActivityNotFoundException is
 			// caught and false is returned.
-			_Intent.setAction("action_start_tb_detail");
-			_Intent.putExtra("caller", "wangxin");
-			_Intent.putExtra("item_id", itemId);
+			intent.setAction("action_start_tb_detail");
+			intent.putExtra("caller", "wangxin");
+			intent.putExtra("item_id", itemId);
 			try {
-				context.startActivity(_Intent);
+				context.startActivity(intent);
 				result = true;
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();

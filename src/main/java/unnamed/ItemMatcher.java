@@ -42,45 +42,45 @@ public class ItemMatcher {
     public synchronized void loadItems() {
         if (!this.loaded) {
             try {
-                InputStream ioe = this.context
+                InputStream input = this.context
                         .getResources()
                         .openRawResource(
                                 ResourceUtils.getResourceId(this.context, "raw",
                                         "aliwx_itemmatch"));
                 XmlPullParser parser = Xml.newPullParser();
-                parser.setInput(ioe, "utf-8");
+                parser.setInput(input, "utf-8");
                 MatchItem matchItem = null;
 
-                // Event 1 is XmlPullParser.END_DOCUMENT, so this walks the whole file.
-                for (int e = parser.getEventType(); e != 1; e = parser.next()) {
+                // Walks the whole file.
+                for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
                     switch (e) {
                     case XmlPullParser.START_TAG:
-                        String opt1 = parser.getName();
-                        if (TextUtils.equals(opt1, "items")) {
+                        String tagName = parser.getName();
+                        if (TextUtils.equals(tagName, "items")) {
                             // Each "items" element starts a fresh rule. Child tags seen before the
                             // first "items" are ignored because matchItem is still null.
                             matchItem = new ItemMatcher.MatchItem();
-                        } else if (TextUtils.equals(opt1, "querytype")) {
+                        } else if (TextUtils.equals(tagName, "querytype")) {
                             if (matchItem != null) {
                                 matchItem.setQueryType(parser.nextText());
                             }
-                        } else if (TextUtils.equals(opt1, "prefix")) {
+                        } else if (TextUtils.equals(tagName, "prefix")) {
                             if (matchItem != null) {
                                 matchItem.setPrefix(parser.nextText());
                             }
-                        } else if (TextUtils.equals(opt1, "start")) {
+                        } else if (TextUtils.equals(tagName, "start")) {
                             if (matchItem != null) {
                                 matchItem.setStart(parser.nextText());
                             }
-                        } else if (TextUtils.equals(opt1, "end")) {
+                        } else if (TextUtils.equals(tagName, "end")) {
                             if (matchItem != null) {
                                 matchItem.setEnd(parser.nextText());
                             }
-                        } else if (TextUtils.equals(opt1, "idargument")) {
+                        } else if (TextUtils.equals(tagName, "idargument")) {
                             if (matchItem != null) {
                                 matchItem.setIdArgument(parser.nextText());
                             }
-                        } else if (TextUtils.equals(opt1, "regular")
+                        } else if (TextUtils.equals(tagName, "regular")
                                 && matchItem != null) {
                             matchItem.setRegular(parser.nextText());
                         }
@@ -127,11 +127,11 @@ public class ItemMatcher {
                     if (target.find()) {
                         // The start marker is searched after the end of the prefix. For example,
                         // with prefix "id" found at 4, the search begins at 6.
-                        int target1 = msg.indexOf(item.getStart(),
+                        int startIndex = msg.indexOf(item.getStart(),
                                 pos + item.getPrefix().length());
-                        if (target1 != -1) {
+                        if (startIndex != -1) {
                             String substring = msg
-                                    .substring(target1
+                                    .substring(startIndex
                                             + item.getStart().length());
                             int idx = substring.indexOf(item.getEnd());
                             // If the end marker is absent, the id runs to the end of the message.

@@ -104,7 +104,7 @@ public class LoginStore {
 		long PwdType = WxSecurityStore.getLong("_pwd_type");
 		// 如果读取失败，或者是普通存储时期，就直接走普通存储(读取不到数据时返回-1)
 		if (PwdType == 0) {
-			PwdType = (int) PrefsUtils.getIntOrDefault(
+			PwdType = PrefsUtils.getIntOrDefault(
 					IMChannel.c(), "_pwd_type", -1);
 		}
 		return (int)PwdType;

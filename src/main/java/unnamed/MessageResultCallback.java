@@ -36,13 +36,13 @@ public class MessageResultCallback
         // A non-zero securityCode means the content was filtered; securityTips, if present,
         // replaces the default message. Without a callback, parsing carries on.
         if ((json.has("securityCode")) && (json.getInt("securityCode") != 0)) {
-          String etstr = "您上传的数据可能由于安全规则被过滤了，请勿再次发送!";
+          String errorMessage = "您上传的数据可能由于安全规则被过滤了，请勿再次发送!";
           if (json.has("securityTips")) {
-            etstr = json.getString("securityTips");
+            errorMessage = json.getString("securityTips");
           }
           if (this.callback != null) {
             Logger.d(TAG, "您上传的数据可能由于安全规则被过滤了，请勿再次发送!");
-            this.callback.onError(206, etstr);
+            this.callback.onError(206, errorMessage);
             return;
           }
         }

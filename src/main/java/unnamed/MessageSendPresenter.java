@@ -101,38 +101,38 @@ public class MessageSendPresenter implements IMessagePresenter {
                     });
                     // Elapsed send time in milliseconds, e.g. a start at 1000 and a finish at 1350
                     // report "350".
-                    long mark2 = SystemClock.elapsedRealtime() - startTime;
+                    long elapsed = SystemClock.elapsedRealtime() - startTime;
                     // The event is recorded only for subtypes 8, 0, 1, 2 and 4; other subtypes
                     // skip it, but the caller is still told.
                     if(msg.getSubType() == 8){
                         if(sendType == 1){
-                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"8","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"8","1",String.valueOf(elapsed),null);
                         }else if(sendType == 2){
-                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"8","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"8","1",String.valueOf(elapsed),null);
                         }
                     }else if(msg.getSubType() == 0){
                         if(sendType == 1){
-                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"0","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"0","1",String.valueOf(elapsed),null);
                         }else if(sendType == 2){
-                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"0","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"0","1",String.valueOf(elapsed),null);
                         }
                     }else if(msg.getSubType() == 1){
                         if(sendType == 1){
-                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"1","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_P2PChat",65106,false,"1","1",String.valueOf(elapsed),null);
                         }else if(sendType == 2){
-                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"1","1",String.valueOf(mark2),null);
+                            TBS.Ext.commitEvent("Page_TribeChat",65107,false,"1","1",String.valueOf(elapsed),null);
                         }
                     }else if(msg.getSubType() == 2) {
                         if (sendType == 1) {
-                            TBS.Ext.commitEvent("Page_P2PChat", 65106, false, "2", "1", String.valueOf(mark2), null);
+                            TBS.Ext.commitEvent("Page_P2PChat", 65106, false, "2", "1", String.valueOf(elapsed), null);
                         } else if (sendType == 2) {
-                            TBS.Ext.commitEvent("Page_TribeChat", 65107, false, "2", "1", String.valueOf(mark2), null);
+                            TBS.Ext.commitEvent("Page_TribeChat", 65107, false, "2", "1", String.valueOf(elapsed), null);
                         }
                     }else if(msg.getSubType() == 4) {
                         if (sendType == 1) {
-                            TBS.Ext.commitEvent("Page_P2PChat", 65106, false, "4", "1", String.valueOf(mark2), null);
+                            TBS.Ext.commitEvent("Page_P2PChat", 65106, false, "4", "1", String.valueOf(elapsed), null);
                         } else if (sendType == 2) {
-                            TBS.Ext.commitEvent("Page_TribeChat", 65107, false, "4", "1", String.valueOf(mark2), null);
+                            TBS.Ext.commitEvent("Page_TribeChat", 65107, false, "4", "1", String.valueOf(elapsed), null);
                         }
                     }
                 } else {
@@ -160,36 +160,36 @@ public class MessageSendPresenter implements IMessagePresenter {
                 Message msg = (Message) message;
                 // Moves the message back to init so it can be sent again.
                 msg.setHasSend(YWMessageType.SendState.init);
-                long mark2 = SystemClock.elapsedRealtime() - startTime;
+                long elapsed = SystemClock.elapsedRealtime() - startTime;
                 if (msg.getSubType() == 8) {
                     if (sendType == 1) {
-                        TBS.Ext.commitEvent("Page_P2PChat", 65106, true, "8", "0", String.valueOf(mark2), null);
+                        TBS.Ext.commitEvent("Page_P2PChat", 65106, true, "8", "0", String.valueOf(elapsed), null);
                     } else if (sendType == 2) {
-                        TBS.Ext.commitEvent("Page_TribeChat", 65107, true, "8", "0", String.valueOf(mark2), null);
+                        TBS.Ext.commitEvent("Page_TribeChat", 65107, true, "8", "0", String.valueOf(elapsed), null);
                     }
                 }else if(msg.getSubType() == 0){
                     if(sendType == 1){
-                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"0","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"0","0",String.valueOf(elapsed),null);
                     }else if(sendType == 2){
-                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"0","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"0","0",String.valueOf(elapsed),null);
                     }
                 }else if(msg.getSubType() == 1){
                     if(sendType == 1){
-                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"1","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"1","0",String.valueOf(elapsed),null);
                     }else if(sendType == 2){
-                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"1","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"1","0",String.valueOf(elapsed),null);
                     }
                 }else if(msg.getSubType() == 2){
                     if(sendType == 1){
-                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"2","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"2","0",String.valueOf(elapsed),null);
                     }else if(sendType == 2){
-                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"2","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"2","0",String.valueOf(elapsed),null);
                     }
                 }else if(msg.getSubType() == 4){//动态表情
                     if(sendType == 1){
-                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"4","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_P2PChat",65106,true,"4","0",String.valueOf(elapsed),null);
                     }else if(sendType == 2){
-                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"4","0",String.valueOf(mark2),null);
+                        TBS.Ext.commitEvent("Page_TribeChat",65107,true,"4","0",String.valueOf(elapsed),null);
                     }
                 }
             }

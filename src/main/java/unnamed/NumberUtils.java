@@ -8,8 +8,8 @@ public class NumberUtils {
 	public static Integer parseInteger(Object object, Integer defaultInteger){
 		if (object != null) {
 			try {
-				int age = new Integer(String.valueOf(object));
-				return age;
+				int value = new Integer(String.valueOf(object));
+				return value;
 			} catch (Exception e) {
 			}
 		}

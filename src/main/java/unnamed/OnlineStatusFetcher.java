@@ -74,13 +74,13 @@ public class OnlineStatusFetcher implements Runnable {
                 byte[] mulIdsResult = CloudHttpClient.getInstance().requestResource2(requestString.toString());
                 if(null != mulIdsResult) {
                     //各批次的结果用“;”连接
-                    String mulRetult = new String(mulIdsResult);
+                    String batchResult = new String(mulIdsResult);
                     // Keeps ';' between batch results so the packer can split them uniformly.
                     // Empty fragments are ignored by the parser.
-                    if (mulRetult.endsWith(";")) {
-                        result.append(mulRetult);
+                    if (batchResult.endsWith(";")) {
+                        result.append(batchResult);
                     } else {
-                        result.append(";").append(mulRetult);
+                        result.append(";").append(batchResult);
                     }
                 }
             }

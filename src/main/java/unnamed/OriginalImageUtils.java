@@ -35,8 +35,8 @@ public class OriginalImageUtils extends OriginalImageRelatedBasicProcesser {
         String name = FileUtil.getFileName(originalUrl);
         String tagName = FileUtil.getBaseFileName(originalUrl) 
                 + "hasOriginal";//tag文件名
-        File filez = new File(originalUrl);
-        if (filez!=null && filez.exists() && filez.isFile()) {//缓存文件需要要存在且文件
+        File localFile = new File(originalUrl);
+        if (localFile!=null && localFile.exists() && localFile.isFile()) {//缓存文件需要要存在且文件
             return originalUrl;
         }
         // A local path that is missing cannot be in the download cache.
@@ -70,8 +70,8 @@ public class OriginalImageUtils extends OriginalImageRelatedBasicProcesser {
             String name = FileUtil.getFileName(url);
             // Unlike the original-image lookup, the fallback tag here has no "hasOriginal" suffix.
             String tagName = FileUtil.getBaseFileName(url);
-            File filez = new File(url);
-            if (filez!=null && filez.exists() && filez.isFile()) {//缓存文件需要要存在且文件
+            File localFile = new File(url);
+            if (localFile!=null && localFile.exists() && localFile.isFile()) {//缓存文件需要要存在且文件
                 return url;
             }
             if(!url.startsWith("http")){//非网络地址且本地不存在
@@ -120,10 +120,10 @@ public class OriginalImageUtils extends OriginalImageRelatedBasicProcesser {
             return false;
         }
         File tag = new File(IMConstants.rootPath, tagName);
-        File filez = new File(showResolutionImageContent);
+        File localFile = new File(showResolutionImageContent);
         boolean existLocalCache = false;
         // Either the tag file or a local file suppresses the download-original button.
-        if (tag.exists() || (filez!=null && filez.exists() && filez.isFile())) {
+        if (tag.exists() || (localFile!=null && localFile.exists() && localFile.isFile())) {
             existLocalCache = true;
         }
         boolean result = isURLAndMeansWantToShowOriginal(showResolutionImageContent) && !existLocalCache;

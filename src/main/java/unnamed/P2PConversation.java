@@ -131,11 +131,11 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 		// Without a known, unblocked contact, only local messages go on; others fail with code
 		// 101.
 		if ((selectContact != null && !selectContact.isBlocked()) || locSend) {
-			YWContactManagerImpl blacklistSwitch = imAccount.getImContext().getContactService();
+			YWContactManagerImpl contactService = imAccount.getImContext().getContactService();
 			
 			IYWContact contact = ((ConversationContent) getConversationBody()).getContact();
-			if (blacklistSwitch != null && contact != null) {
-				if (blacklistSwitch.isInBlacklist(contact.getUserId(), contact.getAppKey())) {
+			if (contactService != null && contact != null) {
+				if (contactService.isInBlacklist(contact.getUserId(), contact.getAppKey())) {
 					IYWSendMessageToContactInBlackListListener sendMessageToContactInBlackListListener = imAccount.getConversationManager()
 							.getSendMessageToContactInBlackListListener();
 					// With no listener registered, a message to a blacklisted contact is dropped
@@ -178,17 +178,17 @@ public class P2PConversation extends TribeConversation implements IP2PConversati
 			}
 
 			LogHelper.i("im@msgsend","[MsgSend-sendMessage]消息发送中");
-			String cnp = normalizeTargetId(targetId);
-			LogHelper.d("im@msgsend","[MsgSend-sendMessage]check targetId ="+cnp);
+			String toId = normalizeTargetId(targetId);
+			LogHelper.d("im@msgsend","[MsgSend-sendMessage]check targetId ="+toId);
 			// The suffix is added only when the channel mode is not 2 and es_flag is missing,
 			// empty or "1".
 			if (IMChannel.f() != 2 && message != null && ((Message) message).getMsgExInfo() != null) {
-				 String esFlag = (String) ((Message) message).getMsgExInfo().get("es_flag");
+				 String esFlag = ((Message) message).getMsgExInfo().get("es_flag");
 				 if(TextUtils.isEmpty(esFlag) || "1".equals(esFlag)){
-					 cnp = ConversationIdHelper.appendSuffix(cnp);
+					 toId = ConversationIdHelper.appendSuffix(toId);
 				 }
 			}
-			messagePresenter.sendP2PChunkMessage(imAccount.getWXContext(), cnp, message, timeout,
+			messagePresenter.sendP2PChunkMessage(imAccount.getWXContext(), toId, message, timeout,
 					new P2PSendCallback(message, callback));
 		} else {
 			LogHelper.d("im@msgsend","[MsgSend-sendMessage]send msg targetId in backlist or contact is equal null ");

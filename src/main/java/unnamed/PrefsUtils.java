@@ -39,7 +39,7 @@ public class PrefsUtils {
     }
 
     public static long getLong(Context context, String key) {
-        return getLongOrDefault(context, key, (long) 0);
+        return getLongOrDefault(context, key, 0);
     }
 
     public static long getLongOrDefault(Context context, String key, long defaultValue) {
@@ -116,6 +116,6 @@ public class PrefsUtils {
     public static Set<String> getStringSet(Context context, String key) {
         SharedPreferences prefs = getPrefs(context);
         // Returns null when the key is absent.
-        return prefs.getStringSet(key, (Set) null);
+        return prefs.getStringSet(key, null);
     }
 }

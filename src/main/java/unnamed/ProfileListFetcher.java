@@ -60,7 +60,7 @@ public class ProfileListFetcher implements Runnable {
                     Map<String, String> mulUidParams = new HashMap<String, String>();
                     mulUidParams.put("uids", uids);
                     final String url = CloudHttpClient.getWxApiUrl() + "api/profile/getUserList.json?";
-                    final ProfileRequest mRequest = new ProfileRequest(account, url, mulUidParams,
+                    final ProfileRequest request = new ProfileRequest(account, url, mulUidParams,
                         new IWxCallback() {
                             @Override
                             public void onSuccess(Object... result) {
@@ -90,7 +90,7 @@ public class ProfileListFetcher implements Runnable {
                             }
 
                         });
-                    CloudHttpClient.getInstance().asyncPostAccountRequest(account, url, mulUidParams, mRequest);
+                    CloudHttpClient.getInstance().asyncPostAccountRequest(account, url, mulUidParams, request);
                 }
             }
             // failed is checked right after the batches are dispatched, so an error that arrives

@@ -21,8 +21,8 @@ class RecordingCallback implements IIChannelCallback {
 
     @Override
     public void ResponseSuccess(int cmdid, byte[] msg) {
-        long currentTimesecond = System.currentTimeMillis();
-        ResponseRecorder.getInstance().dispatchAction(account, cmdId, cmdid, msg, currentTimesecond, true);
+        long currentTimeMillis = System.currentTimeMillis();
+        ResponseRecorder.getInstance().dispatchAction(account, cmdId, cmdid, msg, currentTimeMillis, true);
 
         // The wrapped callback receives null instead of the payload, which is consumed here.
         if (cb != null)

@@ -14,10 +14,10 @@ public class ResponseCallback implements IIChannelCallback {
 	private final int cmdId;
 	private final Class<? extends ItfPacker> packerClass;
 
-	public ResponseCallback(IWxCallback callbackObj, int cd, Class<? extends ItfPacker> packer) {
-		this.callback = callbackObj;
-		this.cmdId = cd;
-		this.packerClass = packer;
+	public ResponseCallback(IWxCallback callback, int cmdId, Class<? extends ItfPacker> packerClass) {
+		this.callback = callback;
+		this.cmdId = cmdId;
+		this.packerClass = packerClass;
 	}
 
 	@Override

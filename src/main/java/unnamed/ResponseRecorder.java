@@ -298,11 +298,11 @@ public class ResponseRecorder {
                             result = notifyMessage.unpackData(imNtfImmessage
                                     .getMessage());
                             if (0 == result) {
-                                String nmm = notifyMessage.getMessage();
+                                String messageText = notifyMessage.getMessage();
                                 if (notifyMessage.getType() == 1) {
                                     try {
-                                        JSONObject nmmJs = new JSONObject(nmm);
-                                        JSONObject jsonObject = nmmJs.getJSONObject("message_content");
+                                        JSONObject messageJson = new JSONObject(messageText);
+                                        JSONObject jsonObject = messageJson.getJSONObject("message_content");
                                         long orderId = jsonObject.getLong("order_id");
                                         String sellerNick = jsonObject.getString("seller_nick");
                                         sellerNick = ConversationIdHelper.decodeNick(sellerNick);
@@ -1915,14 +1915,14 @@ public class ResponseRecorder {
             for (Map.Entry<String, List<MessageItem>> entry : entrySet) {
                 List<MessageItem> list = entry.getValue();
                 List<MessageItem> cpList = new ArrayList<MessageItem>();
-                for (MessageItem MessageItem : list) {
-                    cpList.add(MessageItem);
+                for (MessageItem item : list) {
+                    cpList.add(item);
                     // The comparison is strict, so when times tie the message seen first is kept.
                     // For example, A:[5] and B:[9, 7] keep only B:[9] and return "B".
-                    if (timeStamp < MessageItem.getTime()) {
-                        timeStamp = MessageItem.getTime();
+                    if (timeStamp < item.getTime()) {
+                        timeStamp = item.getTime();
                         lcSendId = entry.getKey();
-                        lastMessage = MessageItem;
+                        lastMessage = item;
                     }
                 }
                 if (!cpList.isEmpty()) {

@@ -106,24 +106,23 @@ public class SharePacker implements JsonPacker {
 	}
 
 	@Override
-	public int unpackData(String p2pPropertyData) {
+	public int unpackData(String data) {
 		// Empty input with a message returns 1. With a null message it falls through, so the parse
 		// fails and that also returns 1.
-		if (TextUtils.isEmpty(p2pPropertyData)) {
+		if (TextUtils.isEmpty(data)) {
 			if (msg != null) {
 				return 1;
 			}
 		}
 		JSONObject rootJSON;
 		try {
-			rootJSON = new JSONObject(p2pPropertyData);
+			rootJSON = new JSONObject(data);
 			int shareType = rootJSON.getInt("type");
 			msg.setShareMsgType(shareType);
 			String contentStr = rootJSON.getString("content");
 			JSONObject contentJSON = new JSONObject(contentStr);
 			// The subtype is always set equal to the type read from the "type" key.
-			int shareSubtype = shareType;
-			msg.setShareMsgSubtype(shareSubtype);
+			msg.setShareMsgSubtype(shareType);
 			if (rootJSON.has("appExt")) {
 				// A malformed "appExt" is only logged, so the rest of the message still decodes.
 				try {

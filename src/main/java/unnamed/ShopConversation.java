@@ -111,15 +111,15 @@ public class ShopConversation extends P2PConversation implements
 				conversationModel.setUserIds(userIds);
 			} else if (!TextUtils.equals(userIds[userIds.length - 1], authorId)) {
 				int len = userIds.length;
-				boolean flag = false;
+				boolean found = false;
 				for (int i = 0; i < len; i++) {
 					String item = userIds[i];
 					// Once the author is found, every later entry shifts left by one and the last
 					// slot gets the author.
-					if (!flag && TextUtils.equals(item, authorId)) {
-						flag = true;
+					if (!found && TextUtils.equals(item, authorId)) {
+						found = true;
 					}
-					if (flag) {
+					if (found) {
 						if (i + 1 < len) {
 							userIds[i] = userIds[i + 1];
 						} else {
@@ -127,7 +127,7 @@ public class ShopConversation extends P2PConversation implements
 						}
 					}
 				}
-				if (flag) {
+				if (found) {
 					conversationModel.setUserIds(userIds);
 				} else {
 					String[] copy = new String[userIds.length + 1];

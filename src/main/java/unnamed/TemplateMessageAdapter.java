@@ -182,7 +182,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 		if (this.messages == null || position >= messages.size()) {
 			return true;
 		}
-		YWMessage ywMessage = (YWMessage) this.messages.get(position);
+		YWMessage ywMessage = this.messages.get(position);
 		BaseTemplateMsg templateMsg = null;
 		int tmpid = 0;
 		if (ywMessage instanceof TemplateMessage) {
@@ -888,7 +888,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 			} else if (boxItemList.get(i).getType().equalsIgnoreCase("fix")){
 				// A nested fix box positions its children absolutely and passes -4, so no flex
 				// handling reaches them.
-				Box mFixBox = (Box) (boxItemList.get(i));	
+				Box mFixBox = boxItemList.get(i);	
 				int tempWidth = 0;
 				int tempHeight = 0;
 				// 判断 padding 元素
@@ -996,7 +996,7 @@ public class TemplateMessageAdapter extends BaseMessageAdapter{
 				}					
 			} else if (boxItemList.get(i).getType().equalsIgnoreCase("flex")) {			
 				// add block view;
-				Box gridLayout = (Box) (boxItemList.get(i));
+				Box gridLayout = boxItemList.get(i);
 				int tempWidth = 0;
 				int tempHeight = 0;
 				// 判断 padding 元素

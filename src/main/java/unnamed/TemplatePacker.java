@@ -199,9 +199,9 @@ public class TemplatePacker implements JsonPacker {
                     // Wraps the array so the click parameter is an object, e.g. [1] becomes
                     // {"action":[1]}.
                     header.action = "{\"action\":" + actionArray.toString() + "}";
-                } catch (JSONException eee) {
+                } catch (JSONException e) {
                     header.action = null;
-                    Logger.e("WxException", eee.getMessage(), eee);
+                    Logger.e("WxException", e.getMessage(), e);
                 }
             }
         } catch (JSONException e) {
@@ -212,12 +212,12 @@ public class TemplatePacker implements JsonPacker {
     }
 
     @Override
-    public int unpackData(String p2pPropertyData) {
-        Logger.d("TemplateMsgPacker", p2pPropertyData);
-        if (!TextUtils.isEmpty(p2pPropertyData)) {
+    public int unpackData(String content) {
+        Logger.d("TemplateMsgPacker", content);
+        if (!TextUtils.isEmpty(content)) {
             try {
 
-                JSONObject contentJSON = new JSONObject(p2pPropertyData);
+                JSONObject contentJSON = new JSONObject(content);
                 TemplateHeader header = null;
                 // A present but failing header is treated like an absent one, so the message still
                 // decodes without header fields.

@@ -34,7 +34,7 @@ class TokenCallback implements com.alibaba.mobileim.channel.event.IWxCallback {
 		if (objs != null && objs.length == 1) {
 			ImRspGetToken commonCmd = (ImRspGetToken) objs[0];
 				if(commonCmd != null) {
-					Logger.d(tag, "ReqGetToken retcode:"+commonCmd.getRetcode() +" type:"+ (int) commonCmd.getType());
+					Logger.d(tag, "ReqGetToken retcode:"+commonCmd.getRetcode() +" type:"+ commonCmd.getType());
 					}
 		if (commonCmd != null) {
                 String response = commonCmd.getToken();
@@ -71,9 +71,9 @@ class TokenCallback implements com.alibaba.mobileim.channel.event.IWxCallback {
 	}
 
 	@Override
-	public void onError(int errCode, String explan) {
+	public void onError(int errCode, String description) {
         if (callback != null) {
-            callback.onError(errCode, explan);
+            callback.onError(errCode, description);
         }
 	}
 

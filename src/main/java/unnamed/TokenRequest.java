@@ -175,7 +175,7 @@ abstract class TokenRequest
       if ((arr != null) && (arr.length == 1)) {
         ImRspGetToken res = (ImRspGetToken)arr[0];
         if (res != null) {
-          Logger.d(TokenRequest.TAG, "ReqGetToken retcode:" + res.getRetcode() + " type:" + (int) res.getType());
+          Logger.d(TokenRequest.TAG, "ReqGetToken retcode:" + res.getRetcode() + " type:" + res.getType());
         }
         if (res != null) {
           String token = res.getToken();

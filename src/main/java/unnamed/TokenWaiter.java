@@ -32,7 +32,7 @@ class TokenWaiter {
 			WXType.WXAppTokenType tokenType) {
 		TokenWaiter waiter = null;
 		synchronized (waiters) {
-			waiter = (TokenWaiter) waiters.get(tokenType.getValue());
+			waiter = waiters.get(tokenType.getValue());
 			if (waiter == null) {
 				waiter = new TokenWaiter();
 				waiter.setType((byte) tokenType.getValue());

@@ -968,9 +968,9 @@ public class TribeManager implements ITribeMessageCallback, ITribeManager {
                         // non-empty bulletin, a non-empty name, or a checkMode other than -1.
                         boolean persist = false;
                         try {
-                            JSONObject obj1 = new JSONObject(msg.getContent());
-                            if (obj1.has("msgContent")) {
-                                JSONObject msgContent = obj1.getJSONObject("msgContent");
+                            JSONObject contentJson = new JSONObject(msg.getContent());
+                            if (contentJson.has("msgContent")) {
+                                JSONObject msgContent = contentJson.getJSONObject("msgContent");
                                 if (msgContent.has("bulletin")) {
                                     String bulletin = msgContent.getString("bulletin");
                                     if (!TextUtils.isEmpty(bulletin)) {

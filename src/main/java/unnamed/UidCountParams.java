@@ -30,9 +30,8 @@ public class UidCountParams extends RequestParams {
 
                 uidsArray.put(itemJsonArray);
 			}
-			String uidsToken = uidsArray.toString();
 
-			params.put("uids", uidsToken);
+			params.put("uids", uidsArray.toString());
 			jsonParams.put("uids", uidsArray);
 		} catch (Exception e) {
 			Logger.e("WxSdk", e.getMessage(), e);

@@ -48,7 +48,7 @@ public class UploadPositionDao extends SqlDaoBase implements PositionDAO {
 
 	@Override
 	public Object cursorToObject(Cursor cursor) {
-		return (Object) cursorToRecord(cursor);
+		return cursorToRecord(cursor);
 	}
 
 	@Override
