@@ -38,21 +38,21 @@ public class AvatarLoadTask extends BitmapLoadTask2 {
 
     private boolean online = true;
 
-    public AvatarLoadTask(BitmapCache3 cache, View view, String cacheKey, boolean online,
+    public AvatarLoadTask(TypedBitmapCache cache, View view, String cacheKey, boolean online,
             int shapeType) {
         super(cache, cacheKey, shapeType);
         this.online = online;
     }
 
-    public AvatarLoadTask(BitmapCache3 cache, String cacheKey) {
+    public AvatarLoadTask(TypedBitmapCache cache, String cacheKey) {
         super(cache, cacheKey);
     }
 
-    public AvatarLoadTask(BitmapCache3 cache, String cacheKey, int shapeType) {
+    public AvatarLoadTask(TypedBitmapCache cache, String cacheKey, int shapeType) {
         super(cache, cacheKey, shapeType);
     }
 
-    public AvatarLoadTask(BitmapCache3 cache, String cacheKey, IYWContactWithOnlineInfo user,
+    public AvatarLoadTask(TypedBitmapCache cache, String cacheKey, IYWContactWithOnlineInfo user,
             int shapeType) {
         super(cache, cacheKey, shapeType);
         this.contact = user;

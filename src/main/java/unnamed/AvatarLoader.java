@@ -32,7 +32,7 @@ public class AvatarLoader extends AspectHeadImage {
     private IWwAsyncBaseAdapter mAdapter;
     private Activity mContext;
     private int maxVisibleCount;
-    private BitmapCache3 cache;
+    private TypedBitmapCache cache;
     private Bitmap defaultHead;
     private Bitmap defaultTribeHead;
     private Bitmap defaultRoomHead;
@@ -50,7 +50,7 @@ public class AvatarLoader extends AspectHeadImage {
     private BaseAdvice advice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
 
     public AvatarLoader(Activity context, IWwAsyncBaseAdapter adapter) {
-        this.cache = BitmapCache3.getInstance(4);
+        this.cache = TypedBitmapCache.getInstance(4);
         this.mContext = context;
         this.mAdapter = adapter;
         // The default bitmaps are fetched once per loader and shared by every row it fills.

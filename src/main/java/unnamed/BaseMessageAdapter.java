@@ -27,12 +27,12 @@ public abstract class BaseMessageAdapter {
 
 	protected List<YWMessage> messages;
 	protected Context context;
-	protected BitmapCache3 helper;
+	protected TypedBitmapCache helper;
 
 	public BaseMessageAdapter(Context context, List<YWMessage> messages) {
 		this.context = context;
 		this.messages = messages;
-		this.helper = BitmapCache3.getInstance(2);
+		this.helper = TypedBitmapCache.getInstance(2);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
 public class BitmapLoadTask extends BitmapLoadTask2{
 	private IWwAsyncBaseAdapter adapter;
 
-	public BitmapLoadTask(BitmapCache3 bitmapCache,
+	public BitmapLoadTask(TypedBitmapCache bitmapCache,
 			IWwAsyncBaseAdapter adapter, String fileKey) {
 		super(bitmapCache, fileKey);
 		this.adapter=adapter;

@@ -14,9 +14,9 @@ import java.io.File;
  */
 public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
 
-    protected BitmapCache3 bitmapCache;
+    protected TypedBitmapCache bitmapCache;
 
-    public BitmapLoadTask2(BitmapCache3 cache, String cacheKey) {
+    public BitmapLoadTask2(TypedBitmapCache cache, String cacheKey) {
         super(cacheKey);
         this.bitmapCache = cache;
 
@@ -46,7 +46,7 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
                 return decodeBytes(source,buffer);
     }
 
-        public BitmapLoadTask2(BitmapCache3 cache, String cacheKey, int shapeType) {
+        public BitmapLoadTask2(TypedBitmapCache cache, String cacheKey, int shapeType) {
         super(cacheKey);
         this.bitmapCache = cache;
         this.shapeType = shapeType;

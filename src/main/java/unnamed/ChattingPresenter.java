@@ -1112,7 +1112,7 @@ public abstract class ChattingPresenter {
             // Only image sends have an imageBody, so thumbnail moves never happen for the
             // no-argument callback.
             if (this.imageBody != null) {
-                BitmapCache3 bitmapCache3 = BitmapCache3.getInstance(2);
+                TypedBitmapCache bitmapCache3 = TypedBitmapCache.getInstance(2);
                 if (bitmapCache3 != null) {
                     Bitmap bmp = bitmapCache3.get(localUrl);
                     Logger.d(TAG, "get bitmapCache pre" + localUrl);

@@ -31,7 +31,7 @@ public class FocusGoodsAdapter {
 
     private Set<String> unresolvedContents;
 
-    private BitmapCache3 imageLoader;
+    private TypedBitmapCache imageLoader;
 
     private View.OnClickListener clickListener;
 
@@ -43,7 +43,7 @@ public class FocusGoodsAdapter {
     private boolean showBuyButton = true;
 
     public FocusGoodsAdapter(Activity activity, List<YWMessage> messages, Map<String, GoodsInfo> goodsByContent,
-                             Set<String> unresolvedContents, BitmapCache3 imageLoader, View.OnClickListener clickListener, View.OnClickListener urlClickListener) {
+                             Set<String> unresolvedContents, TypedBitmapCache imageLoader, View.OnClickListener clickListener, View.OnClickListener urlClickListener) {
         this.activity = activity;
         this.messages = messages;
         this.unresolvedContents = unresolvedContents;

@@ -176,7 +176,7 @@ public class MediaDownloadTask extends
 
     /**
      * On OutOfMemoryError it keeps only the first decoded frame, recycles the rest and clears
-     * BitmapCache3. The stream is closed on both paths.
+     * TypedBitmapCache. The stream is closed on both paths.
      */
     private List<Frame> decodeFrames(InputStream in) {
         List<Frame> frames = null;
@@ -196,7 +196,7 @@ public class MediaDownloadTask extends
                         if(frame!=null && frame.getBitmap()!=null)frame.getBitmap().recycle();
                     }
                 }
-                BitmapCache3.clearAll();
+                TypedBitmapCache.clearAll();
 
             }
             try {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.BitmapCache3;
+import unnamed.TypedBitmapCache;
 
 /** The Messages tab and the chat as drawn on a phone's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class ImDrawnTest {
         ImDriver.receive("11", ImDriver.message(0, "医生您好"));
         ImDriver.receive("12", ImDriver.message(0, "我想预约"));
         ListView tab = tab(home);
-        Object noHead = BitmapCache3.getInstance(4).getDefaultHeadImage(true);
+        Object noHead = TypedBitmapCache.getInstance(4).getDefaultHeadImage(true);
         for (String name : new String[] {"王芳", "刘洋"}) {
             for (int i = 0; i < 500 && (drawnRow(tab, name) == null || head(drawnRow(tab, name)) == noHead); i++) {
                 ImDriver.step();

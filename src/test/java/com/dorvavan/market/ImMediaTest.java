@@ -61,7 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.BitmapCache3;
+import unnamed.TypedBitmapCache;
 import unnamed.ChunkUploader;
 import unnamed.ContactDbHelper;
 import unnamed.FileUtil;
@@ -230,14 +230,14 @@ public class ImMediaTest {
         hello.setContent("hello");
         FragmentActivity chat = chatWith(home, "43", hello);
         ListView list = messages(chat);
-        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head) == null; i++) {
+        for (int i = 0; i < 500 && TypedBitmapCache.getInstance(4).get(head) == null; i++) {
             ImDriver.step();
         }
         JobDriver.settle();
         // The row shows the head, or its grey copy while the profile he is known by holds him offline.
         Bitmap shown = shownHead(list);
-        assertTrue(shown == BitmapCache3.getInstance(4).get(head) || shown == BitmapCache3.getInstance(4).get(head + "_offline"));
-        assertEquals(74, BitmapCache3.getInstance(4).get(head).getWidth());
+        assertTrue(shown == TypedBitmapCache.getInstance(4).get(head) || shown == TypedBitmapCache.getInstance(4).get(head + "_offline"));
+        assertEquals(74, TypedBitmapCache.getInstance(4).get(head).getWidth());
         File saved = new File(IMConstants.rootPath, FileUtil.md5(head));
         assertTrue(Arrays.equals(png.toByteArray(), Files.readAllBytes(saved.toPath())));
 
@@ -275,12 +275,12 @@ public class ImMediaTest {
         }
 
         FragmentActivity chat = (FragmentActivity) AppDriver.open(ImDriver.tap(home, "cnhhupan44"));
-        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head) == null; i++) {
+        for (int i = 0; i < 500 && TypedBitmapCache.getInstance(4).get(head) == null; i++) {
             ImDriver.step();
         }
         JobDriver.settle();
-        assertNotNull(BitmapCache3.getInstance(4).get(head));
-        assertSame(BitmapCache3.getInstance(4).get(head), shownHead(messages(chat)));
+        assertNotNull(TypedBitmapCache.getInstance(4).get(head));
+        assertSame(TypedBitmapCache.getInstance(4).get(head), shownHead(messages(chat)));
         assertTrue(JobDriver.rowTexts(rows).toString(), JobDriver.rowTexts(rows).contains("Li Lei"));
         chat = (FragmentActivity) AppDriver.open(ImDriver.tap(home, "cnhhupan44"));
         JobDriver.settle();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.BitmapCache3;
+import unnamed.TypedBitmapCache;
 import unnamed.ImContactResolver;
 
 /** What the wire pushes while the doctor is in: drawn at once, marked received, named from the IM profiles. */
@@ -96,14 +96,14 @@ public class ImReceiveTest {
         Message hers = (Message) messages(chat).getAdapter().getItem(0);
         String head = ImContactResolver.getContact(hers.getAuthorUserId(), hers.getAuthorAppkey()).getAvatarPath();
         assertTrue(head, head.endsWith("/files/seed-user-11.png"));
-        for (int i = 0; i < 500 && BitmapCache3.getInstance(4).get(head) == null; i++) {
+        for (int i = 0; i < 500 && TypedBitmapCache.getInstance(4).get(head) == null; i++) {
             ImDriver.step();
         }
         JobDriver.settle();
         // Her picture, or its grey copy while the profile she is known by holds her offline.
         ImageView shown = (ImageView) ((ViewGroup) messages(chat).getChildAt(0)).getChildAt(0);
         Object bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
-        assertTrue(bitmap == BitmapCache3.getInstance(4).get(head) || bitmap == BitmapCache3.getInstance(4).get(head + "_offline"));
+        assertTrue(bitmap == TypedBitmapCache.getInstance(4).get(head) || bitmap == TypedBitmapCache.getInstance(4).get(head + "_offline"));
         ListView rows = ImDriver.chatList(home);
         assertTrue(JobDriver.rowTexts(rows).toString(), JobDriver.rowTexts(rows).contains("王芳"));
     }

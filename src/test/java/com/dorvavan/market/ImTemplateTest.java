@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 import unnamed.AccountCleaner;
-import unnamed.BitmapCache3;
+import unnamed.TypedBitmapCache;
 import unnamed.MessageFactory;
 import unnamed.ResourceUtils;
 
@@ -174,7 +174,7 @@ public class ImTemplateTest {
         hello.setMsgId(System.nanoTime());
         hello.setContent("hello");
         View row = row("54", hello);
-        BitmapCache3 heads = BitmapCache3.getInstance(4);
+        TypedBitmapCache heads = TypedBitmapCache.getInstance(4);
         assertNotNull(heads.getDefaultHeadImage(true));
         assertSame(heads.getDefaultHeadImage(true), head(row));
 

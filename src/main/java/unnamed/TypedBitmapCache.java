@@ -16,13 +16,13 @@ import com.alibaba.mobileim.utility.MemoryManager;
 /**
  * 图片缓存管理类，按照缓存策略LRU采取应用缓存的方式，并提供默认头像。
  */
-public class BitmapCache3 extends AspectHeadImage implements MemoryManager.MemoryManagerListener {
+public class TypedBitmapCache extends AspectHeadImage implements MemoryManager.MemoryManagerListener {
 
     //单例模式
-    private static BitmapCache3 typeOneCache = null; // Type为1.
-    private static BitmapCache3 typeTwoCache = null; // Type为2.
-    private static BitmapCache3 typeFourCache = null; // Type为4.
-    private static BitmapCache3 defaultCache = null; // 默认
+    private static TypedBitmapCache typeOneCache = null; // Type为1.
+    private static TypedBitmapCache typeTwoCache = null; // Type为2.
+    private static TypedBitmapCache typeFourCache = null; // Type为4.
+    private static TypedBitmapCache defaultCache = null; // 默认
     private static volatile Bitmap defaultHeadBitmap = null;
     private static volatile Bitmap defaultHeadBitmapAlt = null; // 灰度版头像
     private static volatile Bitmap tribeHeadBitmap = null;
@@ -33,7 +33,7 @@ public class BitmapCache3 extends AspectHeadImage implements MemoryManager.Memor
     private int cacheId = 0;
     private BaseAdvice advice = AdviceObjectInitUtil.initAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, this);
 
-    private BitmapCache3(int maxSize, int cacheId) {
+    private TypedBitmapCache(int maxSize, int cacheId) {
         cache = new LruCache<String, Bitmap>(maxSize) {
             @SuppressLint("NewApi")
             // 按图片占用的字节数计算大小
@@ -59,23 +59,23 @@ public class BitmapCache3 extends AspectHeadImage implements MemoryManager.Memor
      * @param type 缓存类型
      * @return 单例的头像缓存管理类
      */
-    public static synchronized BitmapCache3 getInstance(int type) {
+    public static synchronized TypedBitmapCache getInstance(int type) {
         // Types 1, 2 and 4 each get their own singleton. Every other value, including 0 and 3,
         // shares defaultCache.
-        BitmapCache3 cache = null;
+        TypedBitmapCache cache = null;
         switch (type) {
             case 1:
                 if (typeOneCache == null) {
                     // 它返回JVM虚拟机的最大内存.这样我们就可以根据预留的大小来做缓存了.
                     int maxMemory = (int) Runtime.getRuntime().maxMemory() / 32;
-                    typeOneCache = new BitmapCache3(maxMemory, type);
+                    typeOneCache = new TypedBitmapCache(maxMemory, type);
                 }
                 cache = typeOneCache;
                 break;
             case 2:
                 if (typeTwoCache == null) {
                     int maxMemory = (int) Runtime.getRuntime().maxMemory() / 32;
-                    typeTwoCache = new BitmapCache3(maxMemory, type);
+                    typeTwoCache = new TypedBitmapCache(maxMemory, type);
                 }
                 cache = typeTwoCache;
                 break;
@@ -84,14 +84,14 @@ public class BitmapCache3 extends AspectHeadImage implements MemoryManager.Memor
                     // Type 4 gets twice the budget of the others, 1/16 of the heap. For a 64 MB
                     // heap that is 4 MB.
                     int maxMemory = (int) Runtime.getRuntime().maxMemory() / 16;
-                    typeFourCache = new BitmapCache3(maxMemory, type);
+                    typeFourCache = new TypedBitmapCache(maxMemory, type);
                 }
                 cache = typeFourCache;
                 break;
             default:
                 if (defaultCache == null) {
                     int maxMemory = (int) Runtime.getRuntime().maxMemory() / 32;
-                    defaultCache = new BitmapCache3(maxMemory, type);
+                    defaultCache = new TypedBitmapCache(maxMemory, type);
                 }
                 cache = defaultCache;
                 break;
@@ -277,7 +277,7 @@ public class BitmapCache3 extends AspectHeadImage implements MemoryManager.Memor
     public static synchronized void releaseInstances() {
         // The caches are emptied before the fields are cleared. Their MemoryManager registrations
         // are left in place, and a later getInstance creates fresh instances.
-        BitmapCache3.clearAll();
+        TypedBitmapCache.clearAll();
         typeOneCache = null;
         typeTwoCache = null;
         defaultCache = null;
