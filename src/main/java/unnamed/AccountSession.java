@@ -72,7 +72,7 @@ public class AccountSession implements ILoginCallback, IAccount
     }
 
     private ChannelEventDispatcher loginService;
-    private ContactManager2 contactManager;
+    private ContactManagerImpl contactManager;
     private ICloudMessageManager cloudMessageManager;
     private ConversationManagerImpl conversationManager;
     private TribeManager tribeManager;
@@ -940,7 +940,7 @@ public class AccountSession implements ILoginCallback, IAccount
                     }
 
                     this.internalConfig = new IMConfigPrefs(this.egoAccount);
-                    this.contactManager = new ContactManager2(this, IMChannel.c());
+                    this.contactManager = new ContactManagerImpl(this, IMChannel.c());
                     this.tribeManager = new TribeManager(getWXContext(), IMChannel.c(), this);
                     this.cloudMessageManager = CloudManagerFactory.createSimpleMessageManager(IMChannel.c(), this);
                     // The conversation manager takes the contact manager, so it is built after it.

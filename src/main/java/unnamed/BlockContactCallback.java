@@ -18,10 +18,10 @@ public class BlockContactCallback implements IWxCallback {
     private final IWxCallback callback;
     private final Contact contact;
     private final ContactsCache2 contactStore;
-    private final ContactManager2 contactManager;
+    private final ContactManagerImpl contactManager;
 
     public BlockContactCallback(AccountSession account, IWxCallback callback, Contact contact,
-                                ContactsCache2 contactStore, ContactManager2 contactManager) {
+                                ContactsCache2 contactStore, ContactManagerImpl contactManager) {
         this.account = account;
         this.callback = callback;
         this.contact = contact;

@@ -24,9 +24,9 @@ public class ContactUpdateTask extends AsyncTask {
 
     private ContactsCache2 contactStore;
 
-    private ContactManager2 contactManager;
+    private ContactManagerImpl contactManager;
 
-    public ContactUpdateTask(AccountSession account, List<String> contactIds, ContactsCache2 contactStore, ContactManager2 contactManager) {
+    public ContactUpdateTask(AccountSession account, List<String> contactIds, ContactsCache2 contactStore, ContactManagerImpl contactManager) {
         this.account = account;
         this.contactIds = contactIds;
         this.contactStore = contactStore;

@@ -56,7 +56,7 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
 
     private final AccountSession account;
     private final Context context;
-    private final ContactManager2 contactManager;
+    private final ContactManagerImpl contactManager;
     private final ImageMessageFactory messageConverter;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Conversation id -> conversation, newest first as loaded. */
@@ -102,7 +102,7 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
         }
     };
 
-    public ConversationManagerImpl(AccountSession account, Context context, ContactManager2 contactManager) {
+    public ConversationManagerImpl(AccountSession account, Context context, ContactManagerImpl contactManager) {
         this.account = account;
         this.context = context;
         this.contactManager = contactManager;

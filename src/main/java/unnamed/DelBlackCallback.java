@@ -19,10 +19,10 @@ public class DelBlackCallback implements IWxCallback {
 
     private ContactsCache2 contactStore;
 
-    private ContactManager2 contactManager;
+    private ContactManagerImpl contactManager;
 
     public DelBlackCallback(AccountInfo account, IWxCallback callback,
-                            Contact contact, ContactsCache2 contactStore, ContactManager2 contactManager) {
+                            Contact contact, ContactsCache2 contactStore, ContactManagerImpl contactManager) {
         this.account = account;
         this.callback = callback;
         this.contact = contact;

@@ -24,11 +24,11 @@ public class DelContactCallback implements IWxCallback {
 
     private Handler handler;
 
-    private ContactManager2 contactManager;
+    private ContactManagerImpl contactManager;
 
     private String tag = DelContactCallback.class.getSimpleName();
 
-    public DelContactCallback(AccountSession account, ContactsCache2 contactStore, IWxCallback callback, Handler handler, ContactManager2 contactManager) {
+    public DelContactCallback(AccountSession account, ContactsCache2 contactStore, IWxCallback callback, Handler handler, ContactManagerImpl contactManager) {
         this.account = account;
         this.contactStore = contactStore;
         this.callback = callback;

@@ -41,7 +41,7 @@ public class FeedbackContactView implements View.OnClickListener {
     private ChattingReplayBar replayBar;
     private LayoutInflater inflater;
     public AccountSession conversation;
-    private ContactManager2 contactManager;
+    private ContactManagerImpl contactManager;
     private String contactId;
     private String contactInfo;
     private boolean inflated;
@@ -233,7 +233,7 @@ public class FeedbackContactView implements View.OnClickListener {
         this.conversation = account;
         this.replayBar = replay;
         // account must be non-null here even though later code checks conversation for null.
-        this.contactManager = (ContactManager2) account.getContactManager();
+        this.contactManager = (ContactManagerImpl) account.getContactManager();
         this.contactId = contactId;
     }
 

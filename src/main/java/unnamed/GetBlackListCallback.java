@@ -26,11 +26,11 @@ public class GetBlackListCallback implements IWxCallback {
     private int localTimestamp;
     private static final String TAG = GetBlackListCallback.class
             .getSimpleName();
-    private ContactManager2 contactManager;
+    private ContactManagerImpl contactManager;
     private IWxCallback callback;
 
     public GetBlackListCallback(ContactsCache2 contactStore,
-                                AccountSession account, ContactManager2 contactManager,
+                                AccountSession account, ContactManagerImpl contactManager,
                                 IWxCallback callback, int localTimestamp) {
         super();
         this.contactStore = contactStore;

@@ -29,9 +29,9 @@ public class GetUnionContactCallback implements IWxCallback {
 
     public static final String TAG = GetUnionContactCallback.class
             .getSimpleName();
-    private ContactManager2 contactManager;
+    private ContactManagerImpl contactManager;
 
-    public GetUnionContactCallback(CompleteCallBack completeCallback, ContactManager2 contactManager) {
+    public GetUnionContactCallback(CompleteCallBack completeCallback, ContactManagerImpl contactManager) {
         this.completeCallback = completeCallback;
         this.contactManager = contactManager;
     }
@@ -86,7 +86,7 @@ public class GetUnionContactCallback implements IWxCallback {
      * NullPointerException.
      */
     public boolean updateContacts(final ContactsCache2 contactStore,
-                                  final ContactManager2 contactManager, final AccountSession account) {
+                                  final ContactManagerImpl contactManager, final AccountSession account) {
         boolean result = false;
         int timeStamp = response.getTimestamp();
         if (IMChannel.a_3) {

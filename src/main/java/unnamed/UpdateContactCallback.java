@@ -17,11 +17,11 @@ import com.alibaba.mobileim.lib.model.provider.ContactsConstract;
 public class UpdateContactCallback implements IWxCallback {
     private String contactId;
     private IWxCallback callback;
-    private ContactManager2 contactManager;
+    private ContactManagerImpl contactManager;
     private String userName;
     private AccountSession account;
 
-    public UpdateContactCallback(String contactId, String userName, IWxCallback callback, ContactManager2 contactManager, AccountSession account) {
+    public UpdateContactCallback(String contactId, String userName, IWxCallback callback, ContactManagerImpl contactManager, AccountSession account) {
         this.contactId = contactId;
         this.callback = callback;
         this.contactManager = contactManager;

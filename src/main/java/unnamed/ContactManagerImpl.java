@@ -55,8 +55,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactManager2 implements IContactCallback, IContactManager {
-    private static final String TAG = ContactManager2.class.getSimpleName();
+public class ContactManagerImpl implements IContactCallback, IContactManager {
+    private static final String TAG = ContactManagerImpl.class.getSimpleName();
     private AccountSession account;
     private AccountInfo wxContext;
     private final ContactsCache2 contactsCache;
@@ -89,7 +89,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
      * account's lid. The feedback values are read from prefs once, so later pref changes are not
      * seen by this instance.
      */
-    public ContactManager2(IAccount account, Context context) {
+    public ContactManagerImpl(IAccount account, Context context) {
         this.account = (AccountSession) account;
         wxContext = account.getWXContext();
         this.context = context;
@@ -985,7 +985,7 @@ public class ContactManager2 implements IContactCallback, IContactManager {
                 Contact contact = (Contact) getContact(uid);
                 BlacklistService.getInstance().addBlack(wxContext,
                         new BlockContactCallback(account, callback, contact, contactsCache,
-                                ContactManager2.this), uid, (byte) 1, "",
+                                ContactManagerImpl.this), uid, (byte) 1, "",
                         10);
             }
 
