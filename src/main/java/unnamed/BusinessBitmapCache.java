@@ -6,20 +6,20 @@ import android.support.v4.util.LruCache;
 /**
  * Process-wide in-memory bitmap store keyed by business id.
  */
-public class BitmapCache2 {
+public class BusinessBitmapCache {
 
-    private static final BitmapCache2 INSTANCE = new BitmapCache2();
+    private static final BusinessBitmapCache INSTANCE = new BusinessBitmapCache();
     /**
      * With the default sizeOf every entry counts as one, so at most 40 bitmaps are kept and the
      * least recently used is evicted first.
      */
     private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(40);
     
-    private BitmapCache2() {
+    private BusinessBitmapCache() {
     	
     }
     
-    public static BitmapCache2 getInstance() {
+    public static BusinessBitmapCache getInstance() {
         return INSTANCE;
     }
     
