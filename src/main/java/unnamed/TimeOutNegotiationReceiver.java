@@ -9,7 +9,7 @@ import android.os.Bundle;
  * Final receiver of the ordered request; the extras it holds are the list built by every app along
  * the way.
  */
-public class AoClosure2 extends BroadcastReceiver {
+public class TimeOutNegotiationReceiver extends BroadcastReceiver {
     /**
      * Must be set before the broadcast arrives, or deliverResult fails with a null reference.
      */
