@@ -80,7 +80,7 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
                 int id = AppContext.getIdentifier("drawable", source);
                 bitmap = BitmapFactory.decodeResource(AppContext.getResources(), id);
             } else if (resizeEnabled && maxWidth > 0 && maxHeight > 0) {
-                bitmap = BitmapFactory.decodeFile(path, BitmapUtils2.getSampleOptionsForFile(path, maxWidth,
+                bitmap = BitmapFactory.decodeFile(path, BitmapDecodeUtils.getSampleOptionsForFile(path, maxWidth,
                         maxHeight));
             } else {
                 bitmap = BitmapFactory.decodeFile(path);
@@ -106,7 +106,7 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
             Bitmap bitmap = null;
             if (resizeEnabled && maxWidth > 0 && maxHeight > 0) {
                 bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,
-                        BitmapUtils2.getSampleOptionsForBytes(buffer, maxWidth, maxHeight));
+                        BitmapDecodeUtils.getSampleOptionsForBytes(buffer, maxWidth, maxHeight));
             } else {
                 bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }

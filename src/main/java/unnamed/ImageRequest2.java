@@ -47,7 +47,7 @@ public class ImageRequest2 extends Request<Bitmap> {
     public ImageRequest2(String url, Response.Listener<Bitmap> listener,
                          int maxWidth, int maxHeight, Bitmap.Config config, Response.ErrorListener errorListener) {
         // maxWidth and maxHeight are never stored; scaling is left entirely to
-        // BitmapUtils2.decodeBytesScaled.
+        // BitmapDecodeUtils.decodeBytesScaled.
         super(0, url, errorListener);
         a(
                 new DefaultRetryPolicy(IMAGE_TIMEOUT_MS, IMAGE_MAX_RETRIES, IMAGE_BACKOFF_MULT));
@@ -88,7 +88,7 @@ public class ImageRequest2 extends Request<Bitmap> {
         }
 
         // Undecodable bytes give a null bitmap, which is reported as a ParseError.
-        Bitmap bitmap = BitmapUtils2.decodeBytesScaled(data);
+        Bitmap bitmap = BitmapDecodeUtils.decodeBytesScaled(data);
         Response<Bitmap> result;
         if (bitmap == null) {
             result = Response.a(new ParseError());

@@ -19,8 +19,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class BitmapUtils2 {
-	private static String TAG = BitmapUtils2.class.getSimpleName();
+public class BitmapDecodeUtils {
+	private static String TAG = BitmapDecodeUtils.class.getSimpleName();
 
 	/**
 	 * Decodes, rotates and, when useCache is set, writes the rotated result to cachePath at
