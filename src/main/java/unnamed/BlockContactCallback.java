@@ -17,11 +17,11 @@ public class BlockContactCallback implements IWxCallback {
     private final AccountSession account;
     private final IWxCallback callback;
     private final Contact contact;
-    private final ContactsCache2 contactStore;
+    private final ImContactsCache contactStore;
     private final ContactManagerImpl contactManager;
 
     public BlockContactCallback(AccountSession account, IWxCallback callback, Contact contact,
-                                ContactsCache2 contactStore, ContactManagerImpl contactManager) {
+                                ImContactsCache contactStore, ContactManagerImpl contactManager) {
         this.account = account;
         this.callback = callback;
         this.contact = contact;

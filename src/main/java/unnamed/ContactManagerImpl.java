@@ -59,7 +59,7 @@ public class ContactManagerImpl implements IContactCallback, IContactManager {
     private static final String TAG = ContactManagerImpl.class.getSimpleName();
     private AccountSession account;
     private AccountInfo wxContext;
-    private final ContactsCache2 contactsCache;
+    private final ImContactsCache contactsCache;
     /**
      * A copy-on-write list, like the two copy-on-write sets below, so it may be changed while
      * onChange or the runnable posted by notifyContactsDeleted is iterating it.
@@ -93,7 +93,7 @@ public class ContactManagerImpl implements IContactCallback, IContactManager {
         this.account = (AccountSession) account;
         wxContext = account.getWXContext();
         this.context = context;
-        contactsCache = ContactsCache2.getInstance(this.account.getLid());
+        contactsCache = ImContactsCache.getInstance(this.account.getLid());
         onlineStatusCache = new HashMap<String, Long>();
         feedbackAccountName = PrefsUtils.getStringOrDefault(context, "FeedbackAccountName",
                 "");
@@ -934,7 +934,7 @@ public class ContactManagerImpl implements IContactCallback, IContactManager {
     }
 
     @Override
-    public ContactsCache2 getContactsCache() {
+    public ImContactsCache getContactsCache() {
         return contactsCache;
     }
 

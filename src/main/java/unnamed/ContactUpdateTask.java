@@ -22,11 +22,11 @@ public class ContactUpdateTask extends AsyncTask {
 
     private List<String> contactIds;
 
-    private ContactsCache2 contactStore;
+    private ImContactsCache contactStore;
 
     private ContactManagerImpl contactManager;
 
-    public ContactUpdateTask(AccountSession account, List<String> contactIds, ContactsCache2 contactStore, ContactManagerImpl contactManager) {
+    public ContactUpdateTask(AccountSession account, List<String> contactIds, ImContactsCache contactStore, ContactManagerImpl contactManager) {
         this.account = account;
         this.contactIds = contactIds;
         this.contactStore = contactStore;

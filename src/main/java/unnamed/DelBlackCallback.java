@@ -17,12 +17,12 @@ public class DelBlackCallback implements IWxCallback {
 
     private Contact contact;
 
-    private ContactsCache2 contactStore;
+    private ImContactsCache contactStore;
 
     private ContactManagerImpl contactManager;
 
     public DelBlackCallback(AccountInfo account, IWxCallback callback,
-                            Contact contact, ContactsCache2 contactStore, ContactManagerImpl contactManager) {
+                            Contact contact, ImContactsCache contactStore, ContactManagerImpl contactManager) {
         this.account = account;
         this.callback = callback;
         this.contact = contact;

@@ -18,7 +18,7 @@ public class DelContactCallback implements IWxCallback {
 
     private AccountSession account;
 
-    private ContactsCache2 contactStore;
+    private ImContactsCache contactStore;
 
     private IWxCallback callback;
 
@@ -28,7 +28,7 @@ public class DelContactCallback implements IWxCallback {
 
     private String tag = DelContactCallback.class.getSimpleName();
 
-    public DelContactCallback(AccountSession account, ContactsCache2 contactStore, IWxCallback callback, Handler handler, ContactManagerImpl contactManager) {
+    public DelContactCallback(AccountSession account, ImContactsCache contactStore, IWxCallback callback, Handler handler, ContactManagerImpl contactManager) {
         this.account = account;
         this.contactStore = contactStore;
         this.callback = callback;

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class GetBlackListCallback implements IWxCallback {
 
-    private ContactsCache2 contactStore;
+    private ImContactsCache contactStore;
     private AccountSession account;
     private int localTimestamp;
     private static final String TAG = GetBlackListCallback.class
@@ -29,7 +29,7 @@ public class GetBlackListCallback implements IWxCallback {
     private ContactManagerImpl contactManager;
     private IWxCallback callback;
 
-    public GetBlackListCallback(ContactsCache2 contactStore,
+    public GetBlackListCallback(ImContactsCache contactStore,
                                 AccountSession account, ContactManagerImpl contactManager,
                                 IWxCallback callback, int localTimestamp) {
         super();

@@ -85,7 +85,7 @@ public class GetUnionContactCallback implements IWxCallback {
      * Call only after state is STATE_SUCCESS. response is null otherwise and getTimestamp throws
      * NullPointerException.
      */
-    public boolean updateContacts(final ContactsCache2 contactStore,
+    public boolean updateContacts(final ImContactsCache contactStore,
                                   final ContactManagerImpl contactManager, final AccountSession account) {
         boolean result = false;
         int timeStamp = response.getTimestamp();

@@ -178,7 +178,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 			if(TextUtils.isEmpty(userInfo.avatarUrl)){
 				userInfo.avatarUrl = "";
 			}
-			ContactsCache2 contactsCache = account.getContactManager().getContactsCache();
+			ImContactsCache contactsCache = account.getContactManager().getContactsCache();
 			String lid = new StringBuilder(AppKeyUtil.getPrefix(appkey)).append(userInfo.userId).toString();
 			Contact contact = contactsCache.getContact(lid);
 			if(contact == null){
@@ -574,7 +574,7 @@ public class YWContactManagerImpl extends ContactManagerBase{
 					int size = contactsArray.size();
 					IYWDBContact contact = null;
 					String lid ="";
-					ContactsCache2 cachesCache = account.getContactManager().getContactsCache();
+					ImContactsCache cachesCache = account.getContactManager().getContactsCache();
 					// Hash snapshots of the contact map, friends and message contacts are taken
 					// before any update. They are compared with fresh hashes after the loop to
 					// decide whether listeners need a full contact-list change notice.

@@ -40,7 +40,7 @@ import unnamed.ContactComparators;
 import unnamed.ContactDbHelper;
 import unnamed.ContactGroup;
 import unnamed.ContactSearch;
-import unnamed.ContactsCache2;
+import unnamed.ImContactsCache;
 import unnamed.ConversationItem;
 
 /**
@@ -53,7 +53,7 @@ public class ImContactsTest {
     private BackendServer server;
     private Activity home;
     private IContactManager contacts;
-    private ContactsCache2 cache;
+    private ImContactsCache cache;
     private String me;
 
     @Before

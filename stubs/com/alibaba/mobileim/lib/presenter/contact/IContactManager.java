@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ContactGroup;
-import unnamed.ContactsCache2;
+import unnamed.ImContactsCache;
 
 /**
  * The contacts of the logged-in account: the cache, the groups, the blacklist, friend requests and
@@ -24,7 +24,7 @@ import unnamed.ContactsCache2;
  */
 public interface IContactManager {
 
-	ContactsCache2 getContactsCache();
+	ImContactsCache getContactsCache();
 
 	/** Contacts of these kinds (type bits) changed; tells the listeners. */
 	void onChange(int contactType);

@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Per-login-user contact cache. addContact puts each contact into one of four buckets (friend,
  * blocked, tag, other), keyed by its lid. Tribes are kept in a separate list.
  */
-public class ContactsCache2 {
-	public static volatile ContactsCache2 instance = null;
+public class ImContactsCache {
+	public static volatile ImContactsCache instance = null;
 	private Map<String, Integer> msgRecFlags = new ConcurrentHashMap<String, Integer>();
 	private Map<String, Contact> friendContacts = new ConcurrentHashMap<String, Contact>();
 	private Map<String, Contact> otherContacts = new ConcurrentHashMap<String, Contact>();
@@ -34,17 +34,17 @@ public class ContactsCache2 {
 	private List<IGroup> tribes = new ArrayList<IGroup>();
 	private static volatile String currentUserId;
 
-	private ContactsCache2(String loginUserId) {
-		ContactsCache2.currentUserId = loginUserId;
+	private ImContactsCache(String loginUserId) {
+		ImContactsCache.currentUserId = loginUserId;
 	}
 
-	public static ContactsCache2 getInstance(String loginUserId) {
+	public static ImContactsCache getInstance(String loginUserId) {
 		// A new instance is built whenever the login id differs from the last one. Switching
 		// accounts therefore starts from an empty cache.
 		if (instance == null || !TextUtils.equals(loginUserId, currentUserId)) {
-			synchronized (ContactsCache2.class) {
+			synchronized (ImContactsCache.class) {
 				if (instance == null || !TextUtils.equals(loginUserId, currentUserId)) {// double-check
-					instance = new ContactsCache2(loginUserId);
+					instance = new ImContactsCache(loginUserId);
 				}
 			}
 		}
