@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class CacheHeaderParser {
 
-    public static Cache.a parseCacheHeaders(HttpResponse2 response) {
+    public static Cache.a parseCacheHeaders(NetworkResponse response) {
         long now = System.currentTimeMillis();
         Map<String, String> headers = response.headers;
         long serverDate = parseDate(headers.get("Date"));

@@ -61,7 +61,7 @@ public class ImageRequest2 extends Request<Bitmap> {
     }
 
     @Override
-    protected Response<Bitmap> a(HttpResponse2 response) {
+    protected Response<Bitmap> a(NetworkResponse response) {
         // Serialize all decoding on a global lock.
         Response<Bitmap> result = null;
         // An OutOfMemoryError during decoding becomes a ParseError response instead of
@@ -78,7 +78,7 @@ public class ImageRequest2 extends Request<Bitmap> {
         }
     }
 
-    private Response<Bitmap> buildResponse(HttpResponse2 response) {
+    private Response<Bitmap> buildResponse(NetworkResponse response) {
         byte[] data = response.body;
         if(IMChannel.DEBUG){
             Logger.d(tag + "@OriginalPic", "［缩略图］实际本地文件大小:"

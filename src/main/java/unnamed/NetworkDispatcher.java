@@ -102,7 +102,7 @@ public class NetworkDispatcher extends Thread {
 				}
 
 				// Perform the network request.
-				HttpResponse2 networkResponse = network.performRequest(request);
+				NetworkResponse networkResponse = network.performRequest(request);
 				request.addMarker("network-http-complete");
 
 				// If the server returned 304 AND we delivered a response

@@ -32,7 +32,7 @@ public class StackNetwork implements Network {
     }
 
     @Override
-    public HttpResponse2 performRequest(Request<?> request) throws VolleyError {
+    public NetworkResponse performRequest(Request<?> request) throws VolleyError {
         while (true) {
             HttpResponse response;
             try {
@@ -52,14 +52,14 @@ public class StackNetwork implements Network {
                     headers.put(header.getName(), header.getValue());
                 }
                 if (status == HttpStatus.SC_NOT_MODIFIED) {
-                    return new HttpResponse2(status, null, headers, true);
+                    return new NetworkResponse(status, null, headers, true);
                 }
                 HttpEntity entity = response.getEntity();
                 byte[] body = entity != null ? EntityUtils.toByteArray(entity) : new byte[0];
                 if (status < 200 || status > 299) {
                     throw new VolleyError("HTTP " + status + " for " + request.getUrl());
                 }
-                return new HttpResponse2(status, body, headers, false);
+                return new NetworkResponse(status, body, headers, false);
             } catch (IOException e) {
                 throw new VolleyError(e);
             }

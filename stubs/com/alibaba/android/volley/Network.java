@@ -1,9 +1,9 @@
 // Stands in for the IM library's Volley fork's Network (outside code that can't be had).
 package com.alibaba.android.volley;
 
-import unnamed.HttpResponse2;
+import unnamed.NetworkResponse;
 
 public interface Network {
 
-    HttpResponse2 performRequest(Request<?> request) throws VolleyError;
+    NetworkResponse performRequest(Request<?> request) throws VolleyError;
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.Collections;
 import java.util.Map;
 
-import unnamed.HttpResponse2;
+import unnamed.NetworkResponse;
 
 public abstract class Request<T> {
 
@@ -122,7 +122,7 @@ public abstract class Request<T> {
         return delivered;
     }
 
-    public Response<T> parseNetworkResponse(HttpResponse2 response) {
+    public Response<T> parseNetworkResponse(NetworkResponse response) {
         return a(response);
     }
 
@@ -131,7 +131,7 @@ public abstract class Request<T> {
     }
 
     /** Parses the answer. */
-    protected abstract Response<T> a(HttpResponse2 response);
+    protected abstract Response<T> a(NetworkResponse response);
 
     /** Delivers a parsed answer. */
     protected abstract void a(T response);

@@ -9,7 +9,7 @@ import android.os.Looper;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import unnamed.HttpResponse2;
+import unnamed.NetworkResponse;
 import unnamed.NetworkDispatcher;
 
 @SuppressWarnings("rawtypes")
@@ -45,7 +45,7 @@ public class RequestQueue {
         Cache.a entry = cache == null || !request.shouldCache() ? null : cache.a(request.getCacheKey());
         if (entry != null && entry.d > System.currentTimeMillis()) {
             request.addMarker("cache-hit");
-            Response<T> response = request.parseNetworkResponse(new HttpResponse2(200, entry.a, entry.f, true));
+            Response<T> response = request.parseNetworkResponse(new NetworkResponse(200, entry.a, entry.f, true));
             request.markDelivered();
             delivery.postResponse(request, response);
         } else {

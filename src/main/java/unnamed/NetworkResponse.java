@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Map;
 
-public class HttpResponse2 {
+public class NetworkResponse {
 	public final int statusCode;
 	public final byte[] body;
 	public final Map<String, String> headers;
 	public final boolean fromCache;
 
-	public HttpResponse2(int statusCode, byte[] body,
+	public NetworkResponse(int statusCode, byte[] body,
 			Map<String, String> headers, boolean fromCache) {
 		this.statusCode = statusCode;
 		this.body = body;
@@ -19,7 +19,7 @@ public class HttpResponse2 {
 	/**
 	 * Shorthand for a status-200 response that did not come from a cache.
 	 */
-	public HttpResponse2(byte[] body, Map<String, String> headers) {
+	public NetworkResponse(byte[] body, Map<String, String> headers) {
 		this(200, body, headers, false);
 	}
 }
