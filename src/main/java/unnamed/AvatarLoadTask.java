@@ -22,7 +22,7 @@ import java.util.Set;
  * Avatar loader that sets the result on every ImageView registered for the same source and online
  * flag, grayed out when the contact is offline.
  */
-public class AvatarLoadTask extends BitmapLoadTask2 {
+public class AvatarLoadTask extends BaseBitmapLoadTask {
 
     private IYWContactWithOnlineInfo contact = null;
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.alibaba.mobileim.kit.common.IWwAsyncBaseAdapter;
 
-public class BitmapLoadTask extends BitmapLoadTask2{
+public class BitmapLoadTask extends BaseBitmapLoadTask{
 	private IWwAsyncBaseAdapter adapter;
 
 	public BitmapLoadTask(TypedBitmapCache bitmapCache,

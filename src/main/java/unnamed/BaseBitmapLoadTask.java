@@ -12,11 +12,11 @@ import java.io.File;
  * Bitmap decoder for ImageLoadTask. It can downsample to a maximum size, round or circle-crop the
  * result, and store it in the given cache.
  */
-public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
+public class BaseBitmapLoadTask extends ImageLoadTask<Bitmap> {
 
     protected TypedBitmapCache bitmapCache;
 
-    public BitmapLoadTask2(TypedBitmapCache cache, String cacheKey) {
+    public BaseBitmapLoadTask(TypedBitmapCache cache, String cacheKey) {
         super(cacheKey);
         this.bitmapCache = cache;
 
@@ -46,7 +46,7 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
                 return decodeBytes(source,buffer);
     }
 
-        public BitmapLoadTask2(TypedBitmapCache cache, String cacheKey, int shapeType) {
+        public BaseBitmapLoadTask(TypedBitmapCache cache, String cacheKey, int shapeType) {
         super(cacheKey);
         this.bitmapCache = cache;
         this.shapeType = shapeType;
@@ -164,22 +164,22 @@ public class BitmapLoadTask2 extends ImageLoadTask<Bitmap> {
      * These setters return this for chaining. They must be called before the task runs, because
      * decoding reads them on the background thread.
      */
-    public BitmapLoadTask2 withResize(boolean enabled) {
+    public BaseBitmapLoadTask withResize(boolean enabled) {
         resizeEnabled = enabled;
         return this;
     }
 
-    public BitmapLoadTask2 withMaxHeight(int height) {
+    public BaseBitmapLoadTask withMaxHeight(int height) {
         maxHeight = height;
         return this;
     }
 
-    public BitmapLoadTask2 withMaxWidth(int width) {
+    public BaseBitmapLoadTask withMaxWidth(int width) {
         maxWidth = width;
         return this;
     }
 
-    public BitmapLoadTask2 withRoundRadius(int radius) {
+    public BaseBitmapLoadTask withRoundRadius(int radius) {
         roundRadius = radius;
         return this;
     }
