@@ -67,7 +67,7 @@ public class LeftRightImageLoader extends ImageLoader {
         }
 
         // The request is not already in flight. Send the new request and track it.
-        ImageRequest2 newRequest = new ImageRequest2(requestUrl, new Response.Listener<Bitmap>() {
+        BitmapRequest newRequest = new BitmapRequest(requestUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 deliverBitmap(requestUrl, response, isRight);

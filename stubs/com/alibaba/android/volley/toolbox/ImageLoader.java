@@ -1,5 +1,5 @@
 // Stands in for the IM library's Volley fork's ImageLoader (outside code that can't be had): loads
-// images through a RequestQueue as the host's ImageRequest2, caching them and batching listeners
+// images through a RequestQueue as the host's BitmapRequest, caching them and batching listeners
 // of the same URL. The one-letter names are the fork's.
 package com.alibaba.android.volley.toolbox;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ImageRequest2;
+import unnamed.BitmapRequest;
 
 public class ImageLoader {
 
@@ -77,7 +77,7 @@ public class ImageLoader {
             existing.a(container);
             return container;
         }
-        Request<Bitmap> request = new ImageRequest2(url, new Response.Listener<Bitmap>() {
+        Request<Bitmap> request = new BitmapRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 c.putBitmap(url, response);

@@ -13,7 +13,7 @@ import com.alibaba.wxlib.util.WXFileTools;
  * A canned request for getting an image at a given URL and calling
  * back with a decoded Bitmap.
  */
-public class ImageRequest2 extends Request<Bitmap> {
+public class BitmapRequest extends Request<Bitmap> {
 
     /** Socket timeout in milliseconds for image requests */
     private static final int IMAGE_TIMEOUT_MS = 30000;
@@ -28,11 +28,11 @@ public class ImageRequest2 extends Request<Bitmap> {
     private final Bitmap.Config config;
 
     /**
-     * Static, so decoding is serialized across every ImageRequest2 instance in the process, not
+     * Static, so decoding is serialized across every BitmapRequest instance in the process, not
      * per request.
      */
     protected static final Object lock = new Object();
-    private String tag = ImageRequest2.class.getSimpleName();
+    private String tag = BitmapRequest.class.getSimpleName();
 
     /**
      * Creates a new image request.
@@ -44,7 +44,7 @@ public class ImageRequest2 extends Request<Bitmap> {
      * @param config Format of the decoded bitmap
      * @param errorListener Error listener
      */
-    public ImageRequest2(String url, Response.Listener<Bitmap> listener,
+    public BitmapRequest(String url, Response.Listener<Bitmap> listener,
                          int maxWidth, int maxHeight, Bitmap.Config config, Response.ErrorListener errorListener) {
         // maxWidth and maxHeight are never stored; scaling is left entirely to
         // BitmapDecodeUtils.decodeBytesScaled.
