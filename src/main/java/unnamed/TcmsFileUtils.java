@@ -19,16 +19,16 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Process-wide singleton; reached only through getInstance, since the constructor is private.
  */
-public class FileUtils2 {
-    private static final String TAG = FileUtils2.class.getSimpleName();
-    private static final FileUtils2 INSTANCE = new FileUtils2();
+public class TcmsFileUtils {
+    private static final String TAG = TcmsFileUtils.class.getSimpleName();
+    private static final TcmsFileUtils INSTANCE = new TcmsFileUtils();
     private static final char[] HEX_CHARS = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
     
-    private FileUtils2() {
+    private TcmsFileUtils() {
         
     }
     
-    public static FileUtils2 getInstance() {
+    public static TcmsFileUtils getInstance() {
         return INSTANCE;
     }
     
