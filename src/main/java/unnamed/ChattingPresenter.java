@@ -974,13 +974,13 @@ public abstract class ChattingPresenter {
                 Logger.d(TAG, "发送已读确认！");
                 // The read confirmation only covers the last message. The screen must be a visible
                 // WxChattingActvity, the message a Message with at-flag above 0, and the
-                // conversation a TribeConversation2.
+                // conversation a TribeConversationImpl.
                 if (messages != null && preSize > 0 && messages.get(preSize - 1) instanceof Message) {
                     /**
                      * 群会话中最后一条消息的atflag大于0时，发送已读确认
                      */
-                    if (((Message) messages.get(preSize - 1)).getAtFlag() > 0 && conversation instanceof TribeConversation2) {
-                        TribeConversation2 tribeConversation = (TribeConversation2) conversation;
+                    if (((Message) messages.get(preSize - 1)).getAtFlag() > 0 && conversation instanceof TribeConversationImpl) {
+                        TribeConversationImpl tribeConversation = (TribeConversationImpl) conversation;
                         if (TextUtils.isEmpty(userId)) {
                             // With no userId, the leading imAccount.getAppSource().length() characters are
                             // cut from imAccount.getLid(). The same cut is applied below when

@@ -387,7 +387,7 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
         for (IMsg msg : messages) {
             converted.add(messageConverter.convertMsg(msg, msg.getAuthorName()));
         }
-        boolean blocked = ((TribeConversation2) conversation).isTribeBlocked();
+        boolean blocked = ((TribeConversationImpl) conversation).isTribeBlocked();
         conversation.receiveMessages(converted, !blocked);
         if (!blocked) {
             notifyArrived(conversation);
@@ -534,7 +534,7 @@ public class ConversationManagerImpl extends YWConversationManager implements IC
         } else if (type == YWConversationType.SHOP) {
             return new ShopConversation(account, listListener, model, context);
         } else if (type == YWConversationType.Tribe || type == YWConversationType.HJTribe) {
-            return new TribeConversation2(account, listListener, model, context);
+            return new TribeConversationImpl(account, listListener, model, context);
         }
         return new CustomConversation(account, listListener, model, context);
     }

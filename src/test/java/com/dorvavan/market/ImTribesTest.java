@@ -42,7 +42,7 @@ import unnamed.AccountInfo;
 import unnamed.AppConfig;
 import unnamed.BlacklistService;
 import unnamed.ContactDbHelper;
-import unnamed.TribeConversation2;
+import unnamed.TribeConversationImpl;
 
 /**
  * Tribes through the kit's tribe service of the session the app's login started; the
@@ -206,7 +206,7 @@ public class ImTribesTest {
         ITribe cached = (ITribe) tribes.getTribe(tid);
         assertEquals(YWTribeCheckMode.NOT_ALLOWED, cached.getTribeCheckMode());
         assertEquals(0, cached.getMsgRecType());
-        assertTrue(((TribeConversation2) WXAPI.getInstance().getConversationManager().getConversationCreater().a(tid)).isTribeBlocked());
+        assertTrue(((TribeConversationImpl) WXAPI.getInstance().getConversationManager().getConversationCreater().a(tid)).isTribeBlocked());
 
         List<?> members = (List<?>) await(new ImDriver.Reply() {{ tribes.getMembersFromServer(this, tid); }})[0];
         List<String> server = new ArrayList<>();

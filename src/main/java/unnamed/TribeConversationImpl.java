@@ -27,13 +27,13 @@ import java.util.List;
  * Group conversation that sends by tribe id, takes names from the tribe manager and sends no input
  * status.
  */
-public class TribeConversation2 extends TribeConversation implements ITribeConversation {
+public class TribeConversationImpl extends TribeConversation implements ITribeConversation {
 
-	private static final String TAG6 = TribeConversation2.class.getSimpleName();
+	private static final String TAG6 = TribeConversationImpl.class.getSimpleName();
 	private long pendingTribeId;
 	private ITribeManager tribeManager;
 
-	public TribeConversation2(AccountSession account, IConversation.IConversationListListener listener, ConversationModel conversationModel, Context context) {
+	public TribeConversationImpl(AccountSession account, IConversation.IConversationListListener listener, ConversationModel conversationModel, Context context) {
 		super(account, listener, conversationModel, context);
 		this.tribeManager = account.getTribeManager();
 		// Replaces the message list with one keyed by the tribe id. The last argument is false
