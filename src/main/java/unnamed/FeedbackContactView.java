@@ -82,7 +82,7 @@ public class FeedbackContactView implements View.OnClickListener {
                             e.printStackTrace();
                         }
 
-                        final String defaultContact = AppConfig2.defaultContact;
+                        final String defaultContact = FeedbackContactConfig.defaultContact;
                         // The server value is shown when there is no configured default or it
                         // already equals the server value.
                         if (TextUtils.isEmpty(defaultContact)
@@ -262,7 +262,7 @@ public class FeedbackContactView implements View.OnClickListener {
                 userId = this.conversation.getLid();
             }
 
-            String defaultContact = AppConfig2.defaultContact;
+            String defaultContact = FeedbackContactConfig.defaultContact;
             String text;
             if (!TextUtils.isEmpty(defaultContact)) {
                 this.phoneView.setText(defaultContact);
@@ -284,7 +284,7 @@ public class FeedbackContactView implements View.OnClickListener {
 
             // When hidden, the view is still inflated and the contact is still loaded, so later
             // callbacks can update it safely.
-            if (AppConfig2.hideFeedback) {
+            if (FeedbackContactConfig.hideFeedback) {
                 view.setVisibility(View.GONE);
             }
             this.loadContact();
@@ -430,7 +430,7 @@ public class FeedbackContactView implements View.OnClickListener {
      * not hidden. The flag is set before showing, so a dismissed dialog is not shown again.
      */
     public void showFirstTimeDialog() {
-        if (this.phoneView != null && !AppConfig2.hideFeedback
+        if (this.phoneView != null && !FeedbackContactConfig.hideFeedback
                 && TextUtils.isEmpty(this.phoneView.getText().toString())
                 && TextUtils.isEmpty(this.pendingContact)) {
             boolean showDialog = PrefsUtils.getBooleanOrDefault(

@@ -4,7 +4,7 @@ package unnamed;
  * Settings of the feedback contact view that the host app may set: the contact shown by default,
  * and whether the view is hidden.
  */
-public class AppConfig2 {
+public class FeedbackContactConfig {
 
     public static volatile String defaultContact;
     public static volatile boolean hideFeedback;
