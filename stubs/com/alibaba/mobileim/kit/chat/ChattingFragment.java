@@ -62,7 +62,7 @@ import unnamed.AudioViewManager;
 import unnamed.AvatarLoader;
 import unnamed.BitmapCache;
 import unnamed.CameraUtils;
-import unnamed.ChattingPresenter2;
+import unnamed.NormalChattingPresenter;
 import unnamed.ConversationItem;
 import unnamed.FileUtil;
 import unnamed.LeftRightImageLoader;
@@ -77,7 +77,7 @@ import unnamed.VolleyHelper;
 import unnamed.WebTemplateViewManager;
 
 /**
- * The chat page, driven by the host's ChattingPresenter2: a title, the messages of one
+ * The chat page, driven by the host's NormalChattingPresenter: a title, the messages of one
  * conversation (text, images, voice, templates; each with the author's head) and an input to
  * send text, a picture picked on this device or a photo taken with the camera (CameraUtils), and to
  * clear the chat (the presenter asks first); a phone number in a text is a PhoneNumberClickSpan;
@@ -105,7 +105,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	/** How far (px) the list at its top is pulled down to load older messages. */
 	private static final int PULL_DISTANCE = 100;
 
-	private ChattingPresenter2 presenter;
+	private NormalChattingPresenter presenter;
 	private ConversationItem conversation;
 	private IMChattingPageUI uiAdvice;
 	private IMChattingPageOperateion operationAdvice;
@@ -153,7 +153,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		defaultTitle = new TextView(getActivity());
 		defaultTitle.setGravity(Gravity.CENTER);
 
-		presenter = new ChattingPresenter2(getActivity(), getArguments() == null ? new Bundle() : getArguments(),
+		presenter = new NormalChattingPresenter(getActivity(), getArguments() == null ? new Bundle() : getArguments(),
 				root, this);
 		if (!presenter.initConversation()) {
 			return root;

@@ -27,9 +27,9 @@ import java.util.List;
  * Chat presenter that adds an unread badge for other conversations, a typing/speaking indicator in
  * the title, and throttled sending of this side's input status.
  */
-public class ChattingPresenter2 extends ChattingPresenter{
+public class NormalChattingPresenter extends ChattingPresenter{
 
-    private static final String TAG = ChattingPresenter2.class.getSimpleName();
+    private static final String TAG = NormalChattingPresenter.class.getSimpleName();
 
     private boolean inputPending;
     private boolean textInputSent;
@@ -109,7 +109,7 @@ public class ChattingPresenter2 extends ChattingPresenter{
     };
     private INormalChattingDetailView chattingView;
 
-    public ChattingPresenter2(Activity activity, Bundle bundle, View rootLayout, INormalChattingDetailView chattingView) {
+    public NormalChattingPresenter(Activity activity, Bundle bundle, View rootLayout, INormalChattingDetailView chattingView) {
         super(activity, bundle, rootLayout, chattingView);
         this.chattingView = chattingView;
     }
