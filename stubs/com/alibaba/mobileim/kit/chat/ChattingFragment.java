@@ -70,7 +70,7 @@ import unnamed.MediaDownloadTask;
 import unnamed.PhoneNumberClickSpan;
 import unnamed.ResourceUtils;
 import unnamed.TemplateMessageAdapter;
-import unnamed.TemplateMessageAdapter2;
+import unnamed.ImageTextTemplateAdapter;
 import unnamed.TemplateMessageAdapter3;
 import unnamed.TextTemplateViewManager;
 import unnamed.VolleyHelper;
@@ -122,7 +122,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private AvatarLoader avatarLoader;
 	private LeftRightImageLoader imageLoader;
 	private TemplateMessageAdapter gridTemplates;
-	private TemplateMessageAdapter2 imageTextTemplates;
+	private ImageTextTemplateAdapter imageTextTemplates;
 	private TemplateMessageAdapter3 autoReplyTemplates;
 	private WebTemplateViewManager webTemplates;
 	private TextTemplateViewManager textTemplates;
@@ -283,7 +283,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 			messages = new ArrayList<>();
 		}
 		gridTemplates = new TemplateMessageAdapter(getActivity(), messages, null, null, null);
-		imageTextTemplates = new TemplateMessageAdapter2(getActivity(), messages, null, null, null, null);
+		imageTextTemplates = new ImageTextTemplateAdapter(getActivity(), messages, null, null, null, null);
 		autoReplyTemplates = new TemplateMessageAdapter3(getActivity(), messages, null, null, null, presenter);
 		webTemplates = new WebTemplateViewManager(this, getActivity(), messages, null, null, null);
 		textTemplates = new TextTemplateViewManager(getActivity(), messages, null, null, null);

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class TemplateMessageAdapter2 extends BaseMessageAdapter {
+public class ImageTextTemplateAdapter extends BaseMessageAdapter {
 	private ImageLoader imageLoader;
 	/**
 	 * 点击时分发视图上保存的模板动作
@@ -66,7 +66,7 @@ public class TemplateMessageAdapter2 extends BaseMessageAdapter {
 
 	protected Set<String> selectedIds;
 
-	public TemplateMessageAdapter2(Context context, List<YWMessage> messages,
+	public ImageTextTemplateAdapter(Context context, List<YWMessage> messages,
 			Set<String> idSet, View.OnLongClickListener longClickListener,
 			View.OnClickListener clickListener,
 			View.OnClickListener sendStateClickListener) {
