@@ -315,7 +315,7 @@ public class CloudHttpClient {
 		Map<String, String> header = new HashMap<String, String>();
 		FileInfoCallback responseCallBack = new FileInfoCallback(callback);
 		responseCallBack.setFileKey(fileName);
-		WebTokenRequest2 webTokenRequest = new WebTokenRequest2(egoAccount, spe_url, params,
+		WebTokenPostRequest webTokenRequest = new WebTokenPostRequest(egoAccount, spe_url, params,
 				header, responseCallBack);
 		submitPostRequest(spe_url.toString(), params, header,
 				webTokenRequest);

@@ -27,7 +27,7 @@ public class FileUploadRequest extends TokenRequest {
         this.url = url;
         this.file = file;
         this.params = params;
-        // Same placeholder rule as WebTokenRequest2: TokenCheckPost answers it locally with code
+        // Same placeholder rule as WebTokenPostRequest: TokenCheckPost answers it locally with code
         // 410.
         if (TextUtils.isEmpty((String)this.params.get("wx_web_token")))
             this.params.put("wx_web_token", "wrongWebToken");

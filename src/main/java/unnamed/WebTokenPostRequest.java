@@ -7,12 +7,12 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 
 import java.util.Map;
 
-public final class WebTokenRequest2 extends TokenRequest {
+public final class WebTokenPostRequest extends TokenRequest {
   private Map<String, String> params;
   private Map<String, String> extraParams;
   private String tag;
 
-  public WebTokenRequest2(AccountInfo account, String tag, Map<String, String> params, Map<String, String> extraParams, IWxCallback callback) {
+  public WebTokenPostRequest(AccountInfo account, String tag, Map<String, String> params, Map<String, String> extraParams, IWxCallback callback) {
     super(account, WXType.WXAppTokenType.webToken, callback);
     this.params = params;
     this.extraParams = extraParams;
