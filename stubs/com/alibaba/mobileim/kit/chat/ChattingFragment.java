@@ -71,7 +71,7 @@ import unnamed.PhoneNumberClickSpan;
 import unnamed.ResourceUtils;
 import unnamed.TemplateMessageAdapter;
 import unnamed.ImageTextTemplateAdapter;
-import unnamed.TemplateMessageAdapter3;
+import unnamed.AutoReplyTemplateAdapter;
 import unnamed.TextTemplateViewManager;
 import unnamed.VolleyHelper;
 import unnamed.WebTemplateViewManager;
@@ -123,7 +123,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 	private LeftRightImageLoader imageLoader;
 	private TemplateMessageAdapter gridTemplates;
 	private ImageTextTemplateAdapter imageTextTemplates;
-	private TemplateMessageAdapter3 autoReplyTemplates;
+	private AutoReplyTemplateAdapter autoReplyTemplates;
 	private WebTemplateViewManager webTemplates;
 	private TextTemplateViewManager textTemplates;
 	private AudioViewManager audioTemplates;
@@ -284,7 +284,7 @@ public class ChattingFragment extends AspectChattingFragment implements INormalC
 		}
 		gridTemplates = new TemplateMessageAdapter(getActivity(), messages, null, null, null);
 		imageTextTemplates = new ImageTextTemplateAdapter(getActivity(), messages, null, null, null, null);
-		autoReplyTemplates = new TemplateMessageAdapter3(getActivity(), messages, null, null, null, presenter);
+		autoReplyTemplates = new AutoReplyTemplateAdapter(getActivity(), messages, null, null, null, presenter);
 		webTemplates = new WebTemplateViewManager(this, getActivity(), messages, null, null, null);
 		textTemplates = new TextTemplateViewManager(getActivity(), messages, null, null, null);
 		audioTemplates = new AudioViewManager(getActivity(), messages, adapter, null, null, null);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 模版消息Item的Adapter，用于云自动回复消息
  */
-public class TemplateMessageAdapter3 extends BaseMessageAdapter {
+public class AutoReplyTemplateAdapter extends BaseMessageAdapter {
 
 	private OnLongClickListener longClickListener;
 	private OnClickListener clickListener;
@@ -54,7 +54,7 @@ public class TemplateMessageAdapter3 extends BaseMessageAdapter {
 	 */
 	private Handler handler = new Handler();
 
-	public TemplateMessageAdapter3(Context context, List<YWMessage> messages,
+	public AutoReplyTemplateAdapter(Context context, List<YWMessage> messages,
 			OnLongClickListener longClickListener,
 			OnClickListener clickListener,
 			OnClickListener sendStateClickListener, ChattingPresenter presenter) {
