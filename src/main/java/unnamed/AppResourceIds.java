@@ -30,7 +30,7 @@ public final class AppResourceIds {
     public static final int loading_progressbar_anim = 2130968588;
     public static final int loading_progressbar_anim_small = 2130968589;
     /**
-     * The same name, pull_arrow_down, also appears in Drawable2 with a different id. The two are
+     * The same name, pull_arrow_down, also appears in Drawable with a different id. The two are
      * separate resources of different types, so one can't stand in for the other.
      */
     public static final int pull_arrow_down = 2130968590;
@@ -42,7 +42,7 @@ public final class AppResourceIds {
    * order follows the resource table, not the alphabetical order of the names, so a name's
    * neighbour here may be far from it in numbers.
    */
-  public static final class Color2 {
+  public static final class Color {
     /**
      * Names of the form _rrggbb echo a hex colour, but the int is only the resource id, not the
      * colour. Pass it to a colour lookup such as Resources.getColor, never straight to a setter
@@ -455,7 +455,7 @@ public final class AppResourceIds {
    * entry 0. Entries run in name order, so inserting a drawable by hand would shift the entries
    * that follow it in the resource table.
    */
-  public static final class Drawable2 {
+  public static final class Drawable {
     public static final int aliwx_alert_dialog_item_bg = 2130837504;
     public static final int aliwx_arrow = 2130837505;
     public static final int aliwx_as6 = 2130837506;

@@ -368,7 +368,7 @@ public class DialogFactory {
             // plain centred Button.
             Button tv = iconResId == -1 ? new Button(mActivity) : new DrawableCenterButton(mActivity);
             // "color" is a colour resource id passed to getColor, not a colour value.
-            textColor = NumberUtils.parseInteger(asset.get("color"), AppResourceIds.Color2._494949);
+            textColor = NumberUtils.parseInteger(asset.get("color"), AppResourceIds.Color._494949);
             mainSv.setLayoutParams(mainSvParam);
 
             btnParam = new LinearLayout.LayoutParams(

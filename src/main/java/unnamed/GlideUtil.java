@@ -47,7 +47,7 @@ public class GlideUtil {
 
     /** 加载缩略图 */
     public static void loadImageDefault(Object obj, String url, ImageView imgv, boolean circleImage){
-        loadThumbnail(obj, url, AppResourceIds.Drawable2.bg_imgdefault, imgv, circleImage);
+        loadThumbnail(obj, url, AppResourceIds.Drawable.bg_imgdefault, imgv, circleImage);
     }
 
     /** 加载缩略图 */
@@ -62,7 +62,7 @@ public class GlideUtil {
 
     /** 加载大图 */
     public static void loadLargeImageDefault(Object obj, String url, ImageView imgv, boolean circleImage){
-        loadLargeImage(obj, url, AppResourceIds.Drawable2.bg_imgdefault, imgv, circleImage);
+        loadLargeImage(obj, url, AppResourceIds.Drawable.bg_imgdefault, imgv, circleImage);
     }
 
     /** 加载大图 */
@@ -77,7 +77,7 @@ public class GlideUtil {
 
     /** 加载原图 */
     public static void loadImageRawDefault(Object obj, String url, ImageView imgv){
-        loadImageRaw(obj, url, AppResourceIds.Drawable2.bg_imgdefault, imgv, false);
+        loadImageRaw(obj, url, AppResourceIds.Drawable.bg_imgdefault, imgv, false);
     }
 
     private static Context getContext(Object obj){

@@ -69,9 +69,9 @@ public class ImageSelector {
 		LinearLayout itemContainer = new LinearLayout(activity);
 		itemContainer.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
 		itemContainer.setGravity(Gravity.CENTER);
-		itemContainer.setBackgroundResource(AppResourceIds.Drawable2.background_stroke_grey);
+		itemContainer.setBackgroundResource(AppResourceIds.Drawable.background_stroke_grey);
 		ImageView iconTv = new ImageView(activity);
-		iconTv.setImageResource(AppResourceIds.Drawable2.icon_add_fabu);
+		iconTv.setImageResource(AppResourceIds.Drawable.icon_add_fabu);
 		itemContainer.addView(iconTv);
 		itemContainer.setOnClickListener(new OnClickListener() {
 			@Override

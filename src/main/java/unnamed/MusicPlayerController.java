@@ -113,9 +113,9 @@ public class MusicPlayerController {
                 // A missing state counts as paused.
                 playState = intent.getIntExtra("state", 1);
                 if (playState == 0) {
-                    setPlayIcon(AppResourceIds.Drawable2.btn_pause);
+                    setPlayIcon(AppResourceIds.Drawable.btn_pause);
                 } else if ((playState == 1) || (playState == -1)) {
-                    setPlayIcon(AppResourceIds.Drawable2.btn_play);
+                    setPlayIcon(AppResourceIds.Drawable.btn_play);
 
                     // Reaching the end asks listeners to switch tracks, passing the mode parsed
                     // from the current URI.
@@ -245,7 +245,7 @@ public class MusicPlayerController {
         if (!musicUri.equals(currentMusic)) {
             newMusic = true;
             titleText.setText(title);
-            GlideUtil.loadThumbnail(activity, coverUri, AppResourceIds.Drawable2.icon_musiccover,coverImage,true);
+            GlideUtil.loadThumbnail(activity, coverUri, AppResourceIds.Drawable.icon_musiccover,coverImage,true);
             String[] mus = musicUri.split("@UEMUSIC@");
             musicUseMode = Integer.valueOf(mus[0]);
             this.musicUri = mus[1];
@@ -287,10 +287,10 @@ public class MusicPlayerController {
             boolean wasPaused = (playState == 1);
             if (playState == 0) {
                 playState = 1;
-                setPlayIcon(AppResourceIds.Drawable2.btn_play);
+                setPlayIcon(AppResourceIds.Drawable.btn_play);
             } else {
                 playState = 0;
-                setPlayIcon(AppResourceIds.Drawable2.btn_pause);
+                setPlayIcon(AppResourceIds.Drawable.btn_pause);
             }
             intent.putExtra("state", wasPaused ? 2 : playState);
         }

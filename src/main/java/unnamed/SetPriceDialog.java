@@ -145,7 +145,7 @@ public class SetPriceDialog {
         if (!ValidateUtils.isEmpty(title)) {
             TextView titleTv = new TextView(activity);
             titleTv.setText(title);
-            titleTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._494949));
+            titleTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._494949));
             titleTv.setGravity(Gravity.CENTER);
             titleTv.setPadding(0, 0, 0, padding);
             body.addView(titleTv);
@@ -188,7 +188,7 @@ public class SetPriceDialog {
         okBtn.setId(AppResourceIds.Id.ok_btn);
         okBtn.setText("确定");
         okBtn.setGravity(Gravity.CENTER);
-        okBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
+        okBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
         int padding = AppUtils.getDimen(AppResourceIds.Dimen.dp10);
         okBtn.setPadding(padding, padding, padding, padding);
         body.addView(okBtn);

@@ -66,7 +66,7 @@ public class ImageBrowserAdapter extends PagerAdapter{
 		container.addView(iv,ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 		// Beans without a URL get a blank view and no placeholder.
 		if(!ValidateUtils.isEmpty(bean.getUrl()))
-			ImageLoader.with(mContext).load(bean.getUrl()).centerCrop().placeholder(AppResourceIds.Drawable2.bg_imgdefault).dontAnimate().into(iv);
+			ImageLoader.with(mContext).load(bean.getUrl()).centerCrop().placeholder(AppResourceIds.Drawable.bg_imgdefault).dontAnimate().into(iv);
 		return iv;
 	}
 

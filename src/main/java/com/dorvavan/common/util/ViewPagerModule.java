@@ -35,7 +35,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
     private int timer;
     protected ArrayList<ImageBean> list;
     private AbsListView.LayoutParams itemParams = null;
-    private int default_imager = AppResourceIds.Drawable2.bg_imgdefault;
+    private int default_imager = AppResourceIds.Drawable.bg_imgdefault;
     private boolean autoPlayFlag = true;
     private boolean autoPlayInit = false;
                                    
@@ -94,7 +94,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
         }
         
         if (height != DorvavanApp.dm.widthPixels)
-        default_imager = AppResourceIds.Drawable2.bg_imgdefault;
+        default_imager = AppResourceIds.Drawable.bg_imgdefault;
         
         if (mViewPager != null){
             // The pager's parent must be a RelativeLayout, or this cast throws.
@@ -250,7 +250,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
 
             // 图片
             if (!ValidateUtils.isEmpty(bean.getUrl()))
-                ImageRequests.with(activity).load(bean.getUrl()).asBitmap().placeholder(AppResourceIds.Drawable2.bg_imgdefault).dontAnimate().into(img);
+                ImageRequests.with(activity).load(bean.getUrl()).asBitmap().placeholder(AppResourceIds.Drawable.bg_imgdefault).dontAnimate().into(img);
 
             return img;
         }
@@ -278,7 +278,7 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
 
     public void addPoint(){
         ImageView point = new ImageView(activity);
-        point.setBackgroundResource(AppResourceIds.Drawable2.dot_normal);
+        point.setBackgroundResource(AppResourceIds.Drawable.dot_normal);
         LinearLayout.LayoutParams lLayoutParams = new LinearLayout.LayoutParams(
                 new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -290,9 +290,9 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
 
     private void drawPoint(int index){
         for (int i = 0; i < indicator.size(); i++){
-            indicator.get(i).setImageResource(AppResourceIds.Drawable2.dot_normal);
+            indicator.get(i).setImageResource(AppResourceIds.Drawable.dot_normal);
         }
-        indicator.get(index).setImageResource(AppResourceIds.Drawable2.dot_highlight);
+        indicator.get(index).setImageResource(AppResourceIds.Drawable.dot_highlight);
     }
 
     @Override

@@ -153,7 +153,7 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
     
     public void addPoint(){
         ImageView point = new ImageView(mActivity);
-        point.setBackgroundResource(AppResourceIds.Drawable2.dot_normal);
+        point.setBackgroundResource(AppResourceIds.Drawable.dot_normal);
         LinearLayout.LayoutParams lLayoutParams = new LinearLayout.LayoutParams(
                 new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -165,9 +165,9 @@ public abstract class ViewPagerOnViewModule implements ViewPager.OnPageChangeLis
 
     private void drawPoint(int index){
         for (int i = 0; i < indicator.size(); i++){
-            indicator.get(i).setImageResource(AppResourceIds.Drawable2.dot_normal);
+            indicator.get(i).setImageResource(AppResourceIds.Drawable.dot_normal);
         }
-        indicator.get(index).setImageResource(AppResourceIds.Drawable2.dot_highlight);
+        indicator.get(index).setImageResource(AppResourceIds.Drawable.dot_highlight);
     }
 
     @Override

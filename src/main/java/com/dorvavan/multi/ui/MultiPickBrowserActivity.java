@@ -133,9 +133,9 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 	private void initChoose(int page){
 		ImageEntry entry = imageList.get(page);
 		if(SelectedImages.paths.contains(entry.getImagePath())){
-			imageCheck.setImageResource(AppResourceIds.Drawable2.btn_check_on);
+			imageCheck.setImageResource(AppResourceIds.Drawable.btn_check_on);
 		}else{
-			imageCheck.setImageResource(AppResourceIds.Drawable2.btn_check_off);
+			imageCheck.setImageResource(AppResourceIds.Drawable.btn_check_off);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 		ImageEntry entry = imageList.get(position);
 		if(SelectedImages.paths.contains(entry.getImagePath())){
 			SelectedImages.paths.remove(entry.getImagePath());
-			((ImageView)button).setImageResource(AppResourceIds.Drawable2.btn_check_off);
+			((ImageView)button).setImageResource(AppResourceIds.Drawable.btn_check_off);
 		}else{
 			// selection limit reached: show the hint (if any) and keep the selection unchanged
 			if(PickConfig.MAX_COUNT > 0 && SelectedImages.paths.size() >= PickConfig.MAX_COUNT){
@@ -161,7 +161,7 @@ public class MultiPickBrowserActivity extends FragmentActivity {
 				return;
 			}
 			SelectedImages.paths.add(entry.getImagePath());
-			((ImageView)button).setImageResource(AppResourceIds.Drawable2.btn_check_on);
+			((ImageView)button).setImageResource(AppResourceIds.Drawable.btn_check_on);
 		}
 		rightTv.setText("("+SelectedImages.paths.size()+"/"+PickConfig.MAX_COUNT+")\u786e\u5b9a");
 	}

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountCleaner;
 import unnamed.ApiRequests2;
-import unnamed.AppResourceIds.Color2;
+import unnamed.AppResourceIds.Color;
 import unnamed.AppResourceIds.Id;
 import unnamed.AppResourceIds.Layout;
 import unnamed.AppUtils;
@@ -44,7 +44,7 @@ public class UeFansListActivity extends PullViewBaseActivity{
 		}
 		else
 			title.setText("我的粉丝");
-		mListView.setDivider(new ColorDrawable(AppUtils.getColor(Color2._e0e0e0)));
+		mListView.setDivider(new ColorDrawable(AppUtils.getColor(Color._e0e0e0)));
 		mListView.setDividerHeight(1);
 		// The header spacer shifts adapter positions by one, hence position-1 in the click
 		// handler; the header and footer are not selectable.

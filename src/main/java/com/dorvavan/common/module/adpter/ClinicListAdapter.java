@@ -118,10 +118,10 @@ public class ClinicListAdapter extends DorvavanBaseAdapter<JSONObject>{
 			itemHolder.attentionIv.setTag(position);
 			itemHolder.attentionIv.setOnClickListener(attentionClickListener);
 
-			int resId = AppResourceIds.Drawable2.btn_add_dongtai;  
+			int resId = AppResourceIds.Drawable.btn_add_dongtai;  
 			if (storeStatus == 1) {
 
-				resId = AppResourceIds.Drawable2.btn_jian_dongtai;  
+				resId = AppResourceIds.Drawable.btn_jian_dongtai;  
 			}
 
 			itemHolder.attentionIv.setImageResource(resId);

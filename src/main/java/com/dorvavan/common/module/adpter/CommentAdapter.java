@@ -104,7 +104,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 				name = userJObj.optString("name");
 			}
 			
-			GlideUtil.loadThumbnail(target, userJObj.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, holder.avatarIv, true);
+			GlideUtil.loadThumbnail(target, userJObj.optString("logoLink"), AppResourceIds.Drawable.bg_photo_empty, holder.avatarIv, true);
 			
 			holder.avatarIv.setOnClickListener(new OnClickListener() {
 				
@@ -120,7 +120,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 			
 			// With no user, the avatar is reset and its listener cleared, so a recycled row does
 			// not keep the previous user's picture or click action.
-			holder.avatarIv.setImageResource(AppResourceIds.Drawable2.bg_photo_empty);
+			holder.avatarIv.setImageResource(AppResourceIds.Drawable.bg_photo_empty);
 			holder.avatarIv.setOnClickListener(null);
 		}
 
@@ -131,7 +131,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 		if (commentList != null && commentList.length() > 0) {
 
 			holder.replyTv.setText("回复("+commentList.length()+")");
-			holder.replyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
+			holder.replyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
 			holder.noReplyLayout.setVisibility(View.GONE);
 			
 			holder.childListLl.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 		} else {
 			
 			holder.replyTv.setText("回复(0)");
-			holder.replyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._d0d0d0));
+			holder.replyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._d0d0d0));
 			holder.noReplyLayout.setVisibility(View.VISIBLE);
 			holder.childListLl.setVisibility(View.GONE);
 		}
@@ -174,9 +174,9 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 		holder.praiseTv.setText("赞(" + comment.optInt("praiseCount") + ")");
 		
 		if (comment.optInt("praiseStatus") == 0) {
-			holder.praiseTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._d0d0d0));
+			holder.praiseTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._d0d0d0));
 		} else {
-			holder.praiseTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
+			holder.praiseTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
 		}
 		
 		holder.replyTv.setOnClickListener(replayOnClinicListener);
@@ -275,7 +275,7 @@ public class CommentAdapter extends DorvavanBaseAdapter<JSONObject>{
 			
 			ImageView avatarIv = (ImageView) itemView.findViewById(AppResourceIds.Id.avatar_iv);
 			
-			GlideUtil.loadThumbnail(target, userJObj == null ? "" : userJObj.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, avatarIv, true);
+			GlideUtil.loadThumbnail(target, userJObj == null ? "" : userJObj.optString("logoLink"), AppResourceIds.Drawable.bg_photo_empty, avatarIv, true);
 
 			TextView contentTv = (TextView) itemView.findViewById(AppResourceIds.Id.content_tv);
 			contentTv.setText(jsonObject.optString("content"));

@@ -90,10 +90,10 @@ public class DoctorListAdapter extends DorvavanBaseAdapter<JSONObject>{
 			// missing field shows the add icon.
 			int	followStatus = doctor.optInt("followStatus");
 			
-			int resId = AppResourceIds.Drawable2.btn_add_dongtai;
+			int resId = AppResourceIds.Drawable.btn_add_dongtai;
 			
 			if (followStatus > 0) {
-				resId = AppResourceIds.Drawable2.btn_jian_dongtai;
+				resId = AppResourceIds.Drawable.btn_jian_dongtai;
 			}
 			
 			holder.attentionIv.setImageResource(resId);
@@ -119,7 +119,7 @@ public class DoctorListAdapter extends DorvavanBaseAdapter<JSONObject>{
 		holder.itemLayout.setTag(position);
 		holder.itemLayout.setOnClickListener(itemOnClickListener);
 
-		GlideUtil.loadThumbnail(target, doctor.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, holder.avatarIv,true);
+		GlideUtil.loadThumbnail(target, doctor.optString("logoLink"), AppResourceIds.Drawable.bg_photo_empty, holder.avatarIv,true);
 
 		return convertView;
 	}

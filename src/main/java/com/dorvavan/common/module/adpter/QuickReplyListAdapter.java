@@ -172,6 +172,6 @@ public class QuickReplyListAdapter extends DorvavanBaseAdapter<JSONObject>{
 	 */
 	@Override
 	protected int getDefaultRes() {
-		return AppResourceIds.Drawable2.bg_imgdefault;
+		return AppResourceIds.Drawable.bg_imgdefault;
 	}
 }

@@ -108,9 +108,9 @@ public class RecordListAdapter extends DorvavanBaseAdapter<JSONObject> {
 		// Linked wins over deleted; rid of 0 or less never matches, so only the deleted badge can
 		// appear then.
 		if (rid > 0 && rid == id) {
-			resId = AppResourceIds.Drawable2.bg_yiguanlian_tip;
+			resId = AppResourceIds.Drawable.bg_yiguanlian_tip;
 		} else if (deleteFlag == 1) {
-			resId = AppResourceIds.Drawable2.bg_yishanchu_tip;
+			resId = AppResourceIds.Drawable.bg_yishanchu_tip;
 		}
 		// Badge is hidden whenever no state applies, since a recycled row may still carry the
 		// previous one.

@@ -115,7 +115,7 @@ public class SystemRecordRemindAdpter extends DorvavanBaseAdapter<JSONObject> {
 		// Position tag lets the listener read the current row's data.
 		holder.creatorLayout.setTag(position);
 		
-		GlideUtil.loadThumbnail(target, avatar, AppResourceIds.Drawable2.bg_photo_empty, holder.creatorAvatar, true);
+		GlideUtil.loadThumbnail(target, avatar, AppResourceIds.Drawable.bg_photo_empty, holder.creatorAvatar, true);
 		return convertView;
 	}
 	

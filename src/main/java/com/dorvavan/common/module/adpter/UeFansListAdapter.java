@@ -40,7 +40,7 @@ public class UeFansListAdapter extends DorvavanBaseAdapter<JSONObject> {
 			holder = (FansViewHolder) convertView.getTag();
 		}
 		JSONObject data = list.get(position);
-		GlideUtil.loadThumbnail(target, data.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty, holder.avatar, true);
+		GlideUtil.loadThumbnail(target, data.optString("logoLink"), AppResourceIds.Drawable.bg_photo_empty, holder.avatar, true);
 		String nickName = data.optString("name");
 		// Uses nickName when name is empty, the same rule as the reminder creator name.
 		nickName = ValidateUtils.isEmpty(nickName) ? data.optString("nickName") : nickName;

@@ -114,9 +114,9 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         vh.timeTv.setVisibility(View.VISIBLE);
         final JSONObject item = list.get(position);
         int id = item.optInt("id");
-        int drawableId = AppResourceIds.Drawable2.btn_zan_narmal;
+        int drawableId = AppResourceIds.Drawable.btn_zan_narmal;
         if (item.optInt("praiseStatus") != 0)
-            drawableId = AppResourceIds.Drawable2.btn_zan_highlight;
+            drawableId = AppResourceIds.Drawable.btn_zan_highlight;
 
         vh.likeTv.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
         vh.likeTv.setText(item.optInt("praiseNum") + "");
@@ -151,7 +151,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         vh.moreTv.setTag(id);
         vh.moreTv.setOnClickListener(moreTextClickListener);
         vh.hospitalTv.setVisibility(View.GONE);
-        vh.nameTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._494949));
+        vh.nameTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._494949));
         // 姓名
         JSONObject user = item.optJSONObject("user");
         vh.nameTv.setText(user.optString("name"));
@@ -160,7 +160,7 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
             vh.hospitalTv.setVisibility(View.VISIBLE);
             vh.hospitalTv.setText(clinic.optString("name"));
         }
-        GlideUtil.loadThumbnail(target, user.optString("logoLink"), AppResourceIds.Drawable2.bg_photo_empty,
+        GlideUtil.loadThumbnail(target, user.optString("logoLink"), AppResourceIds.Drawable.bg_photo_empty,
                 vh.avatarIv, true);
         // The row position is stored as the content description because userClickListener parses
         // it back with Integer.valueOf to find the item.
@@ -183,8 +183,8 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
         // Mode 2 turns the time label into a pin toggle with no text. A sort value above 0 means
         // the post is pinned, and the tag carries the position for leftClickListener.
         if (mode == 2) {
-            vh.timeTv.setCompoundDrawablesWithIntrinsicBounds(item.optInt("sort") > 0 ? AppResourceIds.Drawable2.btn_shunxu
-                    : AppResourceIds.Drawable2.btn_top, 0, 0, 0);
+            vh.timeTv.setCompoundDrawablesWithIntrinsicBounds(item.optInt("sort") > 0 ? AppResourceIds.Drawable.btn_shunxu
+                    : AppResourceIds.Drawable.btn_top, 0, 0, 0);
             vh.timeTv.setText("");
             vh.timeTv.setTag(position);
             vh.timeTv.setOnClickListener(leftClickListener);
@@ -196,8 +196,8 @@ public class UeFindListAdapter extends DorvavanBaseAdapter<JSONObject> {
             vh.openTv.setTag(position);
             vh.openTv.setOnClickListener(leftClickListener);
             int publicFlag = item.optInt("publicFlag");
-            vh.openTv.setCompoundDrawablesWithIntrinsicBounds(publicFlag == 1 ? AppResourceIds.Drawable2.btn_unlock
-                    : AppResourceIds.Drawable2.btn_lock, 0, 0, 0);
+            vh.openTv.setCompoundDrawablesWithIntrinsicBounds(publicFlag == 1 ? AppResourceIds.Drawable.btn_unlock
+                    : AppResourceIds.Drawable.btn_lock, 0, 0, 0);
         }
         vh.commentTv.setOnClickListener(new View.OnClickListener() {
             @Override

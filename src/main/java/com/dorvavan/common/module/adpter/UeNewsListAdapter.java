@@ -135,9 +135,9 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
                     String link = music.optString("link");
                     if (!ValidateUtils.isEmpty(link)
                             && MusicPlayerController.getInstance().isPlaying("2@UEMUSIC@" + link)) {
-                        viewHolder.newsMusicImage.setImageResource(AppResourceIds.Drawable2.btn_pause);
+                        viewHolder.newsMusicImage.setImageResource(AppResourceIds.Drawable.btn_pause);
                     } else {
-                        viewHolder.newsMusicImage.setImageResource(AppResourceIds.Drawable2.btn_play);
+                        viewHolder.newsMusicImage.setImageResource(AppResourceIds.Drawable.btn_play);
                     }
                 }
             } else if (type.equals("pic")) {
@@ -191,15 +191,15 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
         viewHolder.newsComment.setText(commentCount + "");
         viewHolder.newsPraise.setText("" + praiseCount);
         if (praiseStatus == 1) {
-            viewHolder.newsPraise.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.btn_zan_highlight, 0, 0, 0);
+            viewHolder.newsPraise.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable.btn_zan_highlight, 0, 0, 0);
         } else {
-            viewHolder.newsPraise.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.btn_zan_narmal, 0, 0, 0);
+            viewHolder.newsPraise.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable.btn_zan_narmal, 0, 0, 0);
         }
 
         String name = "";
         String logoLink = "";
         // Clinic posts keep this grey name color; for user posts it is chosen below.
-        int doctorTagColor = AppUtils.getColor(AppResourceIds.Color2._a8a8a8);
+        int doctorTagColor = AppUtils.getColor(AppResourceIds.Color._a8a8a8);
 
         JSONObject clinic = item.optJSONObject("clinic");
 
@@ -219,9 +219,9 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
             }
             // User id 2 is shown in grey and every other user in orange.
             if (2 == uid)
-                doctorTagColor = AppUtils.getColor(AppResourceIds.Color2._a8a8a8);
+                doctorTagColor = AppUtils.getColor(AppResourceIds.Color._a8a8a8);
             else
-                doctorTagColor = AppUtils.getColor(AppResourceIds.Color2._f46200);
+                doctorTagColor = AppUtils.getColor(AppResourceIds.Color._f46200);
         }
         if (!ValidateUtils.isEmpty(coverPicLink)) {
             viewHolder.newsCoverLayout.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class UeNewsListAdapter extends DorvavanBaseAdapter<JSONObject> {
         // The position tag lets the shared creator listener find the item; it must be set on every
         // bind because the view may be reused for another row.
         viewHolder.newsCreatorLayout.setTag(position);
-        GlideUtil.loadThumbnail(target, logoLink, AppResourceIds.Drawable2.bg_photo_empty, viewHolder.newsCreatorAvatar, true);
+        GlideUtil.loadThumbnail(target, logoLink, AppResourceIds.Drawable.bg_photo_empty, viewHolder.newsCreatorAvatar, true);
         viewHolder.newsCreatorName.setText(name);
         viewHolder.newsCreatorName.setTextColor(doctorTagColor);
         // The item id and the position are stored under separate tag keys, so one shared praise

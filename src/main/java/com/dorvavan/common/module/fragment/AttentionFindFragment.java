@@ -43,7 +43,7 @@ public class AttentionFindFragment extends PullViewBaseFragment {
     protected void initDone() {
         this.empty = (TextView) root.findViewById(AppResourceIds.Id.empty_tv);
 
-        mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2._e0e0e0)));
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color._e0e0e0)));
         mListView.setDividerHeight(1);
         mAdapter = new UeFindListAdapter(getActivity(), this);
         mListView.setAdapter(mAdapter);

@@ -93,7 +93,7 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
       // uid is kept in the view tag and read back in the click handler rather than captured.
       rightView.setTag(uid);
       rightView.setVisibility(View.VISIBLE);
-      rightView.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.icon_more_nav, 0, 0, 0);
+      rightView.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable.icon_more_nav, 0, 0, 0);
       rightView.setOnClickListener(new View.OnClickListener() {
 
         @Override
@@ -126,10 +126,10 @@ public class MCustomChattingTitleAdvice extends IMChattingPageUI {
 			}
 		}else if(subType == 0 && message.getContent().startsWith(DorvavanApp.HOST_ADDRESS.replace("uehapi/", "") + "r/userQRcode?des=")) {
 			// 个人名片链接不显示气泡背景
-			return AppResourceIds.Color2.transparent;
+			return AppResourceIds.Color.transparent;
 		}
 		// Received messages (on the left) use the "l" bubble, sent ones the "r" bubble.
-		return isReceive ? AppResourceIds.Drawable2.talk_pop_l_nor : AppResourceIds.Drawable2.talk_pop_r_nor;
+		return isReceive ? AppResourceIds.Drawable.talk_pop_l_nor : AppResourceIds.Drawable.talk_pop_r_nor;
 	}
 
 }

@@ -227,14 +227,14 @@ public class DorvavanCalendar {
 
 	private void updateArrows() {
 		if (isAtMinimum()) {
-			previousButton.setImageResource(AppResourceIds.Drawable2.btn_leftarrow_s_highlight);
+			previousButton.setImageResource(AppResourceIds.Drawable.btn_leftarrow_s_highlight);
 		} else {
-			previousButton.setImageResource(AppResourceIds.Drawable2.btn_leftarrow_s_normal);
+			previousButton.setImageResource(AppResourceIds.Drawable.btn_leftarrow_s_normal);
 		}
 		if (isAtMaximum()) {
-			nextButton.setImageResource(AppResourceIds.Drawable2.btn_rightarrow_s_highlight);
+			nextButton.setImageResource(AppResourceIds.Drawable.btn_rightarrow_s_highlight);
 		} else {
-			nextButton.setImageResource(AppResourceIds.Drawable2.btn_rightarrow_s_normal);
+			nextButton.setImageResource(AppResourceIds.Drawable.btn_rightarrow_s_normal);
 		}
 	}
 
@@ -304,12 +304,12 @@ public class DorvavanCalendar {
 			holder.itemView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
 			// bg
 			if (position % 7 == 0) {
-				holder.itemView.setBackgroundResource(AppResourceIds.Drawable2.bg_calendar_left_solid);
+				holder.itemView.setBackgroundResource(AppResourceIds.Drawable.bg_calendar_left_solid);
 			} else {
 				if (position < 7) {
-					holder.itemView.setBackgroundResource(AppResourceIds.Drawable2.bg_calendar_top_bottom_right_solid);
+					holder.itemView.setBackgroundResource(AppResourceIds.Drawable.bg_calendar_top_bottom_right_solid);
 				} else {
-					holder.itemView.setBackgroundResource(AppResourceIds.Drawable2.bg_calendar_bottom_right_solid);
+					holder.itemView.setBackgroundResource(AppResourceIds.Drawable.bg_calendar_bottom_right_solid);
 				}
 			}
 			TimerEntity entity = mList.get(position);
@@ -320,7 +320,7 @@ public class DorvavanCalendar {
 			// A color of 0 means unset and falls back to the default grey; the description then
 			// follows the day color.
 			if (timerColor == 0) {
-				timerColor = AppUtils.getColor(AppResourceIds.Color2._a8a8a8);
+				timerColor = AppUtils.getColor(AppResourceIds.Color._a8a8a8);
 			}
 			int descColor = entity.getDescColor();
 			if (descColor == 0) {
@@ -332,7 +332,7 @@ public class DorvavanCalendar {
 			if (entity.getTimer() > 0) {
 				if (entity.isChoose()) {
 					holder.choose.setVisibility(View.VISIBLE);
-					timerColor = AppUtils.getColor(AppResourceIds.Color2._0ec5ba);
+					timerColor = AppUtils.getColor(AppResourceIds.Color._0ec5ba);
 				}
 				int diff = DateUtil.compareDays(createTime, entity.getTimer());
 				timer = entity.getDay() + "";

@@ -101,7 +101,7 @@ public class CommentActivity extends UeGPBaseActivity {
         // divider and zero the margins of the divider view.
         if (type == 6) {
             ((TextView) findViewById(AppResourceIds.Id.text_title)).setText("留言板");
-            mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2.transparent)));
+            mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color.transparent)));
             mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp10));
         } else {
             mListView.setDivider(null);

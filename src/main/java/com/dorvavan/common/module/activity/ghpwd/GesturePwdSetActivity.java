@@ -62,17 +62,17 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
             amTextTv.setText("修改手势密码");
         }
         if (AppConfig.isPaused) {
-            openIv.setImageResource(AppResourceIds.Drawable2.btn_switchon);
+            openIv.setImageResource(AppResourceIds.Drawable.btn_switchon);
             oLayout.setVisibility(View.VISIBLE);
         } else {
-            openIv.setImageResource(AppResourceIds.Drawable2.btn_switchoff);
+            openIv.setImageResource(AppResourceIds.Drawable.btn_switchoff);
             oLayout.setVisibility(View.GONE);
         }
         if(AppConfig.isUploading){
-            showLineIv.setImageResource(AppResourceIds.Drawable2.btn_switchon);
+            showLineIv.setImageResource(AppResourceIds.Drawable.btn_switchon);
         }
         else {
-            showLineIv.setImageResource(AppResourceIds.Drawable2.btn_switchoff);
+            showLineIv.setImageResource(AppResourceIds.Drawable.btn_switchoff);
         }
 
     }
@@ -113,7 +113,7 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
                         }
                         else {
                             code = 0;
-                            openIv.setImageResource(AppResourceIds.Drawable2.btn_switchon);
+                            openIv.setImageResource(AppResourceIds.Drawable.btn_switchon);
                             oLayout.setVisibility(View.VISIBLE);
                             AppConfig.isPaused = true;
                         }
@@ -134,11 +134,11 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
                         return;
                     }
                     if(AppConfig.isUploading) {
-                        showLineIv.setImageResource(AppResourceIds.Drawable2.btn_switchoff);
+                        showLineIv.setImageResource(AppResourceIds.Drawable.btn_switchoff);
                         showLineIv.setTag(false);
                     }
                     else {
-                        showLineIv.setImageResource(AppResourceIds.Drawable2.btn_switchon);
+                        showLineIv.setImageResource(AppResourceIds.Drawable.btn_switchon);
                         showLineIv.setTag(true);
                     }
                     // The flag is flipped after the icon has been set from its old value. The
@@ -190,7 +190,7 @@ public class GesturePwdSetActivity extends UeGPBaseActivity {
             intent.putExtra("isMainView", true);
             startActivity(intent);
         }
-        openIv.setImageResource(AppResourceIds.Drawable2.btn_switchoff);
+        openIv.setImageResource(AppResourceIds.Drawable.btn_switchoff);
         oLayout.setVisibility(View.GONE);
     }
 

@@ -177,7 +177,7 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
             nickName = ValidateUtils.isEmpty(AccountCleaner.friendInfo.optString("name")) ? AccountCleaner.friendInfo.optString("nickName") : AccountCleaner.friendInfo.optString("name");
         }
         name.setText(nickName);
-        GlideUtil.loadThumbnail(DorvavanApp.APP_CONTEXT, logoLink, AppResourceIds.Drawable2.bg_photo_empty, avatar, true);
+        GlideUtil.loadThumbnail(DorvavanApp.APP_CONTEXT, logoLink, AppResourceIds.Drawable.bg_photo_empty, avatar, true);
         // The tab row is hidden on the user's own profile, and when neither loggedIn nor isReady
         // is set.
         if (self || !(AppConfig.loggedIn || AppConfig.isReady)) {
@@ -213,18 +213,18 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
                 String role = object.optString("name");
                 if (role.equals("dossier")) {
                     textView.setText("病历");
-                    iv.setImageResource(AppResourceIds.Drawable2.icon_bingli_layout);
+                    iv.setImageResource(AppResourceIds.Drawable.icon_bingli_layout);
                 } else if (role.equals("order")) {
                     textView.setText("订单");
-                    iv.setImageResource(AppResourceIds.Drawable2.icon_dingdan_layout);
+                    iv.setImageResource(AppResourceIds.Drawable.icon_dingdan_layout);
                 } else if (role.equals("doctor")) {
                     textView.setText("医生工作室");
-                    iv.setImageResource(AppResourceIds.Drawable2.icon_gongzuoshi_layout);
+                    iv.setImageResource(AppResourceIds.Drawable.icon_gongzuoshi_layout);
                 } else if (role.equals("clinic")) {
                     textView.setText("诊所");
-                    iv.setImageResource(AppResourceIds.Drawable2.icon_clinic_layout);
+                    iv.setImageResource(AppResourceIds.Drawable.icon_clinic_layout);
                 }
-                child.setBackgroundResource(AppResourceIds.Drawable2.btn_backgrund);
+                child.setBackgroundResource(AppResourceIds.Drawable.btn_backgrund);
                 child.setLayoutParams(params);
                 child.setTag(role);
                 child.setOnClickListener(this);
@@ -244,12 +244,12 @@ public class ImOnClickAssistActivity extends UeGPBaseActivity implements View.On
             int bgcolor;
             int indicatorVisibility;
             if (resourceId == this.tabids[i]) {
-                color = AppResourceIds.Color2._0ec5ba;
-                bgcolor = AppResourceIds.Color2.transparent;
+                color = AppResourceIds.Color._0ec5ba;
+                bgcolor = AppResourceIds.Color.transparent;
                 indicatorVisibility = View.VISIBLE;
             } else {
-                bgcolor = AppResourceIds.Drawable2.btn_backgrund;
-                color = AppResourceIds.Color2._a8a8a8;
+                bgcolor = AppResourceIds.Drawable.btn_backgrund;
+                color = AppResourceIds.Color._a8a8a8;
                 indicatorVisibility = View.GONE;
             }
             LinearLayout tab = (LinearLayout) findViewById(this.tabids[i]);

@@ -41,7 +41,7 @@ public class ImUserClinicListActivity extends PullViewBaseActivity {
         this.patientId = intent.getIntExtra("patientId", -1);
         ((TextView) findViewById(AppResourceIds.Id.title_tv)).setText("相关诊所");
         // Divider height is 1 px, not dp.
-        this.mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2._e0e0e0)));
+        this.mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color._e0e0e0)));
         this.mListView.setDividerHeight(1);
         // Header and footer spacers are added before setAdapter and are not selectable.
         this.mListView.addHeaderView(AppUtils.createSpacer(this), null, false);

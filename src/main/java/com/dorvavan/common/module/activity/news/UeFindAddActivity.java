@@ -117,12 +117,12 @@ public class UeFindAddActivity extends UeGPBaseActivity {
                     // A null tag means notify is on and "1" means off; submit reads only the tag,
                     // so colour and icon must be kept in step with it.
                     if (notifyTv.getTag() == null) {
-                        notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
-                        notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable2.btn_switchoff, 0);
+                        notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._a8a8a8));
+                        notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable.btn_switchoff, 0);
                         notifyTv.setTag("1");
                     } else {
-                        notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
-                        notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable2.btn_switchon, 0);
+                        notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
+                        notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable.btn_switchon, 0);
                         notifyTv.setTag(null);
                     }
                 }
@@ -131,19 +131,19 @@ public class UeFindAddActivity extends UeGPBaseActivity {
                 // "公开" string, so the two must match.
                 if (lockTv.getText().toString().equals("公开")) {
                     lockTv.setText("私密");
-                    lockTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
-                    lockTv.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.btn_lock, 0, 0, 0);
-                    notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
-                    notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable2.btn_switchoff, 0);
+                    lockTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
+                    lockTv.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable.btn_lock, 0, 0, 0);
+                    notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._a8a8a8));
+                    notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable.btn_switchoff, 0);
                     // Making a post private always turns notify off.
                     notifyTv.setTag("1");
                 } else {
                     lockTv.setText("公开");
-                    lockTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
-                    lockTv.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable2.btn_unlock, 0, 0, 0);
+                    lockTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._a8a8a8));
+                    lockTv.setCompoundDrawablesWithIntrinsicBounds(AppResourceIds.Drawable.btn_unlock, 0, 0, 0);
                     lockTv.setTag(null);
-                    notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
-                    notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable2.btn_switchon, 0);
+                    notifyTv.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
+                    notifyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResourceIds.Drawable.btn_switchon, 0);
                     // Going back to public always turns notify back on, whatever it was before.
                     notifyTv.setTag(null);
                 }

@@ -115,18 +115,18 @@ public class UeFindListActivity extends UeGPBaseActivity {
                 // login.
                 leftBtn.setTextColor(AppUtils.parseColor("660ec5ba"));
             } else {
-                leftBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
+                leftBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
             }
-            leftBtn.setBackgroundResource(AppResourceIds.Drawable2.btn_left_unselect_corner);
-            rightBtn.setBackgroundResource(AppResourceIds.Drawable2.btn_right_select_corner);
-            rightBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color2._FFFFFF));
+            leftBtn.setBackgroundResource(AppResourceIds.Drawable.btn_left_unselect_corner);
+            rightBtn.setBackgroundResource(AppResourceIds.Drawable.btn_right_select_corner);
+            rightBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color._FFFFFF));
         } else {
             // Returns when not logged in, so the buttons keep their old look.
             if (!LoginChecker.checkLogin(this)) return;
-            leftBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color2._FFFFFF));
-            leftBtn.setBackgroundResource(AppResourceIds.Drawable2.btn_left_select_corner);
-            rightBtn.setBackgroundResource(AppResourceIds.Drawable2.btn_right_unselect_corner);
-            rightBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
+            leftBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color._FFFFFF));
+            leftBtn.setBackgroundResource(AppResourceIds.Drawable.btn_left_select_corner);
+            rightBtn.setBackgroundResource(AppResourceIds.Drawable.btn_right_unselect_corner);
+            rightBtn.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
         }
     }
 }

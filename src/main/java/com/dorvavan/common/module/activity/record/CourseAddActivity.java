@@ -307,13 +307,13 @@ public class CourseAddActivity extends UeGPBaseActivity implements View.OnClickL
 			item.put("margin", 0);
 			item.put("size", 18);
 			item.put("words", jsonObject.optString("title"));
-			item.put("color", AppResourceIds.Color2._494949);
+			item.put("color", AppResourceIds.Color._494949);
 			if (i==0) {
-				item.put("background", AppResourceIds.Drawable2.btn_background_top_corner);
+				item.put("background", AppResourceIds.Drawable.btn_background_top_corner);
 			}else if (i==pgResultList.length()-1) {
-				item.put("background", AppResourceIds.Drawable2.btn_background_bottom_corner);
+				item.put("background", AppResourceIds.Drawable.btn_background_bottom_corner);
 			}else{
-				item.put("background", AppResourceIds.Drawable2.btn_backgrund);
+				item.put("background", AppResourceIds.Drawable.btn_backgrund);
 			}
 			mapList.add(item);
 		}

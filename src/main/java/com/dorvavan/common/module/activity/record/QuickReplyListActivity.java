@@ -39,7 +39,7 @@ public class QuickReplyListActivity extends PullViewBaseActivity {
         TextView right = (TextView) findViewById(AppResourceIds.Id.right_tv);
         right.setVisibility(View.VISIBLE);
         right.setText("新建");
-        right.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
+        right.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
         empty = (TextView) findViewById(AppResourceIds.Id.empty_tv);
         mListView.setDivider(new ColorDrawable(0));
         mListView.setDividerHeight(AppUtils.getDimen(AppResourceIds.Dimen.dp5));

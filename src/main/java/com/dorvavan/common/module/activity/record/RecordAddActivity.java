@@ -363,18 +363,18 @@ public class RecordAddActivity extends UeGPBaseActivity implements
 			// it out and disables save until it is turned back on.
 			if (switch_tv.getTag() == null) {
 				switch_tv.setCompoundDrawablesWithIntrinsicBounds(
-						AppResourceIds.Drawable2.btn_switchoff, 0, 0, 0);
-				switch_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
-				agreement_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._a8a8a8));
+						AppResourceIds.Drawable.btn_switchoff, 0, 0, 0);
+				switch_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color._a8a8a8));
+				agreement_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color._a8a8a8));
 
 				save_tv.setEnabled(false);
 				save_tv.setAlpha(0.3f);
 				switch_tv.setTag("1");
 			} else {
 				switch_tv.setCompoundDrawablesWithIntrinsicBounds(
-						AppResourceIds.Drawable2.btn_switchon, 0, 0, 0);
-				switch_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
-				agreement_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color2._0ec5ba));
+						AppResourceIds.Drawable.btn_switchon, 0, 0, 0);
+				switch_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
+				agreement_tv.setTextColor(AppUtils.getColor(AppResourceIds.Color._0ec5ba));
 				save_tv.setEnabled(true);
 				save_tv.setAlpha(1f);
 				switch_tv.setTag(null);

@@ -102,13 +102,13 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
         // and 3 view another user's record and can only remind the patient. Any other value leaves
         // the layout defaults in place.
         if (enterMode <= 1) {
-            course_iv.setImageResource(AppResourceIds.Drawable2.icon_add_bingcheng);
+            course_iv.setImageResource(AppResourceIds.Drawable.icon_add_bingcheng);
             ((TextView) findViewById(AppResourceIds.Id.course_tx_tv)).setText("创建病程，完善病历");
             ((TextView) findViewById(AppResourceIds.Id.course_notice_tv)).setText("我的病程");
             ((TextView) findViewById(AppResourceIds.Id.course_tv)).setText("病历信息不完整，请创建病程");
             findViewById(AppResourceIds.Id.detail_iv).setVisibility(View.VISIBLE);
         } else if (enterMode == 2 || enterMode == 3) {
-            course_iv.setImageResource(AppResourceIds.Drawable2.icon_tixing);
+            course_iv.setImageResource(AppResourceIds.Drawable.icon_tixing);
             ((TextView) findViewById(AppResourceIds.Id.course_notice_tv)).setText("患者病程");
             ((TextView) findViewById(AppResourceIds.Id.course_tv)).setText("病历信息不完整，提醒创建病程");
             ((TextView) findViewById(AppResourceIds.Id.course_tx_tv)).setText("当前患者还未创建病程，点击提醒患者创建");
@@ -248,7 +248,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
         course_main_ll.removeAllViews();
         if (courseList != null && courseList.length() > 0) {
             findViewById(AppResourceIds.Id.order_tv).setVisibility(View.VISIBLE);
-            int resId = isRotate ? AppResourceIds.Drawable2.icon_newest_down : AppResourceIds.Drawable2.icon_newest;
+            int resId = isRotate ? AppResourceIds.Drawable.icon_newest_down : AppResourceIds.Drawable.icon_newest;
             ((TextView) findViewById(AppResourceIds.Id.order_tv)).setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
             findViewById(AppResourceIds.Id.order_tv).setOnClickListener(new OnClickListener() {
                 @Override
@@ -334,7 +334,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                 ((TextView) advieview.findViewById(AppResourceIds.Id.name_tv)).setText(ValidateUtils.isEmpty(user.optString("name")) ? user.optString("nickName") : user.optString("name"));
                 String logoLink = user.optString("logoLink");
                 ImageView head_iv = (ImageView) advieview.findViewById(AppResourceIds.Id.head_iv);
-                GlideUtil.loadThumbnail(this, logoLink, AppResourceIds.Drawable2.bg_photo_empty, head_iv, true);
+                GlideUtil.loadThumbnail(this, logoLink, AppResourceIds.Drawable.bg_photo_empty, head_iv, true);
                 ((TextView) advieview.findViewById(AppResourceIds.Id.date_tv)).setText(DateUtil.formatDateWithPattern(suggestion.optLong("createTime"), "MM-dd HH:mm"));
                 JSONArray picList = suggestion.optJSONArray("picList");
                 if (picList != null && picList.length() > 0) {
@@ -425,7 +425,7 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                 View supplyView = LayoutInflater.from(this).inflate(AppResourceIds.Layout.v_record_mode_supply, null);
                 supply_container_ll.addView(supplyView);
                 ImageView head_iv = (ImageView) supplyView.findViewById(AppResourceIds.Id.head_iv);
-                GlideUtil.loadThumbnail(this, logoLink, AppResourceIds.Drawable2.bg_photo_empty, head_iv, true);
+                GlideUtil.loadThumbnail(this, logoLink, AppResourceIds.Drawable.bg_photo_empty, head_iv, true);
                 ((TextView) supplyView.findViewById(AppResourceIds.Id.name_tv)).setText(name);
                 TextView clinic_name_tv = (TextView) supplyView.findViewById(AppResourceIds.Id.clinic_name_tv);
                 if (ValidateUtils.isEmpty(clinic_name)) {

@@ -73,7 +73,7 @@ public class SystemMsgNewsFragment extends BaseFragment {
             }
         });
         mListView = mPullToRefreshListView.getRefreshableView();
-        mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color2._e0e0e0)));
+        mListView.setDivider(new ColorDrawable(AppUtils.getColor(AppResourceIds.Color._e0e0e0)));
         mListView.setDividerHeight(1);
         mListView.setFooterDividersEnabled(false);
         mListView.setHeaderDividersEnabled(false);

@@ -123,7 +123,7 @@ public class SystemMsgRecordRemindFragment extends PullViewBaseFragment {
 				// adapter holds, including rows from earlier pages.
 				if (mAdapter.getCount() == 0) {
 					empty.setVisibility(View.VISIBLE);
-					empty.setCompoundDrawablesWithIntrinsicBounds(0, AppResourceIds.Drawable2.bg_nocontent, 0, 0);
+					empty.setCompoundDrawablesWithIntrinsicBounds(0, AppResourceIds.Drawable.bg_nocontent, 0, 0);
 					empty.setText("还没有动态！");
 				} else {
 					empty.setVisibility(View.GONE);
