@@ -69,9 +69,8 @@ public class DoctorOrdersSearchActivity extends PullViewBaseActivity {
                     return;
                 }
                 Intent intent = new Intent(DoctorOrdersSearchActivity.this, DoctorOrdersRelatedActivity.class);
-                // optInt gives 0 when "id" is absent, but a missing "patient" object would throw
-                // here.
-                intent.putExtra("patientId", patientJson.optInt("id"));
+                // A missing "patient" object, or its missing "id", gives 0.
+                intent.putExtra("patientId", patientJson == null ? 0 : patientJson.optInt("id"));
                 intent.putExtra("mode", mode);
                 intent.putExtra("editSchedule", editSchedule); // 是否为编辑日程
                 intent.putExtra("serviceId", serviceJson.optInt("id"));

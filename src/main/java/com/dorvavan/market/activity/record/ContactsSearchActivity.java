@@ -82,7 +82,7 @@ public class ContactsSearchActivity extends PullViewBaseActivity {
 				
 				Intent intent = new Intent(ContactsSearchActivity.this, ContactsDetailActivity.class);	
 				intent.putExtra("groupId", jsonObject.optInt("patientGroupId"));	
-				intent.putExtra("patientId", jsonObject.optJSONObject("user").optInt("id"));
+				intent.putExtra("patientId", jsonObject.optJSONObject("user") == null ? 0 : jsonObject.optJSONObject("user").optInt("id"));
 				intent.putExtra("groupName", jsonObject.optString("groupName"));
 				intent.putExtra("json", jsonObject.toString());	
 				intent.putExtra("groupMode", groupMode);					
