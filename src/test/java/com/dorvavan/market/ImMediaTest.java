@@ -386,23 +386,8 @@ public class ImMediaTest {
     /** The upload host fails the second chunk once; the next upload goes on from it. */
     @Test
     public void uploadResumesFromTheStoredPosition() throws Exception {
-        final List<String> ranges = new ArrayList<String>();
-        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        host.createContext("/ul", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.getRequestBody().readAllBytes();
-                String range = exchange.getRequestHeaders().getFirst("Content-Range").trim();
-                boolean fail = range.startsWith("bytes 20460-") && !ranges.contains(range);
-                ranges.add(range);
-                byte[] answer = (fail ? "busy" : "{\"code\":0}").getBytes("UTF-8");
-                exchange.sendResponseHeaders(fail ? 503 : 200, answer.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(answer);
-                out.close();
-            }
-        });
-        host.start();
+        List<String> ranges = new ArrayList<String>();
+        HttpServer host = uploadHost(ranges, "bytes 20460-");
         try {
             Application app = RuntimeEnvironment.getApplication();
             File file = new File(app.getFilesDir(), "scan.jpg");
@@ -434,20 +419,8 @@ public class ImMediaTest {
     /** A file one byte longer than a chunk uploads all its bytes: the final range carries the last byte. */
     @Test
     public void uploadSendsTheFinalByteOfAFileOneByteOverAChunk() throws Exception {
-        final List<String> ranges = new ArrayList<String>();
-        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        host.createContext("/ul", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.getRequestBody().readAllBytes();
-                ranges.add(exchange.getRequestHeaders().getFirst("Content-Range").trim());
-                byte[] answer = "{\"code\":0}".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
-                exchange.close();
-            }
-        });
-        host.start();
+        List<String> ranges = new ArrayList<String>();
+        HttpServer host = uploadHost(ranges, null);
         try {
             Application app = RuntimeEnvironment.getApplication();
             File file = new File(app.getFilesDir(), "scan2.jpg");
@@ -462,6 +435,30 @@ public class ImMediaTest {
         } finally {
             host.stop(0);
         }
+    }
+
+    /**
+     * An upload host at /ul that records each chunk's range; a range starting with failOnceFrom
+     * (null: none) is answered 503 the first time it comes.
+     */
+    private static HttpServer uploadHost(final List<String> ranges, final String failOnceFrom) throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        host.createContext("/ul", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.getRequestBody().readAllBytes();
+                String range = exchange.getRequestHeaders().getFirst("Content-Range").trim();
+                boolean fail = failOnceFrom != null && range.startsWith(failOnceFrom) && !ranges.contains(range);
+                ranges.add(range);
+                byte[] answer = (fail ? "busy" : "{\"code\":0}").getBytes("UTF-8");
+                exchange.sendResponseHeaders(fail ? 503 : 200, answer.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(answer);
+                out.close();
+            }
+        });
+        host.start();
+        return host;
     }
 
     private static class Outcome implements IWxCallback {
