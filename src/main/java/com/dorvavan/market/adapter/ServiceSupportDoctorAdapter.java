@@ -12,7 +12,6 @@ import com.dorvavan.common.module.entity.Doctor;
 import com.dorvavan.market.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,11 +28,6 @@ import unnamed.ValidateUtils;
  */
 public class ServiceSupportDoctorAdapter extends DoctorListAdapter {
     private ArrayList<Doctor> checkList = new ArrayList<Doctor>();
-    /**
-     * Maps each group name to the first position in the list that holds it, so only that row shows
-     * the header; it is cleared whenever the data set changes.
-     */
-    private HashMap<String, Integer> groupMap = new HashMap<String, Integer>();
 
     public ServiceSupportDoctorAdapter(Activity mActivity, Object target) {
         super(mActivity, target);
@@ -84,10 +78,8 @@ public class ServiceSupportDoctorAdapter extends DoctorListAdapter {
             // Items with no patient group are all gathered under the "#" header.
             groupName = "#";
         }
-        if (!groupMap.containsKey(groupName)) {
-            groupMap.put(groupName, firstGroupPosition(groupName));
-        }
-        if (groupMap.get(groupName) != position) {
+        // Only the first position in the current list that holds the group shows its header.
+        if (firstGroupPosition(groupName) != position) {
             isShow = View.GONE;
         }
         holder.groupNameTv.setText(groupName);
@@ -106,12 +98,6 @@ public class ServiceSupportDoctorAdapter extends DoctorListAdapter {
         holder.itemLayout.setOnClickListener(itemOnClickListener);
         return convertView;
     }
-    @Override
-    public void notifyDataSetChanged() {
-        groupMap.clear();
-        super.notifyDataSetChanged();
-    }
-
     private int firstGroupPosition(String groupName) {
         for (int i = 0; i < list.size(); i++) {
             JSONObject patientGroup = list.get(i).optJSONObject("patientGroup");
