@@ -249,9 +249,7 @@ public abstract class ConversationMessageLoader {
                             }
                         }
                         remain++;
-                        lastMessageTime = sysMsg.getTime();
-                        lastRowTime = lastMessageTime;
-                        lastRowId = cursor.getLong(cursor.getColumnIndex("_id"));
+                        rememberRow(cursor);
                         cursor.moveToNext();
                     }
                     remain = cursor.getCount() - remain;
