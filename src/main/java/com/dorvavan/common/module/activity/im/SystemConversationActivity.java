@@ -1,6 +1,7 @@
 package com.dorvavan.common.module.activity.im;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,31 +33,27 @@ public class SystemConversationActivity extends UeGPBaseActivity {
         String titleStr = "系统消息";
         // Ids 5, 6 and 7 map to dedicated fragments. Any other id uses the normal fragment with
         // the default title.
-        Object restored = savedInstanceState == null ? null : getSupportFragmentManager().findFragmentById(AppResourceIds.Id.v_empty_layout_rl);
+        Fragment restored = savedInstanceState == null ? null : getSupportFragmentManager().findFragmentById(AppResourceIds.Id.v_empty_layout_rl);
+        Fragment shown;
         if (this.targetId.equals("5")) {
             titleStr = "编辑精选";
             this.newsFragment = restored instanceof SystemMsgNewsFragment ? (SystemMsgNewsFragment) restored : getSystemMsgNewsFragment();
-            // A fragment restored from saved state is reused rather than added again.
-            if (this.newsFragment != restored) {
-                getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.newsFragment).commit();
-            }
+            shown = this.newsFragment;
         } else if (this.targetId.equals("6")) {
             titleStr = "关注动态";
             this.dynamicFragment = restored instanceof SystemMsgDynamicFragment ? (SystemMsgDynamicFragment) restored : getSystemMsgDynamicFragment();
-            if (this.dynamicFragment != restored) {
-                getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.dynamicFragment).commit();
-            }
+            shown = this.dynamicFragment;
         } else if (this.targetId.equals("7")) {
             titleStr = "病历动态";
             this.remindFragment = restored instanceof SystemMsgRecordRemindFragment ? (SystemMsgRecordRemindFragment) restored : getSystemMsgRecordRemindFragment();
-            if (this.remindFragment != restored) {
-                getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.remindFragment).commit();
-            }
+            shown = this.remindFragment;
         } else {
             this.normalFragment = restored instanceof SystemMsgNormalFragment ? (SystemMsgNormalFragment) restored : getSystemMsgNormalFragment();
-            if (this.normalFragment != restored) {
-                getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, this.normalFragment).commit();
-            }
+            shown = this.normalFragment;
+        }
+        // A fragment restored from saved state is reused rather than added again.
+        if (shown != restored) {
+            getSupportFragmentManager().beginTransaction().add(AppResourceIds.Id.v_empty_layout_rl, shown).commit();
         }
         title.setText(titleStr);
         findViewById(AppResourceIds.Id.back_iv).setOnClickListener(new View.OnClickListener() {
