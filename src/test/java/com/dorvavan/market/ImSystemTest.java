@@ -1,6 +1,7 @@
 package com.dorvavan.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,17 @@ public class ImSystemTest {
         Intent order = JobDriver.lastStarted(notices);
         assertEquals(DoctorOrdersDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(1001L, order.getLongExtra("orderid", 0));
+
+        // Re-created, as after a rotation, the screen shows the same notices.
+        Activity again = JobDriver.recreated(notices.getIntent());
+        assertTrue(AppDriver.texts(again).toString(), AppDriver.texts(again).contains("王芳预约了您"));
+
+        // A pull where no notice has come yet ends at once.
+        Activity none = open(new Intent(notices.getIntent()).putExtra("targetId", "8"));
+        PullToRefreshListView pull = (PullToRefreshListView) none.findViewById(R.id.refreshListView);
+        pull.doPullRefreshing();
+        JobDriver.settle();
+        assertFalse(pull.isPullRefreshing());
     }
 
     @Test

@@ -207,5 +207,10 @@ public class OrdersTest {
         JobDriver.settle();
         // patient 11's orders of service 501 (every doctor: the clinic table's search)
         assertEquals(Arrays.asList(1001L, 1003L, 1014L, 1008L), WorkTab.ids(related.getWindow().getDecorView()));
+
+        // Re-created, as after a rotation, the screen shows the same orders on top.
+        FragmentActivity again = (FragmentActivity) JobDriver.recreated(toRelated);
+        assertEquals(Arrays.asList(1001L, 1003L, 1014L, 1008L),
+                WorkTab.ids(again.getSupportFragmentManager().findFragmentById(R.id.v_empty_layout_rl).getView()));
     }
 }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,12 +24,14 @@ import com.dorvavan.common.DorvavanApp;
 import com.dorvavan.common.module.activity.comment.CommentActivity;
 import com.dorvavan.common.module.activity.news.UeFindAddActivity;
 import com.dorvavan.common.module.activity.news.UserFindListActivity;
+import com.dorvavan.common.module.fragment.AttentionFindFragment;
 import com.dorvavan.common.widget.refresh.PullToRefreshListView;
 import com.dorvavan.market.activity.news.ClinicFindListActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -96,6 +100,12 @@ public class PostsTest {
         JobDriver.settle();
         assertEquals(0, show(1401).optInt("sort"));
         assertEquals(JobDriver.rows(list) - 1, rowOf(list, R.id.find_item_text_tv, "今天门诊结束，提醒大家换季注意保暖，胃病易复发。"));
+
+        // Once every post is gone (removed elsewhere), a refresh empties the list.
+        server.state().table("shows").clear();
+        ((PullToRefreshListView) posts.findViewById(R.id.common_list_plv)).doPullRefreshing();
+        JobDriver.settle();
+        assertEquals(0, JobDriver.rows(list));
     }
 
     @Test
@@ -118,6 +128,16 @@ public class PostsTest {
         JobDriver.settle();
         assertNull(show(1402));
         assertFalse(JobDriver.rowTexts(list).contains("（仅自己可见）下周出差，门诊暂停一天。"));
+
+        // Re-created, as after a rotation, each of its lists still holds his own posts alone.
+        FragmentActivity again = (FragmentActivity) JobDriver.recreated(mine.getIntent());
+        for (Fragment shown : again.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof AttentionFindFragment) {
+                List<String> texts = JobDriver.rowTexts(list(shown.getView(), R.id.common_list_plv));
+                assertTrue(texts.toString(), texts.contains("今天门诊结束，提醒大家换季注意保暖，胃病易复发。"));
+                assertFalse(texts.toString(), texts.contains("推拿不是越用力越好。"));
+            }
+        }
     }
 
     @Test

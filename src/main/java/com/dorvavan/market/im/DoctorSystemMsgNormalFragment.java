@@ -20,6 +20,9 @@ import unnamed.LoginChecker;
  */
 public class DoctorSystemMsgNormalFragment extends SystemMsgNormalFragment {
 
+	public DoctorSystemMsgNormalFragment() {
+	}
+
 	public DoctorSystemMsgNormalFragment(String targetId) {
 		super(targetId);
 	}

@@ -28,14 +28,24 @@ public class AttentionFindFragment extends PullViewBaseFragment {
     private int creator = -1;
     private int type = 1;
 
+    public AttentionFindFragment() {
+    }
+
+    /**
+     * The type and the creator are kept in the arguments, so a fragment the system re-creates
+     * lists the same posts.
+     */
     public AttentionFindFragment(int type) {
-        this.type = type;
+        setArguments(new Bundle());
+        getArguments().putInt("type", type);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.type = getArguments().getInt("type");
+        this.creator = getArguments().getInt("creator", -1);
     }
 
 
@@ -159,6 +169,7 @@ public class AttentionFindFragment extends PullViewBaseFragment {
 
     public void setCreator(int creator) {
         this.creator = creator;
+        getArguments().putInt("creator", creator);
     }
 
 }

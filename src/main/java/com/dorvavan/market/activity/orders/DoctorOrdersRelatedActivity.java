@@ -58,6 +58,10 @@ public class DoctorOrdersRelatedActivity extends DorvaVanBaseActivity {
 	 * class.)
 	 */
 	public static class RelatedOrdersFragment extends OrdersListFragment {
+		public RelatedOrdersFragment() {
+			this(0, false);
+		}
+
 		public RelatedOrdersFragment(int mode, boolean editSchedule) {
 			super(mode, editSchedule);
 		}

@@ -34,8 +34,8 @@ public class SystemMsgNormalFragment extends BaseFragment {
     protected SystemConversationAdapter mConversationAdapter;
     protected long mLastSelectMsgId;
     /**
-     * Message 1 is posted by the IM load callback. The list is rebuilt on this handler's thread,
-     * so the adapter is only touched from there.
+     * Message 1 is posted by the IM load callback, and message 2 by its error. The list is rebuilt
+     * on this handler's thread, so the adapter is only touched from there.
      */
     protected Handler handler = new Handler() {
         @Override
@@ -70,6 +70,9 @@ public class SystemMsgNormalFragment extends BaseFragment {
                     }
                     onRefreshComplete();
                     break;
+                case 2:
+                    onRefreshComplete();
+                    break;
                 default:
                     break;
             }
@@ -85,13 +88,22 @@ public class SystemMsgNormalFragment extends BaseFragment {
     };
     protected boolean mIsHaveDBMessage;
 
+    public SystemMsgNormalFragment() {
+    }
+
+    /**
+     * targetId is kept in the arguments, so a fragment the system re-creates shows the same
+     * conversation.
+     */
     public SystemMsgNormalFragment(String targetId) {
-        this.targetId = targetId;
+        setArguments(new Bundle());
+        getArguments().putString("targetId", targetId);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.targetId = getArguments().getString("targetId");
     }
 
     @Nullable
@@ -187,8 +199,8 @@ public class SystemMsgNormalFragment extends BaseFragment {
 
     @Override
     public void loadData(boolean refresh) {
-        // Nothing loads until both the adapter and the IM kit exist. An unknown conversation also
-        // loads nothing and never reaches onRefreshComplete, so the pull indicator keeps spinning.
+        // Nothing loads until both the adapter and the IM kit exist. An unknown conversation loads
+        // nothing and ends the pull at once.
         if (mConversationAdapter != null && AccountCleaner.imKit != null) {
             ConversationItem conversation = AccountCleaner.imKit.getConversationService().getConversationByUserId(targetId, AccountCleaner.getAppKey());
             loadCallback.setRefresh(refresh);
@@ -200,6 +212,8 @@ public class SystemMsgNormalFragment extends BaseFragment {
                 } else {
                     conversation.getMessageLoader().loadMoreMessage(10, loadCallback);
                 }
+            } else {
+                onRefreshComplete();
             }
         }
     }
@@ -222,7 +236,7 @@ public class SystemMsgNormalFragment extends BaseFragment {
 
     /**
      * Holds the refresh flag for the load in progress; subclasses supply the success action, and
-     * any error shows the load-failure toast.
+     * any error shows the load-failure toast and ends the pull.
      */
     class LoadCallback implements IWxCallback {
 
@@ -234,6 +248,7 @@ public class SystemMsgNormalFragment extends BaseFragment {
         @Override
         public void onError(int code, String description) {
             AppUtils.showToast(AppUtils.getString(AppResourceIds.Strings.str_im_load_fail));
+            handler.sendEmptyMessage(2);
         }
         @Override
         public void onProgress(int arg0) {
