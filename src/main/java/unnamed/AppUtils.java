@@ -153,8 +153,9 @@ public class AppUtils {
             deviceId = wm.getConnectionInfo().getMacAddress();
         }
 
-        // 仍为空时，使用ANDROID_ID
-        if (ValidateUtils.isEmpty(deviceId)) {
+        // 仍为空时，使用ANDROID_ID. Since Android 6 every device reports the same placeholder MAC,
+        // which counts as empty.
+        if (ValidateUtils.isEmpty(deviceId) || "02:00:00:00:00:00".equals(deviceId)) {
             deviceId = Settings.Secure.getString(DorvavanApp.APP_CONTEXT.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 

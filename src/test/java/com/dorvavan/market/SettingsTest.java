@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -111,6 +112,9 @@ public class SettingsTest {
         JobDriver.clickInDialog(R.id.ok_btn);
         JobDriver.settle();
         assertEquals(1, server.state().table("validCodes").size());
+        // The request names the phone by its ANDROID_ID: Wi-Fi gives every phone one placeholder MAC.
+        Settings.Secure.putString(pwd.getContentResolver(), Settings.Secure.ANDROID_ID, "8af3c2d1e0b94f57");
+        assertEquals("8af3c2d1e0b94f57", AppUtils.getDeviceId());
 
         ((EditText) pwd.findViewById(R.id.pwd_code_et)).setText(code.optString("code"));
         ((EditText) pwd.findViewById(R.id.add_pwd_et)).setText("newpass1");
@@ -241,5 +245,11 @@ public class SettingsTest {
         assertEquals(1, server.state().find("signs", 1452).optInt("status"));
         assertTrue(server.state().first("clinicDoctors", d -> d.optLong("clinicId") == 103 && d.optLong("doctorId") == 31) != null);
         assertTrue(AppDriver.texts(invites).toString(), AppDriver.texts(invites).contains("已接受"));
+
+        // Once the server lists none (the invitation withdrawn), a refresh empties the list.
+        server.state().table("signs").clear();
+        ((PullToRefreshListView) invites.findViewById(R.id.common_list_plv)).doPullRefreshing();
+        JobDriver.settle();
+        assertEquals(0, JobDriver.rows(list));
     }
 }

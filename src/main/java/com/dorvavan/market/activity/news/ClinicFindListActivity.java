@@ -115,18 +115,17 @@ public class ClinicFindListActivity extends PullViewBaseActivity {
                         // total keeps it on, and page 3 of 3 turns it off.
                         mPullToRefreshListView.setScrollLoadEnabled(pageNumber < json.optInt("pgTotalPageNum"));
                         JSONArray jsonArray = json.optJSONArray("pgResultList");
-                        // An empty page leaves the adapter unchanged, so a refresh that returns no
-                        // rows keeps the old rows on screen.
+                        // A refresh that returns no rows empties the list.
+                        ArrayList<JSONObject> list = new ArrayList<JSONObject>();
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            ArrayList<JSONObject> list = new ArrayList<JSONObject>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 list.add(jsonArray.optJSONObject(i));
                             }
-                            if (showLoading) {
-                                mAdapter.setList(list);
-                            } else {
-                                mAdapter.addAll(list);
-                            }
+                        }
+                        if (showLoading) {
+                            mAdapter.setList(list);
+                        } else {
+                            mAdapter.addAll(list);
                         }
                     }
                 } else {

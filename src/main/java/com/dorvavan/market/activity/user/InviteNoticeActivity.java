@@ -112,15 +112,14 @@ public class InviteNoticeActivity extends PullViewBaseActivity {
 				int resCode = arg1.optInt("resCode");
 				if (resCode == 0) {
 					JSONArray array = arg1.optJSONArray("pgResultList");
-					// An empty or missing pgResultList leaves the adapter's previous list in
-					// place, so a list emptied on the server keeps showing its old rows.
+					// An empty or missing pgResultList empties the list.
+					List<JSONObject> list = new ArrayList<JSONObject>();
 					if (array != null && array.length() > 0) {
-						List<JSONObject> list = new ArrayList<JSONObject>();
 						for (int i = 0; i < array.length(); i++) {
 							list.add(array.optJSONObject(i));
 						}
-						mAdapter.setList(list);
 					}
+					mAdapter.setList(list);
 				} else {
 					handleStatus(resCode, arg1.optString("resMsg"));
 				}
