@@ -44,6 +44,8 @@ public class ProfileListFetcher implements Runnable {
             final int size = user.size();
             final Map<String,IProfileContact> profiles = new HashMap<String,IProfileContact>();
             final Object lock = new Object();
+            // The batches still to reply; the waiter ends when it reaches 0 or a batch fails.
+            final int[] pending = {(size + MAX_GET_COUNT_IN_MUI - 1) / MAX_GET_COUNT_IN_MUI};
             // Batch count advances once per outer pass. For example, 45 ids give batches 0-19,
             // 20-39 and 40-44.
             for(int index = 0,count=0 ;index < size;count++){
@@ -66,16 +68,16 @@ public class ProfileListFetcher implements Runnable {
                             public void onSuccess(Object... result) {
                                 ContactListPacker packer = new ContactListPacker();
                                 int code = packer.unpackData((String) result[0]);
-                                if (code == 0) {
-                                    Map<String, IProfileContact> profileMap = packer.getContacts();
-                                    // Several batch callbacks may write to this HashMap. It is not
-                                    // synchronized.
-                                    profiles.putAll(profileMap);
-                                    synchronized (lock) {
-                                        // A success only wakes the waiter when the batch unpacked
-                                        // with code 0.
-                                        lock.notify();
+                                // Several batch callbacks may reply at once, so the map is only
+                                // written under the lock.
+                                synchronized (lock) {
+                                    if (code == 0) {
+                                        profiles.putAll(packer.getContacts());
+                                    } else {
+                                        failed = true;
                                     }
+                                    pending[0]--;
+                                    lock.notify();
                                 }
                             }
 
@@ -86,27 +88,37 @@ public class ProfileListFetcher implements Runnable {
 
                             @Override
                             public void onError(int errorCode, String description) {
-                                failed = true;
+                                synchronized (lock) {
+                                    failed = true;
+                                    lock.notify();
+                                }
                             }
 
                         });
                     CloudHttpClient.getInstance().asyncPostAccountRequest(account, url, mulUidParams, request);
                 }
             }
-            // failed is checked right after the batches are dispatched, so an error that arrives
-            // later does not change the outcome.
             if (!failed && this.callback != null) {
-                // wait up to 15 seconds for a batch to be delivered
+                // wait up to 15 seconds for every batch to be delivered
+                boolean complete;
                 synchronized (lock) {
                     try {
-                        // A single notify ends the wait. The callback may then receive a partial
-                        // map, or an empty one after 15 s with no reply.
-                        lock.wait(15000L);
+                        long end = System.currentTimeMillis() + 15000L;
+                        long left;
+                        while (pending[0] > 0 && !failed && (left = end - System.currentTimeMillis()) > 0) {
+                            lock.wait(left);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    complete = pending[0] == 0 && !failed;
                 }
-                callback.onSuccess(profiles);
+                // A failed batch, or one with no reply after 15 s, fails the whole fetch.
+                if (complete) {
+                    callback.onSuccess(profiles);
+                } else {
+                    callback.onError(6, "");
+                }
             } else {
                 if (callback != null) {
                     callback.onError(6, "");

@@ -8,8 +8,10 @@ import com.alibaba.mobileim.channel.contact.IProfileContact;
 import com.alibaba.mobileim.channel.service.ImHttpServer;
 import com.alibaba.mobileim.channel.service.WXContextDefault;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -58,6 +60,18 @@ public class ImHttpTest {
         Map<String, IProfileContact> found = (Map<String, IProfileContact>) profiles.await()[0];
         assertEquals("Wang Fang", ((ProfileContact) found.get("cnhhupan11")).getProfileName());
         assertEquals(null, ((ProfileContact) found.get("cnhhupan12")).getProfileName());
+
+        // More ids than one request takes (20): every batch's profiles come back in the one map.
+        List<String> many = new ArrayList<String>();
+        for (int i = 0; i < 44; i++) {
+            many.add("cnhhupan" + (2000 + i));
+        }
+        many.add("cnhhupan11");
+        ImDriver.Reply batches = new ImDriver.Reply();
+        CloudHttpClient.getInstance().asyncGetContactProfileList(me, many, batches);
+        Map<String, IProfileContact> all = (Map<String, IProfileContact>) batches.await()[0];
+        assertEquals(many.size(), all.size());
+        assertEquals("Wang Fang", ((ProfileContact) all.get("cnhhupan11")).getProfileName());
 
         ImDriver.Reply online = new ImDriver.Reply();
         CloudHttpClient.getInstance().asyncGetContactOnlineInfo(me, Arrays.asList("cnhhupan31", "cnhhupan11"), online);
