@@ -255,9 +255,10 @@ public class AppRegistry implements DumpCenter.IDumpListener
 
         if (!start)// 退出选择
         {
-            // The exit path requires this package to have an entry in map, because that entry is
-            // used directly.
+            // A package without an entry in map gets a fresh one, which is not registered.
             clientRegInfo = map.get(appName);
+            if (clientRegInfo == null)
+                clientRegInfo = new ClientRegInfo();
             clientRegInfo.appname = appName;
 
             // A handover happens only when the running service belongs to this package.

@@ -634,26 +634,29 @@ public abstract class ConversationMessageLoader {
             return null;
         }
 
+        // Only the newest limit ids are fetched: the page below takes no more, and each id is a
+        // bound parameter, whose count SQLite limits.
+        String newest = "msgId desc limit " + limit;
         // A negative direction means any direction. msgId< limits the ids to those below the start
         // message.
         if (direction < 0) {
             if (startMessage == null) {
                 msgIdsCursor = ContactDbHelper.query(context, Constract.a.a, lid,
                         new String[]{"msgId"}, "conversationId=?", new String[]{conversationId},
-                        null);
+                        newest);
             } else {
                 long msgId = startMessage.getMsgId();
                 msgIdsCursor = ContactDbHelper.query(context, Constract.a.a, lid,
                         new String[]{"msgId"}, "conversationId=? and msgId<?",
                         new String[]{conversationId,
-                                String.valueOf(msgId)}, null);
+                                String.valueOf(msgId)}, newest);
             }
         } else {
             if (startMessage == null) {
                 msgIdsCursor = ContactDbHelper.query(context, Constract.a.a, lid,
                         new String[]{"msgId"}, "conversationId=? and direction=?",
                         new String[]{conversationId,
-                                String.valueOf(direction)}, null);
+                                String.valueOf(direction)}, newest);
             } else {
                 long msgId = startMessage.getMsgId();
                 msgIdsCursor = ContactDbHelper.query(context, Constract.a.a, lid,
@@ -661,7 +664,7 @@ public abstract class ConversationMessageLoader {
                         "conversationId=? and msgId<? and direction=?",
                         new String[]{conversationId,
                                 String.valueOf(msgId),
-                                String.valueOf(direction)}, null);
+                                String.valueOf(direction)}, newest);
             }
         }
 
@@ -679,7 +682,7 @@ public abstract class ConversationMessageLoader {
             return null;
         }
         // Callers pass an empty builder, so this becomes the whole filter. Each id is its own
-        // bound parameter joined by or, so the count is held to SQLite's limit on host parameters.
+        // bound parameter joined by or.
         // Example: ids 5 and 9 give messageId=? or messageId=?.
         for (int i = 0; i < msgIds.size(); i++) {
             if (i < msgIds.size() - 1) {

@@ -24,10 +24,10 @@ public class SetAlias implements Action {
     }
 
     /**
-     * 绑定标签
+     * 绑定别名
      * <p/>
      * 注意：
-     * 绑定标签(bindTag)的时候，如果调用接口返回错误码为310或者203，直接更新clientId。
+     * 绑定别名(bindAlias)的时候，如果调用接口返回错误码为310或者203，直接更新clientId。
      * 发送广播，更新clientId
      * 更新后重新执行一次
      *
@@ -42,7 +42,7 @@ public class SetAlias implements Action {
             bundle.putString("data", new TCMResult(2, "参数非法或缺失").toString());
             callback.send(-1, bundle);
         } else {
-            int result = PushManager.getInstance().setTag(appKey, tag);
+            int result = PushManager.getInstance().bindAlias(appKey, tag);
             if (result == 203 || result == 310) {
                 TCMResult<String> getResult = PushManager.getInstance().getClientId(param.appKey, null);
                 if (getResult.getCode() == 0) {
@@ -50,7 +50,7 @@ public class SetAlias implements Action {
                     intent.putExtra("xpush_type", "com.alibaba.tcms.CLIENTID_UPDATE");
                     intent.putExtra("xpush_data", getResult.getData());
                     this.context.sendBroadcast(intent);
-                    result = PushManager.getInstance().setTag(appKey, tag);
+                    result = PushManager.getInstance().bindAlias(appKey, tag);
                 }
             }
             TCMResult tcmResult = new TCMResult();

@@ -11,12 +11,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts page-track events and their durations for the user set in mUserId. Both fields are static
- * and unsynchronised.
+ * Posts page-track events and their durations for the user that init() sets. Both fields are
+ * static and unsynchronised.
  */
 public class TrackUtil {
 	private static String mTitle;
 	private static String mUserId;
+
+	public static void init(String userId){
+		mUserId = userId;
+	}
 	
 	public static void addTrack(final String title, String url,final IWxCallback callback){
 		if(TextUtils.isEmpty(mUserId)){

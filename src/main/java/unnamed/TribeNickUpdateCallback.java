@@ -31,10 +31,10 @@ class TribeNickUpdateCallback extends TribeManager.ForwardingCallback {
         // The member-nick map is updated only when the cache and its map both exist.
         if(tribeManager.tribeCache != null && tribeManager.tribeCache.getMemberNickMap() != null)
             tribeManager.tribeCache.getMemberNickMap().put(userId, nick);
-        // Only user_tribe_nick is written to the member row.
+        // Only user_tribe_nick is written, to this user's row in this tribe.
         contentValues.put("user_tribe_nick", nick);
-        ContactDbHelper.update(tribeManager.context, TribesConstract.a.a, tribeManager.account.getEncodedId(), "user_id=?", (new String[] {
-            userId
+        ContactDbHelper.update(tribeManager.context, TribesConstract.a.a, tribeManager.account.getEncodedId(), "user_id=? and tribe_id=?", (new String[] {
+            userId, String.valueOf(tribeId)
         }), contentValues);
         if(callback != null)
             callback.onSuccess(args);

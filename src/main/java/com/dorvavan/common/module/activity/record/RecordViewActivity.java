@@ -330,11 +330,11 @@ public class RecordViewActivity extends UeGPBaseActivity implements OnClickListe
                     TextView clinic_name_tv = (TextView) advieview.findViewById(AppResourceIds.Id.clinic_name_tv);
                     clinic_name_tv.setVisibility(View.VISIBLE);
                     clinic_name_tv.setText(user.optString("clinicName"));
+                    ((TextView) advieview.findViewById(AppResourceIds.Id.name_tv)).setText(ValidateUtils.isEmpty(user.optString("name")) ? user.optString("nickName") : user.optString("name"));
+                    String logoLink = user.optString("logoLink");
+                    ImageView head_iv = (ImageView) advieview.findViewById(AppResourceIds.Id.head_iv);
+                    GlideUtil.loadThumbnail(this, logoLink, AppResourceIds.Drawable.bg_photo_empty, head_iv, true);
                 }
-                ((TextView) advieview.findViewById(AppResourceIds.Id.name_tv)).setText(ValidateUtils.isEmpty(user.optString("name")) ? user.optString("nickName") : user.optString("name"));
-                String logoLink = user.optString("logoLink");
-                ImageView head_iv = (ImageView) advieview.findViewById(AppResourceIds.Id.head_iv);
-                GlideUtil.loadThumbnail(this, logoLink, AppResourceIds.Drawable.bg_photo_empty, head_iv, true);
                 ((TextView) advieview.findViewById(AppResourceIds.Id.date_tv)).setText(DateUtil.formatDateWithPattern(suggestion.optLong("createTime"), "MM-dd HH:mm"));
                 JSONArray picList = suggestion.optJSONArray("picList");
                 if (picList != null && picList.length() > 0) {
