@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
@@ -66,11 +67,16 @@ public class AppDriver {
         return open(launch);
     }
 
-    @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws Exception {
+        return build(intent).setup().get();
+    }
+
+    /** The controller of the activity that the intent names, not yet created. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<? extends Activity> build(Intent intent) throws Exception {
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
     }
 
     /** Hands the intent to the running activity as the system would: a new one unless its launch mode keeps one. */

@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the job tests share: log in to the home screen, open a Work tile, read list rows. */
@@ -48,11 +47,8 @@ class JobDriver {
     }
 
     /** The screen of this intent, opened and then re-created by the system, as after a rotation. */
-    @SuppressWarnings("unchecked")
     static Activity recreated(Intent intent) throws Exception {
-        Class<? extends Activity> type =
-                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(type, intent).setup().recreate().get();
+        Activity screen = AppDriver.build(intent).setup().recreate().get();
         settle();
         return screen;
     }
