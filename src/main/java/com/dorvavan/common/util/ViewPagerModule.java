@@ -72,8 +72,8 @@ public class ViewPagerModule implements ViewPager.OnPageChangeListener{
      */
     public ViewPagerModule(Activity activity, int height, View view,
             boolean autoPlayFlag) {
-        // timer is 0 here, so autoplay, if turned on, advances with no delay between pages.
-        initViewPagerModule(activity,height,view,0);
+        // Autoplay, if turned on, advances every 3 seconds.
+        initViewPagerModule(activity,height,view,3000);
         this.autoPlayFlag = autoPlayFlag;
     }
     
